@@ -1,0 +1,10 @@
+package unnamed;
+
+public final class ActionEvent extends UiEvent {
+	/**
+	 * The target widget whose handler slot 40 receives this event.
+	 */
+	public ActionEvent(final int code, final Widget allocatedSprite) {
+		super(code, allocatedSprite);
+	}
+}

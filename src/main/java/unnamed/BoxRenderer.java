@@ -1,0 +1,71 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Paints a widget background from a normal or focus image; the focus image is used only when set
+ * and the widget is focused.
+ */
+public final class BoxRenderer extends Painter {
+    public Bitmap image;
+    public short fillMode;
+    public short imageAlpha;
+    public short marginX;
+    public short marginY;
+    public Bitmap focusImage;
+    public short focusFillMode;
+    public short focusAlpha;
+    public short focusMarginX;
+    public short focusMarginY;
+
+    public final void setNormal(Bitmap image, short imageAlpha, short fillMode, short marginX, short marginY) {
+        this.image = image;
+        this.imageAlpha = imageAlpha;
+        this.fillMode = fillMode;
+        this.marginX = marginX;
+        this.marginY = marginY;
+    }
+
+    public final void setFocus(Bitmap focusImage, short focusAlpha, short focusFillMode, short focusMarginX, short focusMarginY) {
+        this.focusImage = focusImage;
+        this.focusAlpha = focusAlpha;
+        this.focusFillMode = focusFillMode;
+        this.focusMarginX = focusMarginX;
+        this.focusMarginY = focusMarginY;
+    }
+
+    public final void paint(Widget widget, Graphics g) {
+        // Widget.origin is shared and is overwritten by each paint call before use.
+        widget.setPosition(Widget.origin);
+        Size size = widget.getSize();
+        if (widget.isFocused() && focusImage != null) {
+            // Mode 0 tiles and mode 2 centres within the inset area; mode 1 stretches over the
+            // full size and ignores margins. Other modes draw nothing.
+            switch (focusFillMode) {
+                case 0:
+                    // Margins are applied on both sides, so a 100 wide widget with margin 10 gets
+                    // an 80 wide area.
+                    ShapePainter.drawTiled(g, Widget.origin.x + focusMarginX, Widget.origin.y + focusMarginY, size.width - 2 * focusMarginX, size.height - 2 * focusMarginY, focusImage, focusAlpha);
+                    break;
+                case 1:
+                    ShapePainter.drawStretched(g, Widget.origin.x, Widget.origin.y, size.width, size.height, focusImage, focusAlpha);
+                    break;
+                case 2:
+                    ShapePainter.drawCentered(g, Widget.origin.x + focusMarginX, Widget.origin.y + focusMarginY, size.width - 2 * focusMarginX, size.height - 2 * focusMarginY, focusImage, focusAlpha);
+                    break;
+            }
+        } else {
+            switch (fillMode) {
+                case 0:
+                    ShapePainter.drawTiled(g, Widget.origin.x + marginX, Widget.origin.y + marginY, size.width - 2 * marginX, size.height - 2 * marginY, image, imageAlpha);
+                    break;
+                case 1:
+                    ShapePainter.drawStretched(g, Widget.origin.x, Widget.origin.y, size.width, size.height, image, imageAlpha);
+                    break;
+                case 2:
+                    ShapePainter.drawCentered(g, Widget.origin.x + marginX, Widget.origin.y + marginY, size.width - 2 * marginX, size.height - 2 * marginY, image, imageAlpha);
+                    break;
+            }
+        }
+    }
+}

@@ -1,0 +1,11 @@
+package unnamed;
+
+/**
+ * Plain data holder with no behaviour; all fields are public and set by callers.
+ */
+public final class Cell {
+	public Object data;
+	public int width, height;
+	public int index;
+	public byte type;
+}

@@ -1,0 +1,152 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Each instance is one queued draw op; the static lists are shared by all instances and emptied on
+ * flush.
+ */
+public final class DrawQueue {
+	private static Vector ops;
+	private static Vector deferredOps;
+	public int kind;
+	public Object payload;
+	public int x;
+	public int y;
+	public int color;
+
+	public int extra;
+	public boolean useFont;
+	public int anchor;
+
+	public final void addText(final String text, final int x, final int y, final int color, final int extra, final int anchor, final boolean useFont,
+			final boolean deferred, final int flags) {
+		final DrawQueue obj = new DrawQueue();
+		obj.kind = 0;
+		obj.payload = text;
+		obj.x = x;
+		obj.y = y;
+		obj.color = color;
+		obj.extra = extra;
+		obj.anchor = anchor;
+		obj.useFont = useFont;
+		// Deferred ops are drawn after all normal ops, so they appear on top.
+		if (deferred) {
+			deferredOps.addElement(obj);
+		} else {
+			ops.addElement(obj);
+		}
+	}
+
+	public final void addNode(final Bitmap bitmap, final int color, final int x, final int y, final int anchor, final boolean deferred) {
+		final DrawQueue renderOp = new DrawQueue();
+		renderOp.kind = 3;
+		renderOp.payload = bitmap;
+		renderOp.x = x;
+		renderOp.y = y;
+		renderOp.color = color;
+		renderOp.anchor = anchor;
+		if (deferred) {
+			deferredOps.addElement(renderOp);
+		} else {
+			ops.addElement(renderOp);
+		}
+	}
+
+	public final void addAnimation(final Animation animation, final int x, final int y, final boolean deferred) {
+		final DrawQueue renderOp = new DrawQueue();
+		renderOp.kind = 1;
+		renderOp.payload = animation;
+		renderOp.x = x;
+		renderOp.y = y;
+		// Animations always go to the normal list; the deferred flag has no effect here.
+		ops.addElement(renderOp);
+	}
+
+	public final void addLabel(final Sprite2 label, final int x, final int y, final boolean deferred) {
+		final DrawQueue renderOp = new DrawQueue();
+		renderOp.kind = 2;
+		renderOp.payload = label;
+		renderOp.x = x;
+		renderOp.y = y;
+		if (deferred) {
+			deferredOps.addElement(renderOp);
+		} else {
+			ops.addElement(renderOp);
+		}
+	}
+
+	public final void render(final Graphics graphics) {
+		switch (kind) {
+			case 0:
+				if (useFont) {
+					DrawUtil.drawStyledText(graphics, (String) payload, x, y, color, extra, anchor);
+				} else {
+					graphics.setColor(color);
+					DrawUtil.drawText(graphics, (String) payload, x, y, anchor);
+				}
+				return;
+			case 1:
+				final Animation animation;
+				if ((animation = (Animation) payload).scrolling) {
+					// Scrolling moves along x scaled by xFactor and up by stepX per frame until
+					// holdFrames, holds for tailFrames, then rises by stepY per extra frame. With
+					// stepX 2, holdFrames 5, frame 3 the offset is y minus 6.
+					if (animation.frame <= animation.holdFrames) {
+						x += animation.stepX * animation.frame * animation.xFactor;
+						y -= animation.stepX * animation.frame;
+						animation.draw(graphics, x, y, animation.image, animation.anchor, 0, 0, 0);
+					} else if (animation.frame - animation.holdFrames < animation.tailFrames) {
+						// x and y are fields, so each render adds the offset again to the stored
+						// position.
+						x += animation.stepX * animation.holdFrames * animation.xFactor;
+						y -= animation.stepX * animation.holdFrames;
+						animation.draw(graphics, x, y, animation.image, animation.anchor, 0, 0, 0);
+					} else {
+						final int extraFrames = animation.frame - animation.holdFrames - animation.tailFrames;
+						x += animation.stepX * animation.holdFrames * animation.xFactor;
+						y = y - animation.stepX * animation.holdFrames - animation.stepY * extraFrames;
+						animation.draw(graphics, x, y, animation.image, animation.anchor, 0, 0, 0);
+					}
+					return;
+				}
+				animation.draw(graphics, x, y, animation.image, animation.anchor, animation.direction,
+						animation.frame * 100 / animation.duration, animation.frame - 1);
+				return;
+			case 2:
+				final Sprite2 label;
+				(label = (Sprite2) payload).paintAt(graphics, x, y);
+				return;
+			case 3:
+				final Bitmap sprite;
+				(sprite = (Bitmap) payload).draw(graphics, color, x, y, 0, anchor);
+				return;
+			default:
+		}
+	}
+
+	/**
+	 * Both flags are ignored; normal ops are drawn and cleared before deferred ones.
+	 */
+	public final void flush(final Graphics g, final boolean flag1, final boolean flag2) {
+		final int size = ops.size();
+		for (int i = 0; i < size; ++i) {
+			final DrawQueue renderOp;
+			(renderOp = (DrawQueue) ops.elementAt(i)).render(g);
+		}
+		ops.removeAllElements();
+		final int size2 = deferredOps.size();
+		for (int j = 0; j < size2; ++j) {
+			final DrawQueue renderOp2;
+			(renderOp2 = (DrawQueue) deferredOps.elementAt(j)).render(g);
+		}
+		deferredOps.removeAllElements();
+	}
+
+	static {
+		ops = new Vector();
+		deferredOps = new Vector();
+	}
+}

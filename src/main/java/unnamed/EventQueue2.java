@@ -1,0 +1,169 @@
+package unnamed;
+
+import java.util.Enumeration;
+import java.util.Hashtable;
+import java.util.Vector;
+
+public final class EventQueue2 {
+    private static Vector queue;
+    private static final Byte sentinel;
+    private static Hashtable listenersByKey;
+    private static int currentKey;
+
+    /**
+     * The sentinel marks where this pass ends, so events enqueued during dispatch wait for the
+     * next call.
+     */
+    public static final void processQueue() {
+        queue.addElement(sentinel);
+        while (queue.size() > 0) {
+            final Object entry;
+            if ((entry = queue.elementAt(0)) == sentinel) {
+                queue.removeElementAt(0);
+                return;
+            }
+            dispatch((int[])entry);
+            // A listener may clear the queue, so the size is checked again before removing the
+            // head.
+            if (queue.size() > 0) {
+                queue.removeElementAt(0);
+            }
+        }
+    }
+
+    public static final void addListener(final int keyCode, final ScriptInstance listener) {
+        Vector listeners;
+        if ((listeners = (Vector)EventQueue2.listenersByKey.get(new Integer(keyCode))) == null) {
+            listeners = new Vector();
+            EventQueue2.listenersByKey.put(new Integer(keyCode), listeners);
+        }
+        listeners.addElement(listener);
+    }
+
+    private static void dispatch(final int[] event) {
+        final int currentKeyCode;
+        final Vector vector;
+        if ((vector = (Vector)EventQueue2.listenersByKey.get(new Integer(currentKeyCode = event[0]))) == null) {
+            // A third field of 1 means the value owns a VM slot, and the slot is freed whether or
+            // not anyone listens.
+            if (event[2] == 1) {
+                releaseSlot(event[1]);
+            }
+            return;
+        }
+        EventQueue2.currentKey = -1;
+        final int size = vector.size();
+        int i = 0;
+        while (i < size) {
+            final ScriptInstance it = (ScriptInstance)vector.elementAt(i);
+            // cancelKey on this same key during dispatch stops delivery to the remaining
+            // listeners.
+            if (currentKeyCode == EventQueue2.currentKey) {
+                EventQueue2.currentKey = -1;
+                break;
+            }
+            if (it.runtime != null) {
+                it.runtime.invoke(6);
+            }
+            ++i;
+        }
+        if (event[2] == 1) {
+            releaseSlot(event[1]);
+        }
+    }
+
+    private static void releaseSlot(final int n) {
+        ScriptVm.freeSlot(n & 0xFFFF);
+    }
+
+    public static final void enqueue(final int keyCode, final int value, final boolean hasObject) {
+        queue.addElement(new int[] { keyCode, value, hasObject ? 1 : 0 });
+    }
+
+    public static final void cancelKey(final int keyCode) {
+        EventQueue2.currentKey = keyCode;
+        int i = 0;
+        while (i < queue.size()) {
+            final Object entry;
+            int[] event;
+            // Only element 0 is ever tested, so a match is found only when the head event has this
+            // key.
+            if ((entry = queue.elementAt(0)) == sentinel || (event = (int[])entry)[0] != keyCode) {
+                ++i;
+            }
+            else {
+                queue.removeElementAt(i);
+                if (event[2] == 1) {
+                    releaseSlot(event[1]);
+                }
+                return;
+            }
+        }
+    }
+
+    public static final int peekValue() {
+        if (hasPending()) {
+            final int[] event;
+            return (event = (int[])queue.elementAt(0))[1];
+        }
+        return 0;
+    }
+
+    public static final void setValue(final int value) {
+        if (hasPending()) {
+            final int[] event;
+            if ((event = (int[])queue.elementAt(0))[2] == 1) {
+                releaseSlot(event[1]);
+            }
+            // The slot held by the old value is freed first, but the flag stays set, so the new
+            // value is later freed as a slot too.
+            event[1] = value;
+        }
+    }
+
+    private static boolean hasPending() {
+        return queue.size() > 0 && queue.elementAt(0) != EventQueue2.sentinel;
+    }
+
+    public static final int peekKey() {
+        if (hasPending()) {
+            final int[] event;
+            return (event = (int[])queue.elementAt(0))[0];
+        }
+        // Returned when nothing is pending before the sentinel.
+        return 123456789;
+    }
+
+    public static final void removeListener(final int keyCode, final ScriptInstance listener) {
+        Vector listeners;
+        if ((listeners = (Vector)EventQueue2.listenersByKey.get(new Integer(keyCode))) == null) {
+            return;
+        }
+        int i;
+        for (i = listeners.size(), --i; i >= 0; --i) {
+            if (listeners.elementAt(i) == listener) {
+                listeners.removeElementAt(i);
+                break;
+            }
+        }
+    }
+
+    public static final void removeListenerFromAll(final ScriptInstance listener) {
+        final Enumeration enumeration = EventQueue2.listenersByKey.keys();
+        while (enumeration.hasMoreElements()) {
+            removeListener((int)enumeration.nextElement(), listener);
+        }
+    }
+
+    public static final void clearAll() {
+        EventQueue2.listenersByKey.clear();
+        queue.removeAllElements();
+    }
+
+    static {
+        EventQueue2.queue = new Vector();
+        sentinel = new Byte((byte)0);
+        EventQueue2.listenersByKey = new Hashtable();
+        EventQueue2.currentKey = -1;
+    }
+}

@@ -1,0 +1,370 @@
+package unnamed;
+
+import java.util.Vector;
+
+/**
+ * Group element that owns its own focus manager and keeps lazily built lists of descendants whose
+ * attribute 29, 31, 32 or 33 is set.
+ */
+public final class ItemCollector extends GroupElement {
+
+    private Vector /*Widget*/ flagged32;
+    private Vector /*Widget*/ flagged29;
+    private Vector /*Widget*/ flagged31;
+    private Vector /*Widget*/ flagged33;
+    public Widget           pressedItem;
+    public boolean         done29;
+    public boolean         done31;
+    public boolean         done32;
+    public boolean         done33;
+
+    public ItemCollector( Screen s, int[] attrs, String id )
+    {
+        super( s, attrs, id );
+        focusManager = new FocusManager();
+        setFlags( 17 );
+        done29 = false;
+        done31 = false;
+        done32 = false;
+        done33 = false;
+        flagged32 = new Vector();
+        flagged29 = new Vector();
+        flagged31 = new Vector();
+        flagged33 = new Vector();
+        pressedItem = null;
+    }
+
+    public final Widget getFocus()
+    {
+        return focusManager.focus;
+    }
+
+    /**
+     * Turns the point into coordinates relative to this group's origin before looking for a child.
+     */
+    public final Widget findItemAt( int ix, int iy )
+    {
+        Widget r;
+        resolveOrigin( Widget.origin );
+        r = findChildAt( ix - Widget.origin.x, iy - Widget.origin.y );
+        return r;
+    }
+
+    public final boolean isLocked()
+    {
+        boolean r;
+        if ( getAttribute( 50 ) != 0 ) {
+            r = true;
+        } else {
+            r = false;
+        }
+        return r;
+    }
+
+    /**
+     * Flag type 1 maps to attribute 29, 2 to 32, 4 to 31 and 5 to 33. Each list is rebuilt at most
+     * once until reset() clears its done flag. Any other type does nothing.
+     */
+    public final void collect( int flagType )
+    {
+        switch( flagType ) {
+            case 1:
+                if ( !done29 ) {
+                    flagged29.removeAllElements();
+                    collectFlag29( this );
+                    done29 = true;
+                }
+                break;
+
+            case 4:
+                if ( !done31 ) {
+                    flagged31.removeAllElements();
+                    collectFlag31( this );
+                    done31 = true;
+                }
+                break;
+
+            case 2:
+                if ( !done32 ) {
+                    flagged32.removeAllElements();
+                    collectFlag32( this );
+                    done32 = true;
+                }
+                break;
+
+            case 5:
+                if ( !done33 ) {
+                    flagged33.removeAllElements();
+                    collectFlag33( this );
+                    done33 = true;
+                }
+                break;
+        }
+    }
+
+    /**
+     * Uses the same type mapping as collect(); an unknown type returns null. The list is empty
+     * until collect() has run for that type.
+     */
+    public final Vector getList( int flagType )
+    {
+        Vector r;
+        switch( flagType ) {
+            case 1:
+                r = flagged29;
+                break;
+
+            case 4:
+                r = flagged31;
+                break;
+
+            case 2:
+                r = flagged32;
+                break;
+
+            case 5:
+                r = flagged33;
+                break;
+
+            default:
+                r = null;
+                break;
+        }
+        return r;
+    }
+
+    /**
+     * Pointer input also updates the renderer viewport; any other input gives null.
+     */
+    public final UiEvent dispatch( RawInput in )
+    {
+        UiEvent event = null;
+        if( InputTypes.isKeyEvent( in ) ) {
+            event = translateKey( ( KeyInput )in );
+
+        } else if( InputTypes.isPointerEvent( in ) ) {
+            event = translatePointer( ( TouchInput )in );
+            Renderer.getInstance().setViewport( ( TouchInput )in  );
+        }
+        return event;
+    }
+
+    /**
+     * Only key codes 9 and 10 are forwarded to the focused widget, as codes 9 and 11. Without a
+     * focused widget no event is made.
+     */
+    public final UiEvent translateKey( KeyInput in )
+    {
+        ScheduledEvent event;
+        int x = in.x;
+        int y = in.y;
+        Widget target = getFocus();
+        if (target == null) {
+            return null;
+        }
+        int code = 0;
+        switch( in.keyCode ) 
+        {
+            case 9:
+                code = 9;
+                break;
+
+            case 10:
+                code = 11;
+                break;
+
+            default:
+                return null;
+        }
+        event = new ScheduledEvent( code, target, x, y );
+        return event;
+    }
+
+    /**
+     * Press (144) records the item under the pointer. Release (160) acts on that item only if the
+     * pointer is still over it, unless it has attribute 47 set. Move (176) gives code 192 only for
+     * such an item. Every other case returns null.
+     */
+    public final UiEvent translatePointer( TouchInput in )
+    {
+        int    code = 0;
+        Widget actionW = null;
+        Point  touch = in.point;
+        int    evtNum = in.action;
+        switch( evtNum ) 
+        {
+            case 144: 
+                actionW =  findItemAt( touch.x, touch.y );
+                pressedItem = actionW;
+                focusManager.setHover( actionW );
+                code = 144;
+                break;
+
+            case 160: {
+                Widget itemUnderPointer = findItemAt( touch.x, touch.y );
+                // An item with attribute 47 set gets the release even after the pointer has left
+                // it.
+                if ( pressedItem != null && pressedItem.attributes[47] != 0 ) {
+                    actionW = pressedItem;
+                } else {
+                    boolean sameItem = ( itemUnderPointer == pressedItem );
+                    if( sameItem ) {
+                        actionW = itemUnderPointer;
+                    }
+                }
+                focusManager.setHover( null );
+                pressedItem = null;
+                code = 160;
+                break;
+            }
+
+            case 176:
+                actionW = pressedItem;
+                // A pressed item without attribute 47 still gets an event here, but with code 0.
+                if ( actionW != null && actionW.attributes[47] != 0 ) {
+                   code = 192;
+                }
+                break;
+        }
+
+        UiEvent event;
+        if ( actionW != null ) {
+            event = new TouchEvent( code,  actionW, touch.x, touch.y );
+        } else {
+            event = null;
+        }
+        return event;
+    }
+
+    /**
+     * Lists with contents are swapped for new ones rather than cleared, so a Vector returned
+     * earlier by getList keeps its elements.
+     */
+    public final void reset()
+    {
+        done29 = false;
+        done31 = false;
+        done32 = false;
+        done33 = false;
+        if ( flagged32.size() > 0 ) {
+            flagged32 = new Vector();
+        }
+        if ( flagged29.size() > 0 ) {
+            flagged29 = new Vector();
+        }
+        if ( flagged31.size() > 0 ) {
+            flagged31 = new Vector();
+        }
+        if ( flagged33.size() > 0 ) {
+            flagged33 = new Vector();
+        }
+    }
+
+    /**
+     * Walks only active widgets and skips inactive subtrees whole. Children are added before their
+     * parent (post-order).
+     */
+    public final void collectFlag29( Widget itemToCheck )
+    {
+        if( itemToCheck.isActive() ) {
+            int f;
+            int len;
+            int i;
+            GroupElement group;
+            if ( itemToCheck.isContainer() ) {
+                group = ( GroupElement ) itemToCheck;
+                len = group.getChildCount();
+                if ( len > 0 ) {
+                    for( i = 0; i < len; ) {
+                        Widget child = group.getChild( i );
+                        collectFlag29( child );
+                        i += 1;
+                    }
+                }
+            }
+            f = itemToCheck.getAttribute( 29 );
+            if( f != 0 ) {
+                flagged29.addElement( itemToCheck );
+            }
+        }
+    }
+
+    /**
+     * Also skips inactive subtrees, but adds a parent before its children (pre-order).
+     */
+    public final void collectFlag31( Widget itemToCheck )
+    {
+        if( itemToCheck.isActive() ) {
+            int f;
+            int len;
+            int i;
+            GroupElement group;
+            f = itemToCheck.getAttribute( 31 );
+            if ( f != 0 ) {
+                flagged31.addElement( itemToCheck );
+            }
+            if ( itemToCheck.isContainer() ) {
+                group = ( GroupElement ) itemToCheck;
+                len = group.getChildCount();
+                if ( len > 0 ) {
+                    for( i = 0; i < len; ) {
+                        Widget child = group.getChild( i );
+                        collectFlag31( child );
+                        i += 1;
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Unlike the 29 and 31 walks, inactive widgets are included. Children come before their
+     * parent.
+     */
+    public final void collectFlag32( Widget itemToCheck )
+    {
+        int f;
+        int len;
+        int i;
+        GroupElement group;
+        if( itemToCheck.isContainer() ) {
+            group = ( GroupElement ) itemToCheck;
+            len = group.getChildCount();
+            if ( len > 0 ) {
+                for( i = 0; i < len; ) {
+                    Widget child = group.getChild( i );
+                    collectFlag32( child );
+                    i += 1;
+                }
+            }
+        }
+        f = itemToCheck.getAttribute( 32 );
+        if( f != 0 ) {
+            flagged32.addElement( itemToCheck );
+        }
+    }
+
+    public final void collectFlag33( Widget itemToCheck )
+    {
+        int f;
+        int len;
+        int i;
+        GroupElement group;
+        if( itemToCheck.isContainer() ) {
+            group = ( GroupElement ) itemToCheck;
+            len = group.getChildCount();
+            if ( len > 0 ) {
+                for( i = 0; i < len; ) {
+                    Widget child = group.getChild( i );
+                    collectFlag33( child );
+                    i += 1;
+                }
+            }
+        }
+        f = itemToCheck.getAttribute( 33 );
+        if( f != 0 ) {
+            flagged33.addElement( itemToCheck );
+        }
+    }
+
+}

@@ -1,0 +1,172 @@
+package unnamed;
+
+import java.util.Enumeration;
+import java.util.Hashtable;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Maps named bindings to per-layer slots of the host layout; one entry per name, and rebinding a
+ * name first undoes its old binding.
+ */
+public final class LayerTable {
+    private Layout host;
+    private Layer[] layers;
+    private Effect[] tasks;
+    private Hashtable entries = new Hashtable();
+
+    public LayerTable(Layout host) {
+        this.host = host;
+        // Registers itself on the host, so each layout holds at most this one table through that
+        // field.
+        host.layerTable = this;
+    }
+
+    /**
+     * Returns the group previously bound under the name, or null if there was none or it was an
+     * effect.
+     */
+    public final LayerGroup bind(String name, LayerGroup group) {
+        LayerGroup previous = remove(name);
+        // Sized from the host's layer count on first use; a later change of that count is not
+        // picked up.
+        if (this.layers == null) {
+            this.layers = new Layer[this.host.layerCount];
+        }
+        int length = group.layerNames.length;
+        String currentLayer = this.host.currentLayer;
+        for (int i = 0; i < length; i++) {
+            int index;
+            // Only targets whose layer name matches the host's current layer are placed; indices
+            // the host does not know are skipped but the name is still recorded.
+            if (group.layerNames[i].equals(currentLayer) && (index = this.host.indexOf(group.indices[i])) >= 0) {
+                this.layers[index] = group.targets[i];
+            }
+        }
+        this.entries.put(name, group);
+        return previous;
+    }
+
+    /**
+     * The effect lands in one slot; an unknown layer id leaves the slots untouched yet still
+     * records the name.
+     */
+    public final LayerGroup bindTask(String name, int layerId, Effect effect) {
+        LayerGroup previous = remove(name);
+        if (this.tasks == null) {
+            this.tasks = new Effect[this.host.layerCount];
+        }
+        int index;
+        if ((index = this.host.indexOf(layerId)) >= 0) {
+            this.tasks[index] = effect;
+        }
+        this.entries.put(name, effect);
+        return previous;
+    }
+
+    public final boolean contains(String name) {
+        if (this.entries.get(name) != null) {
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * An effect entry is removed as well, but null is returned for it, same as for an absent name.
+     */
+    public final LayerGroup remove(String name) {
+        Object o;
+        if ((o = this.entries.get(name)) == null) {
+            return null;
+        }
+        if (o instanceof LayerGroup) {
+            unbind((LayerGroup) o);
+            this.entries.remove(name);
+            return (LayerGroup) o;
+        }
+        unbindTask((Effect) o);
+        this.entries.remove(name);
+        return null;
+    }
+
+    /**
+     * Layer content is drawn before the effect, so effects appear on top.
+     */
+    public final void paint(Graphics graphics, int extra, int index, int x, int y, boolean flag) {
+        if (this.layers != null && this.layers[index] != null) {
+            this.layers[index].draw(graphics, extra, x, y, flag);
+        }
+        if (this.tasks != null && this.tasks[index] != null) {
+            this.tasks[index].render(graphics, x, y, true);
+        }
+    }
+
+    public final void transform(int extra, int index, int[] points) {
+        if (this.layers != null && this.layers[index] != null) {
+            this.layers[index].transform(extra, points);
+        }
+        if (this.tasks != null && this.tasks[index] != null) {
+            this.tasks[index].transform(points);
+        }
+    }
+
+    /**
+     * Unloads the resources of every bound group; the table is unusable afterwards since all
+     * fields become null.
+     */
+    public final void dispose(ValueListener listener) {
+        Enumeration enumeration = this.entries.keys();
+        while (enumeration.hasMoreElements()) {
+            Object o;
+            if ((o = this.entries.get(enumeration.nextElement())) instanceof LayerGroup) {
+                Resources.unload(listener, ((LayerGroup) o).name, false);
+            }
+        }
+        this.host = null;
+        this.layers = null;
+        this.tasks = null;
+        this.entries = null;
+    }
+
+    /**
+     * Reverse lookup by group name; with several matches the one returned depends on hash order.
+     */
+    public final String findKey(String name) {
+        Enumeration enumeration = this.entries.keys();
+        while (enumeration.hasMoreElements()) {
+            String key = (String) enumeration.nextElement();
+            Object o;
+            if ((o = this.entries.get(key)) instanceof LayerGroup && name.equals(((LayerGroup) o).name)) {
+                return key;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Must see the same current layer as when bound, otherwise the slots it filled are not
+     * cleared.
+     */
+    private void unbind(LayerGroup group) {
+        int length = group.layerNames.length;
+        String currentLayer = this.host.currentLayer;
+        for (int i = 0; i < length; i++) {
+            int index;
+            if (group.layerNames[i].equals(currentLayer) && (index = this.host.indexOf(group.indices[i])) >= 0) {
+                this.layers[index] = null;
+            }
+        }
+    }
+
+    /**
+     * Clears every slot holding this exact effect instance, compared by identity.
+     */
+    private void unbindTask(Effect effect) {
+        int length = this.tasks.length;
+        for (int i = 0; i < length; i++) {
+            if (this.tasks[i] == effect) {
+                this.tasks[i] = null;
+            }
+        }
+    }
+}

@@ -1,0 +1,16 @@
+package unnamed;
+
+import java.util.Hashtable;
+
+public final class ObjectRegistry2
+{
+  public Hashtable items;
+  
+  /**
+   * Returns null when no painter is stored under this id.
+   */
+  public final BorderPainter get(int paramInt)
+  {
+    return (BorderPainter)this.items.get(new Integer(paramInt));
+  }
+}

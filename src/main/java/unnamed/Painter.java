@@ -1,0 +1,11 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+// 控件绘制器
+public abstract class Painter {
+    /**
+     * Implementations draw decoration for the widget passed in.
+     */
+    public abstract void paint(final Widget p0, final Graphics p1);
+}

@@ -1,0 +1,203 @@
+package unnamed;
+
+/**
+ * Moves a sprite in a straight line over time. It can also route through an intercept point before
+ * going to a final detour point.
+ */
+public final class PathMover {
+
+    public Sprite owner;
+    public int startX;
+    public int startY;
+    public int targetX;
+    public int targetY;
+    public int startTime;
+    public int deadline;
+    public int speed;
+    public int totalDistance;
+    public boolean detouring;
+    public int detourX;
+    public int detourY;
+    public int detourSpeed;
+    public boolean retainTarget;
+    public boolean moving;
+
+    public PathMover() {
+        this.detouring = false;
+        this.retainTarget = false;
+    }
+
+    public final void moveTo(final int n, final int n2, final int n3) {
+        this.moveTowards(n, n2, false, 0, 0, n3, false, -1);
+    }
+
+    /**
+     * The heading n3 is scaled by cos and sin over 10000. Detour mode projects the target forward
+     * by the time since n4, then aims at where it will be. A positive n6 packs the target as x in
+     * the high 16 bits and y in the low 16 bits.
+     */
+    public final void moveTowards(final int n, final int n2, final boolean b,
+            final int n3, final int n4, final int speed, final boolean retainTarget,
+            final int n6) {
+        if (this.owner.removed) {
+            return;
+        }
+        if (b && n6 < 0 && ClientInfo.detourLength > 0) {
+            final int remaining = Ticks.now() - n4;
+            int tx = n;
+            int ty = n2;
+            final int detour = ClientInfo.detourLength;
+            if (remaining > 0) {
+                final int travel = remaining * speed / 1000;
+                tx = n
+                        + (int) ((long) travel * BytecodeReader.cos(n3) / 10000L);
+                ty = n2
+                        + (int) ((long) travel * BytecodeReader.sin(n3) / 10000L);
+            }
+            int distance;
+            if ((distance = BytecodeReader.distance(this.owner.x, this.owner.y, tx,
+                    ty)) == 0) {
+                this.startX = this.owner.x;
+                this.startY = this.owner.y;
+                this.targetX = tx
+                        + (int) ((long) detour * BytecodeReader.cos(n3) / 10000L);
+                this.targetY = ty
+                        + (int) ((long) detour * BytecodeReader.sin(n3) / 10000L);
+                this.speed = speed;
+                this.detouring = false;
+            } else {
+                // Uses the faster of the current and requested speeds to estimate the meeting
+                // time, then scales the speed so the intercept is reached at that time.
+                final int time = distance * 1000 / Math.max(this.speed, speed);
+                final int n9 = speed * time / 1000;
+                final int tx2 = tx
+                        + (int) ((long) n9 * BytecodeReader.cos(n3) / 10000L);
+                final int ty2 = ty
+                        + (int) ((long) n9 * BytecodeReader.sin(n3) / 10000L);
+                int distance2;
+                final int n10 = (distance2 = BytecodeReader.distance(this.owner.x, this.owner.y, tx2, ty2))
+                        * 1000 / time;
+                this.startX = this.owner.x;
+                this.startY = this.owner.y;
+                this.targetX = tx2;
+                this.targetY = ty2;
+                this.speed = n10;
+                this.detourX = tx
+                        + (int) ((long) detour * BytecodeReader.cos(n3) / 10000L);
+                this.detourY = ty
+                        + (int) ((long) detour * BytecodeReader.sin(n3) / 10000L);
+                this.detourSpeed = speed;
+                this.detouring = true;
+            }
+        } else {
+            this.startX = this.owner.x;
+            this.startY = this.owner.y;
+            if (n6 > 0) {
+                this.targetX = (n6 >> 16 & 0xFFFF);
+                this.targetY = (n6 & 0xFFFF);
+            } else {
+                this.targetX = n;
+                this.targetY = n2;
+            }
+            this.speed = speed;
+            this.detouring = false;
+        }
+        this.moving = true;
+        // Resets the timing from the new start and target and hands the masked distance to the
+        // owner.
+        final int computeDistance = this.computeDistance();
+        this.owner.moveTo(computeDistance, true, false);
+    }
+
+    public final int computeDistance() {
+        this.totalDistance = BytecodeReader.distance(this.startX, this.startY,
+                this.targetX, this.targetY);
+        final int distance = BytecodeReader.distance(this.startX, this.startY,
+                this.targetX, this.targetY, this.owner.mask);
+        if (this.totalDistance > 0) {
+            this.startTime = Ticks.now();
+            this.deadline = this.startTime;
+            this.setSpeed(this.speed);
+        }
+        return distance;
+    }
+
+    /**
+     * A position within the same 5-unit cell as the target snaps to it and ends the move. Zero
+     * speed freezes progress by resetting the start point.
+     */
+    public final void step() {
+        if (Ticks.now() <= this.deadline && !this.owner.removed) {
+            if (this.owner.x / 5 == this.targetX / 5
+                    && this.owner.y / 5 == this.targetY / 5) {
+                this.owner.setPosition(this.targetX, this.targetY);
+                this.finish(true);
+                return;
+            }
+            if (this.speed == 0) {
+                this.startTime = Ticks.now();
+                this.startX = this.owner.x;
+                this.startY = this.owner.y;
+                return;
+            }
+            // Runs 50 ms ahead. For example, 950 ms at a speed of 100 gives 100 units along the
+            // path.
+            final int n = Ticks.now() - this.startTime + 50;
+            final int n2 = this.targetX - this.startX;
+            final int n3 = this.targetY - this.startY;
+            final int n4 = n * this.speed / 1000;
+            int startX;
+            int startY;
+            if (this.totalDistance == 0) {
+                startX = this.targetX;
+                startY = this.targetY;
+            } else {
+                startX = this.startX + n4 * n2 / this.totalDistance;
+                startY = this.startY + n4 * n3 / this.totalDistance;
+            }
+            this.owner.setPosition(startX, startY);
+        } else {
+            this.owner.setPosition(this.targetX, this.targetY);
+            this.finish(true);
+        }
+    }
+
+    public final void setSpeed(final int speed) {
+        this.speed = speed;
+        if (this.speed == 0) {
+            this.deadline = Integer.MAX_VALUE;
+        } else {
+            // Rounds the duration up by one tick. For example, a distance of 250 at a speed of 100
+            // gives a deadline of start plus 3500 / 100, which is 35.
+            this.deadline = this.startTime + (this.totalDistance * 1000 + this.speed)
+                    / this.speed;
+        }
+    }
+
+    /**
+     * The first finish in detour mode starts the second leg instead of stopping.
+     */
+    public final void finish(final boolean b) {
+        if (this.detouring) {
+            this.startX = this.owner.x;
+            this.startY = this.owner.y;
+            this.targetX = this.detourX;
+            this.targetY = this.detourY;
+            this.speed = this.detourSpeed;
+            this.detouring = false;
+            this.moving = true;
+            this.computeDistance();
+            this.owner.lock(this.owner.index);
+            this.owner.moveTo(this.owner.index, true, false);
+        } else {
+            this.moving = false;
+            if (this.retainTarget) {
+                this.owner.unlock(this.owner.index);
+                this.owner.lock(this.owner.index);
+            }
+            if (b && this.owner != null) {
+                this.owner.moveTo(this.owner.index, false, false);
+            }
+        }
+    }
+}

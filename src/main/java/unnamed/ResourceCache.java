@@ -1,0 +1,105 @@
+package unnamed;
+
+import java.util.Hashtable;
+import java.util.Vector;
+
+/**
+ * Shared static caches: names already queued, decoded sheets, and players waiting or active.
+ */
+public final class ResourceCache {
+    public static Hashtable loadedNames;
+    public static Hashtable loadedResources;
+    public static Vector pendingLoads;
+    public static Vector activeLoads;
+    public static SerialCounter streamer;
+    static {
+        ResourceCache.loadedNames = new Hashtable();
+        ResourceCache.loadedResources = new Hashtable();
+        ResourceCache.pendingLoads = new Vector();
+        ResourceCache.activeLoads = new Vector();
+        ResourceCache.streamer = new SerialCounter();
+    }
+    
+    /**
+     * Queues the name at most once. It is skipped if the sheet is already loaded or the name is
+     * already queued.
+     */
+    public final void requestPreload(final String s) {
+        Object value;
+        if ((value = ResourceCache.loadedResources.get(s)) != null) {
+            return;
+        }
+        Object value2;
+        if ((value2 = ResourceCache.loadedNames.get(s)) != null) {
+            return;
+        }
+        ResourceCache.loadedNames.put(s, s);
+        ClientConfig.streamer.queue(s);
+    }
+    
+    /**
+     * Returns null until the streamed bytes are available. On first success the sheet is cached
+     * and the name is cleared from the pending set.
+     */
+    public final ParticlePlayer getResource(final String s, final int actionRef) {
+        SpriteSheet spriteSheet;
+        if ((spriteSheet = (SpriteSheet)ResourceCache.loadedResources.get(s)) != null) {
+            return spriteSheet.create(actionRef, null);
+        }
+        byte[] array;
+        if ((array = ClientConfig.streamer.read(s)) != null) {
+            final SpriteSheet spriteSheet2 = new SpriteSheet(s, array);
+            ResourceCache.loadedNames.remove(s);
+            ResourceCache.loadedResources.put(s, spriteSheet2);
+            return spriteSheet2.create(actionRef, null);
+        }
+        return null;
+    }
+    
+    /**
+     * Always returns a new ticket id. A cached sheet starts a player right away; otherwise a
+     * request is queued under that id.
+     */
+    public final int queueLoad(final String s, final int actionRef, final int n, final int n2) {
+        final int next = ResourceCache.streamer.next();
+        SpriteSheet spriteSheet;
+        if ((spriteSheet = (SpriteSheet)ResourceCache.loadedResources.get(s)) != null) {
+            final ParticlePlayer particlePlayer = spriteSheet.create(actionRef, null);
+            particlePlayer.repeatCount2 = next;
+            ResourceCache.activeLoads.insertElementAt(particlePlayer, 0);
+        }
+        else {
+            final ParamBlock paramBlock = new ParamBlock(this, s, actionRef, n, n2, next);
+            ResourceCache.pendingLoads.insertElementAt(paramBlock, 0);
+        }
+        return next;
+    }
+    
+    /**
+     * Releases only the first player found with that ticket, searching from the newest. When its
+     * renderer has no references left, the sheet is unloaded and dropped from the cache.
+     */
+    public final void releaseLoad(final int n) {
+        int n2 = ResourceCache.activeLoads.size() - 1;
+        ParticlePlayer particlePlayer = null;
+        while (n2 > -1) {
+            if ((particlePlayer = (ParticlePlayer)ResourceCache.activeLoads.elementAt(n2)).repeatCount2 == n) {
+                particlePlayer.renderer.release();
+                if (particlePlayer.renderer.refCount < 1) {
+                    Resources.unload(particlePlayer.renderer, particlePlayer.renderer.handle, true);
+                    ResourceCache.loadedResources.remove(particlePlayer.renderer.name);
+                }
+                ResourceCache.activeLoads.removeElementAt(n2);
+                break;
+            }
+            --n2;
+        }
+    }
+    
+    public final void clearAll() {
+        ResourceCache.loadedResources.clear();
+        ResourceCache.loadedNames.clear();
+        ResourceCache.pendingLoads.removeAllElements();
+        ResourceCache.activeLoads.removeAllElements();
+    }
+}

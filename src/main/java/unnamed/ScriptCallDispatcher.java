@@ -1,0 +1,1371 @@
+package unnamed;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+
+import shaft._MIDlet;
+
+/**
+ * Routes script function codes to engine objects. Codes below 20480 go to the base class; every
+ * other code returns an int result, and 0 when the case has nothing to return or the code is not
+ * matched.
+ */
+public final class ScriptCallDispatcher extends DebugLog
+{
+
+	public ScriptCallDispatcher(Object obj)
+	{
+		super(obj);
+	}
+
+	/**
+	 * arr holds the call's arguments. Object arguments arrive as ids that getObject resolves, and
+	 * objects go back to the script as ids from toId. A caller must supply at least as many
+	 * entries as the chosen case reads; for example, 20753 reads arr[0] through arr[6].
+	 */
+	public final int dispatch(short func, int[] arr)
+	{
+		// codes below 20480 belong to the base class
+		if(func < 20480)
+		{
+			// Anything below 20480 is resolved by the base class and never reaches the switch.
+			return super.dispatch(func, arr);
+		}
+		switch(func)
+		{
+			case 20481:
+				Logger.log((int[]) getObject(arr[0]));
+				break;
+			case 20482:
+				ScriptState.mode = arr[0];
+				break;
+			case 20483:
+				return (Scene.contains(arr[0], arr[1]) ? 1 : 0);
+			case 20484:
+				Navigator.current.moveTo(Navigator.current.anchor.x, Navigator.current.anchor.y);
+				break;
+			case 20485:
+				RenderState.level = arr[0];
+				break;
+			case 20493:
+				((GameCanvas) _MIDlet.display.getCurrent()).setPaused(arr[0] == 1);
+				break;
+			case 20497:
+				return toId(Panel.create(arr[0], arr[1], arr[2], arr[3], arr[4]));
+			case 20498:
+				return toId(new SerialCounter());
+			case 20499:
+				return ((SerialCounter) getObject(arr[0])).next();
+			case 20501:
+			{
+				Sprite2 sprite;
+				if((sprite = (Sprite2) getObject(arr[0])) != null)
+				{
+					return toId(sprite.frames);
+				}
+				break;
+			}
+			case 20502:
+			{
+				Layout layout;
+				if((layout = (Layout) getObject(arr[0])) != null)
+				{
+					return layout.getValue();
+				}
+				break;
+			}
+			case 20512:
+			{
+				Anim bg;
+				if((bg = (Anim) getObject(arr[0])) != null) return bg.frameCount;
+				break;
+			}
+			case 20592:
+				if(AppState.current.pending != null) return toId(AppState.current.pending);
+				break;
+			case 20599:
+				if(AppState.current.pending != null) return Navigator.current.getCommandCount();
+				break;
+			case 20605:
+				// Tracking can be switched off only while a pending state other than home exists.
+				// In every other situation this code forces tracking back on.
+				if(AppState.current.pending != null && AppState.current.pending != AppState.current.home)
+				{
+					Navigator.tracking = arr[0] == 0;
+					break;
+				}
+				Navigator.tracking = true;
+				break;
+			case 20607:
+			{
+				int[] pos;
+				return toId(pos = new int[] { Offset.x, Offset.y });
+			}
+			case 20609:
+				Navigator.current.reset();
+				break;
+			case 20610:
+				Navigator.current.firstIndexFor(arr[0]);
+				break;
+			case 20611:
+				Navigator.current.restore();
+				break;
+			case 20629:
+			{
+				BaseCanvas canvas;
+				Target obj_1;
+				(canvas = AppDisplay.instance.getCurrent())
+				.enter(arr[0], arr[1], arr[2], arr[3]);
+				// The stored position is set only when both values are still 0, so the first call
+				// seeds it and later calls leave it unchanged.
+				if(Navigator.current.objectsById == 0 && Navigator.current.events == 0)
+				{
+					Navigator.current.objectsById = arr[2];
+					Navigator.current.events = arr[3];
+				}
+				if((obj_1 = canvas.target) == null || obj_1.id != arr[0])
+				{
+					// The package name is built from the target id shifted right by 4, so ids
+					// 0x120 to 0x12F all load "18.pkg". Pending targets and paths are cleared
+					// because the load replaces the current target.
+					Client.current.load("" + (arr[0] >> 4) + ".pkg", arr[4]);
+					canvas.pendingTarget = null;
+					Offset.pendingPath = null;
+				}
+				else
+				{
+					// When the requested target is already loaded, only the position moves and an
+					// event carries the target id.
+					AppState.current.setPosition(arr[2], arr[3]);
+					canvas.notifyEvent(10122, new Integer(arr[0]));
+				}
+				break;
+			}
+			case 20630:
+			{
+				Target value;
+				// Returns -1 when there is no target, so an id of 0 stays distinguishable from no
+				// target.
+				if((value = AppDisplay.instance.getCurrent().target) == null) return -1;
+				else return value.id;
+			}
+			case 20631:
+			{
+				Entity entity;
+				if((entity = (Entity) getObject(arr[0])) != null)
+				{
+					entity.layer = arr[1];
+				}
+				break;
+			}
+			case 20632:
+			{
+				Entity entity;
+				if((entity = (Entity) getObject(arr[0])) != null)
+				{
+					return entity.layer;
+				}
+				break;
+			}
+			case 20635:
+				return (DeviceControl.toggle(arr[0] == 1) ? 1 : 0);
+			case 20645:
+				System.gc();
+				break;
+			case 20651:
+				return toId(AppState.current);
+			case 20652:
+				return toId(ObjectRegistry.getById(arr[0]));
+			case 20677:
+				AppState.current = AppState.open(arr[0], (String) getObject(arr[1]));
+				return toId(AppState.current);
+			case 20684:
+				((Entity) getObject(arr[0])).addChild((Entity) getObject(arr[1]));
+				break;
+			case 20685:
+				((Entity) getObject(arr[0])).removeChild((Entity) getObject(arr[1]));
+				break;
+			case 20686:
+			{
+				Entity entity;
+				if((entity = (Entity) getObject(arr[0])) != null && entity.parent != null)
+				{
+					entity.parent.removeChild(entity);
+				}
+				break;
+			}
+			// The argument at arr[2] is skipped and arr[3] is passed as the second argument.
+			case 20688:
+				((PanelGroup) getObject(arr[0])).add((Panel) getObject(arr[1]), arr[3]);
+				break;
+			case 20689:
+			{
+				Panel self;
+				// The panel is not null-checked here, unlike the similar panel cases.
+				if((self = (Panel) getObject(arr[0])).container != null)
+				{
+					self.container.remove(self);
+				}
+				break;
+			}
+			case 20690:
+			{
+				Panel self;
+				Sprite2 sprite;
+				if((self = (Panel) getObject(arr[0])) != null && (sprite = self.findEffect((String) getObject(arr[1]))) != null)
+				{
+					return sprite.frames.frameIndex;
+				}
+				break;
+			}
+			case 20691:
+				if(Palettes.active != null)
+				{
+					return toId(((Palette) Palettes.active).getColors());
+				}
+				return toId(Palette.defaultColors);
+			case 20692:
+				if(Palettes.active != null)
+				{
+					((Palette) Palettes.active).setColors((int[]) getObject(arr[0]));
+					break;
+				}
+				Palette.defaultColors = (int[]) getObject(arr[0]);
+				break;
+			case 20693:
+			{
+				Panel self;
+				if((self = (Panel) getObject(arr[0])) != null)
+				{
+					self.alignment = (byte) arr[1];
+				}
+				break;
+			}
+			case 20694:
+			{
+				Panel self;
+				if((self = (Panel) getObject(arr[0])) != null)
+				{
+					self.preferredWidth = arr[1];
+					self.width = arr[1];
+				}
+				break;
+			}
+			case 20695:
+			{
+				Panel self;
+				if((self = (Panel) getObject(arr[0])) != null)
+				{
+					self.userData = getObject(arr[1]);
+					self.userFlags = arr[2];
+				}
+				break;
+			}
+			case 20696:
+				Toggles.enabled = arr[0] == 1;
+				break;
+			case 20697:
+				return (Toggles.enabled ? 1 : 0);
+			case 20698:
+			{
+				BaseCanvas focus;
+				if((focus = (GameCanvas) AppDisplay.instance.getCurrent()) != null && focus.target != null)
+				{
+					return toId(focus.target.data);
+				}
+				break;
+			}
+			case 20737:
+			{
+				ScreenObject obj_7 = (ScreenObject) getObject(arr[0]);
+				((GameCanvas) _MIDlet.display.getCurrent()).sprites.addSprite(obj_7);
+				break;
+			}
+			case 20738:
+			{
+				ScreenObject obj_8 = (ScreenObject) getObject(arr[0]);
+				((GameCanvas) _MIDlet.display.getCurrent()).sprites.removeSprite(obj_8);
+				break;
+			}
+			case 20739:
+				return toId(((GameCanvas) _MIDlet.display.getCurrent()).sprites.findSprite(arr[0]));
+			case 20740:
+				Tint.red = arr[0];
+				Tint.green = arr[1];
+				Tint.blue = arr[2];
+				break;
+			case 20741:
+				((GameCanvas) _MIDlet.display.getCurrent()).sprites.clearSprites();
+				break;
+			case 20742:
+				_MIDlet.volume = arr[0];
+				break;
+			case 20743:
+				Navigator.setCursor(-1, -1);
+				break;
+			case 20752:
+			{
+				int[] arr_57 = (int[]) getObject(arr[1]);
+				((GameCanvas) _MIDlet.display.getCurrent()).sprites.removeSpritesById(arr[0]);
+				return toId(new ScreenObject(arr[0], arr_57));
+			}
+			case 20753:
+				((ScreenObject) getObject(arr[0])).setBounds(arr[1], arr[2], arr[3], arr[4], arr[5], arr[6]);
+				break;
+			case 20754:
+				((ScreenObject) getObject(arr[0])).visible = arr[1] == 1;
+				break;
+			case 20755:
+				((ScreenObject) getObject(arr[0])).addEntry(getObject(arr[1]), arr[2], arr[3], (byte) arr[4], arr[5]);
+				break;
+			case 20756:
+				((ScreenObject) getObject(arr[0])).startAnimation(arr[1], arr[2]);
+				break;
+			case 20757:
+				((ScreenObject) getObject(arr[0])).setEntryObject(arr[1], getObject(arr[2]));
+				break;
+			case 20758:
+				((ScreenObject) getObject(arr[0])).setEntryCode(arr[1], arr[2]);
+				break;
+			case 20759:
+				((ScreenObject) getObject(arr[0])).setEntryPosition(arr[1], arr[2], arr[3]);
+				break;
+			case 20760:
+				((ScreenObject) getObject(arr[0])).setMove(arr[1], arr[2], (byte[]) getObject(arr[3]));
+				break;
+			case 20761:
+				return ((ScreenObject) getObject(arr[0])).getCount();
+			case 20762:
+				((ScreenObject) getObject(arr[0])).removeEntry(arr[1]);
+				break;
+			case 20763:
+				return (((ScreenObject) getObject(arr[0])).visible ? 1 : 0);
+			case 20990:
+				if(Scene.collector != null)
+				{
+					Scene.collector.reset();
+				}
+				break;
+			case 20991:
+				Scene.collector = new Collider((int[]) getObject(arr[0]), (int[]) getObject(arr[1]), (int[]) getObject(arr[2]), arr[3], this);
+				break;
+			case 20993:
+				((Panel) getObject(arr[0])).labels = (String[]) getObject(arr[1]);
+				break;
+			case 20995:
+				Navigator.lockLevel = (byte) arr[0];
+				break;
+			case 20996:
+				((Entity) getObject(arr[0])).frameData = (int[]) getObject(arr[1]);
+				break;
+			case 20997:
+			{
+				Panel self;
+				if((self = (Panel) getObject(arr[0])) != null)
+				{
+					// The FollowerSprite is constructed and not stored here, so its constructor
+					// has to attach it wherever it is kept.
+					new FollowerSprite(self, arr[1], arr[2], arr[3] == 1, arr[4], (Layout) getObject(arr[5]), arr[6], (int[]) getObject(arr[7]), arr[8]);
+				}
+				break;
+			}
+			case 20998:
+				((Panel) getObject(arr[0])).select(arr[1]);
+				break;
+			case 20999:
+				return ((Entity) getObject(arr[0])).status;
+			case 21000:
+				((Panel) getObject(arr[0])).weight = arr[1];
+				break;
+			case 21001:
+				return ((Panel) getObject(arr[0])).weight;
+			case 21002:
+				return ((Panel) getObject(arr[0])).tag;
+			case 21003:
+				((Panel) getObject(arr[0])).tag = arr[1];
+				break;
+			case 21004:
+				return ((Panel) getObject(arr[0])).depth;
+			case 21006:
+				return toId(((Panel) getObject(arr[0])).focusTarget);
+			case 21008:
+			{
+				Panel self;
+				if((self = (Panel) getObject(arr[0])) != null)
+				{
+					self.rank = arr[1];
+				}
+				break;
+			}
+			case 21013:
+			{
+				Panel self;
+				if((self = (Panel) getObject(arr[0])) != null)
+				{
+					return (self.active ? 1 : 0);
+				}
+				break;
+			}
+			case 21014:
+			{
+				Panel self;
+				if((self = (Panel) getObject(arr[0])) != null)
+				{
+					self.active = arr[1] == 1;
+				}
+				break;
+			}
+			case 21015:
+			{
+				Panel self;
+				if((self = (Panel) getObject(arr[0])) != null)
+				{
+					self.applyEffect((String) getObject(arr[1]));
+				}
+				break;
+			}
+			case 21027:
+				((Panel) getObject(arr[0])).group = arr[1];
+				break;
+			case 21028:
+				return ((Panel) getObject(arr[0])).group;
+			case 21029:
+				((Panel) getObject(arr[0])).kind = (byte) arr[1];
+				break;
+			case 21030:
+				return ((Panel) getObject(arr[0])).kind;
+			case 21031:
+				// Returns 1 when the container is expanded and 2 when it is collapsed, so 0 here
+				// means there is no container.
+				if(AppState.current.container != null) return (AppState.current.container.expanded ? 1 : 2);
+				break;
+			case 21032:
+				if(AppState.current.container != null) return toId(AppState.current.container);
+				break;
+			case 21041:
+			{
+				Panel self;
+				if((self = (Panel) getObject(arr[0])) != null)
+				{
+					self.flag = arr[1];
+				}
+			}
+			// no break: falls through to the next cases
+			case 21042:
+			{
+				Panel self;
+				if((self = (Panel) getObject(arr[0])) != null) return self.flag;
+			}
+			// Execution falls through from 21041 and 21042 when the panel is null, so a missing
+			// panel still reaches this case and returns 0 through its break. When the panel is
+			// present, 21041 stores the flag and then returns it through 21042.
+			case 21043:
+			{
+				Panel self;
+				if((self = (Panel) getObject(arr[0])) != null)
+				{
+					self.extra = arr[1];
+				}
+				break;
+			}
+			case 21045:
+				return (Navigator.current.runDraw(arr[0]) ? 1 : 0);
+			case 21046:
+				return Navigator.homeIndex;
+			case 21047:
+				return toId(Navigator.history);
+			case 21048:
+				Navigator.current.setEnabled(true);
+				break;
+			case 21056:
+			{
+				Panel self;
+				if((self = (Panel) getObject(arr[0])) != null) return self.minValue;
+				break;
+			}
+			case 21057:
+			{
+				Panel self;
+				if((self = (Panel) getObject(arr[0])) != null) return self.maxValue;
+				break;
+			}
+			case 21058:
+			{
+				Panel self;
+				if((self = (Panel) getObject(arr[0])) != null) return self.level;
+				break;
+			}
+			case 21059:
+			{
+				Panel self;
+				if((self = (Panel) getObject(arr[0])) != null)
+				{
+					self.level = arr[1];
+				}
+				break;
+			}
+			case 21061:
+			{
+				ItemSprite obj_10;
+				if((obj_10 = (ItemSprite) getObject(arr[0])) != null) obj_10.value = arr[1];
+				break;
+			}
+			case 21062:
+			{
+				ItemSprite item;
+				if((item = (ItemSprite) getObject(arr[0])) != null) return item.value;
+				break;
+			}
+			case 22032:
+			{
+				Widget node = Renderer.getInstance().getNode((ScriptInstance) screen, arr[0]);
+				Bitmap clip = (Bitmap) getObject(arr[1]);
+				int x = arr[2];
+				int y = arr[3];
+				int[] frames = (int[]) getObject(arr[4]);
+				String label = (String) getObject(arr[5]);
+				int frameX = arr[6];
+				int frameY = arr[7];
+				int frameW = arr[8];
+				int frameH = arr[9];
+				boolean enabled = arr[10] == 1;
+				if(null != node)
+				{
+					ScreenPanel panel = (ScreenPanel) node.panel;
+					if(null == panel)
+					{
+						panel = new ScreenPanel();
+						node.panel = panel;
+					}
+					if(panel.cursorLayer == null)
+					{
+						panel.cursorLayer = new ButtonRenderer();
+					}
+					panel.cursorLayer.setState(clip, x, y, frames, label, frameX, frameY, frameW, frameH, enabled);
+				}
+				break;
+			}
+			case 22033:
+			{
+				Widget node = Renderer.getInstance().getNode((ScriptInstance) screen, arr[0]);
+				boolean isHighlighted = arr[1] == 1;
+				if(null != node)
+				{
+					ScreenPanel panel = (ScreenPanel) node.panel;
+					if(null == panel)
+					{
+						panel = new ScreenPanel();
+						node.panel = panel;
+					}
+					if(panel.flashLayer == null)
+					{
+						panel.flashLayer = new BorderRenderer();
+					}
+					Bitmap clipFlash = (Bitmap) getObject(arr[2]);
+					short flashA = (short) arr[3];
+					short flashB = (short) arr[4];
+					short panelX = (short) arr[5];
+					short panelY = (short) arr[6];
+					panel.flashLayer.setHighlightFrame(clipFlash, isHighlighted, flashA, flashB, panelX, panelY);
+				}
+				break;
+			}
+			case 22034:
+			{
+				Widget node = Renderer.getInstance().getNode((ScriptInstance) screen, arr[0]);
+				boolean pressed = arr[1] == 1;
+				if(null != node)
+				{
+					ScreenPanel panel = (ScreenPanel) node.panel;
+					if(null == panel)
+					{
+						panel = new ScreenPanel();
+						node.panel = panel;
+					}
+					if(panel.cursorLayer == null)
+					{
+						panel.cursorLayer = new ButtonRenderer();
+					}
+					panel.cursorLayer.pressed = pressed;
+				}
+				break;
+			}
+			case 22035:
+			{
+				Widget node = Renderer.getInstance().getNode((ScriptInstance) screen, arr[0]);
+				if(null != node)
+				{
+					Bitmap clip = (Bitmap) getObject(arr[1]);
+					short s0 = (short) arr[2];
+					short s1 = (short) arr[3];
+					short s2 = (short) arr[4];
+					ScreenPanel panel = (ScreenPanel) node.panel;
+					if(null == panel)
+					{
+						panel = new ScreenPanel();
+						node.panel = panel;
+					}
+					if(panel.iconLayer == null)
+					{
+						panel.iconLayer = new TileRenderer();
+					}
+					panel.iconLayer.setImage(clip, s0, s1, s2);
+				}
+				break;
+			}
+			case 22036:
+			{
+				Widget node = Renderer.getInstance().getNode((ScriptInstance) screen, arr[0]);
+				if(null != node)
+				{
+					Bitmap clip_2 = (Bitmap) getObject(arr[1]);
+					short x_2 = (short) arr[2];
+					short y_2 = (short) arr[3];
+					short width_2 = (short) arr[4];
+					short height_2 = (short) arr[5];
+					ScreenPanel panel = (ScreenPanel) node.panel;
+					if(null == panel)
+					{
+						panel = new ScreenPanel();
+						node.panel = panel;
+					}
+					if(panel.labelLayer == null)
+					{
+						panel.labelLayer = new BoxRenderer();
+					}
+					panel.labelLayer.setNormal(clip_2, x_2, y_2, width_2, height_2);
+				}
+				break;
+			}
+			case 22037:
+			{
+				Widget node = Renderer.getInstance().getNode((ScriptInstance) screen, arr[0]);
+				if(null != node)
+				{
+					Bitmap clipBtn = (Bitmap) getObject(arr[1]);
+					short spriteA = (short) arr[2];
+					short spriteB = (short) arr[3];
+					short spriteC = (short) arr[4];
+					short spriteD = (short) arr[5];
+					short spriteE = (short) arr[6];
+					short spriteF = (short) arr[7];
+					ScreenPanel panel = (ScreenPanel) node.panel;
+					if(null == panel)
+					{
+						panel = new ScreenPanel();
+						node.panel = panel;
+					}
+					if(panel.buttonLayer == null)
+					{
+						panel.buttonLayer = new IconRenderer();
+					}
+					panel.buttonLayer.setButton(clipBtn, spriteA, spriteB, spriteC, spriteD, spriteE, spriteF);
+				}
+				break;
+			}
+			case 22038:
+			{
+				Widget node = Renderer.getInstance().getNode((ScriptInstance) screen, arr[0]);
+				if(null != node)
+				{
+					int[] colors = (int[]) getObject(arr[1]);
+					int[] borders = (int[]) getObject(arr[2]);
+					short s0 = (short) arr[3];
+					short s1 = (short) arr[4];
+					short s2 = (short) arr[5];
+					short s3 = (short) arr[6];
+					boolean filled = arr[7] == 1;
+					ScreenPanel panel = (ScreenPanel) node.panel;
+					if(null == panel)
+					{
+						panel = new ScreenPanel();
+						node.panel = panel;
+					}
+					if(panel.buttonLayer == null)
+					{
+						panel.buttonLayer = new IconRenderer();
+					}
+					panel.buttonLayer.setButtonColors(colors, borders, s0, s1, s2, s3, filled);
+				}
+				break;
+			}
+			case 22039:
+			{
+				Widget node = Renderer.getInstance().getNode((ScriptInstance) screen, arr[0]);
+				if(null != node)
+				{
+					boolean enabled = arr[1] == 1;
+					ScreenPanel panel = (ScreenPanel) node.panel;
+					if(null == panel)
+					{
+						panel = new ScreenPanel();
+						node.panel = panel;
+					}
+					if(panel.buttonLayer == null)
+					{
+						panel.buttonLayer = new IconRenderer();
+					}
+					panel.buttonLayer.enabled = enabled;
+				}
+				break;
+			}
+			case 22040:
+			{
+				Widget node = Renderer.getInstance().getNode((ScriptInstance) screen, arr[0]);
+				if(null != node)
+				{
+					Bitmap itemBuffer = (Bitmap) getObject(arr[1]);
+					short pointX = (short) arr[2];
+					short pointY = (short) arr[3];
+					short spanW = (short) arr[4];
+					short spanH = (short) arr[5];
+					ScreenPanel panel = (ScreenPanel) node.panel;
+					if(null == panel)
+					{
+						panel = new ScreenPanel();
+						node.panel = panel;
+					}
+					// A pointX of -1 means no frame, so no flash layer is created and nothing is
+					// set.
+					if(pointX != -1)
+					{
+						if(panel.flashLayer == null)
+						{
+							panel.flashLayer = new BorderRenderer();
+						}
+						panel.flashLayer.setFrame(itemBuffer, pointX, pointY, spanW, spanH);
+					}
+				}
+				break;
+			}
+			case 22041:
+			{
+				Widget node = Renderer.getInstance().getNode((ScriptInstance) screen, arr[0]);
+				boolean blinkEnabled = arr[1] == 1;
+				if(null != node)
+				{
+					ScreenPanel panel = (ScreenPanel) node.panel;
+					if(null == panel)
+					{
+						panel = new ScreenPanel();
+						node.panel = panel;
+					}
+					if(panel.sparkLayer == null)
+					{
+						panel.sparkLayer = new BlinkBorder();
+					}
+					// When blinking is off, the tables and the value are cleared to null and 0
+					// rather than read from arr.
+					if(blinkEnabled)
+					{
+						int[] blinkT = (int[]) getObject(arr[2]);
+						int[] blinkC = (int[]) getObject(arr[3]);
+						short blinkV = (short) arr[4];
+						panel.sparkLayer.setBlink(blinkEnabled, blinkT, blinkC, blinkV);
+						break;
+					}
+					panel.sparkLayer.setBlink(blinkEnabled, null, null, (short) 0);
+				}
+				break;
+			}
+			case 22042:
+			{
+				Widget node = Renderer.getInstance().getNode((ScriptInstance) screen, arr[0]);
+				boolean enableShadow = arr[1] == 1;
+				boolean isFlat = arr[2] == 1;
+				int offsetX = arr[3];
+				int offsetY = arr[4];
+				int spread = arr[5];
+				int darkness = arr[6];
+				if(null != node)
+				{
+					ScreenPanel panel = (ScreenPanel) node.panel;
+					if(null == panel)
+					{
+						panel = new ScreenPanel();
+						node.panel = panel;
+					}
+					if(panel.shadowLayer == null)
+					{
+						panel.shadowLayer = new Highlight();
+					}
+					panel.shadowLayer.setHighlight(enableShadow, isFlat, offsetX, offsetY, spread, darkness);
+				}
+				break;
+			}
+			case 22043:
+			{
+				Widget node = Renderer.getInstance().getNode((ScriptInstance) screen, arr[0]);
+				boolean enableGlow = arr[1] == 1;
+				int glowDepth = arr[2];
+				if(null != node)
+				{
+					ScreenPanel panel = (ScreenPanel) node.panel;
+					if(null == panel)
+					{
+						panel = new ScreenPanel();
+						node.panel = panel;
+					}
+					if(panel.shadowLayer == null)
+					{
+						panel.shadowLayer = new Highlight();
+					}
+					panel.shadowLayer.setGlow(enableGlow, glowDepth);
+				}
+				break;
+			}
+			case 22044:
+			{
+				Widget node = Renderer.getInstance().getNode((ScriptInstance) screen, arr[0]);
+				if(null != node)
+				{
+					ScreenPanel panel = (ScreenPanel) node.panel;
+					if(null == panel)
+					{
+						panel = new ScreenPanel();
+						node.panel = panel;
+					}
+					boolean wrap = false;
+					if(arr[4] == 1)
+					{
+						wrap = true;
+					}
+					if(panel.textLayer == null)
+					{
+						panel.textLayer = new TextRenderer();
+					}
+					panel.textLayer.setText((String) getObject(arr[1]), arr[2], arr[3], wrap, arr[5], arr[6], arr[7]);
+				}
+				break;
+			}
+			case 22045:
+			{
+				Widget node = Renderer.getInstance().getNode((ScriptInstance) screen, arr[0]);
+				if(null != node)
+				{
+					ScreenPanel panel = (ScreenPanel) node.panel;
+					if(null == panel)
+					{
+						panel = new ScreenPanel();
+						node.panel = panel;
+					}
+					Bitmap image = (Bitmap) getObject(arr[1]);
+					if(panel.imageLayer == null)
+					{
+						panel.imageLayer = new ImageRenderer();
+					}
+					panel.imageLayer.setImage(image, arr[2], arr[3], arr[4], arr[5]);
+				}
+				break;
+			}
+			case 22046:
+			{
+				Widget node = Renderer.getInstance().getNode((ScriptInstance) screen, arr[0]);
+				if(null != node)
+				{
+					boolean vertical = arr[1] == 1;
+					int[] colors = (int[]) getObject(arr[2]);
+					int[] steps = (int[]) getObject(arr[3]);
+					int[] offsets = (int[]) getObject(arr[4]);
+					ScreenPanel panel = (ScreenPanel) node.panel;
+					if(null == panel)
+					{
+						panel = new ScreenPanel();
+						node.panel = panel;
+					}
+					if(panel.buttonLayer == null)
+					{
+						panel.buttonLayer = new IconRenderer();
+					}
+					panel.buttonLayer.setGradient(vertical, colors, steps, offsets);
+				}
+				break;
+			}
+			case 22047:
+			{
+				Widget node = Renderer.getInstance().getNode((ScriptInstance) screen, arr[0]);
+				if(null != node)
+				{
+					ScreenPanel panel = (ScreenPanel) node.panel;
+					// Unlike the other node cases, this one does not create a panel, so the badge
+					// flag is dropped when the node has no panel yet.
+					if(null != panel)
+					{
+						panel.showBadge = arr[1] != 0;
+					}
+				}
+				break;
+			}
+			case 22048:
+			{
+				Widget node = Renderer.getInstance().getNode((ScriptInstance) screen, arr[0]);
+				if(null != node)
+				{
+					Bitmap clip8 = (Bitmap) getObject(arr[1]);
+					short s0 = (short) arr[2];
+					short s1 = (short) arr[3];
+					short s2 = (short) arr[4];
+					ScreenPanel panel = (ScreenPanel) node.panel;
+					if(null == panel)
+					{
+						panel = new ScreenPanel();
+						node.panel = panel;
+					}
+					if(panel.iconLayer == null)
+					{
+						panel.iconLayer = new TileRenderer();
+					}
+					panel.iconLayer.setFocus(clip8, s0, s1, s2);
+				}
+				break;
+			}
+			case 22049:
+			{
+				Widget node = Renderer.getInstance().getNode((ScriptInstance) screen, arr[0]);
+				if(null != node)
+				{
+					Bitmap clip3 = (Bitmap) getObject(arr[1]);
+					short s0 = (short) arr[2];
+					short s1 = (short) arr[3];
+					short s2 = (short) arr[4];
+					short s3 = (short) arr[5];
+					ScreenPanel panel = (ScreenPanel) node.panel;
+					if(null == panel)
+					{
+						panel = new ScreenPanel();
+						node.panel = panel;
+					}
+					if(panel.labelLayer == null)
+					{
+						panel.labelLayer = new BoxRenderer();
+					}
+					panel.labelLayer.setFocus(clip3, s0, s1, s2, s3);
+				}
+				break;
+			}
+			case 22050:
+			{
+				Widget node = Renderer.getInstance().getNode((ScriptInstance) screen, arr[0]);
+				if(null != node)
+				{
+					Bitmap clip4 = (Bitmap) getObject(arr[1]);
+					short col4 = (short) arr[2];
+					short s1 = (short) arr[3];
+					short s2 = (short) arr[4];
+					short s3 = (short) arr[5];
+					short s4 = (short) arr[6];
+					ScreenPanel panel = (ScreenPanel) node.panel;
+					if(null == panel)
+					{
+						panel = new ScreenPanel();
+						node.panel = panel;
+					}
+					// A first value of -1 skips the frame rectangle and leaves the flash layer
+					// untouched.
+					if(col4 != -1)
+					{
+						if(panel.flashLayer == null)
+						{
+							panel.flashLayer = new BorderRenderer();
+						}
+						panel.flashLayer.setFrameRect(clip4, col4, s1, s2, s3, s4);
+					}
+				}
+				break;
+			}
+			case 22051:
+				((Graphics) getObject(arr[0])).setFont(Font.getFont(0, 0, arr[1]));
+				break;
+			case 22052:
+			{
+				Widget node = Renderer.getInstance().getNode((ScriptInstance) screen, arr[0]);
+				if(null != node)
+				{
+					Bitmap clip = (Bitmap) getObject(arr[1]);
+					short x = (short) arr[2];
+					ScreenPanel panel = (ScreenPanel) node.panel;
+					if(null == panel)
+					{
+						panel = new ScreenPanel();
+						node.panel = panel;
+					}
+					// An x of -1 skips the span, so the flash layer is neither created nor set.
+					if(x != -1)
+					{
+						if(panel.flashLayer == null)
+						{
+							panel.flashLayer = new BorderRenderer();
+						}
+						panel.flashLayer.setFrameSpan(clip, x);
+					}
+				}
+				break;
+			}
+			case 22053:
+			{
+				String text = (String) getObject(arr[0]);
+				if(text != null)
+				{
+					// Returns 0 for a null string, and also 0 for an empty string.
+					return Font.getFont(0, 0, arr[1]).stringWidth(text);
+				}
+				break;
+			}
+			case 22054:
+				return Font.getFont(0, 0, arr[0]).getHeight();
+			case 22102:
+			{
+				Widget nodeB = Renderer.getInstance().getNode((ScriptInstance) screen, arr[0]);
+				int[] colorsB = (int[]) getObject(arr[1]);
+				if(nodeB != null)
+				{
+					ScreenPanel nB;
+					if((nB = (ScreenPanel) nodeB.panel) == null)
+					{
+						nB = new ScreenPanel();
+						nodeB.panel = nB;
+					}
+					nB.setBorderColors(colorsB);
+				}
+				break;
+			}
+			case 22103:
+			{
+				Widget nodeF;
+				if((nodeF = Renderer.getInstance().getNode((ScriptInstance) screen, arr[0])) != null)
+				{
+					int xF = arr[1];
+					int yF = arr[2];
+					Bitmap sourceF = (Bitmap) getObject(arr[3]);
+					int frameF = arr[4];
+					boolean invertF = arr[5] == 1;
+					boolean maskF = arr[6] == 1;
+					ScreenPanel nF;
+					if((nF = (ScreenPanel) nodeF.panel) == null)
+					{
+						nF = new ScreenPanel();
+						nodeF.panel = nF;
+					}
+					nF.setAlignment(invertF, maskF);
+					nF.setContentPosition(xF, yF);
+					nF.setContentImage(sourceF, frameF);
+					// The alignment is applied both before and after the content position and
+					// image are set. Keep both calls, since the setters in between may rely on the
+					// alignment or reset it.
+					nF.setAlignment(invertF, maskF);
+				}
+				break;
+			}
+			case 22104:
+			{
+				Widget nodeD;
+				if((nodeD = Renderer.getInstance().getNode((ScriptInstance) screen, arr[0])) != null)
+				{
+					ScreenPanel nD;
+					if((nD = (ScreenPanel) nodeD.panel) == null)
+					{
+						nD = new ScreenPanel();
+						nodeD.panel = nD;
+					}
+					nD.backgroundColor = arr[1];
+					// 22104 sets the colour and turns the background on, 22117 sets only the
+					// colour, and 22120 sets the colour and marks it solid.
+					nD.hasBackground = true;
+				}
+				break;
+			}
+			case 22105:
+			{
+				Widget nodeE;
+				if((nodeE = Renderer.getInstance().getNode((ScriptInstance) screen, arr[0])) != null)
+				{
+					Bitmap bufferE = (Bitmap) getObject(arr[1]);
+					int frameE = arr[2];
+					ScreenPanel nE;
+					if((nE = (ScreenPanel) nodeE.panel) == null)
+					{
+						nE = new ScreenPanel();
+						nodeE.panel = nE;
+					}
+					nE.setFrameImage(bufferE, frameE);
+				}
+				break;
+			}
+			case 22106:
+			{
+				Widget nodeC1;
+				if((nodeC1 = Renderer.getInstance().getNode((ScriptInstance) screen, arr[0])) != null)
+				{
+					int[] colorsC1 = (int[]) getObject(arr[1]);
+					int[] dimsC1 = (int[]) getObject(arr[2]);
+					int[] flagsC1 = (int[]) getObject(arr[3]);
+					int[] groupsC1 = (int[]) getObject(arr[4]);
+					Bitmap endCapsC1 = (Bitmap) getObject(arr[5]);
+					int[] framesC1 = (int[]) getObject(arr[6]);
+					boolean ioC1 = arr[7] == 1;
+					boolean expandsC1 = arr[8] == 1;
+					ScreenPanel n_13;
+					if((n_13 = (ScreenPanel) nodeC1.panel) == null)
+					{
+						n_13 = new ScreenPanel();
+						nodeC1.panel = n_13;
+					}
+					n_13.setItemLayout(endCapsC1, framesC1, colorsC1, dimsC1, flagsC1, groupsC1);
+					n_13.setAlignment(ioC1, expandsC1);
+				}
+				break;
+			}
+			case 22107:
+			{
+				Widget node_20 = Renderer.getInstance().getNode((ScriptInstance) screen, arr[0]);
+				int[] colors_20 = (int[]) getObject(arr[1]);
+				if(node_20 != null)
+				{
+					ScreenPanel panel_20;
+					if((panel_20 = (ScreenPanel) node_20.panel) == null)
+					{
+						panel_20 = new ScreenPanel();
+						node_20.panel = panel_20;
+					}
+					panel_20.focusBorderColors = colors_20;
+				}
+				break;
+			}
+			case 22108:
+			case 22110:
+			case 22116:
+			case 22121:
+			{
+				Widget nodeK;
+				// These four codes only make sure the node has a panel and change nothing else.
+				// Their arguments past arr[0] are ignored.
+				if((nodeK = Renderer.getInstance().getNode((ScriptInstance) screen, arr[0])) != null && (ScreenPanel) nodeK.panel == null)
+				{
+					nodeK.panel = new ScreenPanel();
+				}
+				break;
+			}
+			case 22112:
+			{
+				Widget nodeI;
+				if((nodeI = Renderer.getInstance().getNode((ScriptInstance) screen, arr[0])) != null)
+				{
+					ScreenPanel nI;
+					if((nI = (ScreenPanel) nodeI.panel) == null)
+					{
+						nI = new ScreenPanel();
+						nodeI.panel = nI;
+					}
+					nI.hasBackground = arr[1] == 1;
+				}
+				break;
+			}
+			case 22114:
+			{
+				Widget nodeG3;
+				if((nodeG3 = Renderer.getInstance().getNode((ScriptInstance) screen, arr[0])) != null)
+				{
+					ScreenPanel nG3;
+					if((nG3 = (ScreenPanel) nodeG3.panel) == null)
+					{
+						nG3 = new ScreenPanel();
+						nodeG3.panel = nG3;
+					}
+					nG3.roundedFrame = arr[1] == 1;
+				}
+				break;
+			}
+			case 22117:
+			{
+				Widget nodeD;
+				if((nodeD = Renderer.getInstance().getNode((ScriptInstance) screen, arr[0])) != null)
+				{
+					ScreenPanel nD;
+					if((nD = (ScreenPanel) nodeD.panel) == null)
+					{
+						nD = new ScreenPanel();
+						nodeD.panel = nD;
+					}
+					nD.backgroundColor = arr[1];
+				}
+				break;
+			}
+			case 22118:
+			{
+				Widget nodeC;
+				if((nodeC = Renderer.getInstance().getNode((ScriptInstance) screen, arr[0])) != null)
+				{
+					ScreenPanel nC;
+					if((nC = (ScreenPanel) nodeC.panel) == null)
+					{
+						nC = new ScreenPanel();
+						nodeC.panel = nC;
+					}
+					nC.setBorderInsets(arr[1], arr[2]);
+				}
+				break;
+			}
+			case 22119:
+			{
+				Widget nodeM;
+				if((nodeM = Renderer.getInstance().getNode((ScriptInstance) screen, arr[0])) != null)
+				{
+					ScreenPanel nM;
+					if((nM = (ScreenPanel) nodeM.panel) == null)
+					{
+						nM = new ScreenPanel();
+						nodeM.panel = nM;
+					}
+					nM.focusBackgroundColor = arr[1];
+					nM.useFocusBackground = true;
+				}
+				break;
+			}
+			case 22120:
+			{
+				Widget nodeD;
+				if((nodeD = Renderer.getInstance().getNode((ScriptInstance) screen, arr[0])) != null)
+				{
+					ScreenPanel nD;
+					if((nD = (ScreenPanel) nodeD.panel) == null)
+					{
+						nD = new ScreenPanel();
+						nodeD.panel = nD;
+					}
+					nD.backgroundColor = arr[1];
+					nD.solidBackground = true;
+				}
+				break;
+			}
+			case 22124:
+			{
+				Widget node = Renderer.getInstance().getNode((ScriptInstance) screen, arr[0]);
+				if(null != node)
+				{
+					ScreenPanel panel = (ScreenPanel) node.panel;
+					if(null == panel)
+					{
+						panel = new ScreenPanel();
+						node.panel = panel;
+					}
+					panel.setBorderGradient((int[]) getObject(arr[1]), (int[]) getObject(arr[2]));
+				}
+				break;
+			}
+			case 22125:
+			{
+				Widget node = Renderer.getInstance().getNode((ScriptInstance) screen, arr[0]);
+				if(null != node)
+				{
+					ScreenPanel panel = (ScreenPanel) node.panel;
+					if(null == panel)
+					{
+						panel = new ScreenPanel();
+						node.panel = panel;
+					}
+					panel.setPadding((short) arr[1], (short) arr[2]);
+				}
+				break;
+			}
+			case 22135:
+			{
+				int size = ObjectRegistry.objects.size();
+				for(int i = 0; i < size; i++)
+				{
+					Entity entity;
+					// This is a linear scan that returns the first ItemSprite whose itemId
+					// matches. It returns 0 when nothing matches, and that 0 cannot be told apart
+					// from an id.
+					if((entity = (Entity) ObjectRegistry.objects.elementAt(i)) instanceof ItemSprite && ((ItemSprite) entity).itemId == arr[0])
+					{
+						return toId(entity);
+					}
+				}
+				break;
+			}
+			case 22136:
+			{
+				ItemSprite item;
+				if((item = (ItemSprite) getObject(arr[0])) != null)
+				{
+					return item.itemId;
+				}
+				break;
+			}
+			case 22137:
+				return toId(((Scene) Scene.instance).lookup(arr[0], arr[1]));
+			case 22167:
+				if(arr[0] == 1)
+				{
+					Navigator.current.pauseEvents();
+					break;
+				}
+				Navigator.current.collectEvents();
+				break;
+			case 22168:
+			{
+				// The hit test runs against the current state's container when it has one, and
+				// against the state itself otherwise.
+				Panel self2 = AppState.current;
+				Navigator.current.collectEvents();
+				if(AppState.current.container != null)
+				{
+					self2 = AppState.current.container;
+				}
+				// collectEvents runs before the lock check, so events are still collected while
+				// the navigator is locked. Any lockLevel above 0 makes the hit test report no hit.
+				if(Navigator.lockLevel > 0) return 0;
+				// The script sends screen coordinates, and the Offset values shift them into the
+				// space the collision check uses. For example, a tap at (10, 20) with Offset (100,
+				// 50) is tested at (110, 70).
+				return (Collisions.check(self2, 0, arr[0] + Offset.x, arr[1] + Offset.y, -1, null, false) ? 1 : 0);
+			}
+			case 22169:
+				return toId(new Panel(arr[0], arr[1]));
+			case 22170:
+				ObjectRegistry.removeObject((Entity) getObject(arr[0]));
+				break;
+			case 22171:
+				_MIDlet.show((String) getObject(arr[0]));
+				break;
+			case 22172:
+			{
+				Panel self_12 = AppState.current;
+				if(AppState.current.container != null)
+				{
+					self_12 = AppState.current.container;
+				}
+				return (Collisions.check(self_12, arr[0], arr[1], arr[2], arr[3], (int[]) getObject(arr[4]), arr[5] == 1) ? 1 : 0);
+			}
+			case 22173:
+			{
+				Panel self_13 = AppState.current;
+				if(AppState.current.container != null)
+				{
+					self_13 = AppState.current.container;
+				}
+				Navigator.current.pauseEvents();
+				return (Collisions.checkEntity(self_13, arr[0], arr[1], (Entity) getObject(arr[2]), (int[]) getObject(arr[3]), arr[4] == 1) ? 1 : 0);
+			}
+			case 22175:
+				// 22175 always returns 0 and 22176 always returns 4.
+				return 0;
+			case 22176:
+				return 4;
+			case 22178:
+				Client.current.store((String) getObject(arr[0]), (byte[]) getObject(arr[1]), arr[2]);
+				break;
+			case 22179:
+				Client.current.flush();
+				break;
+			case 22192:
+				// Returns 1 when the current screen's counted flag is set, otherwise 0.
+				if(((ScriptInstance) screen).counted) return 1;
+				else return 0;
+			default:
+				break;
+		}
+		return 0;
+	}
+
+}

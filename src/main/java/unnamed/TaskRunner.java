@@ -1,0 +1,32 @@
+package unnamed;
+
+import java.util.Enumeration;
+import java.util.Hashtable;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Shared table of sprites; every value must be a Sprite2 or the casts below fail.
+ */
+public final class TaskRunner {
+    public static Hashtable tasks = new Hashtable();
+
+    /**
+     * Enumeration order follows the hash table, so paint order between sprites is not fixed.
+     */
+    public static final void renderAll(Graphics graphics) {
+        Enumeration enumeration = tasks.elements();
+        while (enumeration.hasMoreElements()) {
+            Sprite2 sprite;
+            (sprite = (Sprite2) enumeration.nextElement()).paint(graphics);
+        }
+    }
+
+    public static final void updateAll() {
+        Enumeration enumeration = tasks.elements();
+        while (enumeration.hasMoreElements()) {
+            Sprite2 sprite;
+            (sprite = (Sprite2) enumeration.nextElement()).advance();
+        }
+    }
+}

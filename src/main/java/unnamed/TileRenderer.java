@@ -1,0 +1,46 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Draws one image inside the widget, using the focus variant only when it is set and the widget is
+ * focused.
+ */
+public final class TileRenderer extends Painter {
+    public Bitmap image;
+    public short alpha;
+    public short marginX;
+    public short marginY;
+    public Bitmap focusImage;
+    public short focusAlpha;
+    public short focusMarginX;
+    public short focusMarginY;
+
+    public final void setNormal(Bitmap image, short alpha, short marginX, short marginY) {
+        this.image = image;
+        this.alpha = alpha;
+        this.marginX = marginX;
+        this.marginY = marginY;
+    }
+
+    public final void setFocus(Bitmap focusImage, short focusAlpha, short focusMarginX, short focusMarginY) {
+        this.focusImage = focusImage;
+        this.focusAlpha = focusAlpha;
+        this.focusMarginX = focusMarginX;
+        this.focusMarginY = focusMarginY;
+    }
+
+    public final void paint(Widget widget, Graphics g) {
+        if (widget.isFocused() && this.focusImage != null) {
+            widget.setPosition(Widget.origin);
+            Size size = widget.getSize();
+            DrawUtil.drawImage(g, Widget.origin.x + focusMarginX, Widget.origin.y + focusMarginY, size.width - 2 * focusMarginX, size.height - 2 * focusMarginY, this.focusImage, this.focusAlpha, 0);
+        } else {
+            widget.setPosition(Widget.origin);
+            Size size = widget.getSize();
+            // The inset is taken from both sides; margins larger than half the size give a
+            // negative width.
+            DrawUtil.drawImage(g, Widget.origin.x + marginX, Widget.origin.y + marginY, size.width - 2 * marginX, size.height - 2 * marginY, this.image, this.alpha, 0);
+        }
+    }
+}
