@@ -56,7 +56,7 @@ public final class BorderLayout extends LayoutManager {
         int centerX = 0;
         int centerWidth = 0;
         int centerHeight = 0;
-        subj.resolvePadding( Widget.innerBounds );
+        subj.updateBlock( Widget.innerBounds );
         int centerXPos = Widget.innerBounds.x;
         int centerYPos = Widget.innerBounds.y;
         int centerReverseYPos = Widget.innerBounds.height;

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
 public final class BorderPainter {
 	// 绘制范围
 	public final void paintBorders(Graphics g, Widget widget) {
-		widget.getPosition(Widget.basePos);
+		widget.setPosition(Widget.basePos);
 
 		Size size = widget.getSize();
 
@@ -17,8 +17,8 @@ public final class BorderPainter {
 
 		// Image is drawn first so the border strips paint on top of it.
 		if (widget.hasImage()) {
-			DrawUtil.drawImage(g, widget.getImage(), Widget.basePos.width,
-					Widget.basePos.height, size.width, size.height);
+			DrawUtil.drawImage(g, widget.getImage(), Widget.basePos.x,
+					Widget.basePos.y, size.width, size.height);
 		}
 		boolean flag = false;
 		int color = 0;
@@ -36,12 +36,12 @@ public final class BorderPainter {
 			g.setColor(color);
 			// Four strips of each border thickness are drawn along the edges; the interior is left
 			// unfilled.
-			g.fillRect(Widget.basePos.width, Widget.basePos.height, size.width, borderTop);
-			g.fillRect(Widget.basePos.width, Widget.basePos.height, borderLeft, size.height);
-			g.fillRect(Widget.basePos.width,
-					Widget.basePos.height + size.height - borderBottom, size.width,
+			g.fillRect(Widget.basePos.x, Widget.basePos.y, size.width, borderTop);
+			g.fillRect(Widget.basePos.x, Widget.basePos.y, borderLeft, size.height);
+			g.fillRect(Widget.basePos.x,
+					Widget.basePos.y + size.height - borderBottom, size.width,
 					borderBottom);
-			g.fillRect(Widget.basePos.width + size.width - borderRight, Widget.basePos.height,
+			g.fillRect(Widget.basePos.x + size.width - borderRight, Widget.basePos.y,
 					borderRight, size.height);
 		}
 	}

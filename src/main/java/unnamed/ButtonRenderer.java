@@ -2,11 +2,11 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class ButtonRenderer extends Renderer {
+public final class ButtonRenderer extends Painter {
     public String text;
     public boolean pressed;
     public boolean shadowText;
-    public IconStyle style;
+    public Bitmap style;
     public int icon;
     public int borderColor;
     public int[] gradientColors;
@@ -15,7 +15,7 @@ public final class ButtonRenderer extends Renderer {
     public int selectedTextColor;
     public int shadowColor;
 
-    public final void configure(IconStyle iconStyle, int iconId, int borderStyle, int[] gradient, String label, int selectedText, int shadow, int textCol, int fill, boolean useShadow) {
+    public final void configure(Bitmap iconStyle, int iconId, int borderStyle, int[] gradient, String label, int selectedText, int shadow, int textCol, int fill, boolean useShadow) {
         this.style = iconStyle;
         this.icon = iconId;
         this.borderColor = borderStyle;
@@ -34,13 +34,13 @@ public final class ButtonRenderer extends Renderer {
         widget.setPosition(Widget.scratchBounds);
         Size size = widget.getSize();
         // Vertically centres the font; for example, height 20 with font height 12 gives 4.
-        int textY = (size.height - UiTheme.fontHeight) / 2;
+        int textY = (size.height - DrawUtil.fontHeight) / 2;
         if (widget.isHighlighted() || widget.isSelected() || this.pressed) {
             graphics.setColor(this.fillColor);
             // Highlighted, selected or pressed draws a filled, bordered background with two
             // gradient rows at the top; otherwise only the icon is drawn.
             graphics.fillRect(Widget.scratchBounds.x + 2, Widget.scratchBounds.y + 2, size.width - 4, size.height - 2);
-            Draw.drawBorder(graphics, Widget.scratchBounds.x, Widget.scratchBounds.y, size.width, size.height, this.style, this.borderColor);
+            ShapePainter.drawBorder(graphics, Widget.scratchBounds.x, Widget.scratchBounds.y, size.width, size.height, this.style, this.borderColor);
             for (int row = 0; row < 2; row++) {
                 graphics.setColor(this.gradientColors[row]);
                 graphics.fillRect(Widget.scratchBounds.x + this.style.getInset(this.borderColor), Widget.scratchBounds.y + row, size.width - (2 * this.style.getInset(this.borderColor)), 1);
@@ -52,7 +52,7 @@ public final class ButtonRenderer extends Renderer {
         Widget.scratchOrigin.x = Widget.scratchBounds.x;
         Widget.scratchOrigin.y = Widget.scratchBounds.y;
         // Centres the text horizontally using the font's measured width of the label.
-        Widget.scratchOrigin.x += (size.width - UiTheme.font.stringWidth(this.text)) / 2;
+        Widget.scratchOrigin.x += (size.width - DrawUtil.font.stringWidth(this.text)) / 2;
         int textColor = this.textColor;
         if (widget.isHighlighted() || widget.isSelected() || this.pressed) {
             textColor = this.selectedTextColor;
@@ -60,14 +60,14 @@ public final class ButtonRenderer extends Renderer {
         } else {
             // In the plain state the text is centred on the icon drawn at textY, not on the whole
             // widget.
-            rightInset = Widget.scratchOrigin.y + textY + (this.style.getIconHeight(this.icon) - UiTheme.fontHeight) / 2;
+            rightInset = Widget.scratchOrigin.y + textY + (this.style.getIconHeight(this.icon) - DrawUtil.fontHeight) / 2;
         }
         Widget.scratchOrigin.y = rightInset;
         if (this.shadowText) {
-            UiTheme.drawText(graphics, this.text, Widget.scratchOrigin, textColor, this.shadowColor, 0, 0);
+            DrawUtil.drawText(graphics, this.text, Widget.scratchOrigin, textColor, this.shadowColor, 0, 0);
         } else {
             graphics.setColor(textColor);
-            UiTheme.drawText(graphics, this.text, Widget.scratchOrigin, 0, 0);
+            DrawUtil.drawText(graphics, this.text, Widget.scratchOrigin, 0, 0);
         }
     }
 }

@@ -27,18 +27,18 @@ public final class Context extends LayoutManager {
      * layout. data.baseWidth holds the row count and data.baseHeight the column count.
      */
     public final void layout(GroupElement group) {
-        group.fillOrigin(Widget.ORIGIN);
+        group.setPosition(Widget.ORIGIN);
         LayoutData data = new LayoutData(this);
         this.buildGrid(data, group);
         this.computeSizes(data, group);
         int originY = 0;
-        if (0 < Widget.ORIGIN.height) {
-            originY = Widget.ORIGIN.height;
+        if (0 < Widget.ORIGIN.y) {
+            originY = Widget.ORIGIN.y;
         }
 
         int originX = 0;
-        if (0 < Widget.ORIGIN.width) {
-            originX = Widget.ORIGIN.width;
+        if (0 < Widget.ORIGIN.x) {
+            originX = Widget.ORIGIN.x;
         }
 
         int y = 0;
@@ -105,9 +105,9 @@ public final class Context extends LayoutManager {
                         }
 
                         // Positive origin components cancel out and negative ones shift the
-                        // widget. An ORIGIN.width of 8 adds nothing, while an ORIGIN.width of -5
+                        // widget. An ORIGIN.x of 8 adds nothing, while an ORIGIN.x of -5
                         // moves it 5 to the right.
-                        widget.setBounds(x + originX + constraints.left - Widget.ORIGIN.width, y + originY + constraints.top - Widget.ORIGIN.height, size.width, size.height);
+                        widget.setBounds(x + originX + constraints.left - Widget.ORIGIN.x, y + originY + constraints.top - Widget.ORIGIN.y, size.width, size.height);
                     }
                 }
 
@@ -351,8 +351,8 @@ public final class Context extends LayoutManager {
      */
     private Size computeContainerSize(LayoutData data, GroupElement group) {
         Size size = data.computeSize();
-        size.width += group.margins[19] + group.margins[20] + group.margins[15] + group.margins[17];
-        size.height += group.margins[21] + group.margins[22] + group.margins[16] + group.margins[18];
+        size.width += group.attributes[19] + group.attributes[20] + group.attributes[15] + group.attributes[17];
+        size.height += group.attributes[21] + group.attributes[22] + group.attributes[16] + group.attributes[18];
 
         for (int row = 0; row < data.baseWidth; ++row) {
             if (row > 0) {
@@ -423,7 +423,7 @@ public final class Context extends LayoutManager {
                         // Cells are stored row-major, so with 3 columns, row 1 column 2 goes to
                         // index 5. When several widgets share a cell, only the last one's state is
                         // kept.
-                        cells[row * data.baseHeight + col] = widget.state;
+                        cells[row * data.baseHeight + col] = widget.attributes;
                     }
                 }
             }

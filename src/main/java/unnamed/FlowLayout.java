@@ -66,8 +66,8 @@ public final class FlowLayout extends LayoutManager {
 		}
 		// The four metric entries per axis are added once to the children's total, so an empty
 		// group measures just those insets.
-		size.width += g.metrics[19] + g.metrics[20] + g.metrics[15] + g.metrics[17];
-		size.height += g.metrics[21] + g.metrics[22] + g.metrics[16] + g.metrics[18];
+		size.width += g.attributes[19] + g.attributes[20] + g.attributes[15] + g.attributes[17];
+		size.height += g.attributes[21] + g.attributes[22] + g.attributes[16] + g.attributes[18];
 		return size;
 	}
 
@@ -94,10 +94,10 @@ public final class FlowLayout extends LayoutManager {
 	public final void alignHorizontal(GroupElement container) {
 		Widget child;
 		Size d;
-		int width = container.metrics[5] - container.metrics[15] - container.metrics[19] - container.metrics[17] - container.metrics[20];
+		int width = container.attributes[5] - container.attributes[15] - container.attributes[19] - container.attributes[17] - container.attributes[20];
 		// When the container has no usable size yet, its computed size is used as the width to
 		// align against, if larger.
-		if(container.metrics[5]>1 && container.metrics[6]>=1) {
+		if(container.attributes[5]>1 && container.attributes[6]>=1) {
 			;
 		} else {
 			d = container.computeSize();
@@ -112,24 +112,24 @@ public final class FlowLayout extends LayoutManager {
 			case 1:
 				// Alignment 1 centres: a 20 wide child in 100 moves by 40; alignment 8 moves it to
 				// the far edge.
-				child.bounds[3] += (width-child.bounds[5])/2;
+				child.attributes[3] += (width-child.attributes[5])/2;
 				break;
 			case 8:
-				child.bounds[3] += width-child.bounds[5];
+				child.attributes[3] += width-child.attributes[5];
 				break;
 			}
 			// clear entry 10 of the child's bounds before the container refreshes
-			child.bounds[10] = 0;
+			child.attributes[10] = 0;
 		}
-		container.refreshLayout();
+		container.refreshChildren();
 	}
 
 	public final void alignVertical(GroupElement container) {
 		Widget child;
 		Size d;
-		int height = container.metrics[6] - container.metrics[16] - container.metrics[21] - container.metrics[18] - container.metrics[22];
+		int height = container.attributes[6] - container.attributes[16] - container.attributes[21] - container.attributes[18] - container.attributes[22];
 		// This test needs height above 1, while alignHorizontal accepts 1.
-		if(container.metrics[5]>1 && container.metrics[6]>1) {
+		if(container.attributes[5]>1 && container.attributes[6]>1) {
 			;
 		} else {
 			d = container.computeSize();
@@ -142,16 +142,16 @@ public final class FlowLayout extends LayoutManager {
 			child = container.getChild(i);
 			switch(alignment) {
 			case 2:
-				child.bounds[4] += (height-child.bounds[6])/2;
+				child.attributes[4] += (height-child.attributes[6])/2;
 				break;
 			case 32:
-				child.bounds[4] += height-child.bounds[6];
+				child.attributes[4] += height-child.attributes[6];
 				break;
 			}
 			// clear entry 10 of the child's bounds before the container refreshes
-			child.bounds[10] = 0;
+			child.attributes[10] = 0;
 		}
-		container.refreshLayout();
+		container.refreshChildren();
 	}
 
 	public final Object[] getState(GroupElement g) {
@@ -166,7 +166,7 @@ public final class FlowLayout extends LayoutManager {
 		state[1] = new Integer(childCount);
 		Object[] boundList = new Object[childCount];
 		for(int i=0; i<childCount; i++) {
-			int childBounds[] = g.getChild(i).bounds;
+			int childBounds[] = g.getChild(i).attributes;
 			boundList[i] = childBounds;
 		}
 		state[2] = boundList;

@@ -63,7 +63,7 @@ public final class FocusManager {
     {
         Widget w = evt.target;
         if (w.isVisible() && w.isReady() && w.isActive()) {
-            w.screen.handleAction(evt);
+            w.screen.addEvent(evt);
         }
     }
 

@@ -42,8 +42,8 @@ public final class FollowerSprite extends Panel {
         // width of two neighboring frames, so segmentLengths grows and totalLength ends as the
         // full chain length.
         for (int i = 1; i < this.segmentLengths.length + 1; ++i) {
-            this.totalLength += animation.getFrame(i - 1)[2] / 3
-                    + animation.getFrame(i)[2] / 3;
+            this.totalLength += animation.frameBounds(i - 1)[2] / 3
+                    + animation.frameBounds(i)[2] / 3;
             this.segmentLengths[i - 1] += this.totalLength;
         }
         // All four points start at the spawn position so the first step has a defined previous
@@ -70,7 +70,7 @@ public final class FollowerSprite extends Panel {
         // followed flag is cleared and the sprite unregisters.
         if ((n = BytecodeReader.distance(this.x, this.y, x, y)) < 5) {
             if (this.onFinishAction != 0) {
-                this.target.controller.onFinish(this.onFinishAction,
+                this.target.controller.callFunction(this.onFinishAction,
                         this.onFinishArgs);
             }
             this.target.followed = false;
@@ -101,7 +101,7 @@ public final class FollowerSprite extends Panel {
                     - this.segmentLengths[(i - 2) / 2] * n4 / distance;
         }
         ++this.frameIndex;
-        if (this.frameIndex >= this.animation.getFrameCount(this.frameBase)) {
+        if (this.frameIndex >= this.animation.frameLength(this.frameBase)) {
             this.frameIndex = 0;
         }
     }

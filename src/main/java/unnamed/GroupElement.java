@@ -6,7 +6,7 @@ public class GroupElement extends Widget {
     public Vector children;
     public LayoutManager layout;
 
-    public GroupElement(Screen owner, int[] node, String debugName) {
+    public GroupElement(ScriptInstance owner, int[] node, String debugName) {
         super(owner, node, debugName);
         this.children = new Vector();
         this.layout = null;
@@ -22,7 +22,7 @@ public class GroupElement extends Widget {
     public final boolean isAncestorMatch(Widget widget) {
         if (widget != null) {
             for (GroupElement group = widget.parent; group != null; group = group.parent) {
-                if (group.attrs[1] == this.attrs[1]) {
+                if (group.attributes[1] == this.attributes[1]) {
                     return true;
                 }
             }
@@ -84,7 +84,7 @@ public class GroupElement extends Widget {
         if (index >= 0) {
             this.children.removeElementAt(index);
             this.children.addElement(child);
-            Repaintable repaintable = getRepaintable();
+            ItemCollector repaintable = getRepaintable();
             if (repaintable != null) {
                 repaintable.reset();
             }
@@ -99,7 +99,7 @@ public class GroupElement extends Widget {
         if (index >= 0) {
             this.children.removeElementAt(index);
             this.children.insertElementAt(child, 0);
-            Repaintable repaintable = getRepaintable();
+            ItemCollector repaintable = getRepaintable();
             if (repaintable != null) {
                 repaintable.reset();
             }
@@ -109,7 +109,7 @@ public class GroupElement extends Widget {
     public final Size computeSize() {
         // When attrs[10] is set and attrs[23] and attrs[24] are not -1, the stored content size is
         // used and the layout is not asked.
-        if (this.attrs[10] != 0 && this.attrs[24] != -1 && this.attrs[23] != -1) {
+        if (this.attributes[10] != 0 && this.attributes[24] != -1 && this.attributes[23] != -1) {
             return new Size(getContentWidth(), getContentHeight());
         }
         if (this.layout != null) {
@@ -123,7 +123,7 @@ public class GroupElement extends Widget {
     }
 
     @Override
-    public final void propagateContext(RenderContext context) {
+    public final void propagateContext(ItemCollector context) {
         super.propagateContext(context);
         int count = this.children.size();
         for (int index = 0; index < count; index++) {
@@ -136,7 +136,7 @@ public class GroupElement extends Widget {
     public final void refreshLayout() {
         // Only while attrs[10] is 0 does this lay out again and recurse into children whose own
         // attrs[10] is 0.
-        if (this.attrs[10] == 0) {
+        if (this.attributes[10] == 0) {
             if (this.layout != null && !this.children.isEmpty()) {
                 requestLayout();
             }
@@ -182,7 +182,7 @@ public class GroupElement extends Widget {
         if (needsRelayout()) {
             invalidate();
         }
-        Repaintable repaintable = child.getRepaintable();
+        ItemCollector repaintable = child.getRepaintable();
         if (repaintable != null) {
             repaintable.reset();
         }
@@ -205,7 +205,7 @@ public class GroupElement extends Widget {
         if (needsRelayout()) {
             invalidate();
         }
-        Repaintable repaintable = getRepaintable();
+        ItemCollector repaintable = getRepaintable();
         if (repaintable != null) {
             repaintable.reset();
         }
@@ -220,12 +220,12 @@ public class GroupElement extends Widget {
             }
             // Context is cleared before the parent, the reverse of the order addChild uses to set
             // them.
-            child.propagateContext((RenderContext) null);
+            child.propagateContext((ItemCollector) null);
             child.setParent((GroupElement) null);
             if (needsRelayout()) {
                 invalidate();
             }
-            Repaintable repaintable = getRepaintable();
+            ItemCollector repaintable = getRepaintable();
             if (repaintable != null) {
                 repaintable.reset();
             }
@@ -238,12 +238,12 @@ public class GroupElement extends Widget {
         // step afterwards, and the count bound limits the loop to the starting number of children.
         for (int index = 0; index < count && this.children.size() != 0; index++) {
             Widget child = (Widget) this.children.elementAt(0);
-            child.propagateContext((RenderContext) null);
+            child.propagateContext((ItemCollector) null);
             if (this.layout != null) {
                 this.layout.removeChild(child);
             }
             if (removeRendererNodes) {
-                NodeRegistry.getInstance().removeNode(this.screen, child);
+                Renderer.getInstance().removeNode(this.screen, child);
             }
             child.setParent((GroupElement) null);
         }
@@ -251,7 +251,7 @@ public class GroupElement extends Widget {
         if (needsRelayout()) {
             invalidate();
         }
-        Repaintable repaintable = getRepaintable();
+        ItemCollector repaintable = getRepaintable();
         if (repaintable != null) {
             repaintable.reset();
         }
@@ -272,10 +272,10 @@ public class GroupElement extends Widget {
             Widget child = (Widget) this.children.elementAt(index);
             // Each direct child gets the given offsets and -1 in attrs[43] and attrs[44]. Deeper
             // descendants get offsets of 0, 0, not dx, dy.
-            child.attrs[45] = dx;
-            child.attrs[46] = dy;
-            child.attrs[43] = -1;
-            child.attrs[44] = -1;
+            child.attributes[45] = dx;
+            child.attributes[46] = dy;
+            child.attributes[43] = -1;
+            child.attributes[44] = -1;
             if (child.isContainer()) {
                 GroupElement nested = (GroupElement) child;
                 nested.offsetChildren(0, 0);
@@ -291,7 +291,7 @@ public class GroupElement extends Widget {
         int count = this.children.size();
         for (int index = 0; index < count; index++) {
             Widget child = (Widget) this.children.elementAt(index);
-            if (child.attrs[10] == 0) {
+            if (child.attributes[10] == 0) {
                 child.refreshLayout();
             }
         }

@@ -18,7 +18,7 @@ public final class ItemCollector extends GroupElement {
     public boolean         done32;
     public boolean         done33;
 
-    public ItemCollector( Screen s, int[] attrs, String id )
+    public ItemCollector( ScriptInstance s, int[] attrs, String id )
     {
         super( s, attrs, id );
         focusManager = new FocusManager();
@@ -45,7 +45,7 @@ public final class ItemCollector extends GroupElement {
     public final Widget findItemAt( int ix, int iy )
     {
         Widget r;
-        resolveOrigin( Widget.origin );
+        setPosition( Widget.origin );
         r = findChildAt( ix - Widget.origin.x, iy - Widget.origin.y );
         return r;
     }

@@ -101,8 +101,8 @@ public final class KeyState {
         if (!ClientConfig.offline) {
             EventQueue queue = Renderer.getInstance().overlay;
             if (Platform.isConnected()) {
-                queue.push(9, key, -1);
-                queue.push(10, key, -1);
+                queue.addEvent(9, key, -1);
+                queue.addEvent(10, key, -1);
             }
         }
     }
@@ -114,7 +114,7 @@ public final class KeyState {
         if (!ClientConfig.offline) {
             EventQueue queue = Renderer.getInstance().overlay;
             if (Platform.isConnected()) {
-                queue.push(9, key, -1);
+                queue.addEvent(9, key, -1);
             }
         }
     }
@@ -126,7 +126,7 @@ public final class KeyState {
         if (!ClientConfig.offline) {
             EventQueue queue = Renderer.getInstance().overlay;
             if (Platform.isConnected()) {
-                queue.push(10, key, -1);
+                queue.addEvent(10, key, -1);
             }
         }
     }

@@ -22,9 +22,9 @@ public final class LabelItem extends Painter {
 	public final void paint(Widget widget, Graphics graphics) {
 		// Colour is set to 0 first, but it is replaced before any text is drawn.
 		graphics.setColor(0);
-		widget.getPosition(Widget.basePos);
-		Widget.drawPos.width = Widget.basePos.width + this.offsetX;
-        Widget.drawPos.height = Widget.basePos.height + this.offsetY;
+		widget.setPosition(Widget.basePos);
+		Widget.drawPos.x = Widget.basePos.x + this.offsetX;
+        Widget.drawPos.y = Widget.basePos.y + this.offsetY;
 		int color = this.color;
 		// Focus swaps in focusColor; highlightColor is only used as the outline colour.
 		if (widget.isFocused()) {

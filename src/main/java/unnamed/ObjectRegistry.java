@@ -20,28 +20,28 @@ public final class ObjectRegistry {
 		// Pending sprites are resolved before the update pass.
 		flushPending();
 		for (int i = 0; i < objects.size(); i++) {
-			Sprite spr;
-			(spr = (Sprite) objects.elementAt(i)).update();
+			Panel spr;
+			(spr = (Panel) objects.elementAt(i)).update();
 		}
 	}
 
-	public static final Sprite getById(int id) {
-		return (Sprite) objectsById.get(new Integer(id));
+	public static final Panel getById(int id) {
+		return (Panel) objectsById.get(new Integer(id));
 	}
 
-	public static final void enqueue(Sprite engineObject) {
+	public static final void enqueue(Panel engineObject) {
 		if (engineObject == null) {
 			return;
 		}
 		pending.addElement(engineObject);
 	}
 
-	public static final void removeObject(Sprite engineObject) {
+	public static final void removeObject(Panel engineObject) {
 		if (engineObject == null) {
 			return;
 		}
-		if (engineObject.parentGroup != null) {
-			engineObject.parentGroup.removeChild(engineObject);
+		if (engineObject.parent != null) {
+			engineObject.parent.removeChild(engineObject);
 		}
 		engineObject.stop();
 		objects.removeElement(engineObject);
@@ -61,11 +61,11 @@ public final class ObjectRegistry {
 		// Sprites marked for removal are collected first, so removeObject does not alter the list
 		// being scanned.
 		final Vector vector = new Vector();
-		final Vector<Sprite> vector2 = new Vector<Sprite>();
+		final Vector<Panel> vector2 = new Vector<Panel>();
 
 		for (int i = 0; i < size; i++) {
-			Sprite spr;
-			if ((spr = (Sprite) pending.elementAt(i)).shouldRemove()) {
+			Panel spr;
+			if ((spr = (Panel) pending.elementAt(i)).shouldRemove()) {
 				vector.addElement(spr);
 			} else {
 				vector2.addElement(spr);
@@ -73,14 +73,14 @@ public final class ObjectRegistry {
 		}
 		int size2 = vector.size();
 		for(int i = 0;i<size2;i++) {
-			removeObject((Sprite) vector.elementAt(i));
+			removeObject((Panel) vector.elementAt(i));
 		}
 		// Sprites not removed stay pending for the next flush; they are not moved into objects
 		// here.
 		pending = vector2;
 	}
 
-	public static final void register(Sprite engineObject) {
+	public static final void register(Panel engineObject) {
 		objects.addElement(engineObject);
 		objectsById.put(new Integer(engineObject.id), engineObject);
 	}

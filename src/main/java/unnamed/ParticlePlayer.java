@@ -110,7 +110,7 @@ public final class ParticlePlayer extends Sprite2 {
 		return false;
 	}
 
-	public final void startAt(int index, int loopMode, int repeat, Callback listener, Object listenerData, int delay) {
+	public final void startAt(int index, int loopMode, int repeat, Listener listener, Object listenerData, int delay) {
 		// Restarts from the wrapped index when the index changes or a repeat count is given; a
 		// negative index wraps to the last item.
 		if ((index != this.frameIndex) || (repeat >= 0)) {
@@ -140,10 +140,10 @@ public final class ParticlePlayer extends Sprite2 {
 			int frame = this.frameTick - particle.startFrame;
 			int px = particle.positions[frame][0] * scale + x;
 			int py = particle.positions[frame][1] * scale + y;
-			if (this.renderer.atlas != null) {
+			if (this.renderer.context != null) {
 				// Image frames cycle with the particle's age.
-				int cell = frame % this.renderer.atlas.frameCount(particle.imageIndex);
-				this.renderer.atlas.drawFrame(g, particle.imageIndex, cell, px, py);
+				int cell = frame % this.renderer.context.frameLength(particle.imageIndex);
+				this.renderer.context.paint(g, particle.imageIndex, cell, px, py);
 			}
 		}
 	}

@@ -6,7 +6,7 @@ package unnamed;
  */
 public final class PathMover {
 
-    public Sprite owner;
+    public Panel owner;
     public int startX;
     public int startY;
     public int targetX;

@@ -26,6 +26,9 @@ public final class Platform {
 
 	private static java.util.Hashtable pendingBytes = new java.util.Hashtable();
 
+	/** Set by the canvas while paused; ScreenObject timers skip while it is non-zero. */
+	public static int pauseTicks;
+
 	public static final void reset() {
 		Object[] objects;
 		if ((objects = (Object[]) items.values()) != null) {
@@ -123,7 +126,7 @@ public final class Platform {
 						instance.resume();
 						if (instance.counted && !unnamed.ClientConfig.readOnly) {
 							unnamed.KeyState.clearAll();
-							Renderer.getInstance().mainLayer.flush();
+							Renderer.getInstance().mainLayer.clear();
 						}
 					}
 					if (instance.destroyed) {
@@ -133,7 +136,7 @@ public final class Platform {
 				}
 			}
 		}
-		Renderer.getInstance().mainLayer.flush();
+		Renderer.getInstance().mainLayer.clear();
 	}
 
 	private static void pruneStale() {
@@ -210,7 +213,7 @@ public final class Platform {
 			// Only a miss while idle enqueues a request; later misses only record a pending entry.
 			if (loadState == -1) {
 				loadState = 1;
-				EventQueue2.enqueue(3, ScriptVm.resolve(null, name), true);
+				EventQueue2.enqueue(3, ScriptVm.allocateIn(null, name), true);
 			}
 		} else {
 			try {
@@ -275,7 +278,7 @@ public final class Platform {
 		(instance = new ScriptInstance(name, data, null, mode)).groupId = new Integer(id);
 		// Import instances (mode 2) are not ticked on creation.
 		if (mode != 2) {
-			instance.runtime.tick(0);
+			instance.runtime.invoke(0);
 		}
 		items.put(instance.groupId, instance);
 		if (instance.shouldCount(true)) {
@@ -343,7 +346,7 @@ public final class Platform {
 			if ((other = (ScriptInstance) objects[i]).type == 1) {
 				other.draw(graphics);
 			} else if (other.type == 0) {
-				other.runtime.tick(4);
+				other.runtime.invoke(4);
 			}
 			i++;
 		}
@@ -445,6 +448,10 @@ public final class Platform {
 			}
 		}
 		return null;
+	}
+
+	public static final boolean isConnected() {
+		return MessageSender.isConnected();
 	}
 
 	public static final int nextId() {

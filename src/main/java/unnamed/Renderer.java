@@ -98,7 +98,7 @@ public final class Renderer {
 	public final void applyCamera(Widget widget) {
 		ObjectRegistry2 registry;
 		if ((registry = camera.registry) != null) {
-			(widget).setItem(registry.getItem(widget.getId()));
+			(widget).setItem(registry.get(widget.getId()));
 		}
 	}
 

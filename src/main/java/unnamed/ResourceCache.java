@@ -34,7 +34,7 @@ public final class ResourceCache {
             return;
         }
         ResourceCache.loadedNames.put(s, s);
-        ClientConfig.streamer.queue(s);
+        ClientConfig.cache.queue(s);
     }
     
     /**
@@ -44,14 +44,14 @@ public final class ResourceCache {
     public final ParticlePlayer getResource(final String s, final int actionRef) {
         SpriteSheet spriteSheet;
         if ((spriteSheet = (SpriteSheet)ResourceCache.loadedResources.get(s)) != null) {
-            return spriteSheet.create(actionRef, null);
+            return spriteSheet.acquireInstance(actionRef, null);
         }
         byte[] array;
-        if ((array = ClientConfig.streamer.read(s)) != null) {
+        if ((array = ClientConfig.cache.read(s)) != null) {
             final SpriteSheet spriteSheet2 = new SpriteSheet(s, array);
             ResourceCache.loadedNames.remove(s);
             ResourceCache.loadedResources.put(s, spriteSheet2);
-            return spriteSheet2.create(actionRef, null);
+            return spriteSheet2.acquireInstance(actionRef, null);
         }
         return null;
     }
@@ -64,7 +64,7 @@ public final class ResourceCache {
         final int next = ResourceCache.streamer.next();
         SpriteSheet spriteSheet;
         if ((spriteSheet = (SpriteSheet)ResourceCache.loadedResources.get(s)) != null) {
-            final ParticlePlayer particlePlayer = spriteSheet.create(actionRef, null);
+            final ParticlePlayer particlePlayer = spriteSheet.acquireInstance(actionRef, null);
             particlePlayer.repeatCount2 = next;
             ResourceCache.activeLoads.insertElementAt(particlePlayer, 0);
         }
@@ -85,8 +85,8 @@ public final class ResourceCache {
         while (n2 > -1) {
             if ((particlePlayer = (ParticlePlayer)ResourceCache.activeLoads.elementAt(n2)).repeatCount2 == n) {
                 particlePlayer.renderer.release();
-                if (particlePlayer.renderer.refCount < 1) {
-                    Resources.unload(particlePlayer.renderer, particlePlayer.renderer.handle, true);
+                if (particlePlayer.renderer.activeCount < 1) {
+                    Resources.unload(particlePlayer.renderer, particlePlayer.renderer.kind, true);
                     ResourceCache.loadedResources.remove(particlePlayer.renderer.name);
                 }
                 ResourceCache.activeLoads.removeElementAt(n2);

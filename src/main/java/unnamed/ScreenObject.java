@@ -140,7 +140,7 @@ public final class ScreenObject {
         int n;
         Font savedFont;
         Font customFont;
-        Sprite knownObject;
+        Panel knownObject;
         final int objectId;
         Sprite2 animation;
         switch (cell.type) {

@@ -39,8 +39,8 @@ public final class ScreenPanel extends Painter {
     public int[] itemWidths;
     public boolean drawsContentBackground;
     public BadgeRenderer badgeLayer;
-    public FlashRenderer flashLayer;
-    public ShadowRenderer shadowLayer;
+    public BorderRenderer flashLayer;
+    public Highlight shadowLayer;
     public ButtonRenderer cursorLayer;
     public GlowRenderer glowLayer;
     public LabelItem selectionLayer;
@@ -62,7 +62,7 @@ public final class ScreenPanel extends Painter {
      * focus colors replace the normal ones while the widget is focused or highlighted.
      */
     private void paintBorder(final Widget widget,
-            final Graphics graphics, final Point point, final Size size) {
+            final Graphics graphics, final Rect point, final Size size) {
         boolean b = false;
         int n = 0;
         int n2 = 0;
@@ -321,7 +321,7 @@ public final class ScreenPanel extends Painter {
      * widget is focused or highlighted.
      */
     private void paintBackground(final Widget widget,
-            final Graphics graphics, final Point point, final Size size) {
+            final Graphics graphics, final Rect point, final Size size) {
         if (widget != null
                 && this.hasBackground) {
             int n = this.backgroundColor;
@@ -352,7 +352,7 @@ public final class ScreenPanel extends Painter {
      * thickness when border colors are set.
      */
     public final void paintFill(final Widget widget, final Graphics graphics,
-            final Point point, final Size size) {
+            final Rect point, final Size size) {
         if (widget != null
                 && this.drawsContentBackground) {
             final int n = this.backgroundColor;

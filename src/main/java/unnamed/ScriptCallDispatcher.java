@@ -76,8 +76,8 @@ public final class ScriptCallDispatcher extends DebugLog
 			}
 			case 20512:
 			{
-				Anim bg;
-				if((bg = (Anim) getObject(arr[0])) != null) return bg.frameCount;
+				Bitmap bg;
+				if((bg = (Bitmap) getObject(arr[0])) != null) return bg.frameCount;
 				break;
 			}
 			case 20592:
@@ -151,8 +151,8 @@ public final class ScriptCallDispatcher extends DebugLog
 			}
 			case 20631:
 			{
-				Entity entity;
-				if((entity = (Entity) getObject(arr[0])) != null)
+				Panel entity;
+				if((entity = (Panel) getObject(arr[0])) != null)
 				{
 					entity.layer = arr[1];
 				}
@@ -160,8 +160,8 @@ public final class ScriptCallDispatcher extends DebugLog
 			}
 			case 20632:
 			{
-				Entity entity;
-				if((entity = (Entity) getObject(arr[0])) != null)
+				Panel entity;
+				if((entity = (Panel) getObject(arr[0])) != null)
 				{
 					return entity.layer;
 				}
@@ -180,15 +180,15 @@ public final class ScriptCallDispatcher extends DebugLog
 				AppState.current = AppState.open(arr[0], (String) getObject(arr[1]));
 				return toId(AppState.current);
 			case 20684:
-				((Entity) getObject(arr[0])).addChild((Entity) getObject(arr[1]));
+				((Panel) getObject(arr[0])).addChild((Panel) getObject(arr[1]));
 				break;
 			case 20685:
-				((Entity) getObject(arr[0])).removeChild((Entity) getObject(arr[1]));
+				((Panel) getObject(arr[0])).removeChild((Panel) getObject(arr[1]));
 				break;
 			case 20686:
 			{
-				Entity entity;
-				if((entity = (Entity) getObject(arr[0])) != null && entity.parent != null)
+				Panel entity;
+				if((entity = (Panel) getObject(arr[0])) != null && entity.parent != null)
 				{
 					entity.parent.removeChild(entity);
 				}
@@ -356,7 +356,7 @@ public final class ScriptCallDispatcher extends DebugLog
 				Navigator.lockLevel = (byte) arr[0];
 				break;
 			case 20996:
-				((Entity) getObject(arr[0])).frameData = (int[]) getObject(arr[1]);
+				((Panel) getObject(arr[0])).frameData = (int[]) getObject(arr[1]);
 				break;
 			case 20997:
 			{
@@ -373,7 +373,7 @@ public final class ScriptCallDispatcher extends DebugLog
 				((Panel) getObject(arr[0])).select(arr[1]);
 				break;
 			case 20999:
-				return ((Entity) getObject(arr[0])).status;
+				return ((Panel) getObject(arr[0])).status;
 			case 21000:
 				((Panel) getObject(arr[0])).weight = arr[1];
 				break;
@@ -541,7 +541,7 @@ public final class ScriptCallDispatcher extends DebugLog
 					{
 						panel.cursorLayer = new ButtonRenderer();
 					}
-					panel.cursorLayer.setState(clip, x, y, frames, label, frameX, frameY, frameW, frameH, enabled);
+					panel.cursorLayer.configure(clip, x, y, frames, label, frameX, frameY, frameW, frameH, enabled);
 				}
 				break;
 			}
@@ -609,7 +609,7 @@ public final class ScriptCallDispatcher extends DebugLog
 					{
 						panel.iconLayer = new TileRenderer();
 					}
-					panel.iconLayer.setImage(clip, s0, s1, s2);
+					panel.iconLayer.setNormal(clip, s0, s1, s2);
 				}
 				break;
 			}
@@ -655,11 +655,11 @@ public final class ScriptCallDispatcher extends DebugLog
 						panel = new ScreenPanel();
 						node.panel = panel;
 					}
-					if(panel.buttonLayer == null)
+					if(panel.glowLayer == null)
 					{
-						panel.buttonLayer = new IconRenderer();
+						panel.glowLayer = new GlowRenderer();
 					}
-					panel.buttonLayer.setButton(clipBtn, spriteA, spriteB, spriteC, spriteD, spriteE, spriteF);
+					panel.glowLayer.setButton(clipBtn, spriteA, spriteB, spriteC, spriteD, spriteE, spriteF);
 				}
 				break;
 			}
@@ -681,11 +681,11 @@ public final class ScriptCallDispatcher extends DebugLog
 						panel = new ScreenPanel();
 						node.panel = panel;
 					}
-					if(panel.buttonLayer == null)
+					if(panel.glowLayer == null)
 					{
-						panel.buttonLayer = new IconRenderer();
+						panel.glowLayer = new GlowRenderer();
 					}
-					panel.buttonLayer.setButtonColors(colors, borders, s0, s1, s2, s3, filled);
+					panel.glowLayer.setButtonColors(colors, borders, s0, s1, s2, s3, filled);
 				}
 				break;
 			}
@@ -701,11 +701,11 @@ public final class ScriptCallDispatcher extends DebugLog
 						panel = new ScreenPanel();
 						node.panel = panel;
 					}
-					if(panel.buttonLayer == null)
+					if(panel.glowLayer == null)
 					{
-						panel.buttonLayer = new IconRenderer();
+						panel.glowLayer = new GlowRenderer();
 					}
-					panel.buttonLayer.enabled = enabled;
+					panel.glowLayer.enabled = enabled;
 				}
 				break;
 			}
@@ -830,11 +830,11 @@ public final class ScriptCallDispatcher extends DebugLog
 					{
 						wrap = true;
 					}
-					if(panel.textLayer == null)
+					if(panel.selectionLayer == null)
 					{
-						panel.textLayer = new TextRenderer();
+						panel.selectionLayer = new LabelItem();
 					}
-					panel.textLayer.setText((String) getObject(arr[1]), arr[2], arr[3], wrap, arr[5], arr[6], arr[7]);
+					panel.selectionLayer.init((String) getObject(arr[1]), arr[2], arr[3], wrap, arr[5], arr[6], arr[7]);
 				}
 				break;
 			}
@@ -850,11 +850,11 @@ public final class ScriptCallDispatcher extends DebugLog
 						node.panel = panel;
 					}
 					Bitmap image = (Bitmap) getObject(arr[1]);
-					if(panel.imageLayer == null)
+					if(panel.badgeLayer == null)
 					{
-						panel.imageLayer = new ImageRenderer();
+						panel.badgeLayer = new BadgeRenderer();
 					}
-					panel.imageLayer.setImage(image, arr[2], arr[3], arr[4], arr[5]);
+					panel.badgeLayer.setImage(image, arr[2], arr[3], arr[4], arr[5]);
 				}
 				break;
 			}
@@ -873,11 +873,11 @@ public final class ScriptCallDispatcher extends DebugLog
 						panel = new ScreenPanel();
 						node.panel = panel;
 					}
-					if(panel.buttonLayer == null)
+					if(panel.glowLayer == null)
 					{
-						panel.buttonLayer = new IconRenderer();
+						panel.glowLayer = new GlowRenderer();
 					}
-					panel.buttonLayer.setGradient(vertical, colors, steps, offsets);
+					panel.glowLayer.setGradient(vertical, colors, steps, offsets);
 				}
 				break;
 			}
@@ -1233,7 +1233,7 @@ public final class ScriptCallDispatcher extends DebugLog
 						nodeD.panel = nD;
 					}
 					nD.backgroundColor = arr[1];
-					nD.solidBackground = true;
+					nD.drawsContentBackground = true;
 				}
 				break;
 			}
@@ -1248,7 +1248,7 @@ public final class ScriptCallDispatcher extends DebugLog
 						panel = new ScreenPanel();
 						node.panel = panel;
 					}
-					panel.setBorderGradient((int[]) getObject(arr[1]), (int[]) getObject(arr[2]));
+					panel.setFrameSpans((int[]) getObject(arr[1]), (int[]) getObject(arr[2]));
 				}
 				break;
 			}
@@ -1263,7 +1263,7 @@ public final class ScriptCallDispatcher extends DebugLog
 						panel = new ScreenPanel();
 						node.panel = panel;
 					}
-					panel.setPadding((short) arr[1], (short) arr[2]);
+					panel.setFixedWidth((short) arr[1], (short) arr[2]);
 				}
 				break;
 			}
@@ -1272,11 +1272,11 @@ public final class ScriptCallDispatcher extends DebugLog
 				int size = ObjectRegistry.objects.size();
 				for(int i = 0; i < size; i++)
 				{
-					Entity entity;
+					Panel entity;
 					// This is a linear scan that returns the first ItemSprite whose itemId
 					// matches. It returns 0 when nothing matches, and that 0 cannot be told apart
 					// from an id.
-					if((entity = (Entity) ObjectRegistry.objects.elementAt(i)) instanceof ItemSprite && ((ItemSprite) entity).itemId == arr[0])
+					if((entity = (Panel) ObjectRegistry.objects.elementAt(i)) instanceof ItemSprite && ((ItemSprite) entity).itemId == arr[0])
 					{
 						return toId(entity);
 					}
@@ -1323,7 +1323,7 @@ public final class ScriptCallDispatcher extends DebugLog
 			case 22169:
 				return toId(new Panel(arr[0], arr[1]));
 			case 22170:
-				ObjectRegistry.removeObject((Entity) getObject(arr[0]));
+				ObjectRegistry.removeObject((Panel) getObject(arr[0]));
 				break;
 			case 22171:
 				_MIDlet.show((String) getObject(arr[0]));
@@ -1345,7 +1345,7 @@ public final class ScriptCallDispatcher extends DebugLog
 					self_13 = AppState.current.container;
 				}
 				Navigator.current.pauseEvents();
-				return (Collisions.checkEntity(self_13, arr[0], arr[1], (Entity) getObject(arr[2]), (int[]) getObject(arr[3]), arr[4] == 1) ? 1 : 0);
+				return (Collisions.checkEntity(self_13, arr[0], arr[1], (Panel) getObject(arr[2]), (int[]) getObject(arr[3]), arr[4] == 1) ? 1 : 0);
 			}
 			case 22175:
 				// 22175 always returns 0 and 22176 always returns 4.

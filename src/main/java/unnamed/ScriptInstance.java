@@ -68,13 +68,13 @@ public final class ScriptInstance {
 	public final void setEnabled(boolean enabled) {
 		if (enabled != this.enabled) {
 			this.enabled = enabled;
-			// Only counted scripts change Platform.activeScripts, and only on a real change of
+			// Only counted scripts change Platform.activeCount, and only on a real change of
 			// state, so repeated calls with the same value never drift the count.
 			if (shouldCount(true)) {
 				if (enabled) {
-					Platform.activeScripts++;
+					Platform.activeCount++;
 				} else {
-					Platform.activeScripts--;
+					Platform.activeCount--;
 				}
 			}
 		}
@@ -138,7 +138,7 @@ public final class ScriptInstance {
 	 */
 	public static final void sendNotify(String name, int eventId, Object value) {
 		ScriptInstance target;
-		if ((target = Platform.findScript(name)) != null) {
+		if ((target = Platform.findByName(name)) != null) {
 			target.callFunction("GameNotify", new Object[] {
 					new Integer(eventId), value });
 		}
@@ -191,8 +191,8 @@ public final class ScriptInstance {
 			runtime.release();
 			// Cleared so pause, resume, draw and callFunction become no-ops afterwards.
 			runtime = null;
-			Platform.unregister(groupId);
-			EventQueue2.enqueue(1, ScriptVm.allocateString(null, name), true);
+			Platform.removeById(groupId);
+			EventQueue2.enqueue(1, ScriptVm.allocateIn(null, name), true);
 		}
 	}
 
@@ -280,7 +280,7 @@ public final class ScriptInstance {
 			default:
 				return;
 		}
-		WidgetBase group = null;
+		Widget group = null;
 		// Requires setLayer to have filled pendingDraws for this pass.
 		int size = pendingDraws.size();
 		Graphics g = null;
@@ -299,20 +299,20 @@ public final class ScriptInstance {
 			Widget obj = (Widget) pendingDraws.elementAt(i);
 			// The clip is changed only when the group differs from the previous object's, so
 			// consecutive objects in one group share one setClip.
-			if (eventType == 4 && obj.group != group) {
+			if (eventType == 4 && obj.parent != group) {
 				// Clip to the rect of the object's group.
-				if ((group = obj.group) == null) {
+				if ((group = obj.parent) == null) {
 					g.setClip(clipX, clipY, clipW, clipH);
 				} else {
-					group.sendToBack(Widget.clipBounds);
+					group.setPosition(Widget.clipBounds);
 					g.setClip(Widget.clipBounds.x, Widget.clipBounds.y,
 							Widget.clipBounds.width, Widget.clipBounds.height);
 				}
 			}
 			// A handler of -1 means none; for pass 4 the object then paints itself.
-			if (obj.handlers[id] != -1) {
-				singleArg[0] = ScriptVm.allocateIn(runtime, obj.handlers);
-				runtime.callFunction(obj.handlers[id], singleArg);
+			if (obj.attributes[id] != -1) {
+				singleArg[0] = ScriptVm.allocateIn(runtime, obj.attributes);
+				runtime.callFunction(obj.attributes[id], singleArg);
 				// The handle allocated for the call is freed unless the script kept it.
 				runtime.releaseIfUnused(singleArg[0]);
 			} else if (eventType == 4) {
@@ -334,12 +334,12 @@ public final class ScriptInstance {
 	public final void removeObject(Widget obj) {
 		// A handler value of 0 means none; it is cleared before the call so the removal handler
 		// cannot run twice.
-		int handler = obj.getHandler(33);
-		int value = ScriptVm.allocateIn(runtime, obj.handlers);
+		int handler = obj.getAttribute(33);
+		int value = ScriptVm.allocateIn(runtime, obj.attributes);
 		if (handler != 0 && value != 0) {
 			int[] ints = new int[1];
 			ints[0] = value;
-			obj.setHandler(33, 0);
+			obj.setAttribute(33, 0);
 			runtime.callFunction(handler, ints);
 		}
 		runtime.releaseIfUnused(value);
@@ -578,9 +578,9 @@ public final class ScriptInstance {
 		int handler;
 		// Handlers must be positive to run; the target is passed as a handle, then the code and
 		// the other object.
-		if ((handler = (target = timer.target).handlers[41]) > 0) {
+		if ((handler = (target = timer.target).attributes[41]) > 0) {
 			int targetRef = ScriptVm.allocateIn(runtime,
-					target.handlers);
+					target.attributes);
 			int otherRef = ScriptVm.allocateIn(runtime, timer.other);
 			argBuffer[0] = targetRef;
 			argBuffer[1] = timer.code;
@@ -594,9 +594,9 @@ public final class ScriptInstance {
 	private void handleAction(ActionEvent action) {
 		Widget target;
 		int handler;
-		if ((handler = (target = action.target).handlers[40]) > 0) {
+		if ((handler = (target = action.target).attributes[40]) > 0) {
 			final int left = ScriptVm.allocateIn(runtime,
-					target.handlers);
+					target.attributes);
 			argBuffer[0] = left;
 			argBuffer[1] = action.code;
 			runtime.callFunction(handler, argBuffer);
@@ -615,9 +615,9 @@ public final class ScriptInstance {
 			argBuffer[2] = sound.targetX;
 			argBuffer[3] = sound.targetY;
 			int handler;
-			if ((handler = target.handlers[38]) > 0) {
+			if ((handler = target.attributes[38]) > 0) {
 				final int left = ScriptVm.allocateIn(runtime,
-						target.handlers);
+						target.attributes);
 				argBuffer[0] = left;
 				dispatched = runtime.callFunction(handler, argBuffer);
 				runtime.releaseIfUnused(left);
@@ -625,11 +625,11 @@ public final class ScriptInstance {
 			}
 			if (dispatched == 0) {
 				// Bubble up through the enclosing groups until one handles it.
-				for (Widget group = target.group; group != null && dispatched == 0; group = group.group) {
+				for (Widget group = target.parent; group != null && dispatched == 0; group = group.parent) {
 					int groupHandler;
-					if ((groupHandler = group.handlers[38]) > 0) {
+					if ((groupHandler = group.attributes[38]) > 0) {
 						final int left = ScriptVm.allocateIn(
-								runtime, group.handlers);
+								runtime, group.attributes);
 						argBuffer[0] = left;
 						dispatched = runtime.callFunction(groupHandler,
 								argBuffer);
@@ -647,22 +647,22 @@ public final class ScriptInstance {
 					case 0:
 						counter = Renderer.getInstance()
 								.getNode(this,
-										target.handlers[34]);
+										target.attributes[34]);
 						break;
 					case 1:
 						counter = Renderer.getInstance()
 								.getNode(this,
-										target.handlers[35]);
+										target.attributes[35]);
 						break;
 					case 2:
 						counter = Renderer.getInstance()
 								.getNode(this,
-										target.handlers[36]);
+										target.attributes[36]);
 						break;
 					case 3:
 						counter = Renderer.getInstance()
 								.getNode(this,
-										target.handlers[37]);
+										target.attributes[37]);
 						break;
 				}
 				if (counter != null) {
@@ -681,9 +681,9 @@ public final class ScriptInstance {
 			argBuffer[2] = touch.point.x;
 			argBuffer[3] = touch.point.y;
 			int handler;
-			if ((handler = target.handlers[39]) > 0) {
+			if ((handler = target.attributes[39]) > 0) {
 				final int left = ScriptVm.allocateIn(runtime,
-						target.handlers);
+						target.attributes);
 				argBuffer[0] = left;
 				dispatched = runtime.callFunction(handler, argBuffer);
 				runtime.releaseIfUnused(left);
@@ -692,11 +692,11 @@ public final class ScriptInstance {
 			if (dispatched == 0) {
 				// Like handleSound, the touch is offered outward through enclosing groups until
 				// one returns non-zero.
-				for (Widget group2 = target.group; group2 != null && dispatched == 0; group2 = group2.group) {
+				for (Widget group2 = target.parent; group2 != null && dispatched == 0; group2 = group2.parent) {
 					int groupHandler;
-					if ((groupHandler = group2.handlers[39]) > 0) {
+					if ((groupHandler = group2.attributes[39]) > 0) {
 						final int left = ScriptVm.allocateIn(
-								runtime, group2.handlers);
+								runtime, group2.attributes);
 
 						argBuffer[0] = left;
 						dispatched = runtime.callFunction(groupHandler,

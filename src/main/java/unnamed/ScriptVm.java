@@ -674,11 +674,11 @@ public abstract class ScriptVm {
                     }
                     if (debugMode == 2) {
                         if ((code[pc + 1] & 0x3C) == 0) {
-                            DownloadManager.sendPosition(((ScriptHost) owner).syncTarget, DataStreams.readInt(code, pc + 1),
-                                    modules[moduleIndex].globals[DataStreams.readInt(code, pc + 1)]);
+                            DownloadManager.sendPosition(((ScriptHost) owner).syncTarget, BytecodeReader.readInt(code, pc + 1),
+                                    modules[moduleIndex].globals[BytecodeReader.readInt(code, pc + 1)]);
                             break;
                         }
-                        DownloadManager.sendPosition(((ScriptHost) owner).syncTarget, DataStreams.readInt(code, pc + 1),
+                        DownloadManager.sendPosition(((ScriptHost) owner).syncTarget, BytecodeReader.readInt(code, pc + 1),
                                 modules[moduleIndex].modules[code[pc + 1] >> 2 & 0xF].globals[BytecodeReader.readInt(code, pc + 1) & 0x3FFFFFF]);
                     }
                     break;
@@ -1116,8 +1116,8 @@ public abstract class ScriptVm {
                 return ret;
             }
         } catch(Exception e) {
-            if(this.owner instanceof Screen) {
-                System.out.println("脚本执行异常：" + ((Screen)this.owner).name +
+            if(this.owner instanceof ScriptInstance) {
+                System.out.println("脚本执行异常：" + ((ScriptInstance)this.owner).name +
                                    ", currentVM = " + this.moduleIndex + ", EIP = " + this.pc);
             }
             e.printStackTrace();

@@ -13,7 +13,7 @@ public final class ScrollingLabel extends Widget
     public int     scrollPos;
     public String  text;
 
-    public ScrollingLabel( Screen s, int[] attrs, String id, String t )
+    public ScrollingLabel( ScriptInstance s, int[] attrs, String id, String t )
     {
         super( s, attrs, id );
         setText( t );
@@ -50,7 +50,7 @@ public final class ScrollingLabel extends Widget
         scrollCycles  = 0;
     }
 
-    public final Widget copy( Screen scr )
+    public final Widget copy( ScriptInstance scr )
     {
         ScrollingLabel r = new ScrollingLabel();
         r.attributes = getAttributes();
@@ -102,14 +102,14 @@ public final class ScrollingLabel extends Widget
         int hAlign;
         int vAlign;
         super.paint( g );
-        resolveOrigin( origin );
-        resolvePadding( innerBounds );
+        setPosition( origin );
+        updateBlock( innerBounds );
         bounds.x = origin.x + innerBounds.x;
         bounds.y = origin.y + innerBounds.y;
         bounds.width = innerBounds.width;
         bounds.height = innerBounds.height;
         if ( getKind() == 4 ) {
-            Bitmap bitmap = ( Bitmap )screen.runtime.get( getAttribute( 62 ) );
+            Bitmap bitmap = ( Bitmap )screen.runtime.getObject( getAttribute( 62 ) );
             int frame = attributes[63];
             if ( bitmap != null ) {
               bitmap.draw( g, frame, bounds.x, bounds.y, attributes[64] );
@@ -128,7 +128,7 @@ public final class ScrollingLabel extends Widget
             // Attribute 51 selects a ten-int scroll spec. Its box replaces the padded bounds and
             // narrows the clip further.
             if ( attributes[50] != 0 ) {
-                int[] fArr = ( int[] )screen.runtime.get( attributes[51] );
+                int[] fArr = ( int[] )screen.runtime.getObject( attributes[51] );
                 ScrollSpec fRef = new ScrollSpec( fArr[0], fArr[1], fArr[2], fArr[3], fArr[4], fArr[5], fArr[6], fArr[7], fArr[8], fArr[9] );
                 bounds.x += fRef.offsetX;
                 bounds.y += fRef.offsetY;

@@ -49,7 +49,7 @@ public final class SpiralEmitter implements Configurable {
     }
 
     // 生成点
-    public final int[][] generatePoints(int sourceX, int sourceY, int n, LcgRandom randomGenerator) {
+    public final int[][] computePath(int sourceX, int sourceY, int n, LcgRandom randomGenerator) {
         int angle = this.angle;
         if (this.angleRandom > 0) {
             // Random offset ranges over [-angleRandom, angleRandom), depending on nextBounded's

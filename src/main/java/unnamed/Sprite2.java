@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
  * when painting; its advance does nothing.
  */
 public class Sprite2 {
-    public FrameSet frames;
+    public Layout frames;
     public String name;
     public Sprite2 parent;
     public int frameTick;
@@ -24,8 +24,8 @@ public class Sprite2 {
     public boolean stopAtEnd;
     public Listener listener;
     public Object listenerData;
-    public EffectSet effects;
-    public Screen owner;
+    public LayerTable effects;
+    public ScriptInstance owner;
     public int offsetX;
     public int offsetY;
     public int offsetFrames;
@@ -141,7 +141,7 @@ public class Sprite2 {
         if (this.owner == null) {
             listener.onNotify(selector, this.uid, data);
         } else if (selector > 0) {
-            this.owner.runtime.callFunction(selector, new int[]{this.uid, Codes.storeObject(data)});
+            this.owner.runtime.callFunction(selector, new int[]{this.uid, ScriptVm.storeObject(data)});
         }
     }
 
@@ -199,21 +199,21 @@ public class Sprite2 {
         return output;
     }
 
-    public final Effect getOrCreateEffect(String key, Effect value) {
+    public final LayerGroup getOrCreateEffect(String key, LayerGroup value) {
         if (this.effects == null) {
-            this.effects = new EffectSet(this.frames);
+            this.effects = new LayerTable(this.frames);
         }
         return this.effects.bind(key, value);
     }
 
-    public final Effect getOrCreateEffectTyped(String key, int priority, EffectType type) {
+    public final LayerGroup getOrCreateEffectTyped(String key, int priority, Effect type) {
         if (this.effects == null) {
-            this.effects = new EffectSet(this.frames);
+            this.effects = new LayerTable(this.frames);
         }
         return this.effects.bindTask(key, priority, type);
     }
 
-    public final Effect findEffect(String key) {
+    public final LayerGroup findEffect(String key) {
         // Named find, but calls remove on the effect set.
         return this.effects == null ? null : this.effects.remove(key);
     }
@@ -231,12 +231,12 @@ public class Sprite2 {
         this.offsetY = y;
     }
 
-    public final synchronized void release(Resource resource) {
+    public final synchronized void release(ValueListener resource) {
         if (this.effects != null) {
             this.effects.dispose(resource);
             this.effects = null;
         }
-        Resources.release(resource, this.frames.resource, false);
+        Resources.unload(resource, this.frames.resource, false);
     }
 
     public final int getFrameLength() {

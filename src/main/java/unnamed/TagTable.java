@@ -18,12 +18,12 @@ public final class TagTable implements Block
     this.table = new Hashtable();
   }
 
-    public final String getTag()
+    public final String getName()
     {
         return "CACT";
     }
 
-  public final void load(byte[] data) throws IOException
+  public final void parse(byte[] data) throws IOException
   {
     DataInputStream stream = new DataInputStream(new ByteArrayInputStream(data));
     this.table.clear();

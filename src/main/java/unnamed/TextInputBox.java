@@ -36,25 +36,25 @@ public final class TextInputBox extends Widget implements CommandListener{
     }
 
     // 绘制
-    public final void draw(Graphics graphics) {
+    public final void paint(Graphics graphics) {
         // State 1 suppresses drawing entirely.
         if (this.attributes[50] == 1) {
             return;
         }
-        super.draw(graphics);
+        super.paint(graphics);
         // 得到客户区
         if(null != this.lines) {
-            this.getPosition(Widget.basePos);
+            this.setPosition(Widget.basePos);
             this.updateBlock(this.block);
-            final Rectangle block2 = this.block;
+            final Rect block2 = this.block;
             // block is turned into absolute coordinates in place, so updateBlock must run again on
             // every draw.
-            block2.x += basePos.width;
-            final Rectangle block3 = this.block;
-            block3.y += basePos.height;
+            block2.x += basePos.x;
+            final Rect block3 = this.block;
+            block3.y += basePos.y;
             for(int v4 = 0; v4 < this.lines.length; ++v4) {
                 DrawUtil.drawTextLine(graphics, this.lines[v4], this.block.x, this.block.y, this.attributes[26], 0, false, 20);
-                final Rectangle block4 = this.block;
+                final Rect block4 = this.block;
                 // Lines are stacked by DrawUtil's line height with no extra spacing.
                 block4.y += DrawUtil.getLineHeight();
             }

@@ -59,14 +59,14 @@ public final class WrappedText extends Widget {
 	}
 
 	//绘制
-	public final void draw(Graphics g) {
+	public final void paint(Graphics g) {
 		// 绘制父类Widget
-		super.draw(g);
+		super.paint(g);
 
 		//将绘制点下移文本框偏移值
-		getPosition(Widget.basePos);
-		int drawY = Widget.basePos.height + attributes[16] + attributes[21]; //垂直下面位于第一行文本行的绘制点Y坐标
-		basePos.width += attributes[15] + attributes[19]; //获取实际绘制点
+		setPosition(Widget.basePos);
+		int drawY = Widget.basePos.y + attributes[16] + attributes[21]; //垂直下面位于第一行文本行的绘制点Y坐标
+		basePos.x += attributes[15] + attributes[19]; //获取实际绘制点
 
 		//获取本页显示的文本行的截止处
 		int lastLine = attributes[56] + attributes[55];
@@ -84,7 +84,7 @@ public final class WrappedText extends Widget {
 			String text = lines[i];
 			// 20 is Graphics.TOP | Graphics.LEFT.
 			int mode = 20;
-			DrawUtil.drawTextLine(g, text, basePos.width, drawY, width,
+			DrawUtil.drawTextLine(g, text, basePos.x, drawY, width,
 								  fontSize, font, mode, DrawUtil.font);
 			//同时更新下一行绘制点的y坐标值
 			drawY += attributes[52] +

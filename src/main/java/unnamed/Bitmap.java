@@ -1,0 +1,76 @@
+package unnamed;
+
+import java.io.IOException;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * An image cut into a grid of equal frames, numbered left to right, then top to bottom.
+ */
+public final class Bitmap {
+	public Image image;
+	public int frameWidth;
+	public int frameHeight;
+	public int columns;
+	public int frameCount;
+
+	public Bitmap(Image image, int frameWidth, int frameHeight) {
+		this.image = image;
+		this.frameWidth = frameWidth;
+		this.frameHeight = frameHeight;
+		this.columns = image.getWidth() / frameWidth;
+		this.frameCount = this.columns * (image.getHeight() / frameHeight);
+	}
+
+	/**
+	 * Reads /name.png; a missing image gives a blank placeholder of one frame.
+	 */
+	public static Bitmap load(String name, int frameWidth, int frameHeight) {
+		Image image;
+		try {
+			image = Image.createImage("/" + name + ".png");
+		} catch (IOException e) {
+			image = Image.createImage(frameWidth, frameHeight);
+		}
+		return new Bitmap(image, frameWidth, frameHeight);
+	}
+
+	/** Left edge of a frame inside the image. */
+	public final int frameX(int frame) {
+		return frame % this.columns * this.frameWidth;
+	}
+
+	/** Top edge of a frame inside the image. */
+	public final int frameY(int frame) {
+		return frame / this.columns * this.frameHeight;
+	}
+
+	/** Draws a frame with its top-left corner at (x, y). */
+	public final void drawFrame(Graphics g, int frame, int x, int y) {
+		this.draw(g, frame, x, y, 0, Graphics.TOP | Graphics.LEFT);
+	}
+
+	public final void draw(Graphics g, int frame, int x, int y, int anchor) {
+		this.draw(g, frame, x, y, 0, anchor);
+	}
+
+	/** transform is one of the Sprite.TRANS_* values; anchor places the (transformed) frame at (x, y). */
+	public final void draw(Graphics g, int frame, int x, int y, int transform, int anchor) {
+		g.drawRegion(this.image, this.frameX(frame), this.frameY(frame), this.frameWidth, this.frameHeight, transform, x, y, anchor);
+	}
+
+	/** Draws the icon frame of a button at (x, y) with the given anchor. */
+	public final void drawIcon(Graphics g, int frame, int x, int y, int anchor) {
+		this.draw(g, frame, x, y, 0, anchor);
+	}
+
+	public final int getIconHeight(int frame) {
+		return this.frameHeight;
+	}
+
+	/** Width of a border piece: how far a button's border reaches in from each side. */
+	public final int getInset(int frame) {
+		return this.frameWidth;
+	}
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** A keyed store (OrderedMap) whose ObjectLists keep its order. */
+public interface Cache {
+}

@@ -1,0 +1,24 @@
+package unnamed;
+
+import javax.microedition.lcdui.Displayable;
+
+/** Client-wide settings and shared objects. */
+public final class ClientConfig {
+	/** The file cache (script modules, particle files) kept in RMS. */
+	public static FileCache cache = new FileCache();
+	public static ScriptHost scriptHost;
+	/** The screen a text editor returns to. */
+	public static Displayable mainForm;
+	/** Prints download tracing. */
+	public static boolean debug;
+	/** No key events go to the server. */
+	public static boolean offline;
+	/** Set while the active script must not clear the input state on resume. */
+	public static boolean readOnly;
+	/** Bits the HUD objects set while they are touched or held. */
+	public static int flags;
+	/** Key codes (* # * # 0) that toggle cheatFlag at the second last and Settings.debugMode at the end. */
+	public static int[] cheatSequence = { 42, 35, 42, 35, 48 };
+	public static int cheatIndex;
+	public static boolean cheatFlag;
+}

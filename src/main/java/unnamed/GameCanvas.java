@@ -1,0 +1,81 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * The game screen and its frame loop (run it in a Thread): about 20 frames a second, each one
+ * updates the game and then paints it. HUD objects (sprites) of layer 100 and up form the pause
+ * layer: they are drawn over everything and still take input while paused.
+ */
+public final class GameCanvas extends BaseCanvas implements Runnable {
+	private static final int FRAME_MS = 50;
+	private static final int PAUSE_LAYER = 100;
+
+	public SpriteManager sprites = new SpriteManager();
+	private DrawQueue drawQueue = new DrawQueue();
+	private boolean paused;
+
+	public GameCanvas() {
+		KeyState.resetPointer();
+	}
+
+	/**
+	 * While paused the scripts, the game objects and the sprite tasks stand still; Platform.pauseTicks
+	 * counts the paused frames (0: running).
+	 */
+	public final void setPaused(boolean paused) {
+		this.paused = paused;
+		Platform.pauseTicks = paused ? 1 : 0;
+	}
+
+	public final void run() {
+		while (true) {
+			long start = System.currentTimeMillis();
+			try {
+				update();
+				repaint();
+				serviceRepaints();
+			} catch (Throwable t) {
+				t.printStackTrace();
+			}
+			long wait = FRAME_MS - (System.currentTimeMillis() - start);
+			if (wait > 0) {
+				try {
+					Thread.sleep(wait);
+				} catch (InterruptedException e) {
+				}
+			}
+		}
+	}
+
+	private void update() {
+		KeyState.latch();
+		EventQueue2.processQueue();
+		MessageSender.dispatchReceived();
+		// Files the cache was asked for are fetched from the server.
+		while (ClientConfig.cache.queued.size() > 0) {
+			String name = (String) ClientConfig.cache.queued.elementAt(0);
+			ClientConfig.cache.queued.removeElementAt(0);
+			DownloadManager.startDownload(name);
+		}
+		if (paused) {
+			Platform.pauseTicks++;
+		} else {
+			Platform.update();
+			ObjectRegistry.updateAll();
+			TaskRunner.updateAll();
+		}
+		sprites.updateRange(Integer.MIN_VALUE, Integer.MAX_VALUE);
+		// Pointer input not taken by a HUD object this frame is dropped.
+		KeyState.resetPointer();
+	}
+
+	protected final void paint(Graphics g) {
+		Renderer.getInstance().setGraphics(g);
+		Platform.paint(g);
+		sprites.drawRange(g, Integer.MIN_VALUE, PAUSE_LAYER);
+		TaskRunner.renderAll(g);
+		drawQueue.flush(g, false, false);
+		sprites.drawRange(g, PAUSE_LAYER, Integer.MAX_VALUE);
+	}
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Told by a Sprite2 that has no owning script when its play reaches the point it was started for.
+ */
+public interface Listener {
+	public void onNotify(int selector, int uid, Object data);
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+/** The palette in use; null: Palette.defaultColors. */
+public final class Palettes {
+	public static Palette active;
+}
