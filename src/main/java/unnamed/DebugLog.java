@@ -25,10 +25,29 @@ public class DebugLog extends ScriptVm {
 	}
 
 	/**
-	 * Base natives (codes below 20480):
+	 * Base natives (codes below 20480). Object arguments and results are script references
+	 * (getObject, toId); a native with nothing to return gives 0.
+	 * <pre>
+	 * scripts and events:
+	 * widgets:
+	 * input, focus and text:
+	 * server:
+	 * HUD objects:
+	 * game objects:
+	 * sprites and draw queue:
+	 * particles:
+	 * </pre>
 	 */
 	public int dispatch(short func, int[] arr) {
 		switch (func) {
+		// scripts and events (1-99)
+		// widgets (100-199)
+		// input, focus and text (200-249)
+		// server (250-299)
+		// HUD objects (300-349)
+		// game objects (350-399)
+		// sprites and draw queue (400-449)
+		// particles (450-499)
 		}
 		return 0;
 	}

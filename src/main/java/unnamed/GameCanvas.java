@@ -48,7 +48,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
 		}
 	}
 
-	private void update() {
+	public final void update() {
 		KeyState.latch();
 		EventQueue2.processQueue();
 		MessageSender.dispatchReceived();
@@ -70,7 +70,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
 		KeyState.resetPointer();
 	}
 
-	protected final void paint(Graphics g) {
+	public final void paint(Graphics g) {
 		Renderer.getInstance().setGraphics(g);
 		Platform.paint(g);
 		sprites.drawRange(g, Integer.MIN_VALUE, PAUSE_LAYER);

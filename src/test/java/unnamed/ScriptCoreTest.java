@@ -1,0 +1,114 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.io.IOException;
+
+import org.junit.Before;
+import org.junit.Test;
+
+/** Script modules load from the cache and run in the engine's own VM. */
+public class ScriptCoreTest {
+
+	@Before
+	public void setUp() {
+		Host.start();
+		Platform.reset();
+		EventQueue2.clearAll();
+		Platform.loadState = -1;
+	}
+
+	/** An entry point that does nothing: 0 after load, 1 update, 3 input, 4 paint, 6 event. */
+	static byte[] nothing() {
+		return new EtfAssembler.Code().retVoid().toBytes();
+	}
+
+	/** A module whose entry points 1..6 do nothing and whose entry 5 stores code in ScriptState.mode. */
+	static EtfAssembler module(int moduleId, byte[] entry0, int destroyCode) {
+		EtfAssembler etf = new EtfAssembler(0, moduleId, 8, 64);
+		etf.addFunction("init", 2, entry0);
+		for (int i = 1; i <= 6; i++) {
+			etf.addFunction("e" + i, 0, i == 5
+					? new EtfAssembler.Code().pushInt(destroyCode).callNative(20482, 1, false).retVoid().toBytes()
+					: nothing());
+		}
+		return etf;
+	}
+
+	@Test
+	public void modulesLoadFromTheCacheAndRun() {
+		EtfAssembler lib = new EtfAssembler(1, 1, 1, 0);
+		lib.addFunction("twice", 0, new EtfAssembler.Code().loadLocal(0).pushInt(2).op(3).ret().toBytes());
+		ClientConfig.cache.write("lib.etf", lib.compressed());
+
+		EtfAssembler.Code c = new EtfAssembler.Code();
+		c.pushInt(6).pushInt(7).op(3).storeGlobal(0); // arithmetic: g0 = 6 * 7
+		c.loadGlobal(0).pushInt(40).op(18); // branch: g1 = g0 > 40 ? 1 : 2
+		int toElse = c.jump(35, 0);
+		c.pushInt(1).storeGlobal(1);
+		int toEnd = c.jump(33, 0);
+		c.patch(toElse, c.here());
+		c.pushInt(2).storeGlobal(1);
+		c.patch(toEnd, c.here());
+		c.loadGlobal(0).pushInt(8).call(7, 2).storeGlobal(2); // call and return: g2 = minus(g0, 8)
+		c.op(58).u16(3).storeLocal(0); // an array of 3 ints in local 0; arr[1] = 5; g3 = arr[1]
+		c.pushInt(5).loadLocal(0).pushInt(1).op(60);
+		c.loadLocal(0).pushInt(1).op(59).storeGlobal(3);
+		c.callNative(20498, 0, true).callNative(20499, 1, true).storeGlobal(4); // native result
+		c.pushInt(21).call(0x1000, 1).storeGlobal(5); // imported lib.twice(21)
+		c.retVoid();
+		EtfAssembler main = module(0, c.toBytes(), 0);
+		main.addFunction("minus", 0, new EtfAssembler.Code().loadLocal(0).loadLocal(1).op(2).ret().toBytes());
+		main.addFunction("sum", 0, new EtfAssembler.Code().loadLocal(0).loadLocal(1).op(1).ret().toBytes());
+		main.export("sum", 8);
+		main.importModule("lib");
+		ClientConfig.cache.write("calc.etf", main.compressed());
+
+		int id = Platform.openItem("calc", (byte) 1);
+		ScriptInstance calc = Platform.getById(id);
+		int[] g = calc.runtime.globals;
+		assertEquals(42, g[0]);
+		assertEquals(1, g[1]);
+		assertEquals(34, g[2]);
+		assertEquals(5, g[3]);
+		assertEquals(1, g[4]);
+		assertEquals(42, g[5]);
+		assertEquals(7, calc.callFunction("sum", new Object[] { new Integer(3), new Integer(4) }));
+		assertEquals(2, Platform.getItems().size()); // lib sits below calc as a module
+	}
+
+	@Test
+	public void aBadHeadIsRefused() {
+		byte[] bad = module(0, nothing(), 0).build();
+		bad[0] = 0;
+		try {
+			AppDisplay.vmFactory.create(null).parseModule(bad);
+			fail();
+		} catch (IOException e) {
+			assertTrue(e.getMessage().startsWith("Invalid ETF file"));
+		}
+	}
+
+	@Test
+	public void aModuleMissingFromTheCacheIsLeftPendingAndAskedFor() {
+		Platform.openItem("absent", (byte) 1);
+		assertNull(Platform.findByName("absent"));
+		assertTrue(Platform.isLoaded("absent"));
+		assertEquals(1, Platform.loadState);
+		assertEquals(3, EventQueue2.peekKey());
+		assertEquals("absent", ScriptVm.heap[EventQueue2.peekValue() & 0xFFFF]);
+	}
+
+	@Test
+	public void closeRunsEntryPointFive() {
+		ClientConfig.cache.write("closing.etf", module(0, nothing(), 55).compressed());
+		ScriptState.mode = 0;
+		Platform.openItem("closing", (byte) 1);
+		Platform.close("closing");
+		assertEquals(55, ScriptState.mode);
+		assertNull(Platform.findByName("closing"));
+	}
+}
