@@ -16,11 +16,13 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.zip.Deflater;
 
+import unnamed.EtfAssembler;
+
 /**
  * Stands in for the game server (which is not rebuilt here), so the client can be run and tested:
  * listens on loopback, greets each client with a session key, answers download and file requests
- * from a folder, pushes files when told to on stdin ("push NAME..."), and prints every frame it
- * receives. Plain Java; it keeps its own copy of the client's frame format:
+ * from a folder, pushes files and sends messages when told to on stdin (see command), and prints
+ * every frame it receives. It keeps its own copy of the client's frame format:
  * int payload length, short type, payload (strings writeUTF, byte arrays int length + bytes).
  *
  * Client to server: 100 download (key, name), 98 file in chunks (key, name, chunk size),
@@ -29,32 +31,80 @@ import java.util.zip.Deflater;
  * when the folder lacks the file), 99 file chunk (name, chunk index, size, chunk size, bytes),
  * 134 pushed files (short count; per file: int id, name, int index, bytes).
  * Scripts ("NAME.etf") are kept uncompressed in the folder and sent zlib-compressed (Deflater),
- * as the client inflates them.
+ * as the client inflates them. The start script "main.etf" is built in (startScript, assembled
+ * with the compiler stand-in EtfAssembler, uncompressed like the folder's scripts) unless the
+ * folder has its own.
  *
- * Usage: java server.GameServer PORT FOLDER
+ * Usage: java server.GameServer PORT [FOLDER]
  */
 public final class GameServer {
 	private final File folder;
+	private final ServerSocket socket;
 	private final List<DataOutputStream> clients = new CopyOnWriteArrayList<>();
+	/** The port listened on (the one bound when 0 was asked for). */
+	public final int port;
 	private int sessions;
 	private int pushed;
 
-	private GameServer(File folder) {
+	private GameServer(int port, File folder) throws IOException {
 		this.folder = folder;
+		socket = new ServerSocket(port, 5, InetAddress.getLoopbackAddress());
+		this.port = socket.getLocalPort();
 	}
 
 	public static void main(String[] args) throws IOException {
-		int port = Integer.parseInt(args[0]);
-		GameServer server = new GameServer(new File(args[1]));
-		ServerSocket socket = new ServerSocket(port, 5, InetAddress.getLoopbackAddress());
-		System.out.println("game server stand-in on 127.0.0.1:" + port + ", files from " + args[1]);
+		GameServer server = listen(Integer.parseInt(args[0]), args.length > 1 ? new File(args[1]) : null);
+		System.out.println("game server stand-in on 127.0.0.1:" + server.port
+				+ (args.length > 1 ? ", files from " + args[1] : "") + ", start script main.etf built in");
 		Thread console = new Thread(server::readConsole);
 		console.setDaemon(true);
 		console.start();
-		while (true) {
-			Socket client = socket.accept();
-			new Thread(() -> server.serve(client)).start();
+	}
+
+	/** Listens on loopback at port (0: a free one) and serves each client on its own thread; folder may be null. */
+	public static GameServer listen(int port, File folder) throws IOException {
+		GameServer server = new GameServer(port, folder);
+		new Thread(() -> {
+			while (true) {
+				try {
+					Socket client = server.socket.accept();
+					new Thread(() -> server.serve(client)).start();
+				} catch (IOException e) {
+					System.out.println("server stopped: " + e);
+					return;
+				}
+			}
+		}).start();
+		return server;
+	}
+
+	/**
+	 * The built-in start script: entry point 0 puts HUD object 1 on the canvas (natives 20752 make,
+	 * 20753 bounds, 20755 add cells, 20737 show): a blue filled rectangle at (8, 8), 160x40, with a
+	 * white line of text in it; the paint entry point 4 counts its runs in global 0.
+	 */
+	public static EtfAssembler startScript() {
+		EtfAssembler etf = new EtfAssembler(0, 0, 1, 64);
+		int text = etf.stringRef(etf.addString("Hello from the server"));
+		EtfAssembler.Code c = new EtfAssembler.Code();
+		int[] params = { 0, 0, 0xFFFFFF, 0xFFFFFF, 0 }; // layer, takes no pointer, text colour, line colour, no underline
+		c.op(58).u16(params.length).storeLocal(0);
+		for (int i = 0; i < params.length; i++) {
+			c.pushInt(params[i]).loadLocal(0).pushInt(i).op(60);
 		}
+		c.pushInt(1).loadLocal(0).callNative(20752, 2, true).storeLocal(1);
+		c.loadLocal(1).pushInt(8).pushInt(8).pushInt(160).pushInt(40).pushInt(-1).pushInt(-1).callNative(20753, 7, false);
+		c.op(58).u16(2).storeLocal(2); // the rectangle's size
+		c.pushInt(160).loadLocal(2).pushInt(0).op(60).pushInt(40).loadLocal(2).pushInt(1).op(60);
+		c.loadLocal(1).loadLocal(2).pushInt(0).pushInt(0).pushInt(6).pushInt(0x2040C0).callNative(20755, 6, false);
+		c.loadLocal(1).pushInt(text).pushInt(8).pushInt(14).pushInt(0).pushInt(20).callNative(20755, 6, false); // TOP | LEFT
+		c.loadLocal(1).callNative(20737, 1, false).retVoid();
+		etf.addFunction("init", 3, c.toBytes());
+		byte[] nothing = new EtfAssembler.Code().retVoid().toBytes();
+		for (int i = 1; i <= 6; i++) {
+			etf.addFunction("e" + i, 0, i == 4 ? new EtfAssembler.Code().loadGlobal(0).pushInt(1).op(1).storeGlobal(0).retVoid().toBytes() : nothing);
+		}
+		return etf;
 	}
 
 	private void serve(Socket socket) {
@@ -143,21 +193,42 @@ public final class GameServer {
 		}
 	}
 
-	/** Reads stdin: "push NAME..." sends those files of the folder to every client. */
+	/** Reads stdin, a command a line. */
 	private void readConsole() {
 		try {
 			BufferedReader console = new BufferedReader(new InputStreamReader(System.in));
 			String line;
 			while ((line = console.readLine()) != null) {
-				String[] words = line.trim().split("\\s+");
-				if (words.length > 1 && words[0].equals("push")) {
-					push(words);
-				} else if (!line.trim().isEmpty()) {
-					System.out.println("commands: push NAME...");
-				}
+				command(line);
 			}
 		} catch (IOException e) {
 			System.out.println("console: " + e);
+		}
+	}
+
+	/**
+	 * "push NAME..." sends those files to every client; "send TYPE VALUE..." sends every client a
+	 * message of TYPE whose payload is the values, a number as an int and a word as a string.
+	 */
+	public void command(String line) throws IOException {
+		String[] words = line.trim().split("\\s+");
+		if (words.length > 1 && words[0].equals("push")) {
+			push(words);
+		} else if (words.length > 1 && words[0].equals("send")) {
+			for (DataOutputStream out : clients) {
+				send(out, Integer.parseInt(words[1]), p -> {
+					for (int i = 2; i < words.length; i++) {
+						if (words[i].matches("-?[0-9]+")) {
+							p.writeInt(Integer.parseInt(words[i]));
+						} else {
+							p.writeUTF(words[i]);
+						}
+					}
+				});
+			}
+			System.out.println("sent " + words[1] + " to " + clients.size() + " client(s)");
+		} else if (!line.trim().isEmpty()) {
+			System.out.println("commands: push NAME... | send TYPE VALUE...");
 		}
 	}
 
@@ -189,13 +260,17 @@ public final class GameServer {
 		System.out.println("pushed " + n + " file(s) to " + clients.size() + " client(s)");
 	}
 
-	/** The file's bytes, a script compressed; null when the folder lacks it. */
+	/** The file's bytes, a script compressed; null when the folder (and, for main.etf, the built-in) lacks it. */
 	private byte[] load(String name) throws IOException {
-		File file = new File(folder, name);
-		if (name.contains("..") || !file.isFile()) {
+		File file = folder == null ? null : new File(folder, name);
+		byte[] data;
+		if (file != null && !name.contains("..") && file.isFile()) {
+			data = Files.readAllBytes(file.toPath());
+		} else if (name.equals("main.etf")) {
+			data = startScript().build();
+		} else {
 			return null;
 		}
-		byte[] data = Files.readAllBytes(file.toPath());
 		if (!name.endsWith(".etf")) {
 			return data;
 		}

@@ -10,15 +10,17 @@ import javax.microedition.lcdui.Canvas;
  * (144 pressed, 160 released, 176 dragged).
  */
 public abstract class BaseCanvas extends Canvas {
-	/** The target the player is at, and the one being loaded. */
+	/** The target the player is at, and the one being entered (native 20629 hands it to Client.load). */
 	public Target target, pendingTarget;
 
 	public BaseCanvas() {
 		setFullScreenMode(true);
 	}
 
-	/** Enters target id at (x, y); the game objects fill this in. */
+	/** Enters target id at (x, y): it becomes the pending target and the view moves to (x, y). */
 	public final void enter(int id, int kind, int x, int y) {
+		pendingTarget = new Target(id, null);
+		Navigator.current.moveTo(x, y);
 	}
 
 	/** Posts an engine event to the scripts listening on EventQueue2 key code. */

@@ -1,8 +1,8 @@
 package unnamed;
 
-import java.util.Enumeration;
-import java.util.Hashtable;
+import java.util.Vector;
 
+import javax.microedition.rms.InvalidRecordIDException;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
 
@@ -13,47 +13,48 @@ public final class Client {
 
 	public static Client current = new Client();
 
-	/** Record store name -> { byte[] data, Integer record id }. */
-	private Hashtable records = new Hashtable();
+	/** Records kept until flush, in order: { String store name, byte[] data, Integer record id }. */
+	private Vector records = new Vector();
 
 	/**
-	 * Makes package name the canvas's target id. A package the cache lacks is asked of the server
-	 * and the canvas is left without a target, so the next call loads it again.
+	 * Gives the target being entered (the canvas's pendingTarget) package name and makes it the
+	 * canvas's target. A package the cache lacks is asked of the server in chunks of chunkSize
+	 * bytes and the target stays as it was; once the file is in (ScriptHost event 5 names it) the
+	 * next entry loads it.
 	 */
-	public final void load(String name, int id) {
-		BaseCanvas canvas = AppDisplay.instance.getCurrent();
+	public final void load(String name, int chunkSize) {
+		BaseCanvas canvas = (BaseCanvas) ClientConfig.mainForm;
 		byte[] data = ClientConfig.cache.read(name);
 		if (data == null) {
-			ClientConfig.cache.queue(name);
-			canvas.target = null;
+			DownloadManager.requestFile(name, chunkSize);
 			return;
 		}
-		canvas.target = new Target(id, data);
+		canvas.pendingTarget.data = data;
+		canvas.target = canvas.pendingTarget;
 	}
 
 	/** Keeps data for record recordId of store name (a new record when recordId is not in it). */
 	public final void store(String name, byte[] data, int recordId) {
-		this.records.put(name, new Object[] { data, new Integer(recordId) });
+		this.records.addElement(new Object[] { name, data, new Integer(recordId) });
 	}
 
+	/** Writes the records kept since the last flush to RMS. */
 	public final void flush() {
-		Enumeration names = this.records.keys();
-		while (names.hasMoreElements()) {
-			String name = (String) names.nextElement();
-			Object[] record = (Object[]) this.records.get(name);
-			byte[] data = (byte[]) record[0];
-			int recordId = ((Integer) record[1]).intValue();
+		for (int i = 0; i < this.records.size(); i++) {
+			Object[] record = (Object[]) this.records.elementAt(i);
+			byte[] data = (byte[]) record[1];
+			int recordId = ((Integer) record[2]).intValue();
 			try {
-				RecordStore rs = RecordStore.openRecordStore(name, true);
-				if (recordId > 0 && recordId < rs.getNextRecordID()) {
+				RecordStore rs = RecordStore.openRecordStore((String) record[0], true);
+				try {
 					rs.setRecord(recordId, data, 0, data.length);
-				} else {
+				} catch (InvalidRecordIDException e) {
 					rs.addRecord(data, 0, data.length);
 				}
 				rs.closeRecordStore();
 			} catch (RecordStoreException e) {
 			}
 		}
-		this.records.clear();
+		this.records.removeAllElements();
 	}
 }

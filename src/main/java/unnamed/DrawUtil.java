@@ -2,6 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 /**
  * Text and image drawing shared by the widgets and the HUD. Styled text is the fill colour drawn
@@ -26,7 +27,9 @@ public final class DrawUtil {
 		for (int i = 0; i < pixels.length; ++i) {
 			pixels[i] = argb;
 		}
-		g.drawRGB(pixels, 0, width, x, y, width, height, true);
+		// An image made from the pixels, rather than drawRGB: the host's drawRGB copies pixels
+		// without blending, clipping or translating.
+		g.drawImage(Image.createRGBImage(pixels, width, height, true), x, y, Graphics.TOP | Graphics.LEFT);
 	}
 
 	/** Draws a frame at x, centred vertically in a span of the given height starting at y. */

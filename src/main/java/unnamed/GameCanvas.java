@@ -13,6 +13,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
 
 	public SpriteManager sprites = new SpriteManager();
 	private DrawQueue drawQueue = new DrawQueue();
+	private ResourceCache particles = new ResourceCache();
 	private boolean paused;
 
 	public GameCanvas() {
@@ -58,12 +59,14 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
 			ClientConfig.cache.queued.removeElementAt(0);
 			DownloadManager.startDownload(name);
 		}
+		Resources.update();
 		if (paused) {
 			Platform.pauseTicks++;
 		} else {
 			Platform.update();
 			ObjectRegistry.updateAll();
 			TaskRunner.updateAll();
+			particles.update();
 		}
 		sprites.updateRange(Integer.MIN_VALUE, Integer.MAX_VALUE);
 		// Pointer input not taken by a HUD object this frame is dropped.
@@ -73,8 +76,10 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
 	public final void paint(Graphics g) {
 		Renderer.getInstance().setGraphics(g);
 		Platform.paint(g);
+		Scene.paint(g);
 		sprites.drawRange(g, Integer.MIN_VALUE, PAUSE_LAYER);
 		TaskRunner.renderAll(g);
+		particles.paint(g);
 		drawQueue.flush(g, false, false);
 		sprites.drawRange(g, PAUSE_LAYER, Integer.MAX_VALUE);
 	}

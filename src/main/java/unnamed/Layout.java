@@ -209,6 +209,17 @@ public final class Layout {
 	}
 
 	/**
+	 * A sprite showing this layout at x, y; a script owner is called when its play ends.
+	 */
+	public final Sprite2 newSprite(ScriptInstance owner, int x, int y) {
+		Sprite2 sprite = new Sprite2(this.resource);
+		sprite.frames = this;
+		sprite.owner = owner;
+		sprite.setOffset(x, y);
+		return sprite;
+	}
+
+	/**
 	 * The flags byte of the HEAD block.
 	 */
 	public final int getValue() {

@@ -1,9 +1,10 @@
 package unnamed;
 
 /**
- * The world view's cursor and the history of states opened. `current` follows the player: it
- * centres the view (Offset) on a point, keeps the first position entered, and tells the view
- * whether it runs, takes taps and fires area triggers (Scene.collector).
+ * The world view's cursor and the history of states opened. `current` follows the player (the
+ * position of AppState.current): it centres the view (Offset) on it while tracking, keeps the
+ * first position entered, and tells the view whether it runs, takes taps and fires area triggers
+ * (Scene.collector).
  */
 public final class Navigator {
 
@@ -20,9 +21,9 @@ public final class Navigator {
 	/** Index in history of the home state. */
 	public static int homeIndex;
 
-	/** The point the view was last centred on. */
+	/** The point the view follows: the current state's position (native 20484 centres on it again). */
 	public Point anchor = new Point(0, 0);
-	/** The first position entered (x, y), kept by native 20629. */
+	/** The first position entered (x, y), kept by native 20629; restore goes back to it, reset forgets it. */
 	public int objectsById;
 	public int events;
 	/** The panel that owns the view: the current state or the ScreenGroup holding it. */
@@ -45,14 +46,13 @@ public final class Navigator {
 		history = grown;
 	}
 
-	/** Centres the view on world point x, y while tracking. */
+	/** Follows world point x, y: the view is centred on it while tracking. */
 	public final void moveTo(int x, int y) {
 		this.anchor.x = x;
 		this.anchor.y = y;
 		if (tracking) {
-			BaseCanvas canvas = AppDisplay.instance.getCurrent();
-			Offset.x = x - canvas.getWidth() / 2;
-			Offset.y = y - canvas.getHeight() / 2;
+			Offset.x = x - ClientConfig.mainForm.getWidth() / 2;
+			Offset.y = y - ClientConfig.mainForm.getHeight() / 2;
 		}
 	}
 
@@ -72,7 +72,10 @@ public final class Navigator {
 		return -1;
 	}
 
-	/** Goes back to home: the history ends there and the current state heads for its home. */
+	/**
+	 * Goes back to home: the history ends there, a step back from the current state leads home,
+	 * and the view returns to the first position entered.
+	 */
 	public final void restore() {
 		if (homeIndex < history.length - 1) {
 			int[] kept = new int[homeIndex + 1];
@@ -80,12 +83,16 @@ public final class Navigator {
 			history = kept;
 		}
 		AppState.current.pending = AppState.current.home;
+		moveTo(this.objectsById, this.events);
 	}
 
+	/** Forgets the history, the cursor and the first position entered (the next entry seeds it again). */
 	public final void reset() {
 		history = new int[0];
 		homeIndex = 0;
 		setCursor(-1, -1);
+		this.objectsById = 0;
+		this.events = 0;
 	}
 
 	/** Whether the view runs for a script whose lock level is below level. */

@@ -53,12 +53,20 @@ public final class NetMessage {
 		return frame.toByteArray();
 	}
 
-	public final void write(String s) throws IOException {
-		out.writeUTF(s);
+	public final void write(String s) {
+		try {
+			out.writeUTF(s);
+		} catch (IOException e) {
+			throw new RuntimeException(e.toString());
+		}
 	}
 
-	public final void writeInt(int v) throws IOException {
-		out.writeInt(v);
+	public final void writeInt(int v) {
+		try {
+			out.writeInt(v);
+		} catch (IOException e) {
+			throw new RuntimeException(e.toString());
+		}
 	}
 
 	/** Rewinds the payload, so each script that is offered the message reads it from the start. */

@@ -103,6 +103,12 @@ public class Panel implements Effect, ValueListener {
 		return panel;
 	}
 
+	/** The script VM that made the panel runs its callbacks (natives 20497, 22169). */
+	public final Panel setController(DebugLog vm) {
+		this.controller = vm;
+		return this;
+	}
+
 	public final Sprite2 getSprite() {
 		return this.sprite;
 	}
@@ -153,7 +159,13 @@ public class Panel implements Effect, ValueListener {
 		}
 	}
 
-	public void addChild(Panel child) {
+	/** Adds child on its layer: a ScreenGroup shows it in that layer slot of its sprite. */
+	public final void addChild(Panel child) {
+		addChild(child, child.layer);
+	}
+
+	/** Appends child; layer is the slot subclasses show it in. */
+	public void addChild(Panel child, int layer) {
 		this.children.addElement(child);
 		child.parent = this;
 		child.depth = this.depth + 1;
@@ -165,9 +177,9 @@ public class Panel implements Effect, ValueListener {
 		child.depth = 0;
 	}
 
-	/** Queues a script event about this panel in EventQueue2; the value takes a VM slot. */
+	/** Queues a script event about this panel in EventQueue2: an int array { panel id, value } in a VM slot. */
 	public final void sendEvent(int key, Integer value) {
-		EventQueue2.enqueue(key, ScriptVm.allocateIn(null, value), true);
+		EventQueue2.enqueue(key, ScriptVm.allocateIn(null, new int[] { this.id, value.intValue() }), true);
 	}
 
 	public final void setPosition(int x, int y) {
@@ -176,6 +188,9 @@ public class Panel implements Effect, ValueListener {
 		this.tileX = x / TILE_SIZE;
 		this.tileY = y / TILE_SIZE;
 		this.dirty = true;
+		if (this == AppState.current) {
+			Navigator.current.moveTo(x, y);
+		}
 		if (Scene.collector != null) {
 			Scene.collector.check(this);
 		}

@@ -3,6 +3,8 @@ package unnamed;
 import java.util.Hashtable;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Graphics;
+
 /**
  * Shared static caches: names already queued, decoded sheets, and players waiting or active.
  */
@@ -66,6 +68,7 @@ public final class ResourceCache {
         if ((spriteSheet = (SpriteSheet)ResourceCache.loadedResources.get(s)) != null) {
             final ParticlePlayer particlePlayer = spriteSheet.acquireInstance(actionRef, null);
             particlePlayer.repeatCount2 = next;
+            particlePlayer.setOffset(n, n2);
             ResourceCache.activeLoads.insertElementAt(particlePlayer, 0);
         }
         else {
@@ -96,6 +99,40 @@ public final class ResourceCache {
         }
     }
     
+    /**
+     * One frame: queued loads whose sheet is in the cache become players, every player steps on,
+     * and a player whose play has come to its end is released.
+     */
+    public final void update() {
+        for (int i = ResourceCache.pendingLoads.size() - 1; i >= 0; i--) {
+            final ParamBlock block = (ParamBlock)ResourceCache.pendingLoads.elementAt(i);
+            final ParticlePlayer player = this.getResource(block.name, block.actionRef);
+            if (player != null) {
+                player.repeatCount2 = block.ticket;
+                player.setOffset(block.x, block.y);
+                ResourceCache.pendingLoads.removeElementAt(i);
+                ResourceCache.activeLoads.insertElementAt(player, 0);
+            }
+        }
+        for (int i = ResourceCache.activeLoads.size() - 1; i >= 0; i--) {
+            final ParticlePlayer player = (ParticlePlayer)ResourceCache.activeLoads.elementAt(i);
+            player.advance();
+            if (player.finished) {
+                this.releaseLoad(player.repeatCount2);
+            }
+        }
+    }
+
+    /**
+     * Paints every player at its place.
+     */
+    public final void paint(final Graphics g) {
+        for (int i = ResourceCache.activeLoads.size() - 1; i >= 0; i--) {
+            final ParticlePlayer player = (ParticlePlayer)ResourceCache.activeLoads.elementAt(i);
+            player.paintAt(g, player.offsetX, player.offsetY);
+        }
+    }
+
     public final void clearAll() {
         ResourceCache.loadedResources.clear();
         ResourceCache.loadedNames.clear();

@@ -51,7 +51,7 @@ public final class ScriptCallDispatcher extends DebugLog
 				((GameCanvas) _MIDlet.display.getCurrent()).setPaused(arr[0] == 1);
 				break;
 			case 20497:
-				return toId(Panel.create(arr[0], arr[1], arr[2], arr[3], arr[4]));
+				return toId(Panel.create(arr[0], arr[1], arr[2], arr[3], arr[4]).setController(this));
 			case 20498:
 				return toId(new SerialCounter());
 			case 20499:
@@ -178,6 +178,7 @@ public final class ScriptCallDispatcher extends DebugLog
 				return toId(ObjectRegistry.getById(arr[0]));
 			case 20677:
 				AppState.current = AppState.open(arr[0], (String) getObject(arr[1]));
+				AppState.current.controller = this;
 				return toId(AppState.current);
 			case 20684:
 				((Panel) getObject(arr[0])).addChild((Panel) getObject(arr[1]));
@@ -1321,7 +1322,7 @@ public final class ScriptCallDispatcher extends DebugLog
 				return (Collisions.check(self2, 0, arr[0] + Offset.x, arr[1] + Offset.y, -1, null, false) ? 1 : 0);
 			}
 			case 22169:
-				return toId(new Panel(arr[0], arr[1]));
+				return toId(new Panel(arr[0], arr[1]).setController(this));
 			case 22170:
 				ObjectRegistry.removeObject((Panel) getObject(arr[0]));
 				break;

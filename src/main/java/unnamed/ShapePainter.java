@@ -1,6 +1,7 @@
 package unnamed;
 
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
 
 /**
@@ -84,7 +85,7 @@ public final class ShapePainter {
 				pixels[j * width + i] = source[row + i * fw / width];
 			}
 		}
-		g.drawRGB(pixels, 0, width, x, y, width, height, true);
+		g.drawImage(Image.createRGBImage(pixels, width, height, true), x, y, Graphics.TOP | Graphics.LEFT);
 	}
 
 	/** Draws a frame centred in the rectangle. */

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * A package the canvas shows: its id and its bytes.
+ * A target the canvas shows: its id and the bytes of its package (null until Client.load has them).
  */
 public final class Target {
 	public int id;
