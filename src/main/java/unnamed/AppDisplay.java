@@ -22,8 +22,9 @@ public final class AppDisplay {
 		return new ScriptCallDispatcher(owner);
 	}
 
+	/** The game canvas, also while a message or the text editor is shown over it. */
 	public final BaseCanvas getCurrent() {
-		return (BaseCanvas) screen.getCurrent();
+		return (BaseCanvas) ClientConfig.mainForm;
 	}
 
 	public final void setCurrent(Displayable next) {

@@ -3,11 +3,11 @@ package unnamed;
 import javax.microedition.lcdui.Canvas;
 
 /**
- * The full-screen canvas the game shows. Keys go to KeyState and to the main input layer (9
- * pressed, 10 released); the pointer goes to KeyState (x in the low 15 bits, y above: pointerX
- * pressed, dragX released, lastX dragged, as ScreenObject reads them: a press calls back 0x10000,
- * a release 0 over the object and 0x20000, a drag is only taken) and to the main input layer
- * (144 pressed, 160 released, 176 dragged).
+ * The full-screen canvas the game shows. Keys go to KeyState and, as KeyState's key index, to the
+ * main input layer (9 pressed, 10 released); the pointer goes to KeyState (x in the low 15 bits,
+ * y above: pointerX pressed, dragX released, lastX dragged, as ScreenObject reads them: a press
+ * calls back 0x10000, a release 0 over the object and 0x20000, a drag is only taken) and to the
+ * main input layer (144 pressed, 160 released, 176 dragged).
  */
 public abstract class BaseCanvas extends Canvas {
 	/** The target the player is at, and the one being entered (native 20629 hands it to Client.load). */
@@ -30,12 +30,12 @@ public abstract class BaseCanvas extends Canvas {
 
 	protected final void keyPressed(int keyCode) {
 		KeyState.pressKey(keyCode);
-		Renderer.getInstance().mainLayer.addEvent(9, keyCode, -1);
+		Renderer.getInstance().mainLayer.addEvent(9, KeyState.keyToIndex(Math.abs(keyCode)), -1);
 	}
 
 	protected final void keyReleased(int keyCode) {
 		KeyState.releaseKey(keyCode);
-		Renderer.getInstance().mainLayer.addEvent(10, keyCode, -1);
+		Renderer.getInstance().mainLayer.addEvent(10, KeyState.keyToIndex(Math.abs(keyCode)), -1);
 	}
 
 	protected final void pointerPressed(int x, int y) {

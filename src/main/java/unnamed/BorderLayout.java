@@ -59,8 +59,8 @@ public final class BorderLayout extends LayoutManager {
         subj.updateBlock( Widget.innerBounds );
         int centerXPos = Widget.innerBounds.x;
         int centerYPos = Widget.innerBounds.y;
-        int centerReverseYPos = Widget.innerBounds.height;
-        int centerReverseXPos = Widget.innerBounds.width;
+        int centerReverseYPos = Widget.innerBounds.y + Widget.innerBounds.height;
+        int centerReverseXPos = Widget.innerBounds.x + Widget.innerBounds.width;
         if ( top != null && top.isActive() ) {
             Size topSize = top.computeSize();
             top.setBounds( centerYPos, centerXPos, centerReverseXPos - centerYPos, topSize.height );

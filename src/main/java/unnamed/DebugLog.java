@@ -3,8 +3,8 @@ package unnamed;
 import java.util.Hashtable;
 
 /**
- * The script VM with the base natives. Native calls go to dispatch; ScriptCallDispatcher handles
- * the codes from 20480 up and hands the lower ones back here.
+	 * The script VM with the base natives. Native calls go to dispatch; ScriptCallDispatcher handles
+	 * the codes from 20480 up and hands the lower ones back here.
  */
 public class DebugLog extends ScriptVm {
 	/** Debug values recorded by put, by name. */
@@ -29,51 +29,322 @@ public class DebugLog extends ScriptVm {
 	 * (getObject, toId); a native with nothing to return gives 0.
 	 * <pre>
 	 * scripts and events:
+	 * 1 openScript(name, mode) -> id (Platform.openItem; a missing file is asked for)
+	 * 2 closeScript(name): entry point 5 runs, the script goes
+	 * 3 activateScript(name): brings the last script of that name to the top
+	 * 4 closeScriptById(id): marks it destroyed
+	 * 5 stopScript(name): marks the first of that name destroyed
+	 * 6 isScriptLoaded(name) -> 1 loaded or loading, else 0
+	 * 7 isIdle(useCounter) -> 1 when no counted script is active
+	 * 8 openWithData(name, value) -> id; the opened script takes value with 9
+	 * 9 takeData(name) -> the value 8 left for that name
+	 * 10 setTag(tag)
+	 * 11 closeOthers(mode): marks the type 1 scripts above destroyed (mode 1: stops at this one)
+	 * 12 isFrontmost() -> 1 when no visible script is above this one
+	 * 13 hasPlaying() -> 1 when an enabled type 1 script shows commands
+	 * 14 nextId() -> a fresh id
+	 * 20 listen(key): entry point 6 runs for each event of that key
+	 * 21 unlisten(key)
+	 * 22 unlistenAll()
+	 * 23 post(key, value, isObject): queued for the next frame (isObject 1: value is freed after)
+	 * 24 peekKey() -> key of the event being dispatched (123456789: none)
+	 * 25 peekValue() -> its value
+	 * 26 setValue(value): replaces its value for the listeners after this one
+	 * 27 cancel(key): the listeners after this one do not get it
+	 * 30 notify(name, eventId, value): calls GameNotify(eventId, value) of that script
+	 * 31 setEnabled(on): a disabled script draws nothing
 	 * widgets:
+	 * 100 makeWidget(node, name): a Widget on the script's node array, registered with the script
+	 * 101 makeGroup(node, name): a GroupElement, registered
+	 * 102 makeCommand(node, name): an ItemCollector, registered and made a command of the script
+	 * 103 makeLabel(node, name, text): a ScrollingLabel, registered
+	 * 104 makeText(node, name, text): a WrappedText, registered
+	 * 105 makeTextBox(node, name): a TextInputBox, registered
+	 * 106 addChild(parentNode, childNode): appends the child to the group
+	 * 107 insertChild(parentNode, childNode, index)
+	 * 108 removeChild(parentNode, childNode)
+	 * 109 removeAllChildren(parentNode, removeNodes): removeNodes 1 also removes them (as 118)
+	 * 110 addChildAt(parentNode, childNode, slot): appends; slot goes to the layout (border:
+	 *     1 top, 2 bottom, 4 center, 8 left, 16 right)
+	 * 111 setGridLayout(node, columns, rows, hGap, vGap): 0 columns or rows: as many as needed
+	 * 112 setBorderLayout(node, topGap, bottomGap, leftGap, rightGap)
+	 * 113 setFlowLayout(node, orientation, alignment, gap): 32 down, 16 across; alignment 1 centre,
+	 *     8 right (down), 2 middle, 32 bottom (across)
+	 * 114 setGridCell(parentNode, childNode, col, row, colSpan, rowSpan, top, bottom, left, right)
+	 * 115 layOut(node): lays the node's tree out now
+	 * 116 bringToFront(node)
+	 * 117 sendToBack(node)
+	 * 118 removeNode(node): removes the node and its tree (removal handlers run)
+	 * 119 loadBitmap(name, frameWidth, frameHeight) -> bitmap (/name.png cut into frames)
 	 * input, focus and text:
+	 * 200 focus(node): the widget takes its command's focus (handler 40: 2560 to the old, 2304 to it)
+	 * 201 releaseFocus(node)
+	 * 202 setTimer(node, frames, value): after frames frames handler 41 gets (node, 589824, value)
+	 * 203 tapKey(key): press and release of KeyState key index key; while connected the commands
+	 *     get them as 9 and 11 (handler 38)
+	 * 204 keyDown(key)
+	 * 205 keyUp(key)
+	 * 206 consume(key, clear) -> 1 when key was pressed this frame (clear 1: taken)
+	 * 207 consumeAny(keys, clear) -> the first of the int array keys pressed, -1 none
+	 * 208 anyHeld() -> 1 when some key was pressed this frame
+	 * 209 clearKeys()
+	 * 210 resetPointer()
+	 * 211 openEditor(box): shows the text box's editor form; OK sets node[50] 2, CANCEL 3
+	 * 212 setBoxText(box, text)
+	 * 213 setMaxLength(box, length): 0 keeps 1000
+	 * 214 boxText(box) -> the text (typed in the editor after OK)
+	 * 215 setLabelText(label, text)
+	 * 216 resetScroll(label): the label scrolls again from its start
+	 * 217 setWrappedText(node, text): wraps to pages; node[53] lines, [54] pages, [55] lines a
+	 *     page; node[56] is the first line shown
 	 * server:
- * 250 startDownload(name): asks the server for a file; a script arrives through Platform.queueData
- * 251 requestFile(name, chunkSize): asks for a file sent in chunks (ScriptHost.onFileChunk)
- * 252 sendStatus(value)
- * 253 messageType() -> type of the server message being dispatched (entry point 2)
- * 254 readInt() -> next int of that message
- * 255 readShort() -> next short of that message
- * 256 readString() -> next string of that message
- * 257 readBytes() -> next byte array of that message
- * 258 markHandled(): the scripts below do not see the message
- * 259 newMessage(type) -> message
- * 260 writeInt(message, value)
- * 261 writeString(message, string)
- * 262 send(message) -> 1 sent, 0 not (no connection)
+	 * 250 startDownload(name): asks the server for a file; a script arrives through Platform.queueData
+	 * 251 requestFile(name, chunkSize): asks for a file sent in chunks (ScriptHost.onFileChunk)
+	 * 252 sendStatus(value)
+	 * 253 messageType() -> type of the server message being dispatched (entry point 2)
+	 * 254 readInt() -> next int of that message
+	 * 255 readShort() -> next short of that message
+	 * 256 readString() -> next string of that message
+	 * 257 readBytes() -> next byte array of that message
+	 * 258 markHandled(): the scripts below do not see the message
+	 * 259 newMessage(type) -> message
+	 * 260 writeInt(message, value)
+	 * 261 writeString(message, string)
+	 * 262 send(message) -> 1 sent, 0 not (no connection)
 	 * HUD objects:
+	 * 300 hudHandlers(timer, key, pointer): the functions of the frontmost script the HUD objects
+	 *     call: timer(id) every loopLimit ticks, key(id, code), pointer(0x10000|id pressed on it,
+	 *     id released on it, 0x20000|id released)
+	 * 301 number(value) -> the value as an object: the data of a number cell (type 9) or a panel id cell (8)
 	 * game objects:
+	 * 350 makeGroup(type, id) -> PanelGroup made by this script (20688 adds to it, 20689 takes out)
+	 * 351 makeItem(type, itemId) -> ItemSprite made by this script (22135 finds it, 21061/21062 value)
+	 * 352 setExpanded(group, on): what 21031 reports for the current state's group
+	 * 353 setFocusOwner(panel, focusedPanel): 21006 on the focused panel gives panel back
+	 * 354 scriptMode() -> the mode 20482 set
+	 * 355 renderLevel() -> the level 20485 set
+	 * 356 tint() -> 0xRRGGBB that 20740 set
+	 * 357 volume() -> the volume 20742 set
+	 * 358 alignment(panel) -> what 20693 set
+	 * 359 width(panel) -> what 20694 set
+	 * 360 userData(panel) -> the object 20695 set
+	 * 361 userFlags(panel) -> the flags 20695 set
+	 * 362 labels(panel) -> the strings 20993 set
+	 * 363 frameData(panel) -> the ints 20996 set
+	 * 364 rank(panel) -> what 21008 set
+	 * 365 extra(panel) -> what 21043 set
 	 * sprites and draw queue:
- * 400 loadLayout(name) -> layout, 0 while its file is asked for (Resources.load)
- * 401 makeSprite(layout, x, y) -> sprite at x, y owned by the calling script
- * 402 startSprite(sprite, action, mode, selector): plays the action (mode 0 loops, 1 and 2 hold
- *     the end); at its end the script's function selector is called with (uid, 0)
- * 403 addTask(sprite): TaskRunner advances and paints it each frame
- * 404 removeTask(sprite)
- * 405 bindLayers(sprite, name, layout): the layout's layers drawn in the sprite's matching layers
- * 406 bindEffect(sprite, name, layerId, effect): an Effect (a panel) drawn on layer layerId
- * 407 unbindEffect(sprite, name): undoes 405 or 406
- * 408 drawText(text, x, y, color, anchor): queued for this frame's DrawQueue
- * 409 makeAnimation(bitmap, anchor, transform, duration) -> animation playing the cells
- * 410 makeScrolling(bitmap, anchor, holdFrames, tailFrames, stepX, stepY, xFactor) -> animation
- * 411 queueAnimation(animation, x, y) -> its age in frames, counted by this call
+	 * 400 loadLayout(name) -> layout, 0 while its file is asked for (Resources.load)
+	 * 401 makeSprite(layout, x, y) -> sprite at x, y owned by the calling script
+	 * 402 startSprite(sprite, action, mode, selector): plays the action (mode 0 loops, 1 and 2 hold
+	 *     the end); at its end the script's function selector is called with (uid, 0)
+	 * 403 addTask(sprite): TaskRunner advances and paints it each frame
+	 * 404 removeTask(sprite)
+	 * 405 bindLayers(sprite, name, layout): the layout's layers drawn in the sprite's matching layers
+	 * 406 bindEffect(sprite, name, layerId, effect): an Effect (a panel) drawn on layer layerId
+	 * 407 unbindEffect(sprite, name): undoes 405 or 406
+	 * 408 drawText(text, x, y, color, anchor): queued for this frame's DrawQueue
+	 * 409 makeAnimation(bitmap, anchor, transform, duration) -> animation playing the cells
+	 * 410 makeScrolling(bitmap, anchor, holdFrames, tailFrames, stepX, stepY, xFactor) -> animation
+	 * 411 queueAnimation(animation, x, y) -> its age in frames, counted by this call
 	 * particles:
- * 450 queueLoad(sheet, spawner, x, y) -> ticket; the frame loop plays it at x, y once the
- *     sheet is in the cache and releases it at its end
- * 451 getResource(sheet, spawner) -> player, 0 while the sheet is not in the cache
- * 452 requestPreload(sheet): asks the server for the sheet
- * 453 releaseLoad(ticket): stops that effect; the last one of a sheet unloads it
+	 * 450 queueLoad(sheet, spawner, x, y) -> ticket; the frame loop plays it at x, y once the
+	 *     sheet is in the cache and releases it at its end
+	 * 451 getResource(sheet, spawner) -> player, 0 while the sheet is not in the cache
+	 * 452 requestPreload(sheet): asks the server for the sheet
+	 * 453 releaseLoad(ticket): stops that effect; the last one of a sheet unloads it
 	 * </pre>
 	 */
 	public int dispatch(short func, int[] arr) {
 		switch (func) {
 		// scripts and events (1-99)
+		case 1:
+			return Platform.openItem((String) getObject(arr[0]), (byte) arr[1]);
+		case 2:
+			Platform.close((String) getObject(arr[0]));
+			break;
+		case 3:
+			Platform.activate((String) getObject(arr[0]));
+			break;
+		case 4:
+			Platform.closeById(arr[0]);
+			break;
+		case 5:
+			Platform.stopByName((String) getObject(arr[0]));
+			break;
+		case 6:
+			return Platform.isLoaded((String) getObject(arr[0])) ? 1 : 0;
+		case 7:
+			return Platform.isIdle(arr[0] == 1) ? 1 : 0;
+		case 8:
+			return Platform.putAndOpen((String) getObject(arr[0]), getObject(arr[1]));
+		case 9:
+			return toId(Platform.takeTempData((String) getObject(arr[0])));
+		case 10:
+			Platform.setCurrentTag((String) getObject(arr[0]));
+			break;
+		case 11:
+			Platform.pauseOthers(screen, arr[0]);
+			break;
+		case 12:
+			return Platform.isFrontmost(screen) ? 1 : 0;
+		case 13:
+			return Platform.hasPlaying() ? 1 : 0;
+		case 14:
+			return Platform.nextId();
+		case 20:
+			EventQueue2.addListener(arr[0], screen);
+			break;
+		case 21:
+			EventQueue2.removeListener(arr[0], screen);
+			break;
+		case 22:
+			EventQueue2.removeListenerFromAll(screen);
+			break;
+		case 23:
+			EventQueue2.enqueue(arr[0], arr[1], arr[2] == 1);
+			break;
+		case 24:
+			return EventQueue2.peekKey();
+		case 25:
+			return EventQueue2.peekValue();
+		case 26:
+			EventQueue2.setValue(arr[0]);
+			break;
+		case 27:
+			EventQueue2.cancelKey(arr[0]);
+			break;
+		case 30:
+			ScriptInstance.sendNotify((String) getObject(arr[0]), arr[1], getObject(arr[2]));
+			break;
+		case 31:
+			screen.setEnabled(arr[0] == 1);
+			break;
 		// widgets (100-199)
+		case 100:
+			Renderer.getInstance().drawNode(screen, new Widget(screen, (int[]) getObject(arr[0]), (String) getObject(arr[1])));
+			break;
+		case 101:
+			Renderer.getInstance().drawNode(screen, new GroupElement(screen, (int[]) getObject(arr[0]), (String) getObject(arr[1])));
+			break;
+		case 102: {
+			ItemCollector command = new ItemCollector(screen, (int[]) getObject(arr[0]), (String) getObject(arr[1]));
+			command.propagateContext(command);
+			screen.commands.addElement(command);
+			Renderer.getInstance().drawNode(screen, command);
+			break;
+		}
+		case 103:
+			Renderer.getInstance().drawNode(screen, new ScrollingLabel(screen, (int[]) getObject(arr[0]), (String) getObject(arr[1]), (String) getObject(arr[2])));
+			break;
+		case 104: {
+			WrappedText text = new WrappedText(screen, (int[]) getObject(arr[0]), (String) getObject(arr[1]));
+			text.setText((String) getObject(arr[2]));
+			Renderer.getInstance().drawNode(screen, text);
+			break;
+		}
+		case 105:
+			Renderer.getInstance().drawNode(screen, new TextInputBox(screen, (int[]) getObject(arr[0]), (String) getObject(arr[1]), false));
+			break;
+		case 106:
+			((GroupElement) screen.findObject(arr[0])).addChild(screen.findObject(arr[1]), -1);
+			break;
+		case 107:
+			((GroupElement) screen.findObject(arr[0])).insertChild(screen.findObject(arr[1]), arr[2]);
+			break;
+		case 108:
+			((GroupElement) screen.findObject(arr[0])).removeChild(screen.findObject(arr[1]));
+			break;
+		case 109:
+			((GroupElement) screen.findObject(arr[0])).removeAllChildren(arr[1] == 1);
+			break;
+		case 110:
+			((GroupElement) screen.findObject(arr[0])).addChild(screen.findObject(arr[1]), arr[2]);
+			break;
+		case 111: {
+			Context grid = new Context(arr[1], arr[2]);
+			grid.setWidth(arr[3]);
+			grid.setHeight(arr[4]);
+			((GroupElement) screen.findObject(arr[0])).setLayout(grid);
+			break;
+		}
+		case 112:
+			((GroupElement) screen.findObject(arr[0])).setLayout(new BorderLayout(arr[1], arr[2], arr[3], arr[4]));
+			break;
+		case 113:
+			((GroupElement) screen.findObject(arr[0])).setLayout(new FlowLayout(arr[1], arr[2], arr[3]));
+			break;
+		case 114:
+			((Context) ((GroupElement) screen.findObject(arr[0])).layout).setConstraints(screen.findObject(arr[1]), arr[2], arr[3], arr[4], arr[5], arr[6], arr[7], arr[8], arr[9]);
+			break;
+		case 115:
+			screen.findObject(arr[0]).invalidate();
+			screen.findObject(arr[0]).update();
+			break;
+		case 116:
+			screen.findObject(arr[0]).parent.bringToFront(screen.findObject(arr[0]));
+			break;
+		case 117:
+			screen.findObject(arr[0]).parent.sendToBack(screen.findObject(arr[0]));
+			break;
+		case 118:
+			Renderer.getInstance().removeNode(screen, screen.findObject(arr[0]));
+			break;
+		case 119:
+			return toId(Bitmap.load((String) getObject(arr[0]), arr[1], arr[2]));
 		// input, focus and text (200-249)
+		case 200:
+			screen.findObject(arr[0]).activate();
+			break;
+		case 201:
+			screen.findObject(arr[0]).releaseFocus();
+			break;
+		case 202: {
+			Widget w = screen.findObject(arr[0]);
+			w.getCollector().setTimer(w, arr[1], getObject(arr[2]));
+			break;
+		}
+		case 203:
+			KeyState.tapKey(arr[0]);
+			break;
+		case 204:
+			KeyState.setKeyDown(arr[0]);
+			break;
+		case 205:
+			KeyState.setKeyUp(arr[0]);
+			break;
+		case 206:
+			return KeyState.consume(arr[0], arr[1] == 1) ? 1 : 0;
+		case 207:
+			return KeyState.consumeAny((int[]) getObject(arr[0]), arr[1] == 1);
+		case 208:
+			return KeyState.anyHeld() ? 1 : 0;
+		case 209:
+			KeyState.clearAll();
+			break;
+		case 210:
+			KeyState.resetPointer();
+			break;
+		case 211:
+			((TextInputBox) screen.findObject(arr[0])).openEditor();
+			break;
+		case 212:
+			((TextInputBox) screen.findObject(arr[0])).setText((String) getObject(arr[1]));
+			break;
+		case 213:
+			((TextInputBox) screen.findObject(arr[0])).maxLength = arr[1];
+			break;
+		case 214:
+			return toId(((TextInputBox) screen.findObject(arr[0])).text);
+		case 215:
+			((ScrollingLabel) screen.findObject(arr[0])).setText((String) getObject(arr[1]));
+			break;
+		case 216:
+			((ScrollingLabel) screen.findObject(arr[0])).resetScroll();
+			break;
+		case 217:
+			((WrappedText) screen.findObject(arr[0])).setText((String) getObject(arr[1]));
+			break;
 		// server (250-299)
 		case 250:
 			DownloadManager.startDownload((String) getObject(arr[0]));
@@ -113,7 +384,48 @@ public class DebugLog extends ScriptVm {
 				return 0;
 			}
 		// HUD objects (300-349)
+		case 300:
+			SpriteManager.lastId = arr[0];
+			SpriteManager.activeCount = arr[1];
+			SpriteManager.maxPriority = arr[2];
+			break;
+		case 301:
+			return toId(new Integer(arr[0]));
 		// game objects (350-399)
+		case 350:
+			return toId(new PanelGroup(arr[0], arr[1]).setController(this));
+		case 351:
+			return toId(new ItemSprite(arr[0], arr[1]).setController(this));
+		case 352:
+			((PanelGroup) getObject(arr[0])).expanded = arr[1] == 1;
+			break;
+		case 353:
+			((Panel) getObject(arr[0])).setFocusOwner((FocusedPanel) getObject(arr[1]));
+			break;
+		case 354:
+			return ScriptState.mode;
+		case 355:
+			return RenderState.level;
+		case 356:
+			return (Tint.red & 0xFF) << 16 | (Tint.green & 0xFF) << 8 | Tint.blue & 0xFF;
+		case 357:
+			return shaft._MIDlet.volume;
+		case 358:
+			return ((Panel) getObject(arr[0])).alignment;
+		case 359:
+			return ((Panel) getObject(arr[0])).width;
+		case 360:
+			return toId(((Panel) getObject(arr[0])).userData);
+		case 361:
+			return ((Panel) getObject(arr[0])).userFlags;
+		case 362:
+			return toId(((Panel) getObject(arr[0])).labels);
+		case 363:
+			return toId(((Panel) getObject(arr[0])).frameData);
+		case 364:
+			return ((Panel) getObject(arr[0])).rank;
+		case 365:
+			return ((Panel) getObject(arr[0])).extra;
 		// sprites and draw queue (400-449)
 		case 400: {
 			Layout layout = Resources.load((String) getObject(arr[0]));

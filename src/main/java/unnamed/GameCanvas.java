@@ -60,6 +60,8 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
 			DownloadManager.startDownload(name);
 		}
 		Resources.update();
+		// HUD objects take their keys before the scripts: the frontmost script's resume clears them.
+		sprites.updateRange(Integer.MIN_VALUE, Integer.MAX_VALUE);
 		if (paused) {
 			Platform.pauseTicks++;
 		} else {
@@ -68,7 +70,6 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
 			TaskRunner.updateAll();
 			particles.update();
 		}
-		sprites.updateRange(Integer.MIN_VALUE, Integer.MAX_VALUE);
 		// Pointer input not taken by a HUD object this frame is dropped.
 		KeyState.resetPointer();
 	}
@@ -77,7 +78,10 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
 		Renderer.getInstance().setGraphics(g);
 		Platform.paint(g);
 		Scene.paint(g);
+		int clipX = g.getClipX(), clipY = g.getClipY(), clipWidth = g.getClipWidth(), clipHeight = g.getClipHeight();
 		sprites.drawRange(g, Integer.MIN_VALUE, PAUSE_LAYER);
+		// Each HUD object leaves the clip set to its box.
+		g.setClip(clipX, clipY, clipWidth, clipHeight);
 		TaskRunner.renderAll(g);
 		particles.paint(g);
 		drawQueue.flush(g, false, false);

@@ -53,10 +53,9 @@ public class GroupElement extends Widget {
         for (int index = this.children.size() - 1; index >= 0; index--) {
             Widget child = (Widget) this.children.elementAt(index);
             Rect bounds = child.getBounds();
-            // Child bounds are moved into the same space as the point by adding this group's
-            // origin and the child's offset.
-            bounds.x += scratchOrigin.x + child.getOffsetX();
-            bounds.y += scratchOrigin.y + child.getOffsetY();
+            // Child bounds are moved into the same space as the point by adding the child's offset.
+            bounds.x += child.getOffsetX();
+            bounds.y += child.getOffsetY();
             if (child.isPickable() && bounds.contains(point, offset)) {
                 Widget target = child;
                 if (child.isContainer()) {

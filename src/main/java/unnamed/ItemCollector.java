@@ -17,6 +17,9 @@ public final class ItemCollector extends GroupElement {
     public boolean         done31;
     public boolean         done32;
     public boolean         done33;
+    /** Timers set on widgets of this command: a TimerEvent and, at the same index, its frames left. */
+    private Vector /*TimerEvent*/ timers = new Vector();
+    private Vector /*int[1]*/ timerFrames = new Vector();
 
     public ItemCollector( ScriptInstance s, int[] attrs, String id )
     {
@@ -234,6 +237,34 @@ public final class ItemCollector extends GroupElement {
             event = null;
         }
         return event;
+    }
+
+    /**
+     * After the given number of frames (counted by tick) the widget's handler 41 gets value.
+     */
+    public final void setTimer( Widget w, int frames, Object value )
+    {
+        timers.addElement( new TimerEvent( w, value ) );
+        timerFrames.addElement( new int[] { frames } );
+    }
+
+    /**
+     * Counts every timer down one frame; one that runs out is queued on its widget's script and
+     * dropped.
+     */
+    public final void tick()
+    {
+        for( int i = 0; i < timers.size(); ) {
+            int[] left = ( int[] )timerFrames.elementAt( i );
+            if ( --left[0] <= 0 ) {
+                TimerEvent event = ( TimerEvent )timers.elementAt( i );
+                timers.removeElementAt( i );
+                timerFrames.removeElementAt( i );
+                event.target.screen.addEvent( event );
+            } else {
+                i += 1;
+            }
+        }
     }
 
     /**

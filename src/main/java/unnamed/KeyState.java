@@ -32,7 +32,7 @@ public final class KeyState {
             ++ClientConfig.cheatIndex;
             // Reaching the second last entry toggles one flag; completing the whole sequence
             // toggles the other and starts over.
-            if (ClientConfig.cheatIndex >= ClientConfig.cheatSequence.length - 1) {
+            if (ClientConfig.cheatIndex == ClientConfig.cheatSequence.length - 1) {
                 ClientConfig.cheatFlag = !ClientConfig.cheatFlag;
                 DebugLog.put("varDebugModel", new Integer(ClientConfig.cheatFlag ? 1 : 0));
             }

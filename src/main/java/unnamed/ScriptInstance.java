@@ -374,6 +374,7 @@ public final class ScriptInstance {
 				if ((item = (ItemCollector) commands.elementAt(i)).isActive()) {
 					setLayer(item, 1);
 					runDraw(1);
+					item.tick();
 					if (!item.isDone()) {
 						item.update();
 					}

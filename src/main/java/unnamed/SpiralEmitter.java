@@ -67,17 +67,14 @@ public final class SpiralEmitter implements Configurable {
         int[][] points = new int[n][2];
         for (int j = 0; j < n; j++) {
             // 幅
-            int amplitude = radius * BytecodeReader.sin(x * this.frequency * 31416 * 2 / 100) / 10000;
-            // 半径
-            int distance = (int)BytecodeReader.sqrt(x * x + amplitude * amplitude);
-            int spare = 0;
+            // frequency is in hundredths of a wave per pixel of x; sin takes degrees.
+            int amplitude = radius * BytecodeReader.sin(x * this.frequency * 360 / 100) / 10000;
             // 角度和正余弦
-            int direction = 1 + baseAngle;
-            int cosValue = BytecodeReader.cos(direction);
-            int sinValue = BytecodeReader.sin(direction);
-            // 偏移
-            int dx = distance * cosValue / 10000;
-            int dy = distance * sinValue / 10000;
+            int cosValue = BytecodeReader.cos(baseAngle);
+            int sinValue = BytecodeReader.sin(baseAngle);
+            // 偏移: x along the axis, the amplitude across it
+            int dx = (x * cosValue - amplitude * sinValue) / 10000;
+            int dy = (x * sinValue + amplitude * cosValue) / 10000;
             points[j][0] = sourceX + dx;
             // Y is subtracted because screen y grows downward.
             points[j][1] = sourceY - dy;

@@ -26,7 +26,7 @@ public final class WrappedText extends Widget {
 		*/
 		int linesHeight = lines.length * (DrawUtil.font.getHeight() +
 										  attributes[52]) -
-						  attributes[52] + getBorderTop() + getBorderBottom() + getPaddingLeft() + getPaddingRight();
+						  attributes[52] + getBorderTop() + getBorderBottom() + getPaddingTop() + getPaddingBottom();
 		// The smaller of the measured height and attributes[58] is used, so attributes[58] caps
 		// the height.
 		if (attributes[58] >= linesHeight) {

@@ -36,6 +36,11 @@ public class Host extends MIDlet {
 			canvas = new GameCanvas();
 			ClientConfig.mainForm = canvas;
 			display.setCurrent(canvas);
+			try {
+				Thread.sleep(500); // the device paints the new canvas once on its own thread
+			} catch (InterruptedException e) {
+			}
+			canvas.serviceRepaints();
 		}
 	}
 }

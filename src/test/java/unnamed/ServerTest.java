@@ -69,6 +69,8 @@ public class ServerTest {
 		framesUntil(() -> Platform.findByName("remote") != null);
 		assertEquals(42, Platform.findByName("remote").runtime.globals[0]);
 		assertEquals(id, Platform.findByName("remote").groupId.intValue());
+		assertEquals(32, EventQueue2.peekKey()); // a script was loaded; then the load's own event
+		EventQueue2.cancelKey(32);
 		assertEquals(4, EventQueue2.peekKey());
 		assertEquals(id, EventQueue2.peekValue());
 		assertEquals(-1, Platform.loadState);

@@ -21,15 +21,10 @@ public class SpriteTest {
 	static ByteArrayOutputStream bytes;
 	static DataOutputStream out;
 
-	static void block(String tag) throws IOException {
-		out.writeBytes(tag);
-		out.writeInt(bytes.size() + 4);
-	}
-
 	/**
-	 * A Layout of one 4x4 placeholder image; layer set "body" with layers 10 and 20 (hat: only 20);
-	 * frame 0 shows layer 10 at (0, 0), frame 1 layer 10 at (8, 0) and layer 20 at (0, 8); action 0
-	 * shows frame 0 for 2 ticks and frame 1 for 1.
+	 * A Layout of one 4x4 placeholder image; layer set "body" with layers 10 and 20 (a hat: only
+	 * 20); frame 0 shows layer 10 at (0, 0), frame 1 layer 10 at (8, 0) (a hat: layer 20 at (0, 8));
+	 * action 0 shows frame 0 for 2 ticks and frame 1 for 1.
 	 */
 	static byte[] layout(boolean hat) throws IOException {
 		ByteArrayOutputStream file = new ByteArrayOutputStream();
@@ -46,9 +41,10 @@ public class SpriteTest {
 			case 4: out.writeUTF("body"); out.writeByte(hat ? 1 : 2); if (!hat) out.writeShort(10); out.writeShort(20); break;
 			case 5:
 				out.writeShort(2);
-				if (!hat) { piece(0, 0, 0); piece(-1, 0, 0); piece(0, 8, 0); }
-				piece(hat ? 0 : -1, 0, 0); // hat: drawn at the host's layer 20 slot
-				if (!hat) piece(0, 0, 8); else piece(0, 0, 8);
+				if (!hat) piece(0, 0, 0);
+				piece(-1, 0, 0);
+				if (!hat) piece(0, 8, 0);
+				piece(hat ? 0 : -1, 0, 8);
 				break;
 			default: out.writeByte(1); for (int i = 0; i < 4; i++) out.writeShort(i < 2 ? 0 : 12);
 				out.writeByte(2); out.writeShort(0); out.writeByte(2); out.writeShort(1); out.writeByte(1);
@@ -169,19 +165,22 @@ public class SpriteTest {
 	public void aScriptSpriteAnimatesWithALayerOfAnotherLayoutAndTellsTheScript() throws IOException {
 		ClientConfig.cache.write("knight", layout(false));
 		ClientConfig.cache.write("cap", layout(true));
-		EtfAssembler etf = ScriptCoreTest.module(0, null, 0);
+		EtfAssembler strings = new EtfAssembler(0, 0, 8, 64);
 		EtfAssembler.Code c = new EtfAssembler.Code();
-		c.pushInt(etf.stringRef(etf.addString("knight"))).callNative(400, 1, true).pushInt(30).pushInt(40)
+		c.pushInt(strings.stringRef(0)).callNative(400, 1, true).pushInt(30).pushInt(40)
 				.callNative(401, 3, true).storeGlobal(0);
-		c.loadGlobal(0).pushInt(0).pushInt(1).pushInt(7).callNative(402, 4, false);
+		c.loadGlobal(0).pushInt(0).pushInt(0).pushInt(7).callNative(402, 4, false);
 		c.loadGlobal(0).callNative(403, 1, false);
-		c.loadGlobal(0).pushInt(etf.stringRef(etf.addString("hat"))).pushInt(etf.stringRef(etf.addString("cap")))
+		c.loadGlobal(0).pushInt(strings.stringRef(1)).pushInt(strings.stringRef(2))
 				.callNative(400, 1, true).callNative(405, 3, false).retVoid();
-		etf = ScriptCoreTest.module(0, c.toBytes(), 0);
-		etf.addString("knight"); etf.addString("hat"); etf.addString("cap");
+		EtfAssembler etf = ScriptCoreTest.module(0, c.toBytes(), 0);
+		etf.addString("knight");
+		etf.addString("hat");
+		etf.addString("cap");
 		etf.addFunction("ended", 0, new EtfAssembler.Code().loadLocal(0).storeGlobal(1).retVoid().toBytes());
 		ClientConfig.cache.write("knights.etf", etf.compressed());
-		int[] g = Platform.getById(Platform.openItem("knights", (byte) 1)).runtime.globals;
+		ScriptInstance knights = Platform.getById(Platform.openItem("knights", (byte) 1));
+		int[] g = knights.runtime.globals;
 		Sprite2 s = (Sprite2) TaskRunner.tasks.elements().nextElement();
 		Host.canvas.update();
 		Host.canvas.update();
@@ -190,9 +189,9 @@ public class SpriteTest {
 		assertEquals(0, g[1]);
 		Host.canvas.update();
 		assertEquals(s.uid, g[1]); // function 7 called at the end
-		new DebugLog(null).dispatch((short) 404, new int[] { g[0] });
+		knights.runtime.callNative((short) 404, new int[] { g[0] });
 		Host.canvas.paint(black());
-		assertTrue(!lit(31, 42));
+		assertTrue(!lit(39, 42) && !lit(31, 50));
 	}
 
 	@Test
