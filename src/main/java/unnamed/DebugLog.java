@@ -76,6 +76,9 @@ public class DebugLog extends ScriptVm {
 	 * 117 sendToBack(node)
 	 * 118 removeNode(node): removes the node and its tree (removal handlers run)
 	 * 119 loadBitmap(name, frameWidth, frameHeight) -> bitmap (/name.png cut into frames)
+	 * 120 paintBorders(id): the widget made later with this id paints its borders (insets 15-18),
+	 *     background and image (BorderPainter)
+	 * 121 setDecoration(node, background, focusBorder, bitmap): colours (-1: none), bitmap or 0
 	 * input, focus and text:
 	 * 200 focus(node): the widget takes its command's focus (handler 40: 2560 to the old, 2304 to it)
 	 * 201 releaseFocus(node)
@@ -292,6 +295,14 @@ public class DebugLog extends ScriptVm {
 			break;
 		case 119:
 			return toId(Bitmap.load((String) getObject(arr[0]), arr[1], arr[2]));
+		case 120:
+			Renderer.getInstance().camera.paintBorders(arr[0]);
+			break;
+		case 121:
+			screen.findObject(arr[0]).bgColor = arr[1];
+			screen.findObject(arr[0]).focusColor = arr[2];
+			screen.findObject(arr[0]).image = (Bitmap) getObject(arr[3]);
+			break;
 		// input, focus and text (200-249)
 		case 200:
 			screen.findObject(arr[0]).activate();

@@ -26,7 +26,7 @@ public final class Platform {
 
 	private static java.util.Hashtable pendingBytes = new java.util.Hashtable();
 
-	/** Set by the canvas while paused; ScreenObject timers skip while it is non-zero. */
+	/** Set by the canvas while paused; HUD objects below layer 100 take no input while it is non-zero. */
 	public static int pauseTicks;
 
 	public static final void reset() {

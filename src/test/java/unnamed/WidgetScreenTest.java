@@ -138,7 +138,12 @@ public class WidgetScreenTest {
 		node(3, 40, 5, 50, 30);
 		make(105, 3);
 		node(4, 5, 40, 60, 12);
+		for (int i = 15; i <= 18; i++) {
+			set(4, i, 1);
+		}
+		call(120, new int[] { 104 }); // node 4 paints its 1-pixel borders in its background colour
 		make(104, 4);
+		call(121, new int[] { g(4), 0xFFFF00, -1, 0 });
 		call(106, new int[] { g(1), g(2) });
 		call(106, new int[] { g(1), g(3) });
 		call(106, new int[] { g(1), g(4) });
@@ -159,6 +164,8 @@ public class WidgetScreenTest {
 		assertEquals(0x0000FF, pixel(50, 25));
 		assertEquals(0x000000, pixel(51, 53));
 		assertEquals(0x00FF00, pixel(52, 27));
+		assertEquals(0xFFFF00, pixel(15, 60));
+		assertEquals(0xFFFF00, pixel(74, 71));
 		assertTrue(command.isDone());
 	}
 
