@@ -55,9 +55,17 @@ public final class Bitmap {
 		this.draw(g, frame, x, y, 0, anchor);
 	}
 
-	/** transform is one of the Sprite.TRANS_* values; anchor places the (transformed) frame at (x, y). */
+	/**
+	 * transform is one of the Sprite.TRANS_* values; anchor places the (transformed) frame at (x, y).
+	 * The anchor is resolved here: the host's drawRegion puts right, bottom and centre anchors a
+	 * pixel off.
+	 */
 	public final void draw(Graphics g, int frame, int x, int y, int transform, int anchor) {
-		g.drawRegion(this.image, this.frameX(frame), this.frameY(frame), this.frameWidth, this.frameHeight, transform, x, y, anchor);
+		int w = transform < 4 ? this.frameWidth : this.frameHeight;
+		int h = transform < 4 ? this.frameHeight : this.frameWidth;
+		x -= (anchor & Graphics.RIGHT) != 0 ? w : (anchor & Graphics.HCENTER) != 0 ? w / 2 : 0;
+		y -= (anchor & Graphics.BOTTOM) != 0 ? h : (anchor & Graphics.VCENTER) != 0 ? h / 2 : 0;
+		g.drawRegion(this.image, this.frameX(frame), this.frameY(frame), this.frameWidth, this.frameHeight, transform, x, y, Graphics.TOP | Graphics.LEFT);
 	}
 
 	/** Draws the icon frame of a button at (x, y) with the given anchor. */

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 import org.junit.Before;
@@ -12,8 +13,8 @@ import org.junit.Test;
 
 /**
  * A script builds a widget screen through the base natives: one command holding a grid, a border
- * and a flow group with labels and a text box, decorated through natives 22102/22104; one frame
- * lays it out and paints it onto an image.
+ * and a flow group with labels and a text box, decorated through natives 22102/22104 and the
+ * layer natives; one frame lays it out and paints it onto an image.
  */
 public class WidgetScreenTest {
 	static final int NODE = 70;
@@ -254,5 +255,54 @@ public class WidgetScreenTest {
 		assertNull(widget(2));
 		assertEquals(0x808080, pixel(0, 0));
 		assertEquals(2, script.objectsById.size()); // the command and its group only
+	}
+
+	/** Layers set by natives paint their marks: text, shadow, bitmap button, badge, flash frame, blink ring. */
+	@Test
+	public void layersPaintTheirMarks() {
+		Image strip = Image.createImage(12, 6); // two 6x6 frames: 0 red, 1 blue
+		Graphics sg = strip.getGraphics();
+		sg.setColor(0xFF0000);
+		sg.fillRect(0, 0, 6, 6);
+		sg.setColor(0x0000FF);
+		sg.fillRect(6, 0, 6, 6);
+		int bitmap = ScriptVm.allocateIn(null, new Bitmap(strip, 6, 6));
+		commandWithGroup(0, 0, 176, 176);
+		for (int i = 2; i <= 4; i++) {
+			node(i, 10, 40 * i - 70, 60, 20);
+			make(100, i);
+			call(106, new int[] { g(1), g(i) });
+		}
+		call(22044, new int[] { g(2), etf.stringRef(1), 2, 2, 0, 0xFFFFFF, 0, 0 });
+		call(22042, new int[] { g(2), 1, 1, 4, 4, 0, 255 }); // flat black shadow 4 right, 4 down
+		call(22037, new int[] { g(3), bitmap, 0, 1, 0, 0, 1, 0 }); // caps red, middle blue
+		call(22045, new int[] { g(3), bitmap, 0, 60, 0, Graphics.TOP | Graphics.RIGHT });
+		call(22040, new int[] { g(4), bitmap, 1, 4, 4, 0 });
+		c.op(58).u16(1).storeGlobal(5);
+		set(5, 0, 0x00FF00);
+		call(22041, new int[] { g(4), 1, g(5), g(5), 1 });
+		call(22047, new int[] { g(4), 1 }); // the blink ring shows without focus
+		runFrame();
+		int white = 0;
+		for (int y = 10; y < 30; y++) {
+			for (int x = 10; x < 70; x++) {
+				white += pixel(x, y) == 0xFFFFFF ? 1 : 0;
+			}
+		}
+		assertTrue(white > 0);
+		assertEquals(0, pixel(71, 20));
+		assertEquals(0, pixel(40, 31));
+		assertEquals(0x808080, pixel(75, 20));
+		assertEquals(0xFF0000, pixel(10, 57)); // the button band is centred: 50 + (20 - 6) / 2
+		assertEquals(0x0000FF, pixel(40, 62));
+		assertEquals(0xFF0000, pixel(69, 62));
+		assertEquals(0x808080, pixel(40, 56));
+		assertEquals(0xFF0000, pixel(64, 50)); // badge right edge on the node's
+		assertEquals(0x808080, pixel(63, 50));
+		assertEquals(0x0000FF, pixel(14, 94));
+		assertEquals(0x808080, pixel(13, 94));
+		assertEquals(0x00FF00, pixel(10, 90));
+		assertEquals(0x00FF00, pixel(69, 109));
+		assertEquals(0x808080, pixel(11, 91));
 	}
 }
