@@ -15,7 +15,7 @@ public final class ClientConfig {
 	public static boolean offline;
 	/** Set while the active script must not clear the input state on resume. */
 	public static boolean readOnly;
-	/** Bits the HUD objects set while they are touched or held. */
+	/** Pointer events the HUD objects saw and no object took yet (0x40: any). */
 	public static int flags;
 	/** Key codes (* # * # 0) that toggle cheatFlag at the second last and Settings.debugMode at the end. */
 	public static int[] cheatSequence = { 42, 35, 42, 35, 48 };

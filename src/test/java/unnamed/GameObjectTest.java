@@ -20,8 +20,6 @@ public class GameObjectTest {
 	@Before
 	public void setUp() {
 		Host.start();
-		Platform.reset();
-		EventQueue2.clearAll();
 		ObjectRegistry.clearAll();
 		AppState.current = null;
 		Navigator.current.reset();

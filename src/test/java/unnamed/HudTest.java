@@ -7,7 +7,6 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 /** HUD objects (ScreenObject) made by a script, drawn, moved and given input by the GameCanvas. */
@@ -15,28 +14,13 @@ public class HudTest {
 	static final int ID = 7;
 	static final int KEY_5 = 16; // KeyState.keyToIndex('5')
 
-	static Image screen;
 	ScriptInstance hud;
-
-	static Graphics black() {
-		screen = Image.createImage(176, 176);
-		Graphics g = screen.getGraphics();
-		g.setColor(0);
-		g.fillRect(0, 0, 176, 176);
-		return g;
-	}
-
-	static int rgb(int x, int y) {
-		int[] rgb = new int[1];
-		screen.getRGB(rgb, 0, 1, x, y, 1, 1);
-		return rgb[0] & 0xFFFFFF;
-	}
 
 	/** True when some pixel of the rectangle is white. */
 	static boolean white(int x, int y, int w, int h) {
 		for (int i = x; i < x + w; i++) {
 			for (int j = y; j < y + h; j++) {
-				if (rgb(i, j) == 0xFFFFFF) {
+				if (Host.rgb(i, j) == 0xFFFFFF) {
 					return true;
 				}
 			}
@@ -46,7 +30,7 @@ public class HudTest {
 
 	static void frame() {
 		Host.canvas.update();
-		Host.canvas.paint(black());
+		Host.canvas.paint(Host.black());
 	}
 
 	/** ints[i] = v for a script array in local slot. */
@@ -93,33 +77,9 @@ public class HudTest {
 	}
 
 	/** The device paints the shown canvas once on its event thread: that paint is let pass first. */
-	@BeforeClass
-	public static void settle() throws InterruptedException {
-		Host.start();
-		for (int i = 0; i < 300 && Renderer.getInstance().graphics == null; i++) {
-			Thread.sleep(10);
-		}
-		final boolean[] done = new boolean[1];
-		shaft._MIDlet.display.callSerially(new Runnable() {
-			public void run() {
-				synchronized (done) {
-					done[0] = true;
-					done.notify();
-				}
-			}
-		});
-		synchronized (done) {
-			while (!done[0]) {
-				done.wait();
-			}
-		}
-	}
-
 	@Before
 	public void setUp() {
-		Platform.reset();
-		EventQueue2.clearAll();
-		Platform.loadState = -1;
+		Host.start();
 		Host.canvas.sprites.clearSprites();
 		Host.canvas.setPaused(false);
 		KeyState.clearAll();
@@ -149,15 +109,15 @@ public class HudTest {
 	public void aScriptsObjectIsDrawnMovesAndCallsItsTimer() {
 		int[] g = hud.runtime.globals;
 		frame(); // moved right 3: the box spans 43..72
-		assertEquals(0xFF0000, rgb(43, 50));
-		assertEquals(0xFF0000, rgb(62, 59));
-		assertEquals(0, rgb(63, 55));
-		assertEquals(0, rgb(42, 50));
+		assertEquals(0xFF0000, Host.rgb(43, 50));
+		assertEquals(0xFF0000, Host.rgb(62, 59));
+		assertEquals(0, Host.rgb(63, 55));
+		assertEquals(0, Host.rgb(42, 50));
 		assertTrue(white(45, 62, 20, 17));
 		assertEquals(0, g[1]);
 		frame();
-		assertEquals(0xFF0000, rgb(46, 50));
-		assertEquals(0, rgb(45, 50));
+		assertEquals(0xFF0000, Host.rgb(46, 50));
+		assertEquals(0, Host.rgb(45, 50));
 		assertEquals(1, g[1]); // every second tick
 		assertEquals(ID, g[2]);
 		frame();
@@ -253,29 +213,29 @@ public class HudTest {
 		cellSweep.addEntry(new int[] { 10, 10 }, 0, 0, (byte) 11, 0);
 		cellSweep.startAnimation(1000000, 0);
 		new DrawQueue().addText("Hi", 10, 100, 0xFFFFFF, 0, Graphics.TOP | Graphics.LEFT, false, false, 0);
-		Host.canvas.paint(black());
-		assertEquals(0xFFFFFF, rgb(10, 5));
-		assertEquals(0xFFFFFF, rgb(19, 5));
-		assertEquals(0, rgb(20, 5));
-		int grey = rgb(35, 5) & 0xFF;
-		assertTrue(grey > 0x60 && grey < 0xA0 && rgb(35, 5) == grey * 0x10101);
-		assertEquals(0x00FF00, rgb(51, 1));
-		assertEquals(0x0000FF, rgb(55, 1));
-		assertEquals(0x0000FF, rgb(71, 1));
-		assertEquals(0, rgb(75, 1));
-		assertEquals(0, rgb(81, 1));
-		assertEquals(0x00FF00, rgb(101, 1));
-		assertEquals(0, rgb(102, 1));
-		assertEquals(0x0000FF, rgb(110, 7));
-		assertEquals(0, rgb(110, 8));
+		Host.canvas.paint(Host.black());
+		assertEquals(0xFFFFFF, Host.rgb(10, 5));
+		assertEquals(0xFFFFFF, Host.rgb(19, 5));
+		assertEquals(0, Host.rgb(20, 5));
+		int grey = Host.rgb(35, 5) & 0xFF;
+		assertTrue(grey > 0x60 && grey < 0xA0 && Host.rgb(35, 5) == grey * 0x10101);
+		assertEquals(0x00FF00, Host.rgb(51, 1));
+		assertEquals(0x0000FF, Host.rgb(55, 1));
+		assertEquals(0x0000FF, Host.rgb(71, 1));
+		assertEquals(0, Host.rgb(75, 1));
+		assertEquals(0, Host.rgb(81, 1));
+		assertEquals(0x00FF00, Host.rgb(101, 1));
+		assertEquals(0, Host.rgb(102, 1));
+		assertEquals(0x0000FF, Host.rgb(110, 7));
+		assertEquals(0, Host.rgb(110, 8));
 		assertTrue(white(130, 0, 15, 20));
-		int red = rgb(5, 45);
+		int red = Host.rgb(5, 45);
 		assertTrue((red & 0xFFFF) == 0 && red > 0x400000 && red < 0xA00000); // the sweep darkens the box
-		assertEquals(red, rgb(105, 125)); // a sweep cell darkens only its rectangle
-		assertEquals(0xFF0000, rgb(115, 135));
+		assertEquals(red, Host.rgb(105, 125)); // a sweep cell darkens only its rectangle
+		assertEquals(0xFF0000, Host.rgb(115, 135));
 		assertTrue(white(10, 100, 20, 20)); // drawn after the HUD objects, outside their boxes
 		sweep.startAnimation(10, 10); // nothing left of it: the sweep ends
-		Host.canvas.paint(black());
-		assertEquals(0xFF0000, rgb(5, 45));
+		Host.canvas.paint(Host.black());
+		assertEquals(0xFF0000, Host.rgb(5, 45));
 	}
 }

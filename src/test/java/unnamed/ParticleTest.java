@@ -149,7 +149,7 @@ public class ParticleTest {
 		String seen = "";
 		for (int frame = 0; frame < 6; frame++) {
 			Host.canvas.update();
-			Host.canvas.paint(SpriteTest.black());
+			Host.canvas.paint(Host.black());
 			seen += (SpriteTest.lit(41, 62) ? "a" : "-") + (SpriteTest.lit(61, 62) ? "b" : "-") + " ";
 		}
 		assertEquals("a- a- -- -b -b -- ", seen);

@@ -16,9 +16,6 @@ public class ScriptCoreTest {
 	@Before
 	public void setUp() {
 		Host.start();
-		Platform.reset();
-		EventQueue2.clearAll();
-		Platform.loadState = -1;
 	}
 
 	/** An entry point that does nothing: 0 after load, 1 update, 3 input, 4 paint, 6 event. */

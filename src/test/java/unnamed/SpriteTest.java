@@ -60,20 +60,8 @@ public class SpriteTest {
 		out.writeByte(image); out.writeShort(0); out.writeShort(x); out.writeShort(y);
 	}
 
-	static Image screen;
-
-	static Graphics black() {
-		screen = Image.createImage(176, 176);
-		Graphics g = screen.getGraphics();
-		g.setColor(0);
-		g.fillRect(0, 0, 176, 176);
-		return g;
-	}
-
 	static boolean lit(int x, int y) {
-		int[] rgb = new int[1];
-		screen.getRGB(rgb, 0, 1, x, y, 1, 1);
-		return (rgb[0] & 0xFFFFFF) != 0;
+		return Host.rgb(x, y) != 0;
 	}
 
 	static class Told implements Listener, ValueListener, Effect {
@@ -105,14 +93,14 @@ public class SpriteTest {
 		assertEquals(new Integer(1), l.tags.table.get("walk"));
 		int[] frames = new int[5];
 		for (int tick = 0; tick < 5; tick++) { // a tick past the end shows the last step
-			l.paint(black(), 0, tick, 20, 20);
+			l.paint(Host.black(), 0, tick, 20, 20);
 			frames[tick] = l.frameIndex;
 		}
 		assertEquals("[0, 0, 1, 1, 1]", java.util.Arrays.toString(frames));
-		l.paint(black(), 0, 0, 20, 20); // the head's offset (1, 2) moves each piece
+		l.paint(Host.black(), 0, 0, 20, 20); // the head's offset (1, 2) moves each piece
 		assertTrue(lit(21, 22) && lit(24, 25) && !lit(20, 22) && !lit(25, 22));
 		l.mirrored = true; // flipped about x = 20: the piece spans 15..18
-		l.paint(black(), 0, 0, 20, 20);
+		l.paint(Host.black(), 0, 0, 20, 20);
 		assertTrue(lit(15, 22) && lit(18, 22) && !lit(19, 22) && !lit(21, 22));
 	}
 
@@ -124,7 +112,7 @@ public class SpriteTest {
 		s.start(0, 0, 1, told, "done");
 		StringBuffer seen = new StringBuffer();
 		for (int i = 0; i < 7; i++) {
-			s.paint(black());
+			s.paint(Host.black());
 			seen.append(s.frames.frameIndex);
 			s.advance();
 			if (i == 2) {
@@ -150,13 +138,13 @@ public class SpriteTest {
 		Told effect = new Told();
 		s.getOrCreateEffectTyped("glow", 20, effect);
 		s.getOrCreateEffectTyped("lost", 99, new Told()); // no such layer: named, never drawn
-		s.paint(black());
+		s.paint(Host.black());
 		assertEquals(1, effect.count);
 		assertEquals(5, effect.x);
 		assertEquals(40, s.fillBounds(new int[4], -1)[2]);
 		assertTrue(s.hasEffect("lost"));
 		assertNull(s.findEffect("glow"));
-		s.paint(black());
+		s.paint(Host.black());
 		assertEquals(1, effect.count);
 		assertEquals(12, s.fillBounds(new int[4], -1)[2]);
 	}
@@ -184,13 +172,13 @@ public class SpriteTest {
 		Sprite2 s = (Sprite2) TaskRunner.tasks.elements().nextElement();
 		Host.canvas.update();
 		Host.canvas.update();
-		Host.canvas.paint(black()); // frame 1: the cap's piece in layer 20's slot at (0, 8)
+		Host.canvas.paint(Host.black()); // frame 1: the cap's piece in layer 20's slot at (0, 8)
 		assertTrue(lit(31 + 8, 42) && lit(31, 50));
 		assertEquals(0, g[1]);
 		Host.canvas.update();
 		assertEquals(s.uid, g[1]); // function 7 called at the end
 		knights.runtime.callNative((short) 404, new int[] { g[0] });
-		Host.canvas.paint(black());
+		Host.canvas.paint(Host.black());
 		assertTrue(!lit(39, 42) && !lit(31, 50));
 	}
 
@@ -220,17 +208,17 @@ public class SpriteTest {
 		Animation rising = Animation.scrolling(dot, Graphics.TOP | Graphics.LEFT, 5, 2, 2, 1, 0);
 		for (int i = 0; i < 3; i++) {
 			Animation.queue(rising, 50, 50);
-			Host.canvas.paint(black());
+			Host.canvas.paint(Host.black());
 		}
 		assertTrue(lit(50, 44) && !lit(50, 46)); // frame 3: up by stepX * 3
-		Host.canvas.paint(black());
+		Host.canvas.paint(Host.black());
 		assertTrue(!lit(50, 44));
 		Animation cells = Animation.cells(dot, Graphics.TOP | Graphics.LEFT, 0, 2);
 		Animation.queue(cells, 80, 80);
-		Host.canvas.paint(black());
+		Host.canvas.paint(Host.black());
 		assertTrue(lit(80, 80));
 		Animation.queue(cells, 80, 80); // past its duration
-		Host.canvas.paint(black());
+		Host.canvas.paint(Host.black());
 		assertTrue(!lit(80, 80));
 	}
 }

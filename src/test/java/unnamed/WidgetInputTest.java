@@ -27,9 +27,6 @@ public class WidgetInputTest {
 	@Before
 	public void setUp() throws Exception {
 		Host.start();
-		Platform.reset();
-		EventQueue2.clearAll();
-		Platform.loadState = -1;
 		KeyState.clearAll();
 		Renderer.getInstance().mainLayer.clear();
 		Renderer.getInstance().overlay.clear();

@@ -26,9 +26,6 @@ public class WidgetScreenTest {
 	@Before
 	public void setUp() {
 		Host.start();
-		Platform.reset();
-		EventQueue2.clearAll();
-		Platform.loadState = -1;
 		etf = new EtfAssembler(0, 0, 40, 64);
 		etf.addString("w");
 		etf.addString("hi");
