@@ -21,20 +21,26 @@ public final class Collider {
 		this.vm = vm;
 	}
 
-	/** Called when p moves, while Navigator.current collects events. */
-	public final void check(Panel p) {
-		if (!Navigator.current.collecting || !watches(p.id)) {
+	/** Called once a frame after the panels moved, while Navigator.current collects events. */
+	public final void update() {
+		if (!Navigator.current.collecting) {
 			return;
 		}
 		for (int i = 0; i < this.inside.length && i * 4 + 3 < this.areas.length; i++) {
 			int ax = this.areas[i * 4];
 			int ay = this.areas[i * 4 + 1];
-			boolean in = p.x >= ax && p.y >= ay && p.x < ax + this.areas[i * 4 + 2] && p.y < ay + this.areas[i * 4 + 3];
-			if (in && this.inside[i] == 0) {
-				this.inside[i] = 1;
-				this.vm.callFunction(this.handler, new int[] { p.id, i });
-			} else if (!in) {
+			Panel in = null;
+			for (int j = 0; j < ObjectRegistry.objects.size() && in == null; j++) {
+				Panel p = (Panel) ObjectRegistry.objects.elementAt(j);
+				if (watches(p.id) && p.x >= ax && p.y >= ay && p.x < ax + this.areas[i * 4 + 2] && p.y < ay + this.areas[i * 4 + 3]) {
+					in = p;
+				}
+			}
+			if (in == null) {
 				this.inside[i] = 0;
+			} else if (this.inside[i] == 0) {
+				this.inside[i] = 1;
+				this.vm.callFunction(this.handler, new int[] { in.id, i });
 			}
 		}
 	}

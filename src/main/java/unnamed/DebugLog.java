@@ -124,19 +124,10 @@ public class DebugLog extends ScriptVm {
 	 * 351 makeItem(type, itemId) -> ItemSprite made by this script (22135 finds it, 21061/21062 value)
 	 * 352 setExpanded(group, on): what 21031 reports for the current state's group
 	 * 353 setFocusOwner(panel, focusedPanel): 21006 on the focused panel gives panel back
-	 * 354 scriptMode() -> the mode 20482 set
-	 * 355 renderLevel() -> the level 20485 set
-	 * 356 tint() -> 0xRRGGBB that 20740 set
-	 * 357 volume() -> the volume 20742 set
-	 * 358 alignment(panel) -> what 20693 set
-	 * 359 width(panel) -> what 20694 set
-	 * 360 userData(panel) -> the object 20695 set
-	 * 361 userFlags(panel) -> the flags 20695 set
-	 * 362 labels(panel) -> the strings 20993 set
-	 * 363 frameData(panel) -> the ints 20996 set
-	 * 364 rank(panel) -> what 21008 set
-	 * 365 extra(panel) -> what 21043 set
-	 * sprites and draw queue:
+	 * 354 setName(panel, name): the panel shows the Layout of that name, which gives it its bounds;
+ *     a ScreenGroup then takes its slot children (20684)
+ * 355 moveTo(panel, x, y, speed): the panel moves there at speed units a second, a step a frame
+ * sprites and draw queue:
 	 * 400 loadLayout(name) -> layout, 0 while its file is asked for (Resources.load)
 	 * 401 makeSprite(layout, x, y) -> sprite at x, y owned by the calling script
 	 * 402 startSprite(sprite, action, mode, selector): plays the action (mode 0 loops, 1 and 2 hold
@@ -414,29 +405,11 @@ public class DebugLog extends ScriptVm {
 			((Panel) getObject(arr[0])).setFocusOwner((FocusedPanel) getObject(arr[1]));
 			break;
 		case 354:
-			return ScriptState.mode;
+			((Panel) getObject(arr[0])).setName((String) getObject(arr[1]));
+			break;
 		case 355:
-			return RenderState.level;
-		case 356:
-			return (Tint.red & 0xFF) << 16 | (Tint.green & 0xFF) << 8 | Tint.blue & 0xFF;
-		case 357:
-			return shaft._MIDlet.volume;
-		case 358:
-			return ((Panel) getObject(arr[0])).alignment;
-		case 359:
-			return ((Panel) getObject(arr[0])).width;
-		case 360:
-			return toId(((Panel) getObject(arr[0])).userData);
-		case 361:
-			return ((Panel) getObject(arr[0])).userFlags;
-		case 362:
-			return toId(((Panel) getObject(arr[0])).labels);
-		case 363:
-			return toId(((Panel) getObject(arr[0])).frameData);
-		case 364:
-			return ((Panel) getObject(arr[0])).rank;
-		case 365:
-			return ((Panel) getObject(arr[0])).extra;
+			((Panel) getObject(arr[0])).mover.moveTo(arr[1], arr[2], arr[3]);
+			break;
 		// sprites and draw queue (400-449)
 		case 400: {
 			Layout layout = Resources.load((String) getObject(arr[0]));

@@ -67,6 +67,10 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
 		} else {
 			Platform.update();
 			ObjectRegistry.updateAll();
+			// Area triggers fire after the panels moved, never inside a native that moves one.
+			if (Scene.collector != null) {
+				Scene.collector.update();
+			}
 			TaskRunner.updateAll();
 			particles.update();
 		}

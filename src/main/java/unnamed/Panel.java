@@ -131,7 +131,7 @@ public class Panel implements Effect, ValueListener {
 	}
 
 	/** Resources hands over the Layout named by setName. */
-	public final void onSettingChanged(String key, Object value) {
+	public void onSettingChanged(String key, Object value) {
 		if (!key.equals(this.name)) {
 			return;
 		}
@@ -190,9 +190,6 @@ public class Panel implements Effect, ValueListener {
 		this.dirty = true;
 		if (this == AppState.current) {
 			Navigator.current.moveTo(x, y);
-		}
-		if (Scene.collector != null) {
-			Scene.collector.check(this);
 		}
 	}
 

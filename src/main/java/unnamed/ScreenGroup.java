@@ -103,6 +103,18 @@ public final class ScreenGroup extends Panel {
     public final void setName( String newName )
     {
         super.setName( newName );
+        attachWaiting();
+    }
+
+    /** The Layout named can arrive after setName: the sprite made then takes the waiting children. */
+    public final void onSettingChanged( String key, Object value )
+    {
+        super.onSettingChanged( key, value );
+        attachWaiting();
+    }
+
+    private final void attachWaiting()
+    {
         Enumeration ikeys = children.keys();
         while ( ikeys.hasMoreElements() ) {
             Integer childIndex = ( Integer )ikeys.nextElement();

@@ -107,8 +107,7 @@ public class GameObjectTest {
 		c.loadGlobal(0).loadGlobal(6).callNative(20684, 2, false);
 		c.loadGlobal(6).callNative(21004, 1, true).storeGlobal(7);
 		c.loadGlobal(0).pushInt(4).callNative(20693, 2, false);
-		c.loadGlobal(0).callNative(358, 1, true).storeGlobal(8);
-		c.pushInt(1).pushInt(2).pushInt(3).callNative(20740, 3, false).callNative(356, 0, true).storeGlobal(9);
+		c.pushInt(1).pushInt(2).pushInt(3).callNative(20740, 3, false);
 		c.retVoid();
 		ScriptInstance s = open("maker", module(c.toBytes()));
 		int[] g = s.runtime.globals;
@@ -128,18 +127,31 @@ public class GameObjectTest {
 		assertSame(p, child.parent);
 		assertSame(s.runtime, child.controller);
 		assertEquals(1, g[7]);
-		assertEquals(4, g[8]);
-		assertEquals(0x010203, g[9]);
+		assertEquals(4, p.alignment);
+		assertEquals(0x010203, Tint.red << 16 | Tint.green << 8 | Tint.blue);
 	}
 
 	@Test
-	public void theCurrentStateInAScreenGroupHasMode2AndMode0WhenTakenOut() throws IOException {
-		ClientConfig.cache.write(SQUARE, layout(new int[] { -8, -8, 16, 16 }));
+	public void aScreenGroupNamedByAScriptTakesTheCurrentStateAsItsMainPanel() throws IOException {
 		AppState.current = AppState.open(5, SQUARE);
-		ScreenGroup screen = (ScreenGroup) Panel.create(35, 5, 0, 0, 0);
-		screen.addChild(AppState.current);
-		assertEquals(0, AppState.current.mode); // no sprite yet: waits for setName
-		screen.setName(SQUARE);
+		EtfAssembler.Code c = new EtfAssembler.Code();
+		c.pushInt(35).pushInt(5).pushInt(0).pushInt(0).pushInt(0).callNative(20497, 5, true).storeGlobal(0);
+		c.loadGlobal(0).callNative(20651, 0, true).callNative(20684, 2, false);
+		c.retVoid();
+		EtfAssembler etf = module(c.toBytes());
+		etf.addFunction("name", 0, new EtfAssembler.Code().loadGlobal(0).pushInt(etf.stringRef(etf.addString(SQUARE)))
+				.callNative(354, 2, false).retVoid().toBytes());
+		etf.addFunction("out", 0, new EtfAssembler.Code().loadGlobal(0).callNative(20651, 0, true).callNative(20685, 2, false)
+				.retVoid().toBytes());
+		etf.export("name", 7);
+		etf.export("out", 8);
+		ScriptInstance s = open("screens", etf);
+		EventQueue2.clearAll(); // the script's own load event
+		ScreenGroup screen = (ScreenGroup) s.runtime.getObject(s.runtime.globals[0]);
+		s.callFunction("name", null);
+		assertEquals(0, AppState.current.mode); // no sprite while the Layout is asked for
+		ClientConfig.cache.write(SQUARE, layout(new int[] { -8, -8, 16, 16 }));
+		Host.canvas.update();
 		assertEquals(2, AppState.current.mode);
 		assertSame(screen, AppState.current.parent);
 		assertSame(screen, Navigator.current.activeGroup);
@@ -148,15 +160,58 @@ public class GameObjectTest {
 		screen.update(); // slot 0 holds the main panel: the navigator stops
 		assertFalse(Navigator.current.runDraw(1));
 
-		ObjectRegistry.removeObject(AppState.current); // leaves its parent on the way out
+		s.callFunction("out", null);
 		assertEquals(0, AppState.current.mode);
 		assertNull(AppState.current.parent);
 		assertSame(AppState.current, Navigator.current.activeGroup);
+	}
 
-		Panel other = panel(9, 0, 0, 0);
-		screen.addChild(other, 1);
-		screen.removeChild(other);
-		assertEquals(0, AppState.current.mode);
+	@Test
+	public void aPanelSentAlongAPathReachesItsEndOverFrames() throws InterruptedException {
+		EtfAssembler.Code c = new EtfAssembler.Code();
+		c.pushInt(7).pushInt(800).pushInt(0).pushInt(0).pushInt(0).callNative(20497, 5, true).storeGlobal(0);
+		c.loadGlobal(0).pushInt(40).pushInt(30).pushInt(200).callNative(355, 4, false).retVoid();
+		open("walker", module(c.toBytes()));
+		Panel p = ObjectRegistry.getById(800);
+		Host.canvas.update(); // 50 units take 250 ms
+		assertTrue(p.x > 0 && p.x < 40);
+		for (int i = 0; i < 100 && p.mover.moving; i++) {
+			Thread.sleep(10);
+			Host.canvas.update();
+		}
+		assertFalse(p.mover.moving);
+		assertEquals(40, p.x);
+		assertEquals(30, p.y);
+	}
+
+	@Test
+	public void anAreaHandlerRunsAtTheFrameNotInsideTheNativeThatMoved() {
+		ClientConfig.cache.write("18.pkg", new byte[] { 1 });
+		AppState.current = AppState.open(1, SQUARE);
+		EtfAssembler etf = module(new EtfAssembler.Code().retVoid().toBytes());
+		etf.addFunction("watch", 3, new EtfAssembler.Code().loadLocal(0).loadLocal(1).loadLocal(2).pushInt(9)
+				.callNative(20991, 4, false).retVoid().toBytes());
+		etf.addFunction("enter", 0, new EtfAssembler.Code().pushInt(0x123).pushInt(0).pushInt(70).pushInt(80).pushInt(512)
+				.callNative(20629, 5, false).retVoid().toBytes());
+		// the handler (function 9) calls a native of its own: unlisten(121)
+		etf.addFunction("area", 2, new EtfAssembler.Code().loadLocal(0).storeGlobal(0).loadLocal(1).storeGlobal(1)
+				.pushInt(121).callNative(21, 1, false).retVoid().toBytes());
+		etf.export("watch", 7);
+		etf.export("enter", 8);
+		ScriptInstance s = open("areas", etf);
+		EventQueue2.clearAll();
+		int[] inside = new int[2];
+		s.callFunction("watch", new Object[] { new int[] { 1 }, new int[] { 0, 0, 10, 10, 60, 70, 20, 20 }, inside });
+		s.callFunction("enter", null); // loads the target's package
+		s.callFunction("enter", null); // moves the current state into area 1
+
+		assertEquals(10122, EventQueue2.peekKey());
+		assertEquals(0x123, EventQueue2.peekValue());
+		assertEquals(0, inside[1]);
+		Host.canvas.update();
+		assertEquals(1, s.runtime.globals[0]);
+		assertEquals(1, s.runtime.globals[1]);
+		assertArrayEquals(new int[] { 0, 1 }, inside);
 	}
 
 	@Test
