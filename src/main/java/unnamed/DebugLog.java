@@ -125,9 +125,9 @@ public class DebugLog extends ScriptVm {
 	 * 352 setExpanded(group, on): what 21031 reports for the current state's group
 	 * 353 setFocusOwner(panel, focusedPanel): 21006 on the focused panel gives panel back
 	 * 354 setName(panel, name): the panel shows the Layout of that name, which gives it its bounds;
- *     a ScreenGroup then takes its slot children (20684)
- * 355 moveTo(panel, x, y, speed): the panel moves there at speed units a second, a step a frame
- * sprites and draw queue:
+	 *     a ScreenGroup then takes its slot children (20684)
+	 * 355 moveTo(panel, x, y, speed): the panel moves there at speed units a second, a step a frame
+	 * sprites and draw queue:
 	 * 400 loadLayout(name) -> layout, 0 while its file is asked for (Resources.load)
 	 * 401 makeSprite(layout, x, y) -> sprite at x, y owned by the calling script
 	 * 402 startSprite(sprite, action, mode, selector): plays the action (mode 0 loops, 1 and 2 hold
