@@ -14,6 +14,8 @@ public final class Bitmap {
 	public int frameHeight;
 	public int columns;
 	public int frameCount;
+	/** A missing image's blank stand-in: its one frame serves every frame asked of it. */
+	public boolean placeholder;
 
 	public Bitmap(Image image, int frameWidth, int frameHeight) {
 		this.image = image;
@@ -27,23 +29,23 @@ public final class Bitmap {
 	 * Reads /name.png; a missing image gives a blank placeholder of one frame.
 	 */
 	public static Bitmap load(String name, int frameWidth, int frameHeight) {
-		Image image;
 		try {
-			image = Image.createImage("/" + name + ".png");
+			return new Bitmap(Image.createImage("/" + name + ".png"), frameWidth, frameHeight);
 		} catch (IOException e) {
-			image = Image.createImage(frameWidth, frameHeight);
+			Bitmap blank = new Bitmap(Image.createImage(frameWidth, frameHeight), frameWidth, frameHeight);
+			blank.placeholder = true;
+			return blank;
 		}
-		return new Bitmap(image, frameWidth, frameHeight);
 	}
 
-	/** Left edge of a frame inside the image. */
+	/** Left edge of a frame inside the image (a placeholder's one column: 0). */
 	public final int frameX(int frame) {
 		return frame % this.columns * this.frameWidth;
 	}
 
 	/** Top edge of a frame inside the image. */
 	public final int frameY(int frame) {
-		return frame / this.columns * this.frameHeight;
+		return this.placeholder ? 0 : frame / this.columns * this.frameHeight;
 	}
 
 	/** Draws a frame with its top-left corner at (x, y). */

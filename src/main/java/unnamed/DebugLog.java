@@ -144,7 +144,6 @@ public class DebugLog extends ScriptVm {
 	 * particles:
 	 * 450 queueLoad(sheet, spawner, x, y) -> ticket; the frame loop plays it at x, y once the
 	 *     sheet is in the cache and releases it at its end
-	 * 451 getResource(sheet, spawner) -> player, 0 while the sheet is not in the cache
 	 * 452 requestPreload(sheet): asks the server for the sheet
 	 * 453 releaseLoad(ticket): stops that effect; the last one of a sheet unloads it
 	 * </pre>
@@ -448,10 +447,6 @@ public class DebugLog extends ScriptVm {
 		// particles (450-499)
 		case 450:
 			return new ResourceCache().queueLoad((String) getObject(arr[0]), arr[1], arr[2], arr[3]);
-		case 451: {
-			ParticlePlayer player = new ResourceCache().getResource((String) getObject(arr[0]), arr[1]);
-			return player == null ? 0 : toId(player);
-		}
 		case 452:
 			new ResourceCache().requestPreload((String) getObject(arr[0]));
 			break;

@@ -329,44 +329,55 @@ public final class ScreenPanel extends Painter {
                     && (widget.isFocused() || widget.isHighlighted())) {
                 n = this.focusBackgroundColor;
             }
-            if (this.borderColors == null) {
+            final int rings = this.rings(widget);
+            if (rings == 0) {
                 graphics.setColor(n);
                 graphics.fillRect(point.x, point.y, size.width, size.height);
             } else {
                 graphics.setColor(n);
                 graphics.fillRect(
-                        point.x + this.borderColors.length
+                        point.x + rings
                         * 1,
-                        point.y + this.borderColors.length
+                        point.y + rings
                         * 1,
-                        size.width - 2 * this.borderColors.length
+                        size.width - 2 * rings
                         * 1,
-                        size.height - 2 * this.borderColors.length
+                        size.height - 2 * rings
                         * 1);
             }
         }
     }
 
     /**
-     * Fills with the plain backgroundColor and never uses the focus color, inset by the border
-     * thickness when border colors are set.
+     * Fills with the plain backgroundColor and never uses the focus color, inset by the rings
+     * paintBorder drew.
      */
     public final void paintFill(final Widget widget, final Graphics graphics,
             final Rect point, final Size size) {
         if (widget != null
                 && this.drawsContentBackground) {
             final int n = this.backgroundColor;
-            if (this.borderColors == null) {
+            final int rings = this.rings(widget);
+            if (rings == 0) {
                 DrawUtil.fillRect(graphics, n, point.x, point.y, size.width,
                         size.height);
             } else {
-                DrawUtil.fillRect(graphics, n, point.x + this.borderColors.length
-                        * 1, point.y + this.borderColors.length
-                        * 1, size.width - 2 * this.borderColors.length
-                        * 1, size.height - 2 * this.borderColors.length
+                DrawUtil.fillRect(graphics, n, point.x + rings
+                        * 1, point.y + rings
+                        * 1, size.width - 2 * rings
+                        * 1, size.height - 2 * rings
                         * 1);
             }
         }
+    }
+
+    /** How many rings paintBorder draws: the focus colors while focused or highlighted, else the border colors. */
+    private int rings(final Widget widget) {
+        if (null != this.focusBorderColors
+                && (widget.isFocused() || widget.isHighlighted())) {
+            return this.focusBorderColors.length;
+        }
+        return this.borderColors == null ? 0 : this.borderColors.length;
     }
 
     /**

@@ -9,7 +9,11 @@ import java.util.Hashtable;
  * tagged with syncTarget.
  */
 public final class ScriptHost {
-	/** EventQueue2 key of a file that arrived; the value is its cache name. */
+	/**
+	 * EventQueue2 key of a file that arrived; the value is its cache name for a file sent in
+	 * chunks, and for a pushed file (DownloadManager.receiveFiles) its callback key: the id in hex,
+	 * then the name.
+	 */
 	private static final int FILE_ARRIVED = 5;
 
 	public int syncTarget;

@@ -23,7 +23,8 @@ public class SpriteTest {
 
 	/**
 	 * A Layout of one 4x4 placeholder image; layer set "body" with layers 10 and 20 (a hat: only
-	 * 20); frame 0 shows layer 10 at (0, 0), frame 1 layer 10 at (8, 0) (a hat: layer 20 at (0, 8));
+	 * 20); frame 0 shows layer 10 at (0, 0), frame 1 layer 10 at (8, 0) (a hat: layer 20 at (0, 8),
+	 * cell 3 of the image, which the placeholder lacks);
 	 * action 0 shows frame 0 for 2 ticks and frame 1 for 1.
 	 */
 	static byte[] layout(boolean hat) throws IOException {
@@ -41,10 +42,10 @@ public class SpriteTest {
 			case 4: out.writeUTF("body"); out.writeByte(hat ? 1 : 2); if (!hat) out.writeShort(10); out.writeShort(20); break;
 			case 5:
 				out.writeShort(2);
-				if (!hat) piece(0, 0, 0);
-				piece(-1, 0, 0);
-				if (!hat) piece(0, 8, 0);
-				piece(hat ? 0 : -1, 0, 8);
+				if (!hat) piece(0, 0, 0, 0);
+				piece(-1, 0, 0, 0);
+				if (!hat) piece(0, 0, 8, 0);
+				piece(hat ? 0 : -1, 3, 0, 8);
 				break;
 			default: out.writeByte(1); for (int i = 0; i < 4; i++) out.writeShort(i < 2 ? 0 : 12);
 				out.writeByte(2); out.writeShort(0); out.writeByte(2); out.writeShort(1); out.writeByte(1);
@@ -56,8 +57,8 @@ public class SpriteTest {
 		return file.toByteArray();
 	}
 
-	static void piece(int image, int x, int y) throws IOException {
-		out.writeByte(image); out.writeShort(0); out.writeShort(x); out.writeShort(y);
+	static void piece(int image, int cell, int x, int y) throws IOException {
+		out.writeByte(image); out.writeShort(cell); out.writeShort(x); out.writeShort(y);
 	}
 
 	static boolean lit(int x, int y) {
@@ -172,8 +173,14 @@ public class SpriteTest {
 		Sprite2 s = (Sprite2) TaskRunner.tasks.elements().nextElement();
 		Host.canvas.update();
 		Host.canvas.update();
+		new DrawQueue().addText("after", 100, 100, 0xFFFFFF, 0, Graphics.TOP | Graphics.LEFT, false, false, 0);
 		Host.canvas.paint(Host.black()); // frame 1: the cap's piece in layer 20's slot at (0, 8)
 		assertTrue(lit(31 + 8, 42) && lit(31, 50));
+		boolean text = false; // the draw queue after the sprites still drew
+		for (int x = 100; x < 130 && !text; x++) {
+			text = lit(x, 106);
+		}
+		assertTrue(text);
 		assertEquals(0, g[1]);
 		Host.canvas.update();
 		assertEquals(s.uid, g[1]); // function 7 called at the end

@@ -168,6 +168,26 @@ public class WidgetScreenTest {
 	}
 
 	@Test
+	public void aFocusedWidgetWithABackgroundShowsItsFocusRing() {
+		commandWithGroup(0, 0, 100, 100);
+		node(2, 10, 10, 30, 20);
+		make(100, 2);
+		call(106, new int[] { g(1), g(2) });
+		background(2, 0x00FF00);
+		c.op(58).u16(1).storeGlobal(5);
+		set(5, 0, 0xFF00FF);
+		call(22107, new int[] { g(2), g(5) }); // a ring only while focused
+		call(200, new int[] { g(2) });
+		runFrame();
+		assertEquals(0xFF00FF, pixel(10, 10));
+		assertEquals(0xFF00FF, pixel(39, 29));
+		assertEquals(0x00FF00, pixel(11, 11));
+		widget(2).releaseFocus();
+		Host.canvas.paint(Host.black());
+		assertEquals(0x00FF00, Host.rgb(10, 10));
+	}
+
+	@Test
 	public void gridSpansAndFreeCells() {
 		commandWithGroup(0, 0, 120, 80);
 		call(111, new int[] { g(1), 2, 0, 2, 2 }); // two columns, gaps 2
