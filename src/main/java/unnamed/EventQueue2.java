@@ -23,9 +23,9 @@ public final class EventQueue2 {
                 return;
             }
             dispatch((int[])entry);
-            // A listener may clear the queue, so the size is checked again before removing the
-            // head.
-            if (queue.size() > 0) {
+            // A listener may clear the queue or cancel this event, so the head is removed only
+            // while it is still this event.
+            if (queue.size() > 0 && queue.elementAt(0) == entry) {
                 queue.removeElementAt(0);
             }
         }
@@ -52,10 +52,13 @@ public final class EventQueue2 {
             return;
         }
         EventQueue2.currentKey = -1;
-        final int size = vector.size();
+        // Listeners may remove themselves while called, so the ones present now are called.
+        final Object[] listeners = new Object[vector.size()];
+        vector.copyInto(listeners);
+        final int size = listeners.length;
         int i = 0;
         while (i < size) {
-            final ScriptInstance it = (ScriptInstance)vector.elementAt(i);
+            final ScriptInstance it = (ScriptInstance)listeners[i];
             // cancelKey on this same key during dispatch stops delivery to the remaining
             // listeners.
             if (currentKeyCode == EventQueue2.currentKey) {
@@ -86,15 +89,15 @@ public final class EventQueue2 {
         while (i < queue.size()) {
             final Object entry;
             int[] event;
-            // Only element 0 is ever tested, so a match is found only when the head event has this
-            // key.
-            if ((entry = queue.elementAt(0)) == sentinel || (event = (int[])entry)[0] != keyCode) {
+            if ((entry = queue.elementAt(i)) == sentinel || (event = (int[])entry)[0] != keyCode) {
                 ++i;
             }
             else {
                 queue.removeElementAt(i);
                 if (event[2] == 1) {
                     releaseSlot(event[1]);
+                    // The event may be the one being dispatched, which must not free it again.
+                    event[2] = 0;
                 }
                 return;
             }

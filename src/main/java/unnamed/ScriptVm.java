@@ -151,7 +151,9 @@ public abstract class ScriptVm {
             restoreState(ss);
             try {
                 runInterpreter(false);
-            } catch (Exception e) {}
+            } catch (Exception e) {
+                report(e);
+            }
         }
     }
 
@@ -1073,11 +1075,22 @@ public abstract class ScriptVm {
                     }
                 }
             } catch(Exception e) {
-
+                // A failed function leaves no result.
+                stackTop = -1;
+                report(e);
             } finally {
                 running = false;
             }
         }
+    }
+
+    /** Prints which script failed and where. */
+    private void report(Exception e) {
+        if (this.owner instanceof ScriptInstance) {
+            System.out.println("脚本执行异常：" + ((ScriptInstance) this.owner).name
+                    + ", currentVM = " + this.moduleIndex + ", EIP = " + this.pc);
+        }
+        e.printStackTrace();
     }
 
     public final synchronized int callExport(String name, int[] args) {

@@ -61,6 +61,9 @@ public class ScriptCoreTest {
 		main.addFunction("minus", 0, new EtfAssembler.Code().loadLocal(0).loadLocal(1).op(2).ret().toBytes());
 		main.addFunction("sum", 0, new EtfAssembler.Code().loadLocal(0).loadLocal(1).op(1).ret().toBytes());
 		main.export("sum", 8);
+		// an index out of range fails the call: no result is left over
+		main.addFunction("broken", 0, new EtfAssembler.Code().pushInt(99).op(58).u16(3).pushInt(7).op(59).ret().toBytes());
+		main.export("broken", 9);
 		main.importModule("lib");
 		ClientConfig.cache.write("calc.etf", main.compressed());
 
@@ -74,7 +77,45 @@ public class ScriptCoreTest {
 		assertEquals(1, g[4]);
 		assertEquals(42, g[5]);
 		assertEquals(7, calc.callFunction("sum", new Object[] { new Integer(3), new Integer(4) }));
+		assertEquals(0, calc.callFunction("broken", null));
 		assertEquals(2, Platform.getItems().size()); // lib sits below calc as a module
+	}
+
+	/** Code that counts in global 0. */
+	static EtfAssembler.Code counting() {
+		return new EtfAssembler.Code().loadGlobal(0).pushInt(1).op(1).storeGlobal(0);
+	}
+
+	/** Opens a script whose load listens to key and whose entry point 6 runs onEvent; gives its globals. */
+	static int[] listener(String name, int key, EtfAssembler.Code onEvent) {
+		EtfAssembler etf = new EtfAssembler(0, 0, 8, 64);
+		etf.addFunction("init", 2, new EtfAssembler.Code().pushInt(key).callNative(20, 1, false).retVoid().toBytes());
+		for (int i = 1; i <= 5; i++) {
+			etf.addFunction("e" + i, 0, nothing());
+		}
+		etf.addFunction("e6", 0, onEvent.retVoid().toBytes());
+		ClientConfig.cache.write(name + ".etf", etf.compressed());
+		return Platform.getById(Platform.openItem(name, (byte) 1)).runtime.globals;
+	}
+
+	@Test
+	public void listenersMayLeaveOrCancelWhileAnEventIsDispatched() {
+		int[] leaver = listener("leaver", 77, counting().pushInt(77).callNative(21, 1, false));
+		int[] stayer = listener("stayer", 77, counting());
+		int[] canceller = listener("canceller", 78, counting().pushInt(78).callNative(27, 1, false));
+		int[] later = listener("later", 79, counting());
+		EventQueue2.processQueue(); // the loads' own events
+		int[] keys = { 77, 77, 78, 79, 79 };
+		for (int i = 0; i < keys.length; i++) {
+			EventQueue2.enqueue(keys[i], 0, false);
+		}
+		EventQueue2.cancelKey(79); // not at the head: the first 79 goes
+		EventQueue2.processQueue();
+		assertEquals(1, leaver[0]);
+		assertEquals(2, stayer[0]);
+		assertEquals(1, canceller[0]);
+		assertEquals(1, later[0]); // the event after the cancelled one is still delivered
+		assertEquals(123456789, EventQueue2.peekKey());
 	}
 
 	@Test
