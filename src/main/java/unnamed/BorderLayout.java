@@ -157,11 +157,13 @@ public final class BorderLayout extends LayoutManager {
         int subjectMarginRight  = subj.getMarginRight();
         int subjectMarginTop    = subj.getMarginTop();
         int subjectMarginBottom = subj.getMarginBottom();
+        int subjectPaddingLeft  = subj.getPaddingLeft();
+        int subjectPaddingRight = subj.getPaddingRight();
         int subjectPaddingTop   = subj.getPaddingTop();
         int subjectPaddingBottom = subj.getPaddingBottom();
-        // The width adds all four margins while the height adds the vertical margins and padding.
+        // The width adds the horizontal margins and padding, the height the vertical ones.
         // Both totals are cut to short, so large values wrap.
-        r = new Size( ( short )( lManagerWidth + ( subjectMarginLeft + subjectMarginRight + subjectMarginTop + subjectMarginBottom ) ), ( short )( lManagerHeight + ( subjectMarginTop + subjectMarginBottom + subjectPaddingTop + subjectPaddingBottom ) ) );
+        r = new Size( ( short )( lManagerWidth + ( subjectMarginLeft + subjectMarginRight + subjectPaddingLeft + subjectPaddingRight ) ), ( short )( lManagerHeight + ( subjectMarginTop + subjectMarginBottom + subjectPaddingTop + subjectPaddingBottom ) ) );
         return r;
     }
 

@@ -161,8 +161,9 @@ public final class Context extends LayoutManager {
 
     private void buildGrid(LayoutData data, GroupElement group) {
         int childCount;
-        // With no children, the grid is just maxRows by maxColumns and has no cell lists.
-        if ((childCount = group.getChildCount()) == 0) {
+        // With no children and no row limit, the grid has no rows and no cell lists; with a row
+        // limit it is built below as maxRows by maxColumns empty cells.
+        if ((childCount = group.getChildCount()) == 0 && this.maxRows == 0) {
             data.baseWidth = (short) this.maxRows;
             data.baseHeight = (short) this.maxColumns;
             data.children = null;
@@ -269,6 +270,12 @@ public final class Context extends LayoutManager {
             this.ensureSize(grid, rows);
         }
 
+        // Spans and children spilled past the last row make the grid larger than rows by columns.
+        rows = grid.size();
+        for (int i = 0; i < rows; ++i) {
+            columns = Math.max(columns, ((Vector) grid.elementAt(i)).size());
+        }
+
         for (int i = 0; i < rows; ++i) {
             Vector rowCells;
             if ((rowCells = (Vector) grid.elementAt(i)).size() < columns) {
@@ -309,6 +316,8 @@ public final class Context extends LayoutManager {
                     Widget widget = (Widget) cell.elementAt(k);
                     Size preferred = (Size) sizes.get(widget);
                     ChildConstraints constraints;
+                    horizontalInsets = 0;
+                    verticalInsets = 0;
                     if ((constraints = this.getConstraints(widget)) != null) {
                         horizontalInsets = constraints.left + constraints.right;
                         verticalInsets = constraints.bottom + constraints.top;
@@ -338,11 +347,11 @@ public final class Context extends LayoutManager {
                     }
                 }
             }
-
-            data.properties = sizes;
-            data.widths = colWidths;
-            data.heights = rowHeights;
         }
+
+        data.properties = sizes;
+        data.widths = colWidths;
+        data.heights = rowHeights;
     }
 
     /**

@@ -233,10 +233,10 @@ public class GroupElement extends Widget {
 
     public final void removeAllChildren(boolean removeRendererNodes) {
         int count = this.children.size();
-        // Always reads element 0 without removing it inside the loop. The list is cleared in one
-        // step afterwards, and the count bound limits the loop to the starting number of children.
+        // Removing a renderer node also takes the child out of the list, so element 0 is next;
+        // otherwise the list keeps every child until it is cleared in one step afterwards.
         for (int index = 0; index < count && this.children.size() != 0; index++) {
-            Widget child = (Widget) this.children.elementAt(0);
+            Widget child = (Widget) this.children.elementAt(removeRendererNodes ? 0 : index);
             child.propagateContext((ItemCollector) null);
             if (this.layout != null) {
                 this.layout.removeChild(child);

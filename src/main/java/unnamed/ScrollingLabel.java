@@ -16,7 +16,6 @@ public final class ScrollingLabel extends Widget
     public ScrollingLabel( ScriptInstance s, int[] attrs, String id, String t )
     {
         super( s, attrs, id );
-        setText( t );
         scrollTick    = 0;
         scrollPos     = 0;
         scrollOffset  = 0;
@@ -29,6 +28,8 @@ public final class ScrollingLabel extends Widget
         attributes[52] = 0;
         attributes[55] = 1;
         attributes[54] = 2;
+        // Measured once the defaults are in place, as the text is drawn.
+        setText( t );
     }
 
     public ScrollingLabel()

@@ -208,6 +208,35 @@ public class WidgetScreenTest {
 	}
 
 	@Test
+	public void aGridGrowsForAWideSpanAndItsSpillAndMeasuresAnEmptyGrid() {
+		commandWithGroup(0, 0, 120, 80);
+		call(111, new int[] { g(1), 2, 1, 0, 0 }); // two columns, one row, no gaps
+		node(2, 0, 0, 30, 10);
+		node(3, 0, 0, 20, 8);
+		node(4, 0, 0, 50, 50);
+		node(5, 0, 0, 50, 50);
+		make(100, 2);
+		make(100, 3);
+		make(101, 4);
+		make(101, 5);
+		call(111, new int[] { g(4), 2, 2, 4, 4 }); // an empty 2 x 2 grid: 4 x 4 for its gaps
+		call(111, new int[] { g(5), 3, 0, 5, 5 }); // empty, rows as needed: none, 10 x 0
+		for (int i = 2; i <= 5; i++) {
+			call(106, new int[] { g(1), g(i) });
+			background(i, 0x100000 * i);
+		}
+		call(114, new int[] { g(1), g(2), 0, 0, 3, 1, 0, 0, 6, 0 }); // three columns wide, 6 in from the left
+		runFrame();
+		// columns 20 (node 3 without node 2's inset), 12 and 12; nodes 3 to 5 spill into rows 1 and 2
+		assertPlaced(2, 6, 0, 30, 10, 0x200000);
+		assertPlaced(3, 0, 10, 20, 8, 0x300000);
+		assertPlaced(4, 20, 10, 4, 4, 0x400000);
+		widget(5).setPosition(Widget.bounds);
+		assertEquals(18, Widget.bounds.y);
+		assertEquals(10, Widget.bounds.width);
+	}
+
+	@Test
 	public void borderSlotsInsideTheMargins() {
 		commandWithGroup(90, 0, 80, 60);
 		for (int i = 15; i <= 18; i++) {
@@ -229,6 +258,9 @@ public class WidgetScreenTest {
 		assertPlaced(5, 156, 12, 12, 38, 0x500000); // right, inside the right margin
 		assertPlaced(6, 102, 12, 54, 38, 0x600000); // center
 		assertEquals(0x808080, pixel(169, 59));
+		// measured again: the top's 76 and the left and right margins, the group's own width
+		GroupElement group = (GroupElement) widget(1);
+		assertEquals(80, group.layout.measure(group).width);
 	}
 
 	@Test
@@ -259,6 +291,26 @@ public class WidgetScreenTest {
 		assertPlaced(3, 20, 83, 60, 16, 0x300000);
 		assertPlaced(5, 0, 50, 10, 10, 0x500000);
 		assertPlaced(6, 14, 40, 10, 20, 0x600000);
+	}
+
+	@Test
+	public void removingAllChildrenLetsGoOfEach() {
+		commandWithGroup(0, 0, 100, 100);
+		node(2, 0, 0, 100, 100);
+		make(101, 2);
+		call(106, new int[] { g(0), g(2) });
+		for (int i = 3; i <= 6; i++) {
+			node(i, 0, 0, 5, 5);
+			make(100, i);
+			call(106, new int[] { g(i < 5 ? 1 : 2), g(i) });
+		}
+		call(109, new int[] { g(1), 0 }); // the nodes stay with the script
+		call(109, new int[] { g(2), 1 }); // the nodes go too
+		runFrame();
+		assertNull(widget(3).parent);
+		assertNull(widget(4).parent);
+		assertNull(widget(5));
+		assertNull(widget(6));
 	}
 
 	@Test
