@@ -78,14 +78,15 @@ public final class FollowerSprite extends Panel {
             return;
         }
         // Keeps the step divisor at least 1. For example, with a distance of 100 and 4 segments,
-        // each step moves a quarter of the remaining offset.
+        // each step moves 4 units toward the aim point, rounded on each axis so that a step of
+        // under one unit on both axes still moves.
         if (n < this.segmentCount) {
             n = this.segmentCount;
         }
         final int n2;
         n2 = n / this.segmentCount;
-        final int n3 = (x - this.x) / n2;
-        final int n4 = (y - this.y) / n2;
+        final int n3 = (x - this.x + (x < this.x ? -n2 : n2) / 2) / n2;
+        final int n4 = (y - this.y + (y < this.y ? -n2 : n2) / 2) / n2;
         this.x += n3;
         this.y += n4;
         // The tail points trail behind along the step direction, scaled by each cumulative length

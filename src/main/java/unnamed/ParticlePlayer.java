@@ -121,6 +121,9 @@ public final class ParticlePlayer extends Sprite2 {
 			}
 			this.frameIndex = index;
 			this.frameTick = -1;
+			// The particles are let in again from the first.
+			this.nextIndex = 0;
+			this.active.removeAllElements();
 		}
 		this.finished = false;
 		this.delay = delay;

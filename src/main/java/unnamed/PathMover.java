@@ -42,6 +42,7 @@ public final class PathMover {
         if (this.owner.removed) {
             return;
         }
+        this.retainTarget = retainTarget;
         if (b && n6 < 0 && ClientInfo.detourLength > 0) {
             final int remaining = Ticks.now() - n4;
             int tx = n;

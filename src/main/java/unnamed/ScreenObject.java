@@ -71,6 +71,7 @@ public final class ScreenObject {
         this.moveMode = moveMode;
         this.moveStep = moveStep;
         this.moveOffsets = moveOffsets;
+        this.offsetIndex = 0;
     }
 
     public final void addEntry(Object data, int index, int width, byte type, int height) {

@@ -80,12 +80,11 @@ public final class SpriteManager {
 
 	// 移除ID相同
 	public final void removeSpritesById(int id) {
-		// After removeElementAt the next element shifts into index i and is not checked, so
-		// adjacent matches can survive one call.
 		for (int i = 0; i < sprites.size(); i++) {
 			ScreenObject object = (ScreenObject) sprites.elementAt(i);
+			// The element shifted into index i is checked next.
 			if (object.objectId == id)
-				sprites.removeElementAt(i);
+				sprites.removeElementAt(i--);
 		}
 	}
 

@@ -221,23 +221,27 @@ public class GameObjectTest {
 		c.pushInt(7).pushInt(700).pushInt(30).pushInt(40).pushInt(0).callNative(20497, 5, true).storeGlobal(1);
 		c.retVoid();
 		EtfAssembler etf = module(c.toBytes());
-		etf.addFunction("go", 0, new EtfAssembler.Code().loadLocal(0).pushInt(0).pushInt(0).pushInt(0).pushInt(4)
+		etf.addFunction("go", 0, new EtfAssembler.Code().loadLocal(0).pushInt(0).pushInt(0).pushInt(0).loadLocal(2)
 				.loadLocal(1).pushInt(8).pushInt(0).pushInt(0).callNative(20997, 9, false).retVoid().toBytes());
 		etf.addFunction("done", 0, new EtfAssembler.Code().pushInt(77).storeGlobal(0).retVoid().toBytes());
 		etf.export("go", 7);
 		ScriptInstance s = open("chaser", etf);
 		Panel target = ObjectRegistry.getById(700);
-		s.callFunction("go", new Object[] { new Integer(s.runtime.globals[1]), Resources.load("chain.lay") });
-		Panel follower = (Panel) ObjectRegistry.objects.lastElement();
-		assertTrue(follower instanceof FollowerSprite);
-		assertTrue(target.followed);
+		// four segments, then one: a step of under one unit on both axes
+		for (int segments = 4; segments > 0; segments -= 3) {
+			s.runtime.globals[0] = 0;
+			s.callFunction("go", new Object[] { new Integer(s.runtime.globals[1]), Resources.load("chain.lay"), new Integer(segments) });
+			Panel follower = (Panel) ObjectRegistry.objects.lastElement();
+			assertTrue(follower instanceof FollowerSprite);
+			assertTrue(target.followed);
 
-		for (int i = 0; i < 100 && ObjectRegistry.objects.contains(follower); i++) {
-			ObjectRegistry.updateAll();
+			for (int i = 0; i < 100 && ObjectRegistry.objects.contains(follower); i++) {
+				ObjectRegistry.updateAll();
+			}
+			assertFalse(ObjectRegistry.objects.contains(follower));
+			assertEquals(77, s.runtime.globals[0]);
+			assertFalse(target.followed);
 		}
-		assertFalse(ObjectRegistry.objects.contains(follower));
-		assertEquals(77, s.runtime.globals[0]);
-		assertFalse(target.followed);
 	}
 
 	@Test

@@ -73,6 +73,9 @@ public class HudTest {
 		etf.addFunction("onKey", 0, new EtfAssembler.Code().loadLocal(0).storeGlobal(3).loadLocal(1).storeGlobal(4).retVoid().toBytes());
 		EtfAssembler.Code p = new EtfAssembler.Code().loadLocal(0).loadGlobal(5).loadGlobal(6).op(60);
 		etf.addFunction("onPointer", 0, p.loadGlobal(6).pushInt(1).op(1).storeGlobal(6).retVoid().toBytes());
+		etf.addFunction("offsets", 0, new EtfAssembler.Code().loadGlobal(0).pushInt(1).pushInt(3).loadLocal(0)
+				.callNative(20760, 4, false).retVoid().toBytes());
+		etf.export("offsets", 10);
 		return etf;
 	}
 
@@ -123,6 +126,18 @@ public class HudTest {
 		frame();
 		frame();
 		assertEquals(2, g[1]);
+	}
+
+	@Test
+	public void eachRunOfOffsetsIsPlayedFromItsFirstPair() {
+		ScreenObject o = object();
+		for (int run = 0; run < 2; run++) {
+			hud.callFunction("offsets", new Object[] { new byte[] { -5, 0 } });
+			int x = o.posX;
+			Host.canvas.update();
+			assertEquals(x + 5, o.posX);
+			Host.canvas.update(); // the run is over
+		}
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -155,6 +156,21 @@ public class ParticleTest {
 		assertEquals("a- a- -- -b -b -- ", seen);
 		assertEquals(0, ResourceCache.activeLoads.size());
 		assertNull(ResourceCache.loadedResources.get("boom.pse"));
+	}
+
+	@Test
+	public void aRestartedPlayerLetsItsParticlesInAgain() throws IOException {
+		ClientConfig.cache.write("boom.pse", boom());
+		ClientConfig.cache.write("boom.lay", SpriteTest.layout(false));
+		ParticlePlayer player = new ResourceCache().getResource("boom.pse", 0);
+		for (int i = 0; i < 4; i++) {
+			player.advance(); // the second particle is in at frame 3
+		}
+		player.startAt(0, 0, 0, null, null, 0);
+		player.advance();
+		player.paintAt(Host.black(), 40, 60);
+		assertTrue(SpriteTest.lit(41, 62));
+		assertFalse(SpriteTest.lit(61, 62));
 	}
 
 	@Test
