@@ -1129,11 +1129,7 @@ public abstract class ScriptVm {
                 return ret;
             }
         } catch(Exception e) {
-            if(this.owner instanceof ScriptInstance) {
-                System.out.println("脚本执行异常：" + ((ScriptInstance)this.owner).name +
-                                   ", currentVM = " + this.moduleIndex + ", EIP = " + this.pc);
-            }
-            e.printStackTrace();
+            report(e);
         }
         return 0;
     }
