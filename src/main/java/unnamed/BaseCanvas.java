@@ -23,9 +23,9 @@ public abstract class BaseCanvas extends Canvas {
 		Navigator.current.moveTo(x, y);
 	}
 
-	/** Posts an engine event to the scripts listening on EventQueue2 key code. */
+	/** Posts an engine event to the scripts listening on ScriptEventQueue key code. */
 	public final void notifyEvent(int code, Integer value) {
-		EventQueue2.enqueue(code, value.intValue(), false);
+		ScriptEventQueue.enqueue(code, value.intValue(), false);
 	}
 
 	protected final void keyPressed(int keyCode) {

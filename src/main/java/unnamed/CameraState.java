@@ -7,12 +7,12 @@ import java.util.Hashtable;
  * (Renderer.applyCamera); null gives none.
  */
 public final class CameraState {
-	public ObjectRegistry2 registry;
+	public PainterRegistry registry;
 
 	/** The widget made later with this id gets borders, background and image painted. */
 	public final void paintBorders(int id) {
 		if (registry == null) {
-			registry = new ObjectRegistry2();
+			registry = new PainterRegistry();
 			registry.items = new Hashtable();
 		}
 		registry.items.put(new Integer(id), new BorderPainter());

@@ -186,26 +186,26 @@ public class DebugLog extends ScriptVm {
 		case 14:
 			return Platform.nextId();
 		case 20:
-			EventQueue2.addListener(arr[0], screen);
+			ScriptEventQueue.addListener(arr[0], screen);
 			break;
 		case 21:
-			EventQueue2.removeListener(arr[0], screen);
+			ScriptEventQueue.removeListener(arr[0], screen);
 			break;
 		case 22:
-			EventQueue2.removeListenerFromAll(screen);
+			ScriptEventQueue.removeListenerFromAll(screen);
 			break;
 		case 23:
-			EventQueue2.enqueue(arr[0], arr[1], arr[2] == 1);
+			ScriptEventQueue.enqueue(arr[0], arr[1], arr[2] == 1);
 			break;
 		case 24:
-			return EventQueue2.peekKey();
+			return ScriptEventQueue.peekKey();
 		case 25:
-			return EventQueue2.peekValue();
+			return ScriptEventQueue.peekValue();
 		case 26:
-			EventQueue2.setValue(arr[0]);
+			ScriptEventQueue.setValue(arr[0]);
 			break;
 		case 27:
-			EventQueue2.cancelKey(arr[0]);
+			ScriptEventQueue.cancelKey(arr[0]);
 			break;
 		case 30:
 			ScriptInstance.sendNotify((String) getObject(arr[0]), arr[1], getObject(arr[2]));
@@ -417,23 +417,23 @@ public class DebugLog extends ScriptVm {
 		case 401:
 			return toId(((Layout) getObject(arr[0])).newSprite(screen, arr[1], arr[2]));
 		case 402:
-			((Sprite2) getObject(arr[0])).playing = true;
-			((Sprite2) getObject(arr[0])).start(arr[1], arr[2], arr[3], null, null);
+			((AnimatedSprite) getObject(arr[0])).playing = true;
+			((AnimatedSprite) getObject(arr[0])).start(arr[1], arr[2], arr[3], null, null);
 			break;
 		case 403:
-			TaskRunner.tasks.put(new Integer(((Sprite2) getObject(arr[0])).uid), getObject(arr[0]));
+			TaskRunner.tasks.put(new Integer(((AnimatedSprite) getObject(arr[0])).uid), getObject(arr[0]));
 			break;
 		case 404:
-			TaskRunner.tasks.remove(new Integer(((Sprite2) getObject(arr[0])).uid));
+			TaskRunner.tasks.remove(new Integer(((AnimatedSprite) getObject(arr[0])).uid));
 			break;
 		case 405:
-			((Sprite2) getObject(arr[0])).getOrCreateEffect((String) getObject(arr[1]), new LayerGroup((Layout) getObject(arr[2])));
+			((AnimatedSprite) getObject(arr[0])).getOrCreateEffect((String) getObject(arr[1]), new LayerGroup((Layout) getObject(arr[2])));
 			break;
 		case 406:
-			((Sprite2) getObject(arr[0])).getOrCreateEffectTyped((String) getObject(arr[1]), arr[2], (Effect) getObject(arr[3]));
+			((AnimatedSprite) getObject(arr[0])).getOrCreateEffectTyped((String) getObject(arr[1]), arr[2], (Effect) getObject(arr[3]));
 			break;
 		case 407:
-			((Sprite2) getObject(arr[0])).findEffect((String) getObject(arr[1]));
+			((AnimatedSprite) getObject(arr[0])).findEffect((String) getObject(arr[1]));
 			break;
 		case 408:
 			new DrawQueue().addText((String) getObject(arr[0]), arr[1], arr[2], arr[3], 0, arr[4], false, false, 0);

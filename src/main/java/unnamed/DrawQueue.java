@@ -65,7 +65,7 @@ public final class DrawQueue {
 		ops.addElement(renderOp);
 	}
 
-	public final void addLabel(final Sprite2 label, final int x, final int y, final boolean deferred) {
+	public final void addLabel(final AnimatedSprite label, final int x, final int y, final boolean deferred) {
 		final DrawQueue renderOp = new DrawQueue();
 		renderOp.kind = 2;
 		renderOp.payload = label;
@@ -116,8 +116,8 @@ public final class DrawQueue {
 						animation.frame * 100 / animation.duration, animation.frame - 1);
 				return;
 			case 2:
-				final Sprite2 label;
-				(label = (Sprite2) payload).paintAt(graphics, x, y);
+				final AnimatedSprite label;
+				(label = (AnimatedSprite) payload).paintAt(graphics, x, y);
 				return;
 			case 3:
 				final Bitmap sprite;

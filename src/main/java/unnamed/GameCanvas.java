@@ -51,7 +51,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
 
 	public final void update() {
 		KeyState.latch();
-		EventQueue2.processQueue();
+		ScriptEventQueue.processQueue();
 		MessageSender.dispatchReceived();
 		// Files the cache was asked for are fetched from the server.
 		while (ClientConfig.cache.queued.size() > 0) {

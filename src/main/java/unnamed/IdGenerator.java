@@ -1,6 +1,6 @@
 package unnamed;
 
-/** Hands out increasing ids from 1 (Sprite2 shares one through Sprite2.idGenerator). */
+/** Hands out increasing ids from 1 (AnimatedSprite shares one through AnimatedSprite.idGenerator). */
 public final class IdGenerator {
 	private int last;
 

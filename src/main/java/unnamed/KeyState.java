@@ -85,9 +85,9 @@ public final class KeyState {
         lastY = Integer.MIN_VALUE;
         dragX = Integer.MIN_VALUE;
         dragY = Integer.MIN_VALUE;
-        EventQueue2.cancelKey(6);
-        EventQueue2.cancelKey(7);
-        EventQueue2.cancelKey(8);
+        ScriptEventQueue.cancelKey(6);
+        ScriptEventQueue.cancelKey(7);
+        ScriptEventQueue.cancelKey(8);
     }
 
     public static final void tapKey(int key) {

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.game.Sprite;
 
 /**
- * An animation set (a Sprite2's frames): images, layers, frames and actions, read from a file of
+ * An animation set (an AnimatedSprite's frames): images, layers, frames and actions, read from a file of
  * blocks. Resources loads it by name.
  * <p>
  * The file is a run of blocks up to its end, big-endian as DataInputStream reads it. A block is a
@@ -36,7 +36,7 @@ import javax.microedition.lcdui.game.Sprite;
 public final class Layout {
 	public String resource;
 	public boolean mirrored;
-	/** The table Sprite2 hands over just before painting; it draws in the layer slots. */
+	/** The table AnimatedSprite hands over just before painting; it draws in the layer slots. */
 	public LayerTable effects;
 	/** The table built on this layout (LayerTable registers itself here). */
 	public LayerTable layerTable;
@@ -211,8 +211,8 @@ public final class Layout {
 	/**
 	 * A sprite showing this layout at x, y; a script owner is called when its play ends.
 	 */
-	public final Sprite2 newSprite(ScriptInstance owner, int x, int y) {
-		Sprite2 sprite = new Sprite2(this.resource);
+	public final AnimatedSprite newSprite(ScriptInstance owner, int x, int y) {
+		AnimatedSprite sprite = new AnimatedSprite(this.resource);
 		sprite.frames = this;
 		sprite.owner = owner;
 		sprite.setOffset(x, y);

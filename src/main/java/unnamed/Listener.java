@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Told by a Sprite2 that has no owning script when its play reaches the point it was started for.
+ * Told by an AnimatedSprite that has no owning script when its play reaches the point it was started for.
  */
 public interface Listener {
 	public void onNotify(int selector, int uid, Object data);

@@ -58,7 +58,7 @@ public class Panel implements Effect, ValueListener {
 	public Panel focusTarget;
 	/** The script VM that made the panel; it runs the panel's callbacks. */
 	public DebugLog controller;
-	public Sprite2 sprite;
+	public AnimatedSprite sprite;
 	public String name;
 	public PathMover mover;
 	private Hashtable effects;
@@ -109,7 +109,7 @@ public class Panel implements Effect, ValueListener {
 		return this;
 	}
 
-	public final Sprite2 getSprite() {
+	public final AnimatedSprite getSprite() {
 		return this.sprite;
 	}
 
@@ -135,7 +135,7 @@ public class Panel implements Effect, ValueListener {
 		if (!key.equals(this.name)) {
 			return;
 		}
-		this.sprite = new Sprite2(key);
+		this.sprite = new AnimatedSprite(key);
 		this.sprite.frames = (Layout) value;
 		this.sprite.playing = true;
 		this.sprite.start(this.index, 0, 0, null, null);
@@ -177,9 +177,9 @@ public class Panel implements Effect, ValueListener {
 		child.depth = 0;
 	}
 
-	/** Queues a script event about this panel in EventQueue2: an int array { panel id, value } in a VM slot. */
+	/** Queues a script event about this panel in ScriptEventQueue: an int array { panel id, value } in a VM slot. */
 	public final void sendEvent(int key, Integer value) {
-		EventQueue2.enqueue(key, ScriptVm.allocateIn(null, new int[] { this.id, value.intValue() }), true);
+		ScriptEventQueue.enqueue(key, ScriptVm.allocateIn(null, new int[] { this.id, value.intValue() }), true);
 	}
 
 	public final void setPosition(int x, int y) {
@@ -228,15 +228,15 @@ public class Panel implements Effect, ValueListener {
 		if (layout == null) {
 			return;
 		}
-		Sprite2 effect = new Sprite2(name);
+		AnimatedSprite effect = new AnimatedSprite(name);
 		effect.frames = layout;
 		effect.playing = true;
 		effect.start(0, 1, 0, null, null);
 		this.effects.put(name, effect);
 	}
 
-	public final Sprite2 findEffect(String name) {
-		return (Sprite2) this.effects.get(name);
+	public final AnimatedSprite findEffect(String name) {
+		return (AnimatedSprite) this.effects.get(name);
 	}
 
 	public void update() {
@@ -247,7 +247,7 @@ public class Panel implements Effect, ValueListener {
 		Enumeration keys = this.effects.keys();
 		while (keys.hasMoreElements()) {
 			Object key = keys.nextElement();
-			Sprite2 effect = (Sprite2) this.effects.get(key);
+			AnimatedSprite effect = (AnimatedSprite) this.effects.get(key);
 			effect.advance();
 			if (effect.finished) {
 				this.effects.remove(key);
@@ -301,7 +301,7 @@ public class Panel implements Effect, ValueListener {
 		}
 		Enumeration e = this.effects.elements();
 		while (e.hasMoreElements()) {
-			((Sprite2) e.nextElement()).paintAt(g, x, y);
+			((AnimatedSprite) e.nextElement()).paintAt(g, x, y);
 		}
 		if (withChildren) {
 			int size = this.children.size();

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
 /**
  * Plays a precomputed particle list whose items must be sorted by start frame.
  */
-public final class ParticlePlayer extends Sprite2 {
+public final class ParticlePlayer extends AnimatedSprite {
 	private int startTick;
 	private int stopTick;
 	private Vector items;

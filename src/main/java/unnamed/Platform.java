@@ -213,7 +213,7 @@ public final class Platform {
 			// Only a miss while idle enqueues a request; later misses only record a pending entry.
 			if (loadState == -1) {
 				loadState = 1;
-				EventQueue2.enqueue(3, ScriptVm.allocateIn(null, name), true);
+				ScriptEventQueue.enqueue(3, ScriptVm.allocateIn(null, name), true);
 			}
 		} else {
 			try {
@@ -244,7 +244,7 @@ public final class Platform {
 			// If name is not pending, the null PendingLoad throws and is swallowed, but the idle
 			// check below still runs.
 			load((pending = (PendingLoad) pendingLoads.remove(name)).id, name, Inflater.inflate(data), (byte) 1);
-			EventQueue2.enqueue(4, pending.id, false);
+			ScriptEventQueue.enqueue(4, pending.id, false);
 		} catch (Exception exception) {
 		}
 		resetStateIfIdle();
@@ -264,7 +264,7 @@ public final class Platform {
 	private static void resetStateIfIdle() {
 		if (pendingLoads.size() == 0) {
 			loadState = -1;
-			EventQueue2.enqueue(2, 0, false);
+			ScriptEventQueue.enqueue(2, 0, false);
 		}
 	}
 

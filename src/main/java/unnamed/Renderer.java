@@ -96,7 +96,7 @@ public final class Renderer {
 	}
 
 	public final void applyCamera(Widget widget) {
-		ObjectRegistry2 registry;
+		PainterRegistry registry;
 		if ((registry = camera.registry) != null) {
 			(widget).setItem(registry.get(widget.getId()));
 		}

@@ -51,7 +51,7 @@ public final class ScreenGroup extends Panel {
      */
     private final void attachChild( Panel p, int childIndex )
     {
-        Sprite2 sprite = getSprite();
+        AnimatedSprite sprite = getSprite();
         if ( sprite != null ) {
             sprite.getOrCreateEffectTyped( getName() + "_" + childIndex, childIndex, p );
             p.parent = this;
@@ -83,7 +83,7 @@ public final class ScreenGroup extends Panel {
             removed.zOrder = 0;
             removed.sendEvent( 10040, new Integer( 1 ) );
         }
-        Sprite2 sprite = getSprite();
+        AnimatedSprite sprite = getSprite();
         if ( sprite != null && childIndex != -1 ) {
             sprite.findEffect( getName() + "_" + childIndex );
         }

@@ -143,7 +143,7 @@ public final class ScreenObject {
         Font customFont;
         Panel knownObject;
         final int objectId;
-        Sprite2 animation;
+        AnimatedSprite animation;
         switch (cell.type) {
             case 5: {
                 final int[] rect = (int[])data;
@@ -259,7 +259,7 @@ public final class ScreenObject {
                 break;
             }
             case 3: {
-                (animation = (Sprite2)data).paintAt(g, cell.index + this.posX, cell.width + this.posY);
+                (animation = (AnimatedSprite)data).paintAt(g, cell.index + this.posX, cell.width + this.posY);
                 // The frame tick wraps to 0 after passing the frame length, so each frame lasts
                 // getFrameLength()+1 paints.
                 if (++animation.frameTick > animation.getFrameLength()) {
@@ -375,7 +375,7 @@ public final class ScreenObject {
                 break Label_1199;
             }
             KeyState.pointerX = Integer.MIN_VALUE;
-            EventQueue2.cancelKey(6);
+            ScriptEventQueue.cancelKey(6);
             ((ScriptVm)AppDisplay.scriptHost.current().instance.runtime).callFunction(SpriteManager.maxPriority, new int[] { 0x10000 | this.objectId });
             ClientConfig.flags &= 0x7E;
         }
@@ -392,7 +392,7 @@ public final class ScreenObject {
                 break Label_1310;
             }
             KeyState.lastX = Integer.MIN_VALUE;
-            EventQueue2.cancelKey(8);
+            ScriptEventQueue.cancelKey(8);
             ClientConfig.flags &= 0x7D;
             ClientConfig.flags &= 0x6F;
         }
@@ -416,7 +416,7 @@ public final class ScreenObject {
             if (!_MIDlet.inputBlocked && n12 > this.posX && n12 < this.posX + this.width && n13 > this.posY && n13 < this.posY + this.height) {
                 ((ScriptVm)AppDisplay.scriptHost.current().instance.runtime).callFunction(SpriteManager.maxPriority, new int[] { 0 | this.objectId });
                 KeyState.dragX = Integer.MIN_VALUE;
-                EventQueue2.cancelKey(7);
+                ScriptEventQueue.cancelKey(7);
                 ClientConfig.flags &= 0x7B;
             }
             ((ScriptVm)AppDisplay.scriptHost.current().instance.runtime).callFunction(SpriteManager.maxPriority, new int[] { 0x20000 | this.objectId });

@@ -58,8 +58,8 @@ public final class ScriptCallDispatcher extends DebugLog
 				return ((SerialCounter) getObject(arr[0])).next();
 			case 20501:
 			{
-				Sprite2 sprite;
-				if((sprite = (Sprite2) getObject(arr[0])) != null)
+				AnimatedSprite sprite;
+				if((sprite = (AnimatedSprite) getObject(arr[0])) != null)
 				{
 					return toId(sprite.frames);
 				}
@@ -212,7 +212,7 @@ public final class ScriptCallDispatcher extends DebugLog
 			case 20690:
 			{
 				Panel self;
-				Sprite2 sprite;
+				AnimatedSprite sprite;
 				if((self = (Panel) getObject(arr[0])) != null && (sprite = self.findEffect((String) getObject(arr[1]))) != null)
 				{
 					return sprite.frames.frameIndex;

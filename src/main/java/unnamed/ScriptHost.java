@@ -4,13 +4,13 @@ import java.util.Hashtable;
 
 /**
  * Takes what the server delivers to the scripts: downloads go to the cache (and a script to
- * Platform), files go to the cache and their names to the scripts listening on EventQueue2 key 5.
+ * Platform), files go to the cache and their names to the scripts listening on ScriptEventQueue key 5.
  * A VM owned by a ScriptHost runs in debug mode and reports each global it stores to the server,
  * tagged with syncTarget.
  */
 public final class ScriptHost {
 	/**
-	 * EventQueue2 key of a file that arrived; the value is its cache name for a file sent in
+	 * ScriptEventQueue key of a file that arrived; the value is its cache name for a file sent in
 	 * chunks, and for a pushed file (DownloadManager.receiveFiles) its callback key: the id in hex,
 	 * then the name.
 	 */
@@ -22,9 +22,9 @@ public final class ScriptHost {
 	/** Files arriving in chunks: name -> {byte[] data, int[] bytes still missing}. */
 	private Hashtable partial = new Hashtable();
 
-	/** Tells the scripts listening on EventQueue2 key what that something changed. */
+	/** Tells the scripts listening on ScriptEventQueue key what that something changed. */
 	public static final void notifyChanged(int what) {
-		EventQueue2.enqueue(what, 0, false);
+		ScriptEventQueue.enqueue(what, 0, false);
 	}
 
 	/** The host with instance set to the frontmost script. */
@@ -59,6 +59,6 @@ public final class ScriptHost {
 
 	/** Names a file that arrived (kept in the cache by its sender) to the listening scripts. */
 	public final void onFileReceived(String key, byte[] bytes, int idx) {
-		EventQueue2.enqueue(FILE_ARRIVED, ScriptVm.allocateIn(null, key), true);
+		ScriptEventQueue.enqueue(FILE_ARRIVED, ScriptVm.allocateIn(null, key), true);
 	}
 }

@@ -192,7 +192,7 @@ public final class ScriptInstance {
 			// Cleared so pause, resume, draw and callFunction become no-ops afterwards.
 			runtime = null;
 			Platform.removeById(groupId);
-			EventQueue2.enqueue(1, ScriptVm.allocateIn(null, name), true);
+			ScriptEventQueue.enqueue(1, ScriptVm.allocateIn(null, name), true);
 		}
 	}
 

@@ -6,7 +6,7 @@ import java.util.Hashtable;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Shared table of sprites; every value must be a Sprite2 or the casts below fail.
+ * Shared table of sprites; every value must be an AnimatedSprite or the casts below fail.
  */
 public final class TaskRunner {
     public static Hashtable tasks = new Hashtable();
@@ -17,16 +17,16 @@ public final class TaskRunner {
     public static final void renderAll(Graphics graphics) {
         Enumeration enumeration = tasks.elements();
         while (enumeration.hasMoreElements()) {
-            Sprite2 sprite;
-            (sprite = (Sprite2) enumeration.nextElement()).paint(graphics);
+            AnimatedSprite sprite;
+            (sprite = (AnimatedSprite) enumeration.nextElement()).paint(graphics);
         }
     }
 
     public static final void updateAll() {
         Enumeration enumeration = tasks.elements();
         while (enumeration.hasMoreElements()) {
-            Sprite2 sprite;
-            (sprite = (Sprite2) enumeration.nextElement()).advance();
+            AnimatedSprite sprite;
+            (sprite = (AnimatedSprite) enumeration.nextElement()).advance();
         }
     }
 }

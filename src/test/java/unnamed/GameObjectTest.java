@@ -146,7 +146,7 @@ public class GameObjectTest {
 		etf.export("name", 7);
 		etf.export("out", 8);
 		ScriptInstance s = open("screens", etf);
-		EventQueue2.clearAll(); // the script's own load event
+		ScriptEventQueue.clearAll(); // the script's own load event
 		ScreenGroup screen = (ScreenGroup) s.runtime.getObject(s.runtime.globals[0]);
 		s.callFunction("name", null);
 		assertEquals(0, AppState.current.mode); // no sprite while the Layout is asked for
@@ -155,8 +155,8 @@ public class GameObjectTest {
 		assertEquals(2, AppState.current.mode);
 		assertSame(screen, AppState.current.parent);
 		assertSame(screen, Navigator.current.activeGroup);
-		assertEquals(10040, EventQueue2.peekKey());
-		assertArrayEquals(new int[] { 5, 2 }, (int[]) ScriptVm.heap[EventQueue2.peekValue() & 0xFFFF]);
+		assertEquals(10040, ScriptEventQueue.peekKey());
+		assertArrayEquals(new int[] { 5, 2 }, (int[]) ScriptVm.heap[ScriptEventQueue.peekValue() & 0xFFFF]);
 		screen.update(); // slot 0 holds the main panel: the navigator stops
 		assertFalse(Navigator.current.runDraw(1));
 
@@ -199,14 +199,14 @@ public class GameObjectTest {
 		etf.export("watch", 7);
 		etf.export("enter", 8);
 		ScriptInstance s = open("areas", etf);
-		EventQueue2.clearAll();
+		ScriptEventQueue.clearAll();
 		int[] inside = new int[2];
 		s.callFunction("watch", new Object[] { new int[] { 1 }, new int[] { 0, 0, 10, 10, 60, 70, 20, 20 }, inside });
 		s.callFunction("enter", null); // loads the target's package
 		s.callFunction("enter", null); // moves the current state into area 1
 
-		assertEquals(10122, EventQueue2.peekKey());
-		assertEquals(0x123, EventQueue2.peekValue());
+		assertEquals(10122, ScriptEventQueue.peekKey());
+		assertEquals(0x123, ScriptEventQueue.peekValue());
 		assertEquals(0, inside[1]);
 		Host.canvas.update();
 		assertEquals(1, s.runtime.globals[0]);
@@ -291,7 +291,7 @@ public class GameObjectTest {
 		assertNull(Host.canvas.pendingTarget);
 		assertEquals(0x123, vm.dispatch((short) 20630, new int[0]));
 		assertEquals(40, Navigator.current.objectsById); // the first position entered
-		assertEquals(123456789, EventQueue2.peekKey());
+		assertEquals(123456789, ScriptEventQueue.peekKey());
 		Target loaded = Host.canvas.target;
 
 		vm.dispatch((short) 20629, new int[] { 0x123, 0, 70, 80, 512 });
@@ -299,8 +299,8 @@ public class GameObjectTest {
 		assertEquals(70, AppState.current.x);
 		assertEquals(80, AppState.current.y);
 		assertEquals(70 - 88, Offset.x); // the view follows the current state
-		assertEquals(10122, EventQueue2.peekKey());
-		assertEquals(0x123, EventQueue2.peekValue());
+		assertEquals(10122, ScriptEventQueue.peekKey());
+		assertEquals(0x123, ScriptEventQueue.peekValue());
 		assertEquals(40, Navigator.current.objectsById);
 
 		// a package the cache lacks is asked for; the player stays at the loaded target

@@ -62,7 +62,7 @@ public class Host extends MIDlet {
 			}
 		}
 		Platform.reset();
-		EventQueue2.clearAll();
+		ScriptEventQueue.clearAll();
 		Platform.loadState = -1;
 	}
 

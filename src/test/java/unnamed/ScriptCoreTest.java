@@ -104,18 +104,18 @@ public class ScriptCoreTest {
 		int[] stayer = listener("stayer", 77, counting());
 		int[] canceller = listener("canceller", 78, counting().pushInt(78).callNative(27, 1, false));
 		int[] later = listener("later", 79, counting());
-		EventQueue2.processQueue(); // the loads' own events
+		ScriptEventQueue.processQueue(); // the loads' own events
 		int[] keys = { 77, 77, 78, 79, 79 };
 		for (int i = 0; i < keys.length; i++) {
-			EventQueue2.enqueue(keys[i], 0, false);
+			ScriptEventQueue.enqueue(keys[i], 0, false);
 		}
-		EventQueue2.cancelKey(79); // not at the head: the first 79 goes
-		EventQueue2.processQueue();
+		ScriptEventQueue.cancelKey(79); // not at the head: the first 79 goes
+		ScriptEventQueue.processQueue();
 		assertEquals(1, leaver[0]);
 		assertEquals(2, stayer[0]);
 		assertEquals(1, canceller[0]);
 		assertEquals(1, later[0]); // the event after the cancelled one is still delivered
-		assertEquals(123456789, EventQueue2.peekKey());
+		assertEquals(123456789, ScriptEventQueue.peekKey());
 	}
 
 	@Test
@@ -136,8 +136,8 @@ public class ScriptCoreTest {
 		assertNull(Platform.findByName("absent"));
 		assertTrue(Platform.isLoaded("absent"));
 		assertEquals(1, Platform.loadState);
-		assertEquals(3, EventQueue2.peekKey());
-		assertEquals("absent", ScriptVm.heap[EventQueue2.peekValue() & 0xFFFF]);
+		assertEquals(3, ScriptEventQueue.peekKey());
+		assertEquals("absent", ScriptVm.heap[ScriptEventQueue.peekValue() & 0xFFFF]);
 	}
 
 	@Test

@@ -35,7 +35,7 @@ public class ServerTest {
 	@Before
 	public void setUp() {
 		Platform.reset();
-		EventQueue2.clearAll();
+		ScriptEventQueue.clearAll();
 		DownloadManager.clearAll();
 		Platform.loadState = -1;
 	}
@@ -69,10 +69,10 @@ public class ServerTest {
 		framesUntil(() -> Platform.findByName("remote") != null);
 		assertEquals(42, Platform.findByName("remote").runtime.globals[0]);
 		assertEquals(id, Platform.findByName("remote").groupId.intValue());
-		assertEquals(32, EventQueue2.peekKey()); // a script was loaded; then the load's own event
-		EventQueue2.cancelKey(32);
-		assertEquals(4, EventQueue2.peekKey());
-		assertEquals(id, EventQueue2.peekValue());
+		assertEquals(32, ScriptEventQueue.peekKey()); // a script was loaded; then the load's own event
+		ScriptEventQueue.cancelKey(32);
+		assertEquals(4, ScriptEventQueue.peekKey());
+		assertEquals(id, ScriptEventQueue.peekValue());
 		assertEquals(-1, Platform.loadState);
 		assertArrayEquals(remote.build(), Inflater.inflate(ClientConfig.cache.read("remote.etf"))); // kept compressed
 	}
@@ -104,8 +104,8 @@ public class ServerTest {
 		Platform.openItem("fetcher", (byte) 1);
 		framesUntil(() -> ClientConfig.cache.read("data.bin") != null);
 		assertArrayEquals(new byte[] { 1, 2, 3, 4, 5, 6, 7, 8, 9, 10 }, ClientConfig.cache.read("data.bin"));
-		assertEquals(5, EventQueue2.peekKey());
-		assertEquals("data.bin", ScriptVm.heap[EventQueue2.peekValue() & 0xFFFF]);
+		assertEquals(5, ScriptEventQueue.peekKey());
+		assertEquals("data.bin", ScriptVm.heap[ScriptEventQueue.peekValue() & 0xFFFF]);
 	}
 
 	@Test

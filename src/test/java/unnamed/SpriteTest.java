@@ -107,7 +107,7 @@ public class SpriteTest {
 
 	@Test
 	public void aSpritePlaysItsFramesAndTellsItsListenerOnceAtTheEnd() throws IOException {
-		Sprite2 s = new Layout("hero", layout(false)).newSprite(null, 0, 0);
+		AnimatedSprite s = new Layout("hero", layout(false)).newSprite(null, 0, 0);
 		Told told = new Told();
 		s.playing = true;
 		s.start(0, 0, 1, told, "done");
@@ -134,7 +134,7 @@ public class SpriteTest {
 
 	@Test
 	public void anEffectBoundToALayerIsPaintedUntilUnbound() throws IOException {
-		Sprite2 s = new Layout("hero", layout(false)).newSprite(null, 5, 0);
+		AnimatedSprite s = new Layout("hero", layout(false)).newSprite(null, 5, 0);
 		s.playing = true;
 		Told effect = new Told();
 		s.getOrCreateEffectTyped("glow", 20, effect);
@@ -170,7 +170,7 @@ public class SpriteTest {
 		ClientConfig.cache.write("knights.etf", etf.compressed());
 		ScriptInstance knights = Platform.getById(Platform.openItem("knights", (byte) 1));
 		int[] g = knights.runtime.globals;
-		Sprite2 s = (Sprite2) TaskRunner.tasks.elements().nextElement();
+		AnimatedSprite s = (AnimatedSprite) TaskRunner.tasks.elements().nextElement();
 		Host.canvas.update();
 		Host.canvas.update();
 		new DrawQueue().addText("after", 100, 100, 0xFFFFFF, 0, Graphics.TOP | Graphics.LEFT, false, false, 0);

@@ -4,7 +4,7 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
 
-public final class EventQueue2 {
+public final class ScriptEventQueue {
     private static Vector queue;
     private static final Byte sentinel;
     private static Hashtable listenersByKey;
@@ -33,9 +33,9 @@ public final class EventQueue2 {
 
     public static final void addListener(final int keyCode, final ScriptInstance listener) {
         Vector listeners;
-        if ((listeners = (Vector)EventQueue2.listenersByKey.get(new Integer(keyCode))) == null) {
+        if ((listeners = (Vector)ScriptEventQueue.listenersByKey.get(new Integer(keyCode))) == null) {
             listeners = new Vector();
-            EventQueue2.listenersByKey.put(new Integer(keyCode), listeners);
+            ScriptEventQueue.listenersByKey.put(new Integer(keyCode), listeners);
         }
         listeners.addElement(listener);
     }
@@ -43,7 +43,7 @@ public final class EventQueue2 {
     private static void dispatch(final int[] event) {
         final int currentKeyCode;
         final Vector vector;
-        if ((vector = (Vector)EventQueue2.listenersByKey.get(new Integer(currentKeyCode = event[0]))) == null) {
+        if ((vector = (Vector)ScriptEventQueue.listenersByKey.get(new Integer(currentKeyCode = event[0]))) == null) {
             // A third field of 1 means the value owns a VM slot, and the slot is freed whether or
             // not anyone listens.
             if (event[2] == 1) {
@@ -51,7 +51,7 @@ public final class EventQueue2 {
             }
             return;
         }
-        EventQueue2.currentKey = -1;
+        ScriptEventQueue.currentKey = -1;
         // Listeners may remove themselves while called, so the ones present now are called.
         final Object[] listeners = new Object[vector.size()];
         vector.copyInto(listeners);
@@ -61,8 +61,8 @@ public final class EventQueue2 {
             final ScriptInstance it = (ScriptInstance)listeners[i];
             // cancelKey on this same key during dispatch stops delivery to the remaining
             // listeners.
-            if (currentKeyCode == EventQueue2.currentKey) {
-                EventQueue2.currentKey = -1;
+            if (currentKeyCode == ScriptEventQueue.currentKey) {
+                ScriptEventQueue.currentKey = -1;
                 break;
             }
             if (it.runtime != null) {
@@ -84,7 +84,7 @@ public final class EventQueue2 {
     }
 
     public static final void cancelKey(final int keyCode) {
-        EventQueue2.currentKey = keyCode;
+        ScriptEventQueue.currentKey = keyCode;
         int i = 0;
         while (i < queue.size()) {
             final Object entry;
@@ -125,7 +125,7 @@ public final class EventQueue2 {
     }
 
     private static boolean hasPending() {
-        return queue.size() > 0 && queue.elementAt(0) != EventQueue2.sentinel;
+        return queue.size() > 0 && queue.elementAt(0) != ScriptEventQueue.sentinel;
     }
 
     public static final int peekKey() {
@@ -139,7 +139,7 @@ public final class EventQueue2 {
 
     public static final void removeListener(final int keyCode, final ScriptInstance listener) {
         Vector listeners;
-        if ((listeners = (Vector)EventQueue2.listenersByKey.get(new Integer(keyCode))) == null) {
+        if ((listeners = (Vector)ScriptEventQueue.listenersByKey.get(new Integer(keyCode))) == null) {
             return;
         }
         int i;
@@ -152,21 +152,21 @@ public final class EventQueue2 {
     }
 
     public static final void removeListenerFromAll(final ScriptInstance listener) {
-        final Enumeration enumeration = EventQueue2.listenersByKey.keys();
+        final Enumeration enumeration = ScriptEventQueue.listenersByKey.keys();
         while (enumeration.hasMoreElements()) {
             removeListener((int)enumeration.nextElement(), listener);
         }
     }
 
     public static final void clearAll() {
-        EventQueue2.listenersByKey.clear();
+        ScriptEventQueue.listenersByKey.clear();
         queue.removeAllElements();
     }
 
     static {
-        EventQueue2.queue = new Vector();
+        ScriptEventQueue.queue = new Vector();
         sentinel = new Byte((byte)0);
-        EventQueue2.listenersByKey = new Hashtable();
-        EventQueue2.currentKey = -1;
+        ScriptEventQueue.listenersByKey = new Hashtable();
+        ScriptEventQueue.currentKey = -1;
     }
 }

@@ -6,10 +6,10 @@ import javax.microedition.lcdui.Graphics;
  * A child made by createChild keeps a parent link and takes its frame and tick from that parent
  * when painting; its advance does nothing.
  */
-public class Sprite2 {
+public class AnimatedSprite {
     public Layout frames;
     public String name;
-    public Sprite2 parent;
+    public AnimatedSprite parent;
     public int frameTick;
     public int frameIndex;
     public boolean playing;
@@ -33,7 +33,7 @@ public class Sprite2 {
     private int[] scratchRect;
     public static IdGenerator idGenerator = new IdGenerator();
 
-    public Sprite2(String name) {
+    public AnimatedSprite(String name) {
         this.scratchRect = new int[4];
         this.name = name;
         this.parent = null;
@@ -48,8 +48,8 @@ public class Sprite2 {
      * Only frame position, frame set and effects carry over. Effects is shared, not duplicated,
      * and all play state is reset.
      */
-    public final Sprite2 copy() {
-        Sprite2 sprite = new Sprite2(this.name);
+    public final AnimatedSprite copy() {
+        AnimatedSprite sprite = new AnimatedSprite(this.name);
         sprite.frameTick = this.frameTick;
         sprite.frameIndex = this.frameIndex;
         sprite.frames = this.frames;
@@ -57,8 +57,8 @@ public class Sprite2 {
         return sprite;
     }
 
-    public final Sprite2 createChild() {
-        Sprite2 child = copy();
+    public final AnimatedSprite createChild() {
+        AnimatedSprite child = copy();
         child.parent = this;
         return child;
     }

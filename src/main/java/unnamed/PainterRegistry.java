@@ -2,7 +2,7 @@ package unnamed;
 
 import java.util.Hashtable;
 
-public final class ObjectRegistry2
+public final class PainterRegistry
 {
   public Hashtable items;
   
