@@ -102,7 +102,7 @@ public abstract class ScriptVm {
             freeLinks[127] = (short)(heapReserve - 1);
             freeHead = heapReserve - 1;
             freeTail = 127;
-            refCounts = new byte['\200'];
+            refCounts = new byte[128];
         }
     }
 
@@ -146,9 +146,9 @@ public abstract class ScriptVm {
     public final void resume() {
         stopRequested = false;
         if (savedState != null) {
-            int[] ss = savedState;
+            int[] saved = savedState;
             savedState = null;
-            restoreState(ss);
+            restoreState(saved);
             try {
                 runInterpreter(false);
             } catch (Exception e) {
@@ -274,7 +274,7 @@ public abstract class ScriptVm {
                             remaining = (short) (remaining - (2 + 2 * name.length()));
                         }
                         remaining = (short) (remaining - 2);
-                        exportTable.put(name, new Short((short) dis.readShort()));
+                        exportTable.put(name, new Short(dis.readShort()));
                     }
                     if (remaining != 0) {
                         throw new IOException("Invalid ETF file!");
@@ -325,12 +325,12 @@ public abstract class ScriptVm {
         funcTable = null;
         if (pinned != null) {
             for (int i = 0; i < pinned.length; i++) {
-                int b;
-                if ((b = pinned[i] & 0xff) != 0) {
+                int bits;
+                if ((bits = pinned[i] & 0xff) != 0) {
                     for (int j = 0; j < 8; j++) {
                         int slot;
                         if ((slot = i << 3 | j) >= heap.length) break;
-                        if ((b & 1 << j) != 0) {
+                        if ((bits & 1 << j) != 0) {
                             freeSlot(slot);
                         }
                     }
@@ -384,10 +384,10 @@ public abstract class ScriptVm {
 
     public final void unpinSlot(int slot) {
         if (pinned != null) {
-            int by = slot >> 3;
-            int bi = slot & 7;
-            if (by < pinned.length) {
-                pinned[by] = (byte)(pinned[by] & ~(1 << bi));
+            int index = slot >> 3;
+            int bit = slot & 7;
+            if (index < pinned.length) {
+                pinned[index] = (byte)(pinned[index] & ~(1 << bit));
             }
         }
         freeSlot(slot);
@@ -597,23 +597,23 @@ public abstract class ScriptVm {
         }
     }
 
-    public final int searchTable(byte[] b, int i, int n, int keySize, int key) {
+    public final int searchTable(byte[] b, int start, int n, int keySize, int key) {
         int lo;
         int hi;
         for (lo = 0, hi = n - 1; lo <= hi; ) {
             int mid = lo + hi >> 1;
-            int o;
-            o = i + mid * (keySize + 2);
+            int entry;
+            entry = start + mid * (keySize + 2);
             int k;
             if (keySize == 1) {
-                k = b[o];
+                k = b[entry];
             } else if (keySize == 2) {
-                k = BytecodeReader.readShort(b, o);
+                k = BytecodeReader.readShort(b, entry);
             } else {
-                k = BytecodeReader.readInt(b, o);
+                k = BytecodeReader.readInt(b, entry);
             }
             if (k == key) {
-                return BytecodeReader.readShort(b, o + keySize);
+                return BytecodeReader.readShort(b, entry + keySize);
             }
             if (k < key) {
                 lo = mid + 1;
@@ -879,8 +879,7 @@ public abstract class ScriptVm {
                     writeArrayElement(stack[stackTop], code[pc + 1], stack[stackTop - 1]);
                     break;
                 case 42: {
-                    int[] arr = (int[]) dereference(stack[stackTop]);
-                    stack[stackTop] = arr[code[pc + 1]];
+                    stack[stackTop] = ((int[]) dereference(stack[stackTop]))[code[pc + 1]];
                     break;
                 }
                 case 43:
@@ -950,8 +949,7 @@ public abstract class ScriptVm {
                     stack[stackTop + 1] = storeObject(new int[BytecodeReader.readShort(code, pc + 1)]);
                     break;
                 case 59: {
-                    int[] arr = (int[]) dereference(stack[stackTop - 1]);
-                    stack[stackTop - 1] = arr[stack[stackTop] & 0x3FFFFFFF];
+                    stack[stackTop - 1] = ((int[]) dereference(stack[stackTop - 1]))[stack[stackTop] & 0x3FFFFFFF];
                     break;
                 }
                 case 60:
@@ -1012,14 +1010,12 @@ public abstract class ScriptVm {
                     stack[stackTop + 2] = code[pc + 5];
                     break;
                 case 71: {
-                    int[] arr = (int[]) dereference(stack[framePointer + BytecodeReader.readInt(code, pc + 1)]);
-                    stack[stackTop + 1] = arr[code[pc + 5]];
+                    stack[stackTop + 1] = ((int[]) dereference(stack[framePointer + BytecodeReader.readInt(code, pc + 1)]))[code[pc + 5]];
                     break;
                 }
                 case 72: {
                     stack[stackTop + 1] = code[pc + 1];
-                    int[] arr = (int[]) dereference(stack[framePointer + BytecodeReader.readInt(code, pc + 2)]);
-                    stack[stackTop + 2] = arr[code[pc + 6]];
+                    stack[stackTop + 2] = ((int[]) dereference(stack[framePointer + BytecodeReader.readInt(code, pc + 2)]))[code[pc + 6]];
                     break;
                 }
                 case 73: {
@@ -1044,23 +1040,23 @@ public abstract class ScriptVm {
         runFunction(funcIndex, null);
     }
 
-    public final synchronized void runFunction(int fi, int[] initialArgs) {
+    public final synchronized void runFunction(int funcRef, int[] initialArgs) {
         synchronized(lock) {
             if (running) return;
             try {
                 running = true;
-                if (suspendPending && fi == 3) {
+                if (suspendPending && funcRef == 3) {
                     suspendPending = false;
                     resume();
                 } else {
-                    if (!stopRequested || fi != 3) {
-                        moduleIndex = fi >> 12 & 0xF;
-                        funcIndex = fi & 4095;
+                    if (!stopRequested || funcRef != 3) {
+                        moduleIndex = funcRef >> 12 & 0xF;
+                        funcIndex = funcRef & 4095;
                         funcOffset = funcIndex * 3;
                         int argCount = 0;
                         if(initialArgs != null) {
                             System.arraycopy(initialArgs, 0, stack, 0, initialArgs.length);
-                            argCount = 0 + initialArgs.length;
+                            argCount = initialArgs.length;
                         }
                         int localCount = modules[moduleIndex].funcTable[funcOffset] & 0xFFFF;
                         stackTop = -1 + localCount + argCount;
@@ -1094,37 +1090,36 @@ public abstract class ScriptVm {
     }
 
     public final synchronized int callExport(String name, int[] args) {
-        Short s;
-        int fi = -1;
+        Short index;
+        int funcRef = -1;
         for(int i = 0; i < modules.length; i++) {
             if(modules[i] == null) continue;
-            if((s = (Short)modules[i].exportTable.get(name)) != null) {
-                int tmp = s.shortValue();
-                fi = (i << 12) + tmp;
+            if((index = (Short)modules[i].exportTable.get(name)) != null) {
+                funcRef = (i << 12) + index.shortValue();
             }
         }
-        if(fi != -1) {
-            return callFunction(fi, args);
+        if(funcRef != -1) {
+            return callFunction(funcRef, args);
         } else {
             return 0;
         }
     }
 
-    public final synchronized int callFunction(int imptIndex, int[] args) {
+    public final synchronized int callFunction(int funcRef, int[] args) {
         try {
             if(!running) {
-                runFunction(imptIndex, args);
+                runFunction(funcRef, args);
                 if(stackTop < 0) return 0;
                 else return stack[stackTop];
             } else {
-                int ss[] = saveState();
+                int saved[] = saveState();
                 running = false;
-                runFunction(imptIndex, args);
+                runFunction(funcRef, args);
                 int ret = 0;
                 if(stackTop >= 0) {
                     ret = stack[stackTop];
                 }
-                restoreState(ss);
+                restoreState(saved);
                 running = true;
                 return ret;
             }
@@ -1139,46 +1134,46 @@ public abstract class ScriptVm {
     }
 
     public final int pinValue(int ref, boolean keep) {
-        Object tmpObj;
-        if ((tmpObj = dereference(ref)) == null) {
+        Object value;
+        if ((value = dereference(ref)) == null) {
             return 0;
         }
-        int oldSlot;
-        if ((oldSlot = (ref & 0xA0000000) == 0 && (ref & 0xFFFF) < heapReserve ? 1 : 0) != 0) {
+        int temporary;
+        if ((temporary = (ref & 0xA0000000) == 0 && (ref & 0xFFFF) < heapReserve ? 1 : 0) != 0) {
             heap[ref & 0xFFFF] = null;
         }
         int newSlot = allocSlot();
-        heap[newSlot] = tmpObj;
+        heap[newSlot] = value;
         if (keep) {
             int numBytes = (heap.length + 7) / 8;
             if (pinned == null) {
                 pinned = new byte[numBytes];
             } else if (pinned.length < numBytes) {
-                byte[] newArray = new byte[numBytes];
-                System.arraycopy(pinned, 0, newArray, 0, pinned.length);
-                pinned = newArray;
+                byte[] grown = new byte[numBytes];
+                System.arraycopy(pinned, 0, grown, 0, pinned.length);
+                pinned = grown;
             }
             pinned[newSlot >> 3] |= 1 << (newSlot & 7);
         }
         int tag = nextRefTag(newSlot);
         if ((ref & 0xA0000000) == 536870912) {
-            return encodeRef(tmpObj, newSlot) | tag;
+            return encodeRef(value, newSlot) | tag;
         }
         return (ref & 0x400F0000) | newSlot | tag;
     }
 
-    public static final int allocateIn(ScriptVm obj, Object o) {
+    public static final int allocateIn(ScriptVm vm, Object value) {
         initHeap();
         int slot;
-        if (obj == null) {
+        if (vm == null) {
             slot = allocHeapSlot();
         } else {
-            slot = obj.allocSlot();
+            slot = vm.allocSlot();
         }
-        heap[slot] = o;
+        heap[slot] = value;
         int tag = nextRefTag(slot);
-        return encodeRef(o, slot) | tag;
+        return encodeRef(value, slot) | tag;
     }
 
-    public abstract int callNative(short s, int[] args);
+    public abstract int callNative(short id, int[] args);
 }
