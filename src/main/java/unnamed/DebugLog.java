@@ -20,8 +20,8 @@ public class DebugLog extends ScriptVm {
 		}
 	}
 
-	public final int callNative(short func, int[] arr) {
-		return dispatch(func, arr);
+	public final int callNative(short func, int[] args) {
+		return dispatch(func, args);
 	}
 
 	/**
@@ -148,36 +148,36 @@ public class DebugLog extends ScriptVm {
 	 * 453 releaseLoad(ticket): stops that effect; the last one of a sheet unloads it
 	 * </pre>
 	 */
-	public int dispatch(short func, int[] arr) {
+	public int dispatch(short func, int[] args) {
 		switch (func) {
 		// scripts and events (1-99)
 		case 1:
-			return Platform.openItem((String) getObject(arr[0]), (byte) arr[1]);
+			return Platform.openItem((String) getObject(args[0]), (byte) args[1]);
 		case 2:
-			Platform.close((String) getObject(arr[0]));
+			Platform.close((String) getObject(args[0]));
 			break;
 		case 3:
-			Platform.activate((String) getObject(arr[0]));
+			Platform.activate((String) getObject(args[0]));
 			break;
 		case 4:
-			Platform.closeById(arr[0]);
+			Platform.closeById(args[0]);
 			break;
 		case 5:
-			Platform.stopByName((String) getObject(arr[0]));
+			Platform.stopByName((String) getObject(args[0]));
 			break;
 		case 6:
-			return Platform.isLoaded((String) getObject(arr[0])) ? 1 : 0;
+			return Platform.isLoaded((String) getObject(args[0])) ? 1 : 0;
 		case 7:
-			return Platform.isIdle(arr[0] == 1) ? 1 : 0;
+			return Platform.isIdle(args[0] == 1) ? 1 : 0;
 		case 8:
-			return Platform.putAndOpen((String) getObject(arr[0]), getObject(arr[1]));
+			return Platform.putAndOpen((String) getObject(args[0]), getObject(args[1]));
 		case 9:
-			return toId(Platform.takeTempData((String) getObject(arr[0])));
+			return toId(Platform.takeTempData((String) getObject(args[0])));
 		case 10:
-			Platform.setCurrentTag((String) getObject(arr[0]));
+			Platform.setCurrentTag((String) getObject(args[0]));
 			break;
 		case 11:
-			Platform.pauseOthers(screen, arr[0]);
+			Platform.pauseOthers(screen, args[0]);
 			break;
 		case 12:
 			return Platform.isFrontmost(screen) ? 1 : 0;
@@ -186,138 +186,138 @@ public class DebugLog extends ScriptVm {
 		case 14:
 			return Platform.nextId();
 		case 20:
-			ScriptEventQueue.addListener(arr[0], screen);
+			ScriptEventQueue.addListener(args[0], screen);
 			break;
 		case 21:
-			ScriptEventQueue.removeListener(arr[0], screen);
+			ScriptEventQueue.removeListener(args[0], screen);
 			break;
 		case 22:
 			ScriptEventQueue.removeListenerFromAll(screen);
 			break;
 		case 23:
-			ScriptEventQueue.enqueue(arr[0], arr[1], arr[2] == 1);
+			ScriptEventQueue.enqueue(args[0], args[1], args[2] == 1);
 			break;
 		case 24:
 			return ScriptEventQueue.peekKey();
 		case 25:
 			return ScriptEventQueue.peekValue();
 		case 26:
-			ScriptEventQueue.setValue(arr[0]);
+			ScriptEventQueue.setValue(args[0]);
 			break;
 		case 27:
-			ScriptEventQueue.cancelKey(arr[0]);
+			ScriptEventQueue.cancelKey(args[0]);
 			break;
 		case 30:
-			ScriptInstance.sendNotify((String) getObject(arr[0]), arr[1], getObject(arr[2]));
+			ScriptInstance.sendNotify((String) getObject(args[0]), args[1], getObject(args[2]));
 			break;
 		case 31:
-			screen.setEnabled(arr[0] == 1);
+			screen.setEnabled(args[0] == 1);
 			break;
 		// widgets (100-199)
 		case 100:
-			Renderer.getInstance().drawNode(screen, new Widget(screen, (int[]) getObject(arr[0]), (String) getObject(arr[1])));
+			Renderer.getInstance().drawNode(screen, new Widget(screen, (int[]) getObject(args[0]), (String) getObject(args[1])));
 			break;
 		case 101:
-			Renderer.getInstance().drawNode(screen, new GroupElement(screen, (int[]) getObject(arr[0]), (String) getObject(arr[1])));
+			Renderer.getInstance().drawNode(screen, new GroupElement(screen, (int[]) getObject(args[0]), (String) getObject(args[1])));
 			break;
 		case 102: {
-			ItemCollector command = new ItemCollector(screen, (int[]) getObject(arr[0]), (String) getObject(arr[1]));
+			ItemCollector command = new ItemCollector(screen, (int[]) getObject(args[0]), (String) getObject(args[1]));
 			command.propagateContext(command);
 			screen.commands.addElement(command);
 			Renderer.getInstance().drawNode(screen, command);
 			break;
 		}
 		case 103:
-			Renderer.getInstance().drawNode(screen, new ScrollingLabel(screen, (int[]) getObject(arr[0]), (String) getObject(arr[1]), (String) getObject(arr[2])));
+			Renderer.getInstance().drawNode(screen, new ScrollingLabel(screen, (int[]) getObject(args[0]), (String) getObject(args[1]), (String) getObject(args[2])));
 			break;
 		case 104: {
-			WrappedText text = new WrappedText(screen, (int[]) getObject(arr[0]), (String) getObject(arr[1]));
-			text.setText((String) getObject(arr[2]));
+			WrappedText text = new WrappedText(screen, (int[]) getObject(args[0]), (String) getObject(args[1]));
+			text.setText((String) getObject(args[2]));
 			Renderer.getInstance().drawNode(screen, text);
 			break;
 		}
 		case 105:
-			Renderer.getInstance().drawNode(screen, new TextInputBox(screen, (int[]) getObject(arr[0]), (String) getObject(arr[1]), false));
+			Renderer.getInstance().drawNode(screen, new TextInputBox(screen, (int[]) getObject(args[0]), (String) getObject(args[1]), false));
 			break;
 		case 106:
-			((GroupElement) screen.findObject(arr[0])).addChild(screen.findObject(arr[1]), -1);
+			((GroupElement) screen.findObject(args[0])).addChild(screen.findObject(args[1]), -1);
 			break;
 		case 107:
-			((GroupElement) screen.findObject(arr[0])).insertChild(screen.findObject(arr[1]), arr[2]);
+			((GroupElement) screen.findObject(args[0])).insertChild(screen.findObject(args[1]), args[2]);
 			break;
 		case 108:
-			((GroupElement) screen.findObject(arr[0])).removeChild(screen.findObject(arr[1]));
+			((GroupElement) screen.findObject(args[0])).removeChild(screen.findObject(args[1]));
 			break;
 		case 109:
-			((GroupElement) screen.findObject(arr[0])).removeAllChildren(arr[1] == 1);
+			((GroupElement) screen.findObject(args[0])).removeAllChildren(args[1] == 1);
 			break;
 		case 110:
-			((GroupElement) screen.findObject(arr[0])).addChild(screen.findObject(arr[1]), arr[2]);
+			((GroupElement) screen.findObject(args[0])).addChild(screen.findObject(args[1]), args[2]);
 			break;
 		case 111: {
-			Context grid = new Context(arr[1], arr[2]);
-			grid.setWidth(arr[3]);
-			grid.setHeight(arr[4]);
-			((GroupElement) screen.findObject(arr[0])).setLayout(grid);
+			Context grid = new Context(args[1], args[2]);
+			grid.setWidth(args[3]);
+			grid.setHeight(args[4]);
+			((GroupElement) screen.findObject(args[0])).setLayout(grid);
 			break;
 		}
 		case 112:
-			((GroupElement) screen.findObject(arr[0])).setLayout(new BorderLayout(arr[1], arr[2], arr[3], arr[4]));
+			((GroupElement) screen.findObject(args[0])).setLayout(new BorderLayout(args[1], args[2], args[3], args[4]));
 			break;
 		case 113:
-			((GroupElement) screen.findObject(arr[0])).setLayout(new FlowLayout(arr[1], arr[2], arr[3]));
+			((GroupElement) screen.findObject(args[0])).setLayout(new FlowLayout(args[1], args[2], args[3]));
 			break;
 		case 114:
-			((Context) ((GroupElement) screen.findObject(arr[0])).layout).setConstraints(screen.findObject(arr[1]), arr[2], arr[3], arr[4], arr[5], arr[6], arr[7], arr[8], arr[9]);
+			((Context) ((GroupElement) screen.findObject(args[0])).layout).setConstraints(screen.findObject(args[1]), args[2], args[3], args[4], args[5], args[6], args[7], args[8], args[9]);
 			break;
 		case 115:
-			screen.findObject(arr[0]).invalidate();
-			screen.findObject(arr[0]).update();
+			screen.findObject(args[0]).invalidate();
+			screen.findObject(args[0]).update();
 			break;
 		case 116:
-			screen.findObject(arr[0]).parent.bringToFront(screen.findObject(arr[0]));
+			screen.findObject(args[0]).parent.bringToFront(screen.findObject(args[0]));
 			break;
 		case 117:
-			screen.findObject(arr[0]).parent.sendToBack(screen.findObject(arr[0]));
+			screen.findObject(args[0]).parent.sendToBack(screen.findObject(args[0]));
 			break;
 		case 118:
-			Renderer.getInstance().removeNode(screen, screen.findObject(arr[0]));
+			Renderer.getInstance().removeNode(screen, screen.findObject(args[0]));
 			break;
 		case 119:
-			return toId(Bitmap.load((String) getObject(arr[0]), arr[1], arr[2]));
+			return toId(Bitmap.load((String) getObject(args[0]), args[1], args[2]));
 		case 120:
-			Renderer.getInstance().camera.paintBorders(arr[0]);
+			Renderer.getInstance().camera.paintBorders(args[0]);
 			break;
 		case 121:
-			screen.findObject(arr[0]).bgColor = arr[1];
-			screen.findObject(arr[0]).focusColor = arr[2];
-			screen.findObject(arr[0]).image = (Bitmap) getObject(arr[3]);
+			screen.findObject(args[0]).bgColor = args[1];
+			screen.findObject(args[0]).focusColor = args[2];
+			screen.findObject(args[0]).image = (Bitmap) getObject(args[3]);
 			break;
 		// input, focus and text (200-249)
 		case 200:
-			screen.findObject(arr[0]).activate();
+			screen.findObject(args[0]).activate();
 			break;
 		case 201:
-			screen.findObject(arr[0]).releaseFocus();
+			screen.findObject(args[0]).releaseFocus();
 			break;
 		case 202: {
-			Widget w = screen.findObject(arr[0]);
-			w.getCollector().setTimer(w, arr[1], getObject(arr[2]));
+			Widget w = screen.findObject(args[0]);
+			w.getCollector().setTimer(w, args[1], getObject(args[2]));
 			break;
 		}
 		case 203:
-			KeyState.tapKey(arr[0]);
+			KeyState.tapKey(args[0]);
 			break;
 		case 204:
-			KeyState.setKeyDown(arr[0]);
+			KeyState.setKeyDown(args[0]);
 			break;
 		case 205:
-			KeyState.setKeyUp(arr[0]);
+			KeyState.setKeyUp(args[0]);
 			break;
 		case 206:
-			return KeyState.consume(arr[0], arr[1] == 1) ? 1 : 0;
+			return KeyState.consume(args[0], args[1] == 1) ? 1 : 0;
 		case 207:
-			return KeyState.consumeAny((int[]) getObject(arr[0]), arr[1] == 1);
+			return KeyState.consumeAny((int[]) getObject(args[0]), args[1] == 1);
 		case 208:
 			return KeyState.anyHeld() ? 1 : 0;
 		case 209:
@@ -327,34 +327,34 @@ public class DebugLog extends ScriptVm {
 			KeyState.resetPointer();
 			break;
 		case 211:
-			((TextInputBox) screen.findObject(arr[0])).openEditor();
+			((TextInputBox) screen.findObject(args[0])).openEditor();
 			break;
 		case 212:
-			((TextInputBox) screen.findObject(arr[0])).setText((String) getObject(arr[1]));
+			((TextInputBox) screen.findObject(args[0])).setText((String) getObject(args[1]));
 			break;
 		case 213:
-			((TextInputBox) screen.findObject(arr[0])).maxLength = arr[1];
+			((TextInputBox) screen.findObject(args[0])).maxLength = args[1];
 			break;
 		case 214:
-			return toId(((TextInputBox) screen.findObject(arr[0])).text);
+			return toId(((TextInputBox) screen.findObject(args[0])).text);
 		case 215:
-			((ScrollingLabel) screen.findObject(arr[0])).setText((String) getObject(arr[1]));
+			((ScrollingLabel) screen.findObject(args[0])).setText((String) getObject(args[1]));
 			break;
 		case 216:
-			((ScrollingLabel) screen.findObject(arr[0])).resetScroll();
+			((ScrollingLabel) screen.findObject(args[0])).resetScroll();
 			break;
 		case 217:
-			((WrappedText) screen.findObject(arr[0])).setText((String) getObject(arr[1]));
+			((WrappedText) screen.findObject(args[0])).setText((String) getObject(args[1]));
 			break;
 		// server (250-299)
 		case 250:
-			DownloadManager.startDownload((String) getObject(arr[0]));
+			DownloadManager.startDownload((String) getObject(args[0]));
 			break;
 		case 251:
-			DownloadManager.requestFile((String) getObject(arr[0]), arr[1]);
+			DownloadManager.requestFile((String) getObject(args[0]), args[1]);
 			break;
 		case 252:
-			DownloadManager.sendStatus(arr[0]);
+			DownloadManager.sendStatus(args[0]);
 			break;
 		case 253:
 			return MessageSender.current.type;
@@ -370,88 +370,88 @@ public class DebugLog extends ScriptVm {
 			MessageSender.current.handled = true;
 			break;
 		case 259:
-			return toId(new NetMessage(arr[0]));
+			return toId(new NetMessage(args[0]));
 		case 260:
-			((NetMessage) getObject(arr[0])).writeInt(arr[1]);
+			((NetMessage) getObject(args[0])).writeInt(args[1]);
 			break;
 		case 261:
-			((NetMessage) getObject(arr[0])).write((String) getObject(arr[1]));
+			((NetMessage) getObject(args[0])).write((String) getObject(args[1]));
 			break;
 		case 262:
 			try {
-				MessageSender.send((NetMessage) getObject(arr[0]));
+				MessageSender.send((NetMessage) getObject(args[0]));
 				return 1;
 			} catch (java.io.IOException e) {
 				return 0;
 			}
 		// HUD objects (300-349)
 		case 300:
-			SpriteManager.lastId = arr[0];
-			SpriteManager.activeCount = arr[1];
-			SpriteManager.maxPriority = arr[2];
+			SpriteManager.lastId = args[0];
+			SpriteManager.activeCount = args[1];
+			SpriteManager.maxPriority = args[2];
 			break;
 		case 301:
-			return toId(new Integer(arr[0]));
+			return toId(new Integer(args[0]));
 		// game objects (350-399)
 		case 350:
-			return toId(new PanelGroup(arr[0], arr[1]).setController(this));
+			return toId(new PanelGroup(args[0], args[1]).setController(this));
 		case 351:
-			return toId(new ItemSprite(arr[0], arr[1]).setController(this));
+			return toId(new ItemSprite(args[0], args[1]).setController(this));
 		case 352:
-			((PanelGroup) getObject(arr[0])).expanded = arr[1] == 1;
+			((PanelGroup) getObject(args[0])).expanded = args[1] == 1;
 			break;
 		case 353:
-			((Panel) getObject(arr[0])).setFocusOwner((FocusedPanel) getObject(arr[1]));
+			((Panel) getObject(args[0])).setFocusOwner((FocusedPanel) getObject(args[1]));
 			break;
 		case 354:
-			((Panel) getObject(arr[0])).setName((String) getObject(arr[1]));
+			((Panel) getObject(args[0])).setName((String) getObject(args[1]));
 			break;
 		case 355:
-			((Panel) getObject(arr[0])).mover.moveTo(arr[1], arr[2], arr[3]);
+			((Panel) getObject(args[0])).mover.moveTo(args[1], args[2], args[3]);
 			break;
 		// sprites and draw queue (400-449)
 		case 400: {
-			Layout layout = Resources.load((String) getObject(arr[0]));
+			Layout layout = Resources.load((String) getObject(args[0]));
 			return layout == null ? 0 : toId(layout);
 		}
 		case 401:
-			return toId(((Layout) getObject(arr[0])).newSprite(screen, arr[1], arr[2]));
+			return toId(((Layout) getObject(args[0])).newSprite(screen, args[1], args[2]));
 		case 402:
-			((AnimatedSprite) getObject(arr[0])).playing = true;
-			((AnimatedSprite) getObject(arr[0])).start(arr[1], arr[2], arr[3], null, null);
+			((AnimatedSprite) getObject(args[0])).playing = true;
+			((AnimatedSprite) getObject(args[0])).start(args[1], args[2], args[3], null, null);
 			break;
 		case 403:
-			TaskRunner.tasks.put(new Integer(((AnimatedSprite) getObject(arr[0])).uid), getObject(arr[0]));
+			TaskRunner.tasks.put(new Integer(((AnimatedSprite) getObject(args[0])).uid), getObject(args[0]));
 			break;
 		case 404:
-			TaskRunner.tasks.remove(new Integer(((AnimatedSprite) getObject(arr[0])).uid));
+			TaskRunner.tasks.remove(new Integer(((AnimatedSprite) getObject(args[0])).uid));
 			break;
 		case 405:
-			((AnimatedSprite) getObject(arr[0])).getOrCreateEffect((String) getObject(arr[1]), new LayerGroup((Layout) getObject(arr[2])));
+			((AnimatedSprite) getObject(args[0])).getOrCreateEffect((String) getObject(args[1]), new LayerGroup((Layout) getObject(args[2])));
 			break;
 		case 406:
-			((AnimatedSprite) getObject(arr[0])).getOrCreateEffectTyped((String) getObject(arr[1]), arr[2], (Effect) getObject(arr[3]));
+			((AnimatedSprite) getObject(args[0])).getOrCreateEffectTyped((String) getObject(args[1]), args[2], (Effect) getObject(args[3]));
 			break;
 		case 407:
-			((AnimatedSprite) getObject(arr[0])).findEffect((String) getObject(arr[1]));
+			((AnimatedSprite) getObject(args[0])).findEffect((String) getObject(args[1]));
 			break;
 		case 408:
-			new DrawQueue().addText((String) getObject(arr[0]), arr[1], arr[2], arr[3], 0, arr[4], false, false, 0);
+			new DrawQueue().addText((String) getObject(args[0]), args[1], args[2], args[3], 0, args[4], false, false, 0);
 			break;
 		case 409:
-			return toId(Animation.cells((Bitmap) getObject(arr[0]), arr[1], arr[2], arr[3]));
+			return toId(Animation.cells((Bitmap) getObject(args[0]), args[1], args[2], args[3]));
 		case 410:
-			return toId(Animation.scrolling((Bitmap) getObject(arr[0]), arr[1], arr[2], arr[3], arr[4], arr[5], arr[6]));
+			return toId(Animation.scrolling((Bitmap) getObject(args[0]), args[1], args[2], args[3], args[4], args[5], args[6]));
 		case 411:
-			return Animation.queue((Animation) getObject(arr[0]), arr[1], arr[2]);
+			return Animation.queue((Animation) getObject(args[0]), args[1], args[2]);
 		// particles (450-499)
 		case 450:
-			return new ResourceCache().queueLoad((String) getObject(arr[0]), arr[1], arr[2], arr[3]);
+			return new ResourceCache().queueLoad((String) getObject(args[0]), args[1], args[2], args[3]);
 		case 452:
-			new ResourceCache().requestPreload((String) getObject(arr[0]));
+			new ResourceCache().requestPreload((String) getObject(args[0]));
 			break;
 		case 453:
-			new ResourceCache().releaseLoad(arr[0]);
+			new ResourceCache().releaseLoad(args[0]);
 			break;
 		}
 		return 0;
