@@ -1036,8 +1036,8 @@ public abstract class ScriptVm {
         }
     }
 
-    public final synchronized void invoke(int funcIndex) {
-        runFunction(funcIndex, null);
+    public final synchronized void invoke(int funcRef) {
+        runFunction(funcRef, null);
     }
 
     public final synchronized void runFunction(int funcRef, int[] initialArgs) {
