@@ -24,8 +24,8 @@ public final class Navigator {
 	/** The point the view follows: the current state's position (native 20484 centres on it again). */
 	public Point anchor = new Point(0, 0);
 	/** The first position entered (x, y), kept by native 20629; restore goes back to it, reset forgets it. */
-	public int objectsById;
-	public int events;
+	public int startX;
+	public int startY;
 	/** The panel that owns the view: the current state or the ScreenGroup holding it. */
 	public Panel activeGroup;
 	public boolean active = true;
@@ -83,7 +83,7 @@ public final class Navigator {
 			history = kept;
 		}
 		AppState.current.pending = AppState.current.home;
-		moveTo(this.objectsById, this.events);
+		moveTo(this.startX, this.startY);
 	}
 
 	/** Forgets the history, the cursor and the first position entered (the next entry seeds it again). */
@@ -91,8 +91,8 @@ public final class Navigator {
 		history = new int[0];
 		homeIndex = 0;
 		setCursor(-1, -1);
-		this.objectsById = 0;
-		this.events = 0;
+		this.startX = 0;
+		this.startY = 0;
 	}
 
 	/** Whether the view runs for a script whose lock level is below level. */

@@ -118,10 +118,10 @@ public final class ScriptCallDispatcher extends DebugLog
 				.enter(arr[0], arr[1], arr[2], arr[3]);
 				// The stored position is set only when both values are still 0, so the first call
 				// seeds it and later calls leave it unchanged.
-				if(Navigator.current.objectsById == 0 && Navigator.current.events == 0)
+				if(Navigator.current.startX == 0 && Navigator.current.startY == 0)
 				{
-					Navigator.current.objectsById = arr[2];
-					Navigator.current.events = arr[3];
+					Navigator.current.startX = arr[2];
+					Navigator.current.startY = arr[3];
 				}
 				if((obj_1 = canvas.target) == null || obj_1.id != arr[0])
 				{

@@ -290,7 +290,7 @@ public class GameObjectTest {
 		assertSame(pkg.length, Host.canvas.target.data.length);
 		assertNull(Host.canvas.pendingTarget);
 		assertEquals(0x123, vm.dispatch((short) 20630, new int[0]));
-		assertEquals(40, Navigator.current.objectsById); // the first position entered
+		assertEquals(40, Navigator.current.startX); // the first position entered
 		assertEquals(123456789, ScriptEventQueue.peekKey());
 		Target loaded = Host.canvas.target;
 
@@ -301,7 +301,7 @@ public class GameObjectTest {
 		assertEquals(70 - 88, Offset.x); // the view follows the current state
 		assertEquals(10122, ScriptEventQueue.peekKey());
 		assertEquals(0x123, ScriptEventQueue.peekValue());
-		assertEquals(40, Navigator.current.objectsById);
+		assertEquals(40, Navigator.current.startX);
 
 		// a package the cache lacks is asked for; the player stays at the loaded target
 		vm.dispatch((short) 20629, new int[] { 0x200, 0, 10, 10, 512 });
