@@ -19,47 +19,47 @@ public final class ScriptCallDispatcher extends DebugLog
 	}
 
 	/**
-	 * arr holds the call's arguments. Object arguments arrive as ids that getObject resolves, and
+	 * args holds the call's arguments. Object arguments arrive as ids that getObject resolves, and
 	 * objects go back to the script as ids from toId. A caller must supply at least as many
-	 * entries as the chosen case reads; for example, 20753 reads arr[0] through arr[6].
+	 * entries as the chosen case reads; for example, 20753 reads args[0] through args[6].
 	 */
-	public final int dispatch(short func, int[] arr)
+	public final int dispatch(short func, int[] args)
 	{
 		// codes below 20480 belong to the base class
 		if(func < 20480)
 		{
 			// Anything below 20480 is resolved by the base class and never reaches the switch.
-			return super.dispatch(func, arr);
+			return super.dispatch(func, args);
 		}
 		switch(func)
 		{
 			case 20481:
-				Logger.log((int[]) getObject(arr[0]));
+				Logger.log((int[]) getObject(args[0]));
 				break;
 			case 20482:
-				ScriptState.mode = arr[0];
+				ScriptState.mode = args[0];
 				break;
 			case 20483:
-				return (Scene.contains(arr[0], arr[1]) ? 1 : 0);
+				return (Scene.contains(args[0], args[1]) ? 1 : 0);
 			case 20484:
 				Navigator.current.moveTo(Navigator.current.anchor.x, Navigator.current.anchor.y);
 				break;
 			case 20485:
-				RenderState.level = arr[0];
+				RenderState.level = args[0];
 				break;
 			case 20493:
-				((GameCanvas) _MIDlet.display.getCurrent()).setPaused(arr[0] == 1);
+				((GameCanvas) _MIDlet.display.getCurrent()).setPaused(args[0] == 1);
 				break;
 			case 20497:
-				return toId(Panel.create(arr[0], arr[1], arr[2], arr[3], arr[4]).setController(this));
+				return toId(Panel.create(args[0], args[1], args[2], args[3], args[4]).setController(this));
 			case 20498:
 				return toId(new SerialCounter());
 			case 20499:
-				return ((SerialCounter) getObject(arr[0])).next();
+				return ((SerialCounter) getObject(args[0])).next();
 			case 20501:
 			{
 				AnimatedSprite sprite;
-				if((sprite = (AnimatedSprite) getObject(arr[0])) != null)
+				if((sprite = (AnimatedSprite) getObject(args[0])) != null)
 				{
 					return toId(sprite.frames);
 				}
@@ -68,7 +68,7 @@ public final class ScriptCallDispatcher extends DebugLog
 			case 20502:
 			{
 				Layout layout;
-				if((layout = (Layout) getObject(arr[0])) != null)
+				if((layout = (Layout) getObject(args[0])) != null)
 				{
 					return layout.getValue();
 				}
@@ -77,7 +77,7 @@ public final class ScriptCallDispatcher extends DebugLog
 			case 20512:
 			{
 				Bitmap bg;
-				if((bg = (Bitmap) getObject(arr[0])) != null) return bg.frameCount;
+				if((bg = (Bitmap) getObject(args[0])) != null) return bg.frameCount;
 				break;
 			}
 			case 20592:
@@ -91,7 +91,7 @@ public final class ScriptCallDispatcher extends DebugLog
 				// In every other situation this code forces tracking back on.
 				if(AppState.current.pending != null && AppState.current.pending != AppState.current.home)
 				{
-					Navigator.tracking = arr[0] == 0;
+					Navigator.tracking = args[0] == 0;
 					break;
 				}
 				Navigator.tracking = true;
@@ -105,7 +105,7 @@ public final class ScriptCallDispatcher extends DebugLog
 				Navigator.current.reset();
 				break;
 			case 20610:
-				Navigator.current.firstIndexFor(arr[0]);
+				Navigator.current.firstIndexFor(args[0]);
 				break;
 			case 20611:
 				Navigator.current.restore();
@@ -115,20 +115,20 @@ public final class ScriptCallDispatcher extends DebugLog
 				BaseCanvas canvas;
 				Target obj_1;
 				(canvas = AppDisplay.instance.getCurrent())
-				.enter(arr[0], arr[1], arr[2], arr[3]);
+				.enter(args[0], args[1], args[2], args[3]);
 				// The stored position is set only when both values are still 0, so the first call
 				// seeds it and later calls leave it unchanged.
 				if(Navigator.current.startX == 0 && Navigator.current.startY == 0)
 				{
-					Navigator.current.startX = arr[2];
-					Navigator.current.startY = arr[3];
+					Navigator.current.startX = args[2];
+					Navigator.current.startY = args[3];
 				}
-				if((obj_1 = canvas.target) == null || obj_1.id != arr[0])
+				if((obj_1 = canvas.target) == null || obj_1.id != args[0])
 				{
 					// The package name is built from the target id shifted right by 4, so ids
 					// 0x120 to 0x12F all load "18.pkg". Pending targets and paths are cleared
 					// because the load replaces the current target.
-					Client.current.load("" + (arr[0] >> 4) + ".pkg", arr[4]);
+					Client.current.load("" + (args[0] >> 4) + ".pkg", args[4]);
 					canvas.pendingTarget = null;
 					Offset.pendingPath = null;
 				}
@@ -136,8 +136,8 @@ public final class ScriptCallDispatcher extends DebugLog
 				{
 					// When the requested target is already loaded, only the position moves and an
 					// event carries the target id.
-					AppState.current.setPosition(arr[2], arr[3]);
-					canvas.notifyEvent(10122, new Integer(arr[0]));
+					AppState.current.setPosition(args[2], args[3]);
+					canvas.notifyEvent(10122, new Integer(args[0]));
 				}
 				break;
 			}
@@ -152,58 +152,58 @@ public final class ScriptCallDispatcher extends DebugLog
 			case 20631:
 			{
 				Panel entity;
-				if((entity = (Panel) getObject(arr[0])) != null)
+				if((entity = (Panel) getObject(args[0])) != null)
 				{
-					entity.layer = arr[1];
+					entity.layer = args[1];
 				}
 				break;
 			}
 			case 20632:
 			{
 				Panel entity;
-				if((entity = (Panel) getObject(arr[0])) != null)
+				if((entity = (Panel) getObject(args[0])) != null)
 				{
 					return entity.layer;
 				}
 				break;
 			}
 			case 20635:
-				return (DeviceControl.toggle(arr[0] == 1) ? 1 : 0);
+				return (DeviceControl.toggle(args[0] == 1) ? 1 : 0);
 			case 20645:
 				System.gc();
 				break;
 			case 20651:
 				return toId(AppState.current);
 			case 20652:
-				return toId(ObjectRegistry.getById(arr[0]));
+				return toId(ObjectRegistry.getById(args[0]));
 			case 20677:
-				AppState.current = AppState.open(arr[0], (String) getObject(arr[1]));
+				AppState.current = AppState.open(args[0], (String) getObject(args[1]));
 				AppState.current.controller = this;
 				return toId(AppState.current);
 			case 20684:
-				((Panel) getObject(arr[0])).addChild((Panel) getObject(arr[1]));
+				((Panel) getObject(args[0])).addChild((Panel) getObject(args[1]));
 				break;
 			case 20685:
-				((Panel) getObject(arr[0])).removeChild((Panel) getObject(arr[1]));
+				((Panel) getObject(args[0])).removeChild((Panel) getObject(args[1]));
 				break;
 			case 20686:
 			{
 				Panel entity;
-				if((entity = (Panel) getObject(arr[0])) != null && entity.parent != null)
+				if((entity = (Panel) getObject(args[0])) != null && entity.parent != null)
 				{
 					entity.parent.removeChild(entity);
 				}
 				break;
 			}
-			// The argument at arr[2] is skipped and arr[3] is passed as the second argument.
+			// The argument at args[2] is skipped and args[3] is passed as the second argument.
 			case 20688:
-				((PanelGroup) getObject(arr[0])).add((Panel) getObject(arr[1]), arr[3]);
+				((PanelGroup) getObject(args[0])).add((Panel) getObject(args[1]), args[3]);
 				break;
 			case 20689:
 			{
 				Panel self;
 				// The panel is not null-checked here, unlike the similar panel cases.
-				if((self = (Panel) getObject(arr[0])).container != null)
+				if((self = (Panel) getObject(args[0])).container != null)
 				{
 					self.container.remove(self);
 				}
@@ -213,7 +213,7 @@ public final class ScriptCallDispatcher extends DebugLog
 			{
 				Panel self;
 				AnimatedSprite sprite;
-				if((self = (Panel) getObject(arr[0])) != null && (sprite = self.findEffect((String) getObject(arr[1]))) != null)
+				if((self = (Panel) getObject(args[0])) != null && (sprite = self.findEffect((String) getObject(args[1]))) != null)
 				{
 					return sprite.frames.frameIndex;
 				}
@@ -228,42 +228,42 @@ public final class ScriptCallDispatcher extends DebugLog
 			case 20692:
 				if(Palettes.active != null)
 				{
-					((Palette) Palettes.active).setColors((int[]) getObject(arr[0]));
+					((Palette) Palettes.active).setColors((int[]) getObject(args[0]));
 					break;
 				}
-				Palette.defaultColors = (int[]) getObject(arr[0]);
+				Palette.defaultColors = (int[]) getObject(args[0]);
 				break;
 			case 20693:
 			{
 				Panel self;
-				if((self = (Panel) getObject(arr[0])) != null)
+				if((self = (Panel) getObject(args[0])) != null)
 				{
-					self.alignment = (byte) arr[1];
+					self.alignment = (byte) args[1];
 				}
 				break;
 			}
 			case 20694:
 			{
 				Panel self;
-				if((self = (Panel) getObject(arr[0])) != null)
+				if((self = (Panel) getObject(args[0])) != null)
 				{
-					self.preferredWidth = arr[1];
-					self.width = arr[1];
+					self.preferredWidth = args[1];
+					self.width = args[1];
 				}
 				break;
 			}
 			case 20695:
 			{
 				Panel self;
-				if((self = (Panel) getObject(arr[0])) != null)
+				if((self = (Panel) getObject(args[0])) != null)
 				{
-					self.userData = getObject(arr[1]);
-					self.userFlags = arr[2];
+					self.userData = getObject(args[1]);
+					self.userFlags = args[2];
 				}
 				break;
 			}
 			case 20696:
-				Toggles.enabled = arr[0] == 1;
+				Toggles.enabled = args[0] == 1;
 				break;
 			case 20697:
 				return (Toggles.enabled ? 1 : 0);
@@ -278,69 +278,69 @@ public final class ScriptCallDispatcher extends DebugLog
 			}
 			case 20737:
 			{
-				ScreenObject obj_7 = (ScreenObject) getObject(arr[0]);
+				ScreenObject obj_7 = (ScreenObject) getObject(args[0]);
 				((GameCanvas) _MIDlet.display.getCurrent()).sprites.addSprite(obj_7);
 				break;
 			}
 			case 20738:
 			{
-				ScreenObject obj_8 = (ScreenObject) getObject(arr[0]);
+				ScreenObject obj_8 = (ScreenObject) getObject(args[0]);
 				((GameCanvas) _MIDlet.display.getCurrent()).sprites.removeSprite(obj_8);
 				break;
 			}
 			case 20739:
-				return toId(((GameCanvas) _MIDlet.display.getCurrent()).sprites.findSprite(arr[0]));
+				return toId(((GameCanvas) _MIDlet.display.getCurrent()).sprites.findSprite(args[0]));
 			case 20740:
-				Tint.red = arr[0];
-				Tint.green = arr[1];
-				Tint.blue = arr[2];
+				Tint.red = args[0];
+				Tint.green = args[1];
+				Tint.blue = args[2];
 				break;
 			case 20741:
 				((GameCanvas) _MIDlet.display.getCurrent()).sprites.clearSprites();
 				break;
 			case 20742:
-				_MIDlet.volume = arr[0];
+				_MIDlet.volume = args[0];
 				break;
 			case 20743:
 				Navigator.setCursor(-1, -1);
 				break;
 			case 20752:
 			{
-				int[] arr_57 = (int[]) getObject(arr[1]);
-				((GameCanvas) _MIDlet.display.getCurrent()).sprites.removeSpritesById(arr[0]);
-				return toId(new ScreenObject(arr[0], arr_57));
+				int[] arr_57 = (int[]) getObject(args[1]);
+				((GameCanvas) _MIDlet.display.getCurrent()).sprites.removeSpritesById(args[0]);
+				return toId(new ScreenObject(args[0], arr_57));
 			}
 			case 20753:
-				((ScreenObject) getObject(arr[0])).setBounds(arr[1], arr[2], arr[3], arr[4], arr[5], arr[6]);
+				((ScreenObject) getObject(args[0])).setBounds(args[1], args[2], args[3], args[4], args[5], args[6]);
 				break;
 			case 20754:
-				((ScreenObject) getObject(arr[0])).visible = arr[1] == 1;
+				((ScreenObject) getObject(args[0])).visible = args[1] == 1;
 				break;
 			case 20755:
-				((ScreenObject) getObject(arr[0])).addEntry(getObject(arr[1]), arr[2], arr[3], (byte) arr[4], arr[5]);
+				((ScreenObject) getObject(args[0])).addEntry(getObject(args[1]), args[2], args[3], (byte) args[4], args[5]);
 				break;
 			case 20756:
-				((ScreenObject) getObject(arr[0])).startAnimation(arr[1], arr[2]);
+				((ScreenObject) getObject(args[0])).startAnimation(args[1], args[2]);
 				break;
 			case 20757:
-				((ScreenObject) getObject(arr[0])).setEntryObject(arr[1], getObject(arr[2]));
+				((ScreenObject) getObject(args[0])).setEntryObject(args[1], getObject(args[2]));
 				break;
 			case 20758:
-				((ScreenObject) getObject(arr[0])).setEntryCode(arr[1], arr[2]);
+				((ScreenObject) getObject(args[0])).setEntryCode(args[1], args[2]);
 				break;
 			case 20759:
-				((ScreenObject) getObject(arr[0])).setEntryPosition(arr[1], arr[2], arr[3]);
+				((ScreenObject) getObject(args[0])).setEntryPosition(args[1], args[2], args[3]);
 				break;
 			case 20760:
-				((ScreenObject) getObject(arr[0])).setMove(arr[1], arr[2], (byte[]) getObject(arr[3]));
+				((ScreenObject) getObject(args[0])).setMove(args[1], args[2], (byte[]) getObject(args[3]));
 				break;
 			case 20761:
-				return ((ScreenObject) getObject(arr[0])).getCount();
+				return ((ScreenObject) getObject(args[0])).getCount();
 			case 20762:
-				((ScreenObject) getObject(arr[0])).removeEntry(arr[1]);
+				((ScreenObject) getObject(args[0])).removeEntry(args[1]);
 				break;
 			case 20763:
-				return (((ScreenObject) getObject(arr[0])).visible ? 1 : 0);
+				return (((ScreenObject) getObject(args[0])).visible ? 1 : 0);
 			case 20990:
 				if(Scene.collector != null)
 				{
@@ -348,60 +348,60 @@ public final class ScriptCallDispatcher extends DebugLog
 				}
 				break;
 			case 20991:
-				Scene.collector = new Collider((int[]) getObject(arr[0]), (int[]) getObject(arr[1]), (int[]) getObject(arr[2]), arr[3], this);
+				Scene.collector = new Collider((int[]) getObject(args[0]), (int[]) getObject(args[1]), (int[]) getObject(args[2]), args[3], this);
 				break;
 			case 20993:
-				((Panel) getObject(arr[0])).labels = (String[]) getObject(arr[1]);
+				((Panel) getObject(args[0])).labels = (String[]) getObject(args[1]);
 				break;
 			case 20995:
-				Navigator.lockLevel = (byte) arr[0];
+				Navigator.lockLevel = (byte) args[0];
 				break;
 			case 20996:
-				((Panel) getObject(arr[0])).frameData = (int[]) getObject(arr[1]);
+				((Panel) getObject(args[0])).frameData = (int[]) getObject(args[1]);
 				break;
 			case 20997:
 			{
 				Panel self;
-				if((self = (Panel) getObject(arr[0])) != null)
+				if((self = (Panel) getObject(args[0])) != null)
 				{
 					// The FollowerSprite is constructed and not stored here, so its constructor
 					// has to attach it wherever it is kept.
-					new FollowerSprite(self, arr[1], arr[2], arr[3] == 1, arr[4], (Layout) getObject(arr[5]), arr[6], (int[]) getObject(arr[7]), arr[8]);
+					new FollowerSprite(self, args[1], args[2], args[3] == 1, args[4], (Layout) getObject(args[5]), args[6], (int[]) getObject(args[7]), args[8]);
 				}
 				break;
 			}
 			case 20998:
-				((Panel) getObject(arr[0])).select(arr[1]);
+				((Panel) getObject(args[0])).select(args[1]);
 				break;
 			case 20999:
-				return ((Panel) getObject(arr[0])).status;
+				return ((Panel) getObject(args[0])).status;
 			case 21000:
-				((Panel) getObject(arr[0])).weight = arr[1];
+				((Panel) getObject(args[0])).weight = args[1];
 				break;
 			case 21001:
-				return ((Panel) getObject(arr[0])).weight;
+				return ((Panel) getObject(args[0])).weight;
 			case 21002:
-				return ((Panel) getObject(arr[0])).tag;
+				return ((Panel) getObject(args[0])).tag;
 			case 21003:
-				((Panel) getObject(arr[0])).tag = arr[1];
+				((Panel) getObject(args[0])).tag = args[1];
 				break;
 			case 21004:
-				return ((Panel) getObject(arr[0])).depth;
+				return ((Panel) getObject(args[0])).depth;
 			case 21006:
-				return toId(((Panel) getObject(arr[0])).focusTarget);
+				return toId(((Panel) getObject(args[0])).focusTarget);
 			case 21008:
 			{
 				Panel self;
-				if((self = (Panel) getObject(arr[0])) != null)
+				if((self = (Panel) getObject(args[0])) != null)
 				{
-					self.rank = arr[1];
+					self.rank = args[1];
 				}
 				break;
 			}
 			case 21013:
 			{
 				Panel self;
-				if((self = (Panel) getObject(arr[0])) != null)
+				if((self = (Panel) getObject(args[0])) != null)
 				{
 					return (self.active ? 1 : 0);
 				}
@@ -410,31 +410,31 @@ public final class ScriptCallDispatcher extends DebugLog
 			case 21014:
 			{
 				Panel self;
-				if((self = (Panel) getObject(arr[0])) != null)
+				if((self = (Panel) getObject(args[0])) != null)
 				{
-					self.active = arr[1] == 1;
+					self.active = args[1] == 1;
 				}
 				break;
 			}
 			case 21015:
 			{
 				Panel self;
-				if((self = (Panel) getObject(arr[0])) != null)
+				if((self = (Panel) getObject(args[0])) != null)
 				{
-					self.applyEffect((String) getObject(arr[1]));
+					self.applyEffect((String) getObject(args[1]));
 				}
 				break;
 			}
 			case 21027:
-				((Panel) getObject(arr[0])).group = arr[1];
+				((Panel) getObject(args[0])).group = args[1];
 				break;
 			case 21028:
-				return ((Panel) getObject(arr[0])).group;
+				return ((Panel) getObject(args[0])).group;
 			case 21029:
-				((Panel) getObject(arr[0])).kind = (byte) arr[1];
+				((Panel) getObject(args[0])).kind = (byte) args[1];
 				break;
 			case 21030:
-				return ((Panel) getObject(arr[0])).kind;
+				return ((Panel) getObject(args[0])).kind;
 			case 21031:
 				// Returns 1 when the container is expanded and 2 when it is collapsed, so 0 here
 				// means there is no container.
@@ -446,16 +446,16 @@ public final class ScriptCallDispatcher extends DebugLog
 			case 21041:
 			{
 				Panel self;
-				if((self = (Panel) getObject(arr[0])) != null)
+				if((self = (Panel) getObject(args[0])) != null)
 				{
-					self.flag = arr[1];
+					self.flag = args[1];
 				}
 			}
 			// no break: falls through to the next cases
 			case 21042:
 			{
 				Panel self;
-				if((self = (Panel) getObject(arr[0])) != null) return self.flag;
+				if((self = (Panel) getObject(args[0])) != null) return self.flag;
 			}
 			// Execution falls through from 21041 and 21042 when the panel is null, so a missing
 			// panel still reaches this case and returns 0 through its break. When the panel is
@@ -463,14 +463,14 @@ public final class ScriptCallDispatcher extends DebugLog
 			case 21043:
 			{
 				Panel self;
-				if((self = (Panel) getObject(arr[0])) != null)
+				if((self = (Panel) getObject(args[0])) != null)
 				{
-					self.extra = arr[1];
+					self.extra = args[1];
 				}
 				break;
 			}
 			case 21045:
-				return (Navigator.current.runDraw(arr[0]) ? 1 : 0);
+				return (Navigator.current.runDraw(args[0]) ? 1 : 0);
 			case 21046:
 				return Navigator.homeIndex;
 			case 21047:
@@ -481,55 +481,55 @@ public final class ScriptCallDispatcher extends DebugLog
 			case 21056:
 			{
 				Panel self;
-				if((self = (Panel) getObject(arr[0])) != null) return self.minValue;
+				if((self = (Panel) getObject(args[0])) != null) return self.minValue;
 				break;
 			}
 			case 21057:
 			{
 				Panel self;
-				if((self = (Panel) getObject(arr[0])) != null) return self.maxValue;
+				if((self = (Panel) getObject(args[0])) != null) return self.maxValue;
 				break;
 			}
 			case 21058:
 			{
 				Panel self;
-				if((self = (Panel) getObject(arr[0])) != null) return self.level;
+				if((self = (Panel) getObject(args[0])) != null) return self.level;
 				break;
 			}
 			case 21059:
 			{
 				Panel self;
-				if((self = (Panel) getObject(arr[0])) != null)
+				if((self = (Panel) getObject(args[0])) != null)
 				{
-					self.level = arr[1];
+					self.level = args[1];
 				}
 				break;
 			}
 			case 21061:
 			{
 				ItemSprite obj_10;
-				if((obj_10 = (ItemSprite) getObject(arr[0])) != null) obj_10.value = arr[1];
+				if((obj_10 = (ItemSprite) getObject(args[0])) != null) obj_10.value = args[1];
 				break;
 			}
 			case 21062:
 			{
 				ItemSprite item;
-				if((item = (ItemSprite) getObject(arr[0])) != null) return item.value;
+				if((item = (ItemSprite) getObject(args[0])) != null) return item.value;
 				break;
 			}
 			case 22032:
 			{
-				Widget node = Renderer.getInstance().getNode((ScriptInstance) screen, arr[0]);
-				Bitmap clip = (Bitmap) getObject(arr[1]);
-				int x = arr[2];
-				int y = arr[3];
-				int[] frames = (int[]) getObject(arr[4]);
-				String label = (String) getObject(arr[5]);
-				int frameX = arr[6];
-				int frameY = arr[7];
-				int frameW = arr[8];
-				int frameH = arr[9];
-				boolean enabled = arr[10] == 1;
+				Widget node = Renderer.getInstance().getNode((ScriptInstance) screen, args[0]);
+				Bitmap clip = (Bitmap) getObject(args[1]);
+				int x = args[2];
+				int y = args[3];
+				int[] frames = (int[]) getObject(args[4]);
+				String label = (String) getObject(args[5]);
+				int frameX = args[6];
+				int frameY = args[7];
+				int frameW = args[8];
+				int frameH = args[9];
+				boolean enabled = args[10] == 1;
 				if(null != node)
 				{
 					ScreenPanel panel = (ScreenPanel) node.panel;
@@ -548,8 +548,8 @@ public final class ScriptCallDispatcher extends DebugLog
 			}
 			case 22033:
 			{
-				Widget node = Renderer.getInstance().getNode((ScriptInstance) screen, arr[0]);
-				boolean isHighlighted = arr[1] == 1;
+				Widget node = Renderer.getInstance().getNode((ScriptInstance) screen, args[0]);
+				boolean isHighlighted = args[1] == 1;
 				if(null != node)
 				{
 					ScreenPanel panel = (ScreenPanel) node.panel;
@@ -562,19 +562,19 @@ public final class ScriptCallDispatcher extends DebugLog
 					{
 						panel.flashLayer = new BorderRenderer();
 					}
-					Bitmap clipFlash = (Bitmap) getObject(arr[2]);
-					short flashA = (short) arr[3];
-					short flashB = (short) arr[4];
-					short panelX = (short) arr[5];
-					short panelY = (short) arr[6];
+					Bitmap clipFlash = (Bitmap) getObject(args[2]);
+					short flashA = (short) args[3];
+					short flashB = (short) args[4];
+					short panelX = (short) args[5];
+					short panelY = (short) args[6];
 					panel.flashLayer.setHighlightFrame(clipFlash, isHighlighted, flashA, flashB, panelX, panelY);
 				}
 				break;
 			}
 			case 22034:
 			{
-				Widget node = Renderer.getInstance().getNode((ScriptInstance) screen, arr[0]);
-				boolean pressed = arr[1] == 1;
+				Widget node = Renderer.getInstance().getNode((ScriptInstance) screen, args[0]);
+				boolean pressed = args[1] == 1;
 				if(null != node)
 				{
 					ScreenPanel panel = (ScreenPanel) node.panel;
@@ -593,13 +593,13 @@ public final class ScriptCallDispatcher extends DebugLog
 			}
 			case 22035:
 			{
-				Widget node = Renderer.getInstance().getNode((ScriptInstance) screen, arr[0]);
+				Widget node = Renderer.getInstance().getNode((ScriptInstance) screen, args[0]);
 				if(null != node)
 				{
-					Bitmap clip = (Bitmap) getObject(arr[1]);
-					short s0 = (short) arr[2];
-					short s1 = (short) arr[3];
-					short s2 = (short) arr[4];
+					Bitmap clip = (Bitmap) getObject(args[1]);
+					short s0 = (short) args[2];
+					short s1 = (short) args[3];
+					short s2 = (short) args[4];
 					ScreenPanel panel = (ScreenPanel) node.panel;
 					if(null == panel)
 					{
@@ -616,14 +616,14 @@ public final class ScriptCallDispatcher extends DebugLog
 			}
 			case 22036:
 			{
-				Widget node = Renderer.getInstance().getNode((ScriptInstance) screen, arr[0]);
+				Widget node = Renderer.getInstance().getNode((ScriptInstance) screen, args[0]);
 				if(null != node)
 				{
-					Bitmap clip_2 = (Bitmap) getObject(arr[1]);
-					short x_2 = (short) arr[2];
-					short y_2 = (short) arr[3];
-					short width_2 = (short) arr[4];
-					short height_2 = (short) arr[5];
+					Bitmap clip_2 = (Bitmap) getObject(args[1]);
+					short x_2 = (short) args[2];
+					short y_2 = (short) args[3];
+					short width_2 = (short) args[4];
+					short height_2 = (short) args[5];
 					ScreenPanel panel = (ScreenPanel) node.panel;
 					if(null == panel)
 					{
@@ -640,16 +640,16 @@ public final class ScriptCallDispatcher extends DebugLog
 			}
 			case 22037:
 			{
-				Widget node = Renderer.getInstance().getNode((ScriptInstance) screen, arr[0]);
+				Widget node = Renderer.getInstance().getNode((ScriptInstance) screen, args[0]);
 				if(null != node)
 				{
-					Bitmap clipBtn = (Bitmap) getObject(arr[1]);
-					short spriteA = (short) arr[2];
-					short spriteB = (short) arr[3];
-					short spriteC = (short) arr[4];
-					short spriteD = (short) arr[5];
-					short spriteE = (short) arr[6];
-					short spriteF = (short) arr[7];
+					Bitmap clipBtn = (Bitmap) getObject(args[1]);
+					short spriteA = (short) args[2];
+					short spriteB = (short) args[3];
+					short spriteC = (short) args[4];
+					short spriteD = (short) args[5];
+					short spriteE = (short) args[6];
+					short spriteF = (short) args[7];
 					ScreenPanel panel = (ScreenPanel) node.panel;
 					if(null == panel)
 					{
@@ -666,16 +666,16 @@ public final class ScriptCallDispatcher extends DebugLog
 			}
 			case 22038:
 			{
-				Widget node = Renderer.getInstance().getNode((ScriptInstance) screen, arr[0]);
+				Widget node = Renderer.getInstance().getNode((ScriptInstance) screen, args[0]);
 				if(null != node)
 				{
-					int[] colors = (int[]) getObject(arr[1]);
-					int[] borders = (int[]) getObject(arr[2]);
-					short s0 = (short) arr[3];
-					short s1 = (short) arr[4];
-					short s2 = (short) arr[5];
-					short s3 = (short) arr[6];
-					boolean filled = arr[7] == 1;
+					int[] colors = (int[]) getObject(args[1]);
+					int[] borders = (int[]) getObject(args[2]);
+					short s0 = (short) args[3];
+					short s1 = (short) args[4];
+					short s2 = (short) args[5];
+					short s3 = (short) args[6];
+					boolean filled = args[7] == 1;
 					ScreenPanel panel = (ScreenPanel) node.panel;
 					if(null == panel)
 					{
@@ -692,10 +692,10 @@ public final class ScriptCallDispatcher extends DebugLog
 			}
 			case 22039:
 			{
-				Widget node = Renderer.getInstance().getNode((ScriptInstance) screen, arr[0]);
+				Widget node = Renderer.getInstance().getNode((ScriptInstance) screen, args[0]);
 				if(null != node)
 				{
-					boolean enabled = arr[1] == 1;
+					boolean enabled = args[1] == 1;
 					ScreenPanel panel = (ScreenPanel) node.panel;
 					if(null == panel)
 					{
@@ -712,14 +712,14 @@ public final class ScriptCallDispatcher extends DebugLog
 			}
 			case 22040:
 			{
-				Widget node = Renderer.getInstance().getNode((ScriptInstance) screen, arr[0]);
+				Widget node = Renderer.getInstance().getNode((ScriptInstance) screen, args[0]);
 				if(null != node)
 				{
-					Bitmap itemBuffer = (Bitmap) getObject(arr[1]);
-					short pointX = (short) arr[2];
-					short pointY = (short) arr[3];
-					short spanW = (short) arr[4];
-					short spanH = (short) arr[5];
+					Bitmap itemBuffer = (Bitmap) getObject(args[1]);
+					short pointX = (short) args[2];
+					short pointY = (short) args[3];
+					short spanW = (short) args[4];
+					short spanH = (short) args[5];
 					ScreenPanel panel = (ScreenPanel) node.panel;
 					if(null == panel)
 					{
@@ -741,8 +741,8 @@ public final class ScriptCallDispatcher extends DebugLog
 			}
 			case 22041:
 			{
-				Widget node = Renderer.getInstance().getNode((ScriptInstance) screen, arr[0]);
-				boolean blinkEnabled = arr[1] == 1;
+				Widget node = Renderer.getInstance().getNode((ScriptInstance) screen, args[0]);
+				boolean blinkEnabled = args[1] == 1;
 				if(null != node)
 				{
 					ScreenPanel panel = (ScreenPanel) node.panel;
@@ -756,12 +756,12 @@ public final class ScriptCallDispatcher extends DebugLog
 						panel.sparkLayer = new BlinkBorder();
 					}
 					// When blinking is off, the tables and the value are cleared to null and 0
-					// rather than read from arr.
+					// rather than read from args.
 					if(blinkEnabled)
 					{
-						int[] blinkT = (int[]) getObject(arr[2]);
-						int[] blinkC = (int[]) getObject(arr[3]);
-						short blinkV = (short) arr[4];
+						int[] blinkT = (int[]) getObject(args[2]);
+						int[] blinkC = (int[]) getObject(args[3]);
+						short blinkV = (short) args[4];
 						panel.sparkLayer.setBlink(blinkEnabled, blinkT, blinkC, blinkV);
 						break;
 					}
@@ -771,13 +771,13 @@ public final class ScriptCallDispatcher extends DebugLog
 			}
 			case 22042:
 			{
-				Widget node = Renderer.getInstance().getNode((ScriptInstance) screen, arr[0]);
-				boolean enableShadow = arr[1] == 1;
-				boolean isFlat = arr[2] == 1;
-				int offsetX = arr[3];
-				int offsetY = arr[4];
-				int spread = arr[5];
-				int darkness = arr[6];
+				Widget node = Renderer.getInstance().getNode((ScriptInstance) screen, args[0]);
+				boolean enableShadow = args[1] == 1;
+				boolean isFlat = args[2] == 1;
+				int offsetX = args[3];
+				int offsetY = args[4];
+				int spread = args[5];
+				int darkness = args[6];
 				if(null != node)
 				{
 					ScreenPanel panel = (ScreenPanel) node.panel;
@@ -796,9 +796,9 @@ public final class ScriptCallDispatcher extends DebugLog
 			}
 			case 22043:
 			{
-				Widget node = Renderer.getInstance().getNode((ScriptInstance) screen, arr[0]);
-				boolean enableGlow = arr[1] == 1;
-				int glowDepth = arr[2];
+				Widget node = Renderer.getInstance().getNode((ScriptInstance) screen, args[0]);
+				boolean enableGlow = args[1] == 1;
+				int glowDepth = args[2];
 				if(null != node)
 				{
 					ScreenPanel panel = (ScreenPanel) node.panel;
@@ -817,7 +817,7 @@ public final class ScriptCallDispatcher extends DebugLog
 			}
 			case 22044:
 			{
-				Widget node = Renderer.getInstance().getNode((ScriptInstance) screen, arr[0]);
+				Widget node = Renderer.getInstance().getNode((ScriptInstance) screen, args[0]);
 				if(null != node)
 				{
 					ScreenPanel panel = (ScreenPanel) node.panel;
@@ -827,7 +827,7 @@ public final class ScriptCallDispatcher extends DebugLog
 						node.panel = panel;
 					}
 					boolean wrap = false;
-					if(arr[4] == 1)
+					if(args[4] == 1)
 					{
 						wrap = true;
 					}
@@ -835,13 +835,13 @@ public final class ScriptCallDispatcher extends DebugLog
 					{
 						panel.selectionLayer = new LabelItem();
 					}
-					panel.selectionLayer.init((String) getObject(arr[1]), arr[2], arr[3], wrap, arr[5], arr[6], arr[7]);
+					panel.selectionLayer.init((String) getObject(args[1]), args[2], args[3], wrap, args[5], args[6], args[7]);
 				}
 				break;
 			}
 			case 22045:
 			{
-				Widget node = Renderer.getInstance().getNode((ScriptInstance) screen, arr[0]);
+				Widget node = Renderer.getInstance().getNode((ScriptInstance) screen, args[0]);
 				if(null != node)
 				{
 					ScreenPanel panel = (ScreenPanel) node.panel;
@@ -850,24 +850,24 @@ public final class ScriptCallDispatcher extends DebugLog
 						panel = new ScreenPanel();
 						node.panel = panel;
 					}
-					Bitmap image = (Bitmap) getObject(arr[1]);
+					Bitmap image = (Bitmap) getObject(args[1]);
 					if(panel.badgeLayer == null)
 					{
 						panel.badgeLayer = new BadgeRenderer();
 					}
-					panel.badgeLayer.setImage(image, arr[2], arr[3], arr[4], arr[5]);
+					panel.badgeLayer.setImage(image, args[2], args[3], args[4], args[5]);
 				}
 				break;
 			}
 			case 22046:
 			{
-				Widget node = Renderer.getInstance().getNode((ScriptInstance) screen, arr[0]);
+				Widget node = Renderer.getInstance().getNode((ScriptInstance) screen, args[0]);
 				if(null != node)
 				{
-					boolean vertical = arr[1] == 1;
-					int[] colors = (int[]) getObject(arr[2]);
-					int[] steps = (int[]) getObject(arr[3]);
-					int[] offsets = (int[]) getObject(arr[4]);
+					boolean vertical = args[1] == 1;
+					int[] colors = (int[]) getObject(args[2]);
+					int[] steps = (int[]) getObject(args[3]);
+					int[] offsets = (int[]) getObject(args[4]);
 					ScreenPanel panel = (ScreenPanel) node.panel;
 					if(null == panel)
 					{
@@ -884,7 +884,7 @@ public final class ScriptCallDispatcher extends DebugLog
 			}
 			case 22047:
 			{
-				Widget node = Renderer.getInstance().getNode((ScriptInstance) screen, arr[0]);
+				Widget node = Renderer.getInstance().getNode((ScriptInstance) screen, args[0]);
 				if(null != node)
 				{
 					ScreenPanel panel = (ScreenPanel) node.panel;
@@ -892,20 +892,20 @@ public final class ScriptCallDispatcher extends DebugLog
 					// flag is dropped when the node has no panel yet.
 					if(null != panel)
 					{
-						panel.showBadge = arr[1] != 0;
+						panel.showBadge = args[1] != 0;
 					}
 				}
 				break;
 			}
 			case 22048:
 			{
-				Widget node = Renderer.getInstance().getNode((ScriptInstance) screen, arr[0]);
+				Widget node = Renderer.getInstance().getNode((ScriptInstance) screen, args[0]);
 				if(null != node)
 				{
-					Bitmap clip8 = (Bitmap) getObject(arr[1]);
-					short s0 = (short) arr[2];
-					short s1 = (short) arr[3];
-					short s2 = (short) arr[4];
+					Bitmap clip8 = (Bitmap) getObject(args[1]);
+					short s0 = (short) args[2];
+					short s1 = (short) args[3];
+					short s2 = (short) args[4];
 					ScreenPanel panel = (ScreenPanel) node.panel;
 					if(null == panel)
 					{
@@ -922,14 +922,14 @@ public final class ScriptCallDispatcher extends DebugLog
 			}
 			case 22049:
 			{
-				Widget node = Renderer.getInstance().getNode((ScriptInstance) screen, arr[0]);
+				Widget node = Renderer.getInstance().getNode((ScriptInstance) screen, args[0]);
 				if(null != node)
 				{
-					Bitmap clip3 = (Bitmap) getObject(arr[1]);
-					short s0 = (short) arr[2];
-					short s1 = (short) arr[3];
-					short s2 = (short) arr[4];
-					short s3 = (short) arr[5];
+					Bitmap clip3 = (Bitmap) getObject(args[1]);
+					short s0 = (short) args[2];
+					short s1 = (short) args[3];
+					short s2 = (short) args[4];
+					short s3 = (short) args[5];
 					ScreenPanel panel = (ScreenPanel) node.panel;
 					if(null == panel)
 					{
@@ -946,15 +946,15 @@ public final class ScriptCallDispatcher extends DebugLog
 			}
 			case 22050:
 			{
-				Widget node = Renderer.getInstance().getNode((ScriptInstance) screen, arr[0]);
+				Widget node = Renderer.getInstance().getNode((ScriptInstance) screen, args[0]);
 				if(null != node)
 				{
-					Bitmap clip4 = (Bitmap) getObject(arr[1]);
-					short col4 = (short) arr[2];
-					short s1 = (short) arr[3];
-					short s2 = (short) arr[4];
-					short s3 = (short) arr[5];
-					short s4 = (short) arr[6];
+					Bitmap clip4 = (Bitmap) getObject(args[1]);
+					short col4 = (short) args[2];
+					short s1 = (short) args[3];
+					short s2 = (short) args[4];
+					short s3 = (short) args[5];
+					short s4 = (short) args[6];
 					ScreenPanel panel = (ScreenPanel) node.panel;
 					if(null == panel)
 					{
@@ -975,15 +975,15 @@ public final class ScriptCallDispatcher extends DebugLog
 				break;
 			}
 			case 22051:
-				((Graphics) getObject(arr[0])).setFont(Font.getFont(0, 0, arr[1]));
+				((Graphics) getObject(args[0])).setFont(Font.getFont(0, 0, args[1]));
 				break;
 			case 22052:
 			{
-				Widget node = Renderer.getInstance().getNode((ScriptInstance) screen, arr[0]);
+				Widget node = Renderer.getInstance().getNode((ScriptInstance) screen, args[0]);
 				if(null != node)
 				{
-					Bitmap clip = (Bitmap) getObject(arr[1]);
-					short x = (short) arr[2];
+					Bitmap clip = (Bitmap) getObject(args[1]);
+					short x = (short) args[2];
 					ScreenPanel panel = (ScreenPanel) node.panel;
 					if(null == panel)
 					{
@@ -1004,20 +1004,20 @@ public final class ScriptCallDispatcher extends DebugLog
 			}
 			case 22053:
 			{
-				String text = (String) getObject(arr[0]);
+				String text = (String) getObject(args[0]);
 				if(text != null)
 				{
 					// Returns 0 for a null string, and also 0 for an empty string.
-					return Font.getFont(0, 0, arr[1]).stringWidth(text);
+					return Font.getFont(0, 0, args[1]).stringWidth(text);
 				}
 				break;
 			}
 			case 22054:
-				return Font.getFont(0, 0, arr[0]).getHeight();
+				return Font.getFont(0, 0, args[0]).getHeight();
 			case 22102:
 			{
-				Widget nodeB = Renderer.getInstance().getNode((ScriptInstance) screen, arr[0]);
-				int[] colorsB = (int[]) getObject(arr[1]);
+				Widget nodeB = Renderer.getInstance().getNode((ScriptInstance) screen, args[0]);
+				int[] colorsB = (int[]) getObject(args[1]);
 				if(nodeB != null)
 				{
 					ScreenPanel nB;
@@ -1033,14 +1033,14 @@ public final class ScriptCallDispatcher extends DebugLog
 			case 22103:
 			{
 				Widget nodeF;
-				if((nodeF = Renderer.getInstance().getNode((ScriptInstance) screen, arr[0])) != null)
+				if((nodeF = Renderer.getInstance().getNode((ScriptInstance) screen, args[0])) != null)
 				{
-					int xF = arr[1];
-					int yF = arr[2];
-					Bitmap sourceF = (Bitmap) getObject(arr[3]);
-					int frameF = arr[4];
-					boolean invertF = arr[5] == 1;
-					boolean maskF = arr[6] == 1;
+					int xF = args[1];
+					int yF = args[2];
+					Bitmap sourceF = (Bitmap) getObject(args[3]);
+					int frameF = args[4];
+					boolean invertF = args[5] == 1;
+					boolean maskF = args[6] == 1;
 					ScreenPanel nF;
 					if((nF = (ScreenPanel) nodeF.panel) == null)
 					{
@@ -1060,7 +1060,7 @@ public final class ScriptCallDispatcher extends DebugLog
 			case 22104:
 			{
 				Widget nodeD;
-				if((nodeD = Renderer.getInstance().getNode((ScriptInstance) screen, arr[0])) != null)
+				if((nodeD = Renderer.getInstance().getNode((ScriptInstance) screen, args[0])) != null)
 				{
 					ScreenPanel nD;
 					if((nD = (ScreenPanel) nodeD.panel) == null)
@@ -1068,7 +1068,7 @@ public final class ScriptCallDispatcher extends DebugLog
 						nD = new ScreenPanel();
 						nodeD.panel = nD;
 					}
-					nD.backgroundColor = arr[1];
+					nD.backgroundColor = args[1];
 					// 22104 sets the colour and turns the background on, 22117 sets only the
 					// colour, and 22120 sets the colour and marks it solid.
 					nD.hasBackground = true;
@@ -1078,10 +1078,10 @@ public final class ScriptCallDispatcher extends DebugLog
 			case 22105:
 			{
 				Widget nodeE;
-				if((nodeE = Renderer.getInstance().getNode((ScriptInstance) screen, arr[0])) != null)
+				if((nodeE = Renderer.getInstance().getNode((ScriptInstance) screen, args[0])) != null)
 				{
-					Bitmap bufferE = (Bitmap) getObject(arr[1]);
-					int frameE = arr[2];
+					Bitmap bufferE = (Bitmap) getObject(args[1]);
+					int frameE = args[2];
 					ScreenPanel nE;
 					if((nE = (ScreenPanel) nodeE.panel) == null)
 					{
@@ -1095,16 +1095,16 @@ public final class ScriptCallDispatcher extends DebugLog
 			case 22106:
 			{
 				Widget nodeC1;
-				if((nodeC1 = Renderer.getInstance().getNode((ScriptInstance) screen, arr[0])) != null)
+				if((nodeC1 = Renderer.getInstance().getNode((ScriptInstance) screen, args[0])) != null)
 				{
-					int[] colorsC1 = (int[]) getObject(arr[1]);
-					int[] dimsC1 = (int[]) getObject(arr[2]);
-					int[] flagsC1 = (int[]) getObject(arr[3]);
-					int[] groupsC1 = (int[]) getObject(arr[4]);
-					Bitmap endCapsC1 = (Bitmap) getObject(arr[5]);
-					int[] framesC1 = (int[]) getObject(arr[6]);
-					boolean ioC1 = arr[7] == 1;
-					boolean expandsC1 = arr[8] == 1;
+					int[] colorsC1 = (int[]) getObject(args[1]);
+					int[] dimsC1 = (int[]) getObject(args[2]);
+					int[] flagsC1 = (int[]) getObject(args[3]);
+					int[] groupsC1 = (int[]) getObject(args[4]);
+					Bitmap endCapsC1 = (Bitmap) getObject(args[5]);
+					int[] framesC1 = (int[]) getObject(args[6]);
+					boolean ioC1 = args[7] == 1;
+					boolean expandsC1 = args[8] == 1;
 					ScreenPanel n_13;
 					if((n_13 = (ScreenPanel) nodeC1.panel) == null)
 					{
@@ -1118,8 +1118,8 @@ public final class ScriptCallDispatcher extends DebugLog
 			}
 			case 22107:
 			{
-				Widget node_20 = Renderer.getInstance().getNode((ScriptInstance) screen, arr[0]);
-				int[] colors_20 = (int[]) getObject(arr[1]);
+				Widget node_20 = Renderer.getInstance().getNode((ScriptInstance) screen, args[0]);
+				int[] colors_20 = (int[]) getObject(args[1]);
 				if(node_20 != null)
 				{
 					ScreenPanel panel_20;
@@ -1139,8 +1139,8 @@ public final class ScriptCallDispatcher extends DebugLog
 			{
 				Widget nodeK;
 				// These four codes only make sure the node has a panel and change nothing else.
-				// Their arguments past arr[0] are ignored.
-				if((nodeK = Renderer.getInstance().getNode((ScriptInstance) screen, arr[0])) != null && (ScreenPanel) nodeK.panel == null)
+				// Their arguments past args[0] are ignored.
+				if((nodeK = Renderer.getInstance().getNode((ScriptInstance) screen, args[0])) != null && (ScreenPanel) nodeK.panel == null)
 				{
 					nodeK.panel = new ScreenPanel();
 				}
@@ -1149,7 +1149,7 @@ public final class ScriptCallDispatcher extends DebugLog
 			case 22112:
 			{
 				Widget nodeI;
-				if((nodeI = Renderer.getInstance().getNode((ScriptInstance) screen, arr[0])) != null)
+				if((nodeI = Renderer.getInstance().getNode((ScriptInstance) screen, args[0])) != null)
 				{
 					ScreenPanel nI;
 					if((nI = (ScreenPanel) nodeI.panel) == null)
@@ -1157,14 +1157,14 @@ public final class ScriptCallDispatcher extends DebugLog
 						nI = new ScreenPanel();
 						nodeI.panel = nI;
 					}
-					nI.hasBackground = arr[1] == 1;
+					nI.hasBackground = args[1] == 1;
 				}
 				break;
 			}
 			case 22114:
 			{
 				Widget nodeG3;
-				if((nodeG3 = Renderer.getInstance().getNode((ScriptInstance) screen, arr[0])) != null)
+				if((nodeG3 = Renderer.getInstance().getNode((ScriptInstance) screen, args[0])) != null)
 				{
 					ScreenPanel nG3;
 					if((nG3 = (ScreenPanel) nodeG3.panel) == null)
@@ -1172,14 +1172,14 @@ public final class ScriptCallDispatcher extends DebugLog
 						nG3 = new ScreenPanel();
 						nodeG3.panel = nG3;
 					}
-					nG3.roundedFrame = arr[1] == 1;
+					nG3.roundedFrame = args[1] == 1;
 				}
 				break;
 			}
 			case 22117:
 			{
 				Widget nodeD;
-				if((nodeD = Renderer.getInstance().getNode((ScriptInstance) screen, arr[0])) != null)
+				if((nodeD = Renderer.getInstance().getNode((ScriptInstance) screen, args[0])) != null)
 				{
 					ScreenPanel nD;
 					if((nD = (ScreenPanel) nodeD.panel) == null)
@@ -1187,14 +1187,14 @@ public final class ScriptCallDispatcher extends DebugLog
 						nD = new ScreenPanel();
 						nodeD.panel = nD;
 					}
-					nD.backgroundColor = arr[1];
+					nD.backgroundColor = args[1];
 				}
 				break;
 			}
 			case 22118:
 			{
 				Widget nodeC;
-				if((nodeC = Renderer.getInstance().getNode((ScriptInstance) screen, arr[0])) != null)
+				if((nodeC = Renderer.getInstance().getNode((ScriptInstance) screen, args[0])) != null)
 				{
 					ScreenPanel nC;
 					if((nC = (ScreenPanel) nodeC.panel) == null)
@@ -1202,14 +1202,14 @@ public final class ScriptCallDispatcher extends DebugLog
 						nC = new ScreenPanel();
 						nodeC.panel = nC;
 					}
-					nC.setBorderInsets(arr[1], arr[2]);
+					nC.setBorderInsets(args[1], args[2]);
 				}
 				break;
 			}
 			case 22119:
 			{
 				Widget nodeM;
-				if((nodeM = Renderer.getInstance().getNode((ScriptInstance) screen, arr[0])) != null)
+				if((nodeM = Renderer.getInstance().getNode((ScriptInstance) screen, args[0])) != null)
 				{
 					ScreenPanel nM;
 					if((nM = (ScreenPanel) nodeM.panel) == null)
@@ -1217,7 +1217,7 @@ public final class ScriptCallDispatcher extends DebugLog
 						nM = new ScreenPanel();
 						nodeM.panel = nM;
 					}
-					nM.focusBackgroundColor = arr[1];
+					nM.focusBackgroundColor = args[1];
 					nM.useFocusBackground = true;
 				}
 				break;
@@ -1225,7 +1225,7 @@ public final class ScriptCallDispatcher extends DebugLog
 			case 22120:
 			{
 				Widget nodeD;
-				if((nodeD = Renderer.getInstance().getNode((ScriptInstance) screen, arr[0])) != null)
+				if((nodeD = Renderer.getInstance().getNode((ScriptInstance) screen, args[0])) != null)
 				{
 					ScreenPanel nD;
 					if((nD = (ScreenPanel) nodeD.panel) == null)
@@ -1233,14 +1233,14 @@ public final class ScriptCallDispatcher extends DebugLog
 						nD = new ScreenPanel();
 						nodeD.panel = nD;
 					}
-					nD.backgroundColor = arr[1];
+					nD.backgroundColor = args[1];
 					nD.drawsContentBackground = true;
 				}
 				break;
 			}
 			case 22124:
 			{
-				Widget node = Renderer.getInstance().getNode((ScriptInstance) screen, arr[0]);
+				Widget node = Renderer.getInstance().getNode((ScriptInstance) screen, args[0]);
 				if(null != node)
 				{
 					ScreenPanel panel = (ScreenPanel) node.panel;
@@ -1249,13 +1249,13 @@ public final class ScriptCallDispatcher extends DebugLog
 						panel = new ScreenPanel();
 						node.panel = panel;
 					}
-					panel.setFrameSpans((int[]) getObject(arr[1]), (int[]) getObject(arr[2]));
+					panel.setFrameSpans((int[]) getObject(args[1]), (int[]) getObject(args[2]));
 				}
 				break;
 			}
 			case 22125:
 			{
-				Widget node = Renderer.getInstance().getNode((ScriptInstance) screen, arr[0]);
+				Widget node = Renderer.getInstance().getNode((ScriptInstance) screen, args[0]);
 				if(null != node)
 				{
 					ScreenPanel panel = (ScreenPanel) node.panel;
@@ -1264,7 +1264,7 @@ public final class ScriptCallDispatcher extends DebugLog
 						panel = new ScreenPanel();
 						node.panel = panel;
 					}
-					panel.setFixedWidth((short) arr[1], (short) arr[2]);
+					panel.setFixedWidth((short) args[1], (short) args[2]);
 				}
 				break;
 			}
@@ -1277,7 +1277,7 @@ public final class ScriptCallDispatcher extends DebugLog
 					// This is a linear scan that returns the first ItemSprite whose itemId
 					// matches. It returns 0 when nothing matches, and that 0 cannot be told apart
 					// from an id.
-					if((entity = (Panel) ObjectRegistry.objects.elementAt(i)) instanceof ItemSprite && ((ItemSprite) entity).itemId == arr[0])
+					if((entity = (Panel) ObjectRegistry.objects.elementAt(i)) instanceof ItemSprite && ((ItemSprite) entity).itemId == args[0])
 					{
 						return toId(entity);
 					}
@@ -1287,16 +1287,16 @@ public final class ScriptCallDispatcher extends DebugLog
 			case 22136:
 			{
 				ItemSprite item;
-				if((item = (ItemSprite) getObject(arr[0])) != null)
+				if((item = (ItemSprite) getObject(args[0])) != null)
 				{
 					return item.itemId;
 				}
 				break;
 			}
 			case 22137:
-				return toId(((Scene) Scene.instance).lookup(arr[0], arr[1]));
+				return toId(((Scene) Scene.instance).lookup(args[0], args[1]));
 			case 22167:
-				if(arr[0] == 1)
+				if(args[0] == 1)
 				{
 					Navigator.current.pauseEvents();
 					break;
@@ -1319,15 +1319,15 @@ public final class ScriptCallDispatcher extends DebugLog
 				// The script sends screen coordinates, and the Offset values shift them into the
 				// space the collision check uses. For example, a tap at (10, 20) with Offset (100,
 				// 50) is tested at (110, 70).
-				return (Collisions.check(self2, 0, arr[0] + Offset.x, arr[1] + Offset.y, -1, null, false) ? 1 : 0);
+				return (Collisions.check(self2, 0, args[0] + Offset.x, args[1] + Offset.y, -1, null, false) ? 1 : 0);
 			}
 			case 22169:
-				return toId(new Panel(arr[0], arr[1]).setController(this));
+				return toId(new Panel(args[0], args[1]).setController(this));
 			case 22170:
-				ObjectRegistry.removeObject((Panel) getObject(arr[0]));
+				ObjectRegistry.removeObject((Panel) getObject(args[0]));
 				break;
 			case 22171:
-				_MIDlet.show((String) getObject(arr[0]));
+				_MIDlet.show((String) getObject(args[0]));
 				break;
 			case 22172:
 			{
@@ -1336,7 +1336,7 @@ public final class ScriptCallDispatcher extends DebugLog
 				{
 					self_12 = AppState.current.container;
 				}
-				return (Collisions.check(self_12, arr[0], arr[1], arr[2], arr[3], (int[]) getObject(arr[4]), arr[5] == 1) ? 1 : 0);
+				return (Collisions.check(self_12, args[0], args[1], args[2], args[3], (int[]) getObject(args[4]), args[5] == 1) ? 1 : 0);
 			}
 			case 22173:
 			{
@@ -1346,7 +1346,7 @@ public final class ScriptCallDispatcher extends DebugLog
 					self_13 = AppState.current.container;
 				}
 				Navigator.current.pauseEvents();
-				return (Collisions.checkEntity(self_13, arr[0], arr[1], (Panel) getObject(arr[2]), (int[]) getObject(arr[3]), arr[4] == 1) ? 1 : 0);
+				return (Collisions.checkEntity(self_13, args[0], args[1], (Panel) getObject(args[2]), (int[]) getObject(args[3]), args[4] == 1) ? 1 : 0);
 			}
 			case 22175:
 				// 22175 always returns 0 and 22176 always returns 4.
@@ -1354,7 +1354,7 @@ public final class ScriptCallDispatcher extends DebugLog
 			case 22176:
 				return 4;
 			case 22178:
-				Client.current.store((String) getObject(arr[0]), (byte[]) getObject(arr[1]), arr[2]);
+				Client.current.store((String) getObject(args[0]), (byte[]) getObject(args[1]), args[2]);
 				break;
 			case 22179:
 				Client.current.flush();
