@@ -76,8 +76,8 @@ public final class ScriptCallDispatcher extends DebugLog
 			}
 			case 20512:
 			{
-				Bitmap bg;
-				if((bg = (Bitmap) getObject(args[0])) != null) return bg.frameCount;
+				Bitmap bitmap;
+				if((bitmap = (Bitmap) getObject(args[0])) != null) return bitmap.frameCount;
 				break;
 			}
 			case 20592:
@@ -113,7 +113,7 @@ public final class ScriptCallDispatcher extends DebugLog
 			case 20629:
 			{
 				BaseCanvas canvas;
-				Target obj_1;
+				Target target;
 				(canvas = AppDisplay.instance.getCurrent())
 				.enter(args[0], args[1], args[2], args[3]);
 				// The stored position is set only when both values are still 0, so the first call
@@ -123,7 +123,7 @@ public final class ScriptCallDispatcher extends DebugLog
 					Navigator.current.startX = args[2];
 					Navigator.current.startY = args[3];
 				}
-				if((obj_1 = canvas.target) == null || obj_1.id != args[0])
+				if((target = canvas.target) == null || target.id != args[0])
 				{
 					// The package name is built from the target id shifted right by 4, so ids
 					// 0x120 to 0x12F all load "18.pkg". Pending targets and paths are cleared
@@ -143,11 +143,11 @@ public final class ScriptCallDispatcher extends DebugLog
 			}
 			case 20630:
 			{
-				Target value;
+				Target target;
 				// Returns -1 when there is no target, so an id of 0 stays distinguishable from no
 				// target.
-				if((value = AppDisplay.instance.getCurrent().target) == null) return -1;
-				else return value.id;
+				if((target = AppDisplay.instance.getCurrent().target) == null) return -1;
+				else return target.id;
 			}
 			case 20631:
 			{
@@ -201,19 +201,19 @@ public final class ScriptCallDispatcher extends DebugLog
 				break;
 			case 20689:
 			{
-				Panel self;
+				Panel panel;
 				// The panel is not null-checked here, unlike the similar panel cases.
-				if((self = (Panel) getObject(args[0])).container != null)
+				if((panel = (Panel) getObject(args[0])).container != null)
 				{
-					self.container.remove(self);
+					panel.container.remove(panel);
 				}
 				break;
 			}
 			case 20690:
 			{
-				Panel self;
+				Panel panel;
 				AnimatedSprite sprite;
-				if((self = (Panel) getObject(args[0])) != null && (sprite = self.findEffect((String) getObject(args[1]))) != null)
+				if((panel = (Panel) getObject(args[0])) != null && (sprite = panel.findEffect((String) getObject(args[1]))) != null)
 				{
 					return sprite.frames.frameIndex;
 				}
@@ -235,30 +235,30 @@ public final class ScriptCallDispatcher extends DebugLog
 				break;
 			case 20693:
 			{
-				Panel self;
-				if((self = (Panel) getObject(args[0])) != null)
+				Panel panel;
+				if((panel = (Panel) getObject(args[0])) != null)
 				{
-					self.alignment = (byte) args[1];
+					panel.alignment = (byte) args[1];
 				}
 				break;
 			}
 			case 20694:
 			{
-				Panel self;
-				if((self = (Panel) getObject(args[0])) != null)
+				Panel panel;
+				if((panel = (Panel) getObject(args[0])) != null)
 				{
-					self.preferredWidth = args[1];
-					self.width = args[1];
+					panel.preferredWidth = args[1];
+					panel.width = args[1];
 				}
 				break;
 			}
 			case 20695:
 			{
-				Panel self;
-				if((self = (Panel) getObject(args[0])) != null)
+				Panel panel;
+				if((panel = (Panel) getObject(args[0])) != null)
 				{
-					self.userData = getObject(args[1]);
-					self.userFlags = args[2];
+					panel.userData = getObject(args[1]);
+					panel.userFlags = args[2];
 				}
 				break;
 			}
@@ -269,23 +269,23 @@ public final class ScriptCallDispatcher extends DebugLog
 				return (Toggles.enabled ? 1 : 0);
 			case 20698:
 			{
-				BaseCanvas focus;
-				if((focus = (GameCanvas) AppDisplay.instance.getCurrent()) != null && focus.target != null)
+				BaseCanvas canvas;
+				if((canvas = (GameCanvas) AppDisplay.instance.getCurrent()) != null && canvas.target != null)
 				{
-					return toId(focus.target.data);
+					return toId(canvas.target.data);
 				}
 				break;
 			}
 			case 20737:
 			{
-				ScreenObject obj_7 = (ScreenObject) getObject(args[0]);
-				((GameCanvas) _MIDlet.display.getCurrent()).sprites.addSprite(obj_7);
+				ScreenObject sprite = (ScreenObject) getObject(args[0]);
+				((GameCanvas) _MIDlet.display.getCurrent()).sprites.addSprite(sprite);
 				break;
 			}
 			case 20738:
 			{
-				ScreenObject obj_8 = (ScreenObject) getObject(args[0]);
-				((GameCanvas) _MIDlet.display.getCurrent()).sprites.removeSprite(obj_8);
+				ScreenObject sprite = (ScreenObject) getObject(args[0]);
+				((GameCanvas) _MIDlet.display.getCurrent()).sprites.removeSprite(sprite);
 				break;
 			}
 			case 20739:
@@ -306,9 +306,9 @@ public final class ScriptCallDispatcher extends DebugLog
 				break;
 			case 20752:
 			{
-				int[] arr_57 = (int[]) getObject(args[1]);
+				int[] params = (int[]) getObject(args[1]);
 				((GameCanvas) _MIDlet.display.getCurrent()).sprites.removeSpritesById(args[0]);
-				return toId(new ScreenObject(args[0], arr_57));
+				return toId(new ScreenObject(args[0], params));
 			}
 			case 20753:
 				((ScreenObject) getObject(args[0])).setBounds(args[1], args[2], args[3], args[4], args[5], args[6]);
@@ -361,12 +361,12 @@ public final class ScriptCallDispatcher extends DebugLog
 				break;
 			case 20997:
 			{
-				Panel self;
-				if((self = (Panel) getObject(args[0])) != null)
+				Panel panel;
+				if((panel = (Panel) getObject(args[0])) != null)
 				{
 					// The FollowerSprite is constructed and not stored here, so its constructor
 					// has to attach it wherever it is kept.
-					new FollowerSprite(self, args[1], args[2], args[3] == 1, args[4], (Layout) getObject(args[5]), args[6], (int[]) getObject(args[7]), args[8]);
+					new FollowerSprite(panel, args[1], args[2], args[3] == 1, args[4], (Layout) getObject(args[5]), args[6], (int[]) getObject(args[7]), args[8]);
 				}
 				break;
 			}
@@ -391,37 +391,37 @@ public final class ScriptCallDispatcher extends DebugLog
 				return toId(((Panel) getObject(args[0])).focusTarget);
 			case 21008:
 			{
-				Panel self;
-				if((self = (Panel) getObject(args[0])) != null)
+				Panel panel;
+				if((panel = (Panel) getObject(args[0])) != null)
 				{
-					self.rank = args[1];
+					panel.rank = args[1];
 				}
 				break;
 			}
 			case 21013:
 			{
-				Panel self;
-				if((self = (Panel) getObject(args[0])) != null)
+				Panel panel;
+				if((panel = (Panel) getObject(args[0])) != null)
 				{
-					return (self.active ? 1 : 0);
+					return (panel.active ? 1 : 0);
 				}
 				break;
 			}
 			case 21014:
 			{
-				Panel self;
-				if((self = (Panel) getObject(args[0])) != null)
+				Panel panel;
+				if((panel = (Panel) getObject(args[0])) != null)
 				{
-					self.active = args[1] == 1;
+					panel.active = args[1] == 1;
 				}
 				break;
 			}
 			case 21015:
 			{
-				Panel self;
-				if((self = (Panel) getObject(args[0])) != null)
+				Panel panel;
+				if((panel = (Panel) getObject(args[0])) != null)
 				{
-					self.applyEffect((String) getObject(args[1]));
+					panel.applyEffect((String) getObject(args[1]));
 				}
 				break;
 			}
@@ -445,27 +445,27 @@ public final class ScriptCallDispatcher extends DebugLog
 				break;
 			case 21041:
 			{
-				Panel self;
-				if((self = (Panel) getObject(args[0])) != null)
+				Panel panel;
+				if((panel = (Panel) getObject(args[0])) != null)
 				{
-					self.flag = args[1];
+					panel.flag = args[1];
 				}
 			}
 			// no break: falls through to the next cases
 			case 21042:
 			{
-				Panel self;
-				if((self = (Panel) getObject(args[0])) != null) return self.flag;
+				Panel panel;
+				if((panel = (Panel) getObject(args[0])) != null) return panel.flag;
 			}
 			// Execution falls through from 21041 and 21042 when the panel is null, so a missing
 			// panel still reaches this case and returns 0 through its break. When the panel is
 			// present, 21041 stores the flag and then returns it through 21042.
 			case 21043:
 			{
-				Panel self;
-				if((self = (Panel) getObject(args[0])) != null)
+				Panel panel;
+				if((panel = (Panel) getObject(args[0])) != null)
 				{
-					self.extra = args[1];
+					panel.extra = args[1];
 				}
 				break;
 			}
@@ -480,35 +480,35 @@ public final class ScriptCallDispatcher extends DebugLog
 				break;
 			case 21056:
 			{
-				Panel self;
-				if((self = (Panel) getObject(args[0])) != null) return self.minValue;
+				Panel panel;
+				if((panel = (Panel) getObject(args[0])) != null) return panel.minValue;
 				break;
 			}
 			case 21057:
 			{
-				Panel self;
-				if((self = (Panel) getObject(args[0])) != null) return self.maxValue;
+				Panel panel;
+				if((panel = (Panel) getObject(args[0])) != null) return panel.maxValue;
 				break;
 			}
 			case 21058:
 			{
-				Panel self;
-				if((self = (Panel) getObject(args[0])) != null) return self.level;
+				Panel panel;
+				if((panel = (Panel) getObject(args[0])) != null) return panel.level;
 				break;
 			}
 			case 21059:
 			{
-				Panel self;
-				if((self = (Panel) getObject(args[0])) != null)
+				Panel panel;
+				if((panel = (Panel) getObject(args[0])) != null)
 				{
-					self.level = args[1];
+					panel.level = args[1];
 				}
 				break;
 			}
 			case 21061:
 			{
-				ItemSprite obj_10;
-				if((obj_10 = (ItemSprite) getObject(args[0])) != null) obj_10.value = args[1];
+				ItemSprite item;
+				if((item = (ItemSprite) getObject(args[0])) != null) item.value = args[1];
 				break;
 			}
 			case 21062:
@@ -1307,11 +1307,11 @@ public final class ScriptCallDispatcher extends DebugLog
 			{
 				// The hit test runs against the current state's container when it has one, and
 				// against the state itself otherwise.
-				Panel self2 = AppState.current;
+				Panel root = AppState.current;
 				Navigator.current.collectEvents();
 				if(AppState.current.container != null)
 				{
-					self2 = AppState.current.container;
+					root = AppState.current.container;
 				}
 				// collectEvents runs before the lock check, so events are still collected while
 				// the navigator is locked. Any lockLevel above 0 makes the hit test report no hit.
@@ -1319,7 +1319,7 @@ public final class ScriptCallDispatcher extends DebugLog
 				// The script sends screen coordinates, and the Offset values shift them into the
 				// space the collision check uses. For example, a tap at (10, 20) with Offset (100,
 				// 50) is tested at (110, 70).
-				return (Collisions.check(self2, 0, args[0] + Offset.x, args[1] + Offset.y, -1, null, false) ? 1 : 0);
+				return (Collisions.check(root, 0, args[0] + Offset.x, args[1] + Offset.y, -1, null, false) ? 1 : 0);
 			}
 			case 22169:
 				return toId(new Panel(args[0], args[1]).setController(this));
@@ -1331,22 +1331,22 @@ public final class ScriptCallDispatcher extends DebugLog
 				break;
 			case 22172:
 			{
-				Panel self_12 = AppState.current;
+				Panel root = AppState.current;
 				if(AppState.current.container != null)
 				{
-					self_12 = AppState.current.container;
+					root = AppState.current.container;
 				}
-				return (Collisions.check(self_12, args[0], args[1], args[2], args[3], (int[]) getObject(args[4]), args[5] == 1) ? 1 : 0);
+				return (Collisions.check(root, args[0], args[1], args[2], args[3], (int[]) getObject(args[4]), args[5] == 1) ? 1 : 0);
 			}
 			case 22173:
 			{
-				Panel self_13 = AppState.current;
+				Panel root = AppState.current;
 				if(AppState.current.container != null)
 				{
-					self_13 = AppState.current.container;
+					root = AppState.current.container;
 				}
 				Navigator.current.pauseEvents();
-				return (Collisions.checkEntity(self_13, args[0], args[1], (Panel) getObject(args[2]), (int[]) getObject(args[3]), args[4] == 1) ? 1 : 0);
+				return (Collisions.checkEntity(root, args[0], args[1], (Panel) getObject(args[2]), (int[]) getObject(args[3]), args[4] == 1) ? 1 : 0);
 			}
 			case 22175:
 				// 22175 always returns 0 and 22176 always returns 4.
