@@ -520,16 +520,16 @@ public final class ScriptCallDispatcher extends DebugLog
 			case 22032:
 			{
 				Widget node = Renderer.getInstance().getNode((ScriptInstance) screen, args[0]);
-				Bitmap clip = (Bitmap) getObject(args[1]);
-				int x = args[2];
-				int y = args[3];
-				int[] frames = (int[]) getObject(args[4]);
+				Bitmap style = (Bitmap) getObject(args[1]);
+				int icon = args[2];
+				int borderColor = args[3];
+				int[] gradientColors = (int[]) getObject(args[4]);
 				String label = (String) getObject(args[5]);
-				int frameX = args[6];
-				int frameY = args[7];
-				int frameW = args[8];
-				int frameH = args[9];
-				boolean enabled = args[10] == 1;
+				int selectedTextColor = args[6];
+				int shadowColor = args[7];
+				int textColor = args[8];
+				int fillColor = args[9];
+				boolean shadowText = args[10] == 1;
 				if(null != node)
 				{
 					ScreenPanel panel = (ScreenPanel) node.panel;
@@ -542,14 +542,14 @@ public final class ScriptCallDispatcher extends DebugLog
 					{
 						panel.cursorLayer = new ButtonRenderer();
 					}
-					panel.cursorLayer.configure(clip, x, y, frames, label, frameX, frameY, frameW, frameH, enabled);
+					panel.cursorLayer.configure(style, icon, borderColor, gradientColors, label, selectedTextColor, shadowColor, textColor, fillColor, shadowText);
 				}
 				break;
 			}
 			case 22033:
 			{
 				Widget node = Renderer.getInstance().getNode((ScriptInstance) screen, args[0]);
-				boolean isHighlighted = args[1] == 1;
+				boolean onFocus = args[1] == 1;
 				if(null != node)
 				{
 					ScreenPanel panel = (ScreenPanel) node.panel;
@@ -562,12 +562,12 @@ public final class ScriptCallDispatcher extends DebugLog
 					{
 						panel.flashLayer = new BorderRenderer();
 					}
-					Bitmap clipFlash = (Bitmap) getObject(args[2]);
-					short flashA = (short) args[3];
-					short flashB = (short) args[4];
-					short panelX = (short) args[5];
-					short panelY = (short) args[6];
-					panel.flashLayer.setHighlightFrame(clipFlash, isHighlighted, flashA, flashB, panelX, panelY);
+					Bitmap image = (Bitmap) getObject(args[2]);
+					short frameA = (short) args[3];
+					short frameB = (short) args[4];
+					short x = (short) args[5];
+					short y = (short) args[6];
+					panel.flashLayer.setHighlightFrame(image, onFocus, frameA, frameB, x, y);
 				}
 				break;
 			}
@@ -596,10 +596,10 @@ public final class ScriptCallDispatcher extends DebugLog
 				Widget node = Renderer.getInstance().getNode((ScriptInstance) screen, args[0]);
 				if(null != node)
 				{
-					Bitmap clip = (Bitmap) getObject(args[1]);
-					short s0 = (short) args[2];
-					short s1 = (short) args[3];
-					short s2 = (short) args[4];
+					Bitmap image = (Bitmap) getObject(args[1]);
+					short alpha = (short) args[2];
+					short marginX = (short) args[3];
+					short marginY = (short) args[4];
 					ScreenPanel panel = (ScreenPanel) node.panel;
 					if(null == panel)
 					{
@@ -610,7 +610,7 @@ public final class ScriptCallDispatcher extends DebugLog
 					{
 						panel.iconLayer = new TileRenderer();
 					}
-					panel.iconLayer.setNormal(clip, s0, s1, s2);
+					panel.iconLayer.setNormal(image, alpha, marginX, marginY);
 				}
 				break;
 			}
@@ -619,11 +619,11 @@ public final class ScriptCallDispatcher extends DebugLog
 				Widget node = Renderer.getInstance().getNode((ScriptInstance) screen, args[0]);
 				if(null != node)
 				{
-					Bitmap clip_2 = (Bitmap) getObject(args[1]);
-					short x_2 = (short) args[2];
-					short y_2 = (short) args[3];
-					short width_2 = (short) args[4];
-					short height_2 = (short) args[5];
+					Bitmap image = (Bitmap) getObject(args[1]);
+					short alpha = (short) args[2];
+					short fillMode = (short) args[3];
+					short marginX = (short) args[4];
+					short marginY = (short) args[5];
 					ScreenPanel panel = (ScreenPanel) node.panel;
 					if(null == panel)
 					{
@@ -634,7 +634,7 @@ public final class ScriptCallDispatcher extends DebugLog
 					{
 						panel.labelLayer = new BoxRenderer();
 					}
-					panel.labelLayer.setNormal(clip_2, x_2, y_2, width_2, height_2);
+					panel.labelLayer.setNormal(image, alpha, fillMode, marginX, marginY);
 				}
 				break;
 			}
@@ -643,13 +643,13 @@ public final class ScriptCallDispatcher extends DebugLog
 				Widget node = Renderer.getInstance().getNode((ScriptInstance) screen, args[0]);
 				if(null != node)
 				{
-					Bitmap clipBtn = (Bitmap) getObject(args[1]);
-					short spriteA = (short) args[2];
-					short spriteB = (short) args[3];
-					short spriteC = (short) args[4];
-					short spriteD = (short) args[5];
-					short spriteE = (short) args[6];
-					short spriteF = (short) args[7];
+					Bitmap image = (Bitmap) getObject(args[1]);
+					short left = (short) args[2];
+					short middle = (short) args[3];
+					short right = (short) args[4];
+					short focusLeft = (short) args[5];
+					short focusMiddle = (short) args[6];
+					short focusRight = (short) args[7];
 					ScreenPanel panel = (ScreenPanel) node.panel;
 					if(null == panel)
 					{
@@ -660,7 +660,7 @@ public final class ScriptCallDispatcher extends DebugLog
 					{
 						panel.glowLayer = new GlowRenderer();
 					}
-					panel.glowLayer.setButton(clipBtn, spriteA, spriteB, spriteC, spriteD, spriteE, spriteF);
+					panel.glowLayer.setButton(image, left, middle, right, focusLeft, focusMiddle, focusRight);
 				}
 				break;
 			}
@@ -671,10 +671,10 @@ public final class ScriptCallDispatcher extends DebugLog
 				{
 					int[] colors = (int[]) getObject(args[1]);
 					int[] borders = (int[]) getObject(args[2]);
-					short s0 = (short) args[3];
-					short s1 = (short) args[4];
-					short s2 = (short) args[5];
-					short s3 = (short) args[6];
+					short insetX = (short) args[3];
+					short insetY = (short) args[4];
+					short arcWidth = (short) args[5];
+					short arcHeight = (short) args[6];
 					boolean filled = args[7] == 1;
 					ScreenPanel panel = (ScreenPanel) node.panel;
 					if(null == panel)
@@ -686,7 +686,7 @@ public final class ScriptCallDispatcher extends DebugLog
 					{
 						panel.glowLayer = new GlowRenderer();
 					}
-					panel.glowLayer.setButtonColors(colors, borders, s0, s1, s2, s3, filled);
+					panel.glowLayer.setButtonColors(colors, borders, insetX, insetY, arcWidth, arcHeight, filled);
 				}
 				break;
 			}
@@ -715,26 +715,26 @@ public final class ScriptCallDispatcher extends DebugLog
 				Widget node = Renderer.getInstance().getNode((ScriptInstance) screen, args[0]);
 				if(null != node)
 				{
-					Bitmap itemBuffer = (Bitmap) getObject(args[1]);
-					short pointX = (short) args[2];
-					short pointY = (short) args[3];
-					short spanW = (short) args[4];
-					short spanH = (short) args[5];
+					Bitmap image = (Bitmap) getObject(args[1]);
+					short frame = (short) args[2];
+					short x = (short) args[3];
+					short y = (short) args[4];
+					short anchor = (short) args[5];
 					ScreenPanel panel = (ScreenPanel) node.panel;
 					if(null == panel)
 					{
 						panel = new ScreenPanel();
 						node.panel = panel;
 					}
-					// A pointX of -1 means no frame, so no flash layer is created and nothing is
+					// A frame of -1 means no frame, so no flash layer is created and nothing is
 					// set.
-					if(pointX != -1)
+					if(frame != -1)
 					{
 						if(panel.flashLayer == null)
 						{
 							panel.flashLayer = new BorderRenderer();
 						}
-						panel.flashLayer.setFrame(itemBuffer, pointX, pointY, spanW, spanH);
+						panel.flashLayer.setFrame(image, frame, x, y, anchor);
 					}
 				}
 				break;
@@ -759,10 +759,10 @@ public final class ScriptCallDispatcher extends DebugLog
 					// rather than read from args.
 					if(blinkEnabled)
 					{
-						int[] blinkT = (int[]) getObject(args[2]);
-						int[] blinkC = (int[]) getObject(args[3]);
-						short blinkV = (short) args[4];
-						panel.sparkLayer.setBlink(blinkEnabled, blinkT, blinkC, blinkV);
+						int[] colorsA = (int[]) getObject(args[2]);
+						int[] colorsB = (int[]) getObject(args[3]);
+						short period = (short) args[4];
+						panel.sparkLayer.setBlink(blinkEnabled, colorsA, colorsB, period);
 						break;
 					}
 					panel.sparkLayer.setBlink(blinkEnabled, null, null, (short) 0);
@@ -902,10 +902,10 @@ public final class ScriptCallDispatcher extends DebugLog
 				Widget node = Renderer.getInstance().getNode((ScriptInstance) screen, args[0]);
 				if(null != node)
 				{
-					Bitmap clip8 = (Bitmap) getObject(args[1]);
-					short s0 = (short) args[2];
-					short s1 = (short) args[3];
-					short s2 = (short) args[4];
+					Bitmap image = (Bitmap) getObject(args[1]);
+					short alpha = (short) args[2];
+					short marginX = (short) args[3];
+					short marginY = (short) args[4];
 					ScreenPanel panel = (ScreenPanel) node.panel;
 					if(null == panel)
 					{
@@ -916,7 +916,7 @@ public final class ScriptCallDispatcher extends DebugLog
 					{
 						panel.iconLayer = new TileRenderer();
 					}
-					panel.iconLayer.setFocus(clip8, s0, s1, s2);
+					panel.iconLayer.setFocus(image, alpha, marginX, marginY);
 				}
 				break;
 			}
@@ -925,11 +925,11 @@ public final class ScriptCallDispatcher extends DebugLog
 				Widget node = Renderer.getInstance().getNode((ScriptInstance) screen, args[0]);
 				if(null != node)
 				{
-					Bitmap clip3 = (Bitmap) getObject(args[1]);
-					short s0 = (short) args[2];
-					short s1 = (short) args[3];
-					short s2 = (short) args[4];
-					short s3 = (short) args[5];
+					Bitmap image = (Bitmap) getObject(args[1]);
+					short alpha = (short) args[2];
+					short fillMode = (short) args[3];
+					short marginX = (short) args[4];
+					short marginY = (short) args[5];
 					ScreenPanel panel = (ScreenPanel) node.panel;
 					if(null == panel)
 					{
@@ -940,7 +940,7 @@ public final class ScriptCallDispatcher extends DebugLog
 					{
 						panel.labelLayer = new BoxRenderer();
 					}
-					panel.labelLayer.setFocus(clip3, s0, s1, s2, s3);
+					panel.labelLayer.setFocus(image, alpha, fillMode, marginX, marginY);
 				}
 				break;
 			}
@@ -949,12 +949,12 @@ public final class ScriptCallDispatcher extends DebugLog
 				Widget node = Renderer.getInstance().getNode((ScriptInstance) screen, args[0]);
 				if(null != node)
 				{
-					Bitmap clip4 = (Bitmap) getObject(args[1]);
-					short col4 = (short) args[2];
-					short s1 = (short) args[3];
-					short s2 = (short) args[4];
-					short s3 = (short) args[5];
-					short s4 = (short) args[6];
+					Bitmap image = (Bitmap) getObject(args[1]);
+					short frame = (short) args[2];
+					short x = (short) args[3];
+					short y = (short) args[4];
+					short width = (short) args[5];
+					short height = (short) args[6];
 					ScreenPanel panel = (ScreenPanel) node.panel;
 					if(null == panel)
 					{
@@ -963,13 +963,13 @@ public final class ScriptCallDispatcher extends DebugLog
 					}
 					// A first value of -1 skips the frame rectangle and leaves the flash layer
 					// untouched.
-					if(col4 != -1)
+					if(frame != -1)
 					{
 						if(panel.flashLayer == null)
 						{
 							panel.flashLayer = new BorderRenderer();
 						}
-						panel.flashLayer.setFrameRect(clip4, col4, s1, s2, s3, s4);
+						panel.flashLayer.setFrameRect(image, frame, x, y, width, height);
 					}
 				}
 				break;
@@ -982,22 +982,22 @@ public final class ScriptCallDispatcher extends DebugLog
 				Widget node = Renderer.getInstance().getNode((ScriptInstance) screen, args[0]);
 				if(null != node)
 				{
-					Bitmap clip = (Bitmap) getObject(args[1]);
-					short x = (short) args[2];
+					Bitmap image = (Bitmap) getObject(args[1]);
+					short frame = (short) args[2];
 					ScreenPanel panel = (ScreenPanel) node.panel;
 					if(null == panel)
 					{
 						panel = new ScreenPanel();
 						node.panel = panel;
 					}
-					// An x of -1 skips the span, so the flash layer is neither created nor set.
-					if(x != -1)
+					// A frame of -1 skips the span, so the flash layer is neither created nor set.
+					if(frame != -1)
 					{
 						if(panel.flashLayer == null)
 						{
 							panel.flashLayer = new BorderRenderer();
 						}
-						panel.flashLayer.setFrameSpan(clip, x);
+						panel.flashLayer.setFrameSpan(image, frame);
 					}
 				}
 				break;
