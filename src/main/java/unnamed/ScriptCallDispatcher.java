@@ -1016,119 +1016,119 @@ public final class ScriptCallDispatcher extends DebugLog
 				return Font.getFont(0, 0, args[0]).getHeight();
 			case 22102:
 			{
-				Widget nodeB = Renderer.getInstance().getNode((ScriptInstance) screen, args[0]);
-				int[] colorsB = (int[]) getObject(args[1]);
-				if(nodeB != null)
+				Widget node = Renderer.getInstance().getNode((ScriptInstance) screen, args[0]);
+				int[] colors = (int[]) getObject(args[1]);
+				if(node != null)
 				{
-					ScreenPanel nB;
-					if((nB = (ScreenPanel) nodeB.panel) == null)
+					ScreenPanel panel;
+					if((panel = (ScreenPanel) node.panel) == null)
 					{
-						nB = new ScreenPanel();
-						nodeB.panel = nB;
+						panel = new ScreenPanel();
+						node.panel = panel;
 					}
-					nB.setBorderColors(colorsB);
+					panel.setBorderColors(colors);
 				}
 				break;
 			}
 			case 22103:
 			{
-				Widget nodeF;
-				if((nodeF = Renderer.getInstance().getNode((ScriptInstance) screen, args[0])) != null)
+				Widget node;
+				if((node = Renderer.getInstance().getNode((ScriptInstance) screen, args[0])) != null)
 				{
-					int xF = args[1];
-					int yF = args[2];
-					Bitmap sourceF = (Bitmap) getObject(args[3]);
-					int frameF = args[4];
-					boolean invertF = args[5] == 1;
-					boolean maskF = args[6] == 1;
-					ScreenPanel nF;
-					if((nF = (ScreenPanel) nodeF.panel) == null)
+					int x = args[1];
+					int y = args[2];
+					Bitmap image = (Bitmap) getObject(args[3]);
+					int index = args[4];
+					boolean centered = args[5] == 1;
+					boolean tiled = args[6] == 1;
+					ScreenPanel panel;
+					if((panel = (ScreenPanel) node.panel) == null)
 					{
-						nF = new ScreenPanel();
-						nodeF.panel = nF;
+						panel = new ScreenPanel();
+						node.panel = panel;
 					}
-					nF.setAlignment(invertF, maskF);
-					nF.setContentPosition(xF, yF);
-					nF.setContentImage(sourceF, frameF);
+					panel.setAlignment(centered, tiled);
+					panel.setContentPosition(x, y);
+					panel.setContentImage(image, index);
 					// The alignment is applied both before and after the content position and
 					// image are set. Keep both calls, since the setters in between may rely on the
 					// alignment or reset it.
-					nF.setAlignment(invertF, maskF);
+					panel.setAlignment(centered, tiled);
 				}
 				break;
 			}
 			case 22104:
 			{
-				Widget nodeD;
-				if((nodeD = Renderer.getInstance().getNode((ScriptInstance) screen, args[0])) != null)
+				Widget node;
+				if((node = Renderer.getInstance().getNode((ScriptInstance) screen, args[0])) != null)
 				{
-					ScreenPanel nD;
-					if((nD = (ScreenPanel) nodeD.panel) == null)
+					ScreenPanel panel;
+					if((panel = (ScreenPanel) node.panel) == null)
 					{
-						nD = new ScreenPanel();
-						nodeD.panel = nD;
+						panel = new ScreenPanel();
+						node.panel = panel;
 					}
-					nD.backgroundColor = args[1];
+					panel.backgroundColor = args[1];
 					// 22104 sets the colour and turns the background on, 22117 sets only the
 					// colour, and 22120 sets the colour and marks it solid.
-					nD.hasBackground = true;
+					panel.hasBackground = true;
 				}
 				break;
 			}
 			case 22105:
 			{
-				Widget nodeE;
-				if((nodeE = Renderer.getInstance().getNode((ScriptInstance) screen, args[0])) != null)
+				Widget node;
+				if((node = Renderer.getInstance().getNode((ScriptInstance) screen, args[0])) != null)
 				{
-					Bitmap bufferE = (Bitmap) getObject(args[1]);
-					int frameE = args[2];
-					ScreenPanel nE;
-					if((nE = (ScreenPanel) nodeE.panel) == null)
+					Bitmap image = (Bitmap) getObject(args[1]);
+					int gap = args[2];
+					ScreenPanel panel;
+					if((panel = (ScreenPanel) node.panel) == null)
 					{
-						nE = new ScreenPanel();
-						nodeE.panel = nE;
+						panel = new ScreenPanel();
+						node.panel = panel;
 					}
-					nE.setFrameImage(bufferE, frameE);
+					panel.setFrameImage(image, gap);
 				}
 				break;
 			}
 			case 22106:
 			{
-				Widget nodeC1;
-				if((nodeC1 = Renderer.getInstance().getNode((ScriptInstance) screen, args[0])) != null)
+				Widget node;
+				if((node = Renderer.getInstance().getNode((ScriptInstance) screen, args[0])) != null)
 				{
-					int[] colorsC1 = (int[]) getObject(args[1]);
-					int[] dimsC1 = (int[]) getObject(args[2]);
-					int[] flagsC1 = (int[]) getObject(args[3]);
-					int[] groupsC1 = (int[]) getObject(args[4]);
-					Bitmap endCapsC1 = (Bitmap) getObject(args[5]);
-					int[] framesC1 = (int[]) getObject(args[6]);
-					boolean ioC1 = args[7] == 1;
-					boolean expandsC1 = args[8] == 1;
-					ScreenPanel n_13;
-					if((n_13 = (ScreenPanel) nodeC1.panel) == null)
+					int[] itemXs = (int[]) getObject(args[1]);
+					int[] itemYs = (int[]) getObject(args[2]);
+					int[] itemWidths = (int[]) getObject(args[3]);
+					int[] unused = (int[]) getObject(args[4]);
+					Bitmap image = (Bitmap) getObject(args[5]);
+					int[] itemIndices = (int[]) getObject(args[6]);
+					boolean centered = args[7] == 1;
+					boolean tiled = args[8] == 1;
+					ScreenPanel panel;
+					if((panel = (ScreenPanel) node.panel) == null)
 					{
-						n_13 = new ScreenPanel();
-						nodeC1.panel = n_13;
+						panel = new ScreenPanel();
+						node.panel = panel;
 					}
-					n_13.setItemLayout(endCapsC1, framesC1, colorsC1, dimsC1, flagsC1, groupsC1);
-					n_13.setAlignment(ioC1, expandsC1);
+					panel.setItemLayout(image, itemIndices, itemXs, itemYs, itemWidths, unused);
+					panel.setAlignment(centered, tiled);
 				}
 				break;
 			}
 			case 22107:
 			{
-				Widget node_20 = Renderer.getInstance().getNode((ScriptInstance) screen, args[0]);
-				int[] colors_20 = (int[]) getObject(args[1]);
-				if(node_20 != null)
+				Widget node = Renderer.getInstance().getNode((ScriptInstance) screen, args[0]);
+				int[] colors = (int[]) getObject(args[1]);
+				if(node != null)
 				{
-					ScreenPanel panel_20;
-					if((panel_20 = (ScreenPanel) node_20.panel) == null)
+					ScreenPanel panel;
+					if((panel = (ScreenPanel) node.panel) == null)
 					{
-						panel_20 = new ScreenPanel();
-						node_20.panel = panel_20;
+						panel = new ScreenPanel();
+						node.panel = panel;
 					}
-					panel_20.focusBorderColors = colors_20;
+					panel.focusBorderColors = colors;
 				}
 				break;
 			}
@@ -1137,104 +1137,104 @@ public final class ScriptCallDispatcher extends DebugLog
 			case 22116:
 			case 22121:
 			{
-				Widget nodeK;
+				Widget node;
 				// These four codes only make sure the node has a panel and change nothing else.
 				// Their arguments past args[0] are ignored.
-				if((nodeK = Renderer.getInstance().getNode((ScriptInstance) screen, args[0])) != null && (ScreenPanel) nodeK.panel == null)
+				if((node = Renderer.getInstance().getNode((ScriptInstance) screen, args[0])) != null && (ScreenPanel) node.panel == null)
 				{
-					nodeK.panel = new ScreenPanel();
+					node.panel = new ScreenPanel();
 				}
 				break;
 			}
 			case 22112:
 			{
-				Widget nodeI;
-				if((nodeI = Renderer.getInstance().getNode((ScriptInstance) screen, args[0])) != null)
+				Widget node;
+				if((node = Renderer.getInstance().getNode((ScriptInstance) screen, args[0])) != null)
 				{
-					ScreenPanel nI;
-					if((nI = (ScreenPanel) nodeI.panel) == null)
+					ScreenPanel panel;
+					if((panel = (ScreenPanel) node.panel) == null)
 					{
-						nI = new ScreenPanel();
-						nodeI.panel = nI;
+						panel = new ScreenPanel();
+						node.panel = panel;
 					}
-					nI.hasBackground = args[1] == 1;
+					panel.hasBackground = args[1] == 1;
 				}
 				break;
 			}
 			case 22114:
 			{
-				Widget nodeG3;
-				if((nodeG3 = Renderer.getInstance().getNode((ScriptInstance) screen, args[0])) != null)
+				Widget node;
+				if((node = Renderer.getInstance().getNode((ScriptInstance) screen, args[0])) != null)
 				{
-					ScreenPanel nG3;
-					if((nG3 = (ScreenPanel) nodeG3.panel) == null)
+					ScreenPanel panel;
+					if((panel = (ScreenPanel) node.panel) == null)
 					{
-						nG3 = new ScreenPanel();
-						nodeG3.panel = nG3;
+						panel = new ScreenPanel();
+						node.panel = panel;
 					}
-					nG3.roundedFrame = args[1] == 1;
+					panel.roundedFrame = args[1] == 1;
 				}
 				break;
 			}
 			case 22117:
 			{
-				Widget nodeD;
-				if((nodeD = Renderer.getInstance().getNode((ScriptInstance) screen, args[0])) != null)
+				Widget node;
+				if((node = Renderer.getInstance().getNode((ScriptInstance) screen, args[0])) != null)
 				{
-					ScreenPanel nD;
-					if((nD = (ScreenPanel) nodeD.panel) == null)
+					ScreenPanel panel;
+					if((panel = (ScreenPanel) node.panel) == null)
 					{
-						nD = new ScreenPanel();
-						nodeD.panel = nD;
+						panel = new ScreenPanel();
+						node.panel = panel;
 					}
-					nD.backgroundColor = args[1];
+					panel.backgroundColor = args[1];
 				}
 				break;
 			}
 			case 22118:
 			{
-				Widget nodeC;
-				if((nodeC = Renderer.getInstance().getNode((ScriptInstance) screen, args[0])) != null)
+				Widget node;
+				if((node = Renderer.getInstance().getNode((ScriptInstance) screen, args[0])) != null)
 				{
-					ScreenPanel nC;
-					if((nC = (ScreenPanel) nodeC.panel) == null)
+					ScreenPanel panel;
+					if((panel = (ScreenPanel) node.panel) == null)
 					{
-						nC = new ScreenPanel();
-						nodeC.panel = nC;
+						panel = new ScreenPanel();
+						node.panel = panel;
 					}
-					nC.setBorderInsets(args[1], args[2]);
+					panel.setBorderInsets(args[1], args[2]);
 				}
 				break;
 			}
 			case 22119:
 			{
-				Widget nodeM;
-				if((nodeM = Renderer.getInstance().getNode((ScriptInstance) screen, args[0])) != null)
+				Widget node;
+				if((node = Renderer.getInstance().getNode((ScriptInstance) screen, args[0])) != null)
 				{
-					ScreenPanel nM;
-					if((nM = (ScreenPanel) nodeM.panel) == null)
+					ScreenPanel panel;
+					if((panel = (ScreenPanel) node.panel) == null)
 					{
-						nM = new ScreenPanel();
-						nodeM.panel = nM;
+						panel = new ScreenPanel();
+						node.panel = panel;
 					}
-					nM.focusBackgroundColor = args[1];
-					nM.useFocusBackground = true;
+					panel.focusBackgroundColor = args[1];
+					panel.useFocusBackground = true;
 				}
 				break;
 			}
 			case 22120:
 			{
-				Widget nodeD;
-				if((nodeD = Renderer.getInstance().getNode((ScriptInstance) screen, args[0])) != null)
+				Widget node;
+				if((node = Renderer.getInstance().getNode((ScriptInstance) screen, args[0])) != null)
 				{
-					ScreenPanel nD;
-					if((nD = (ScreenPanel) nodeD.panel) == null)
+					ScreenPanel panel;
+					if((panel = (ScreenPanel) node.panel) == null)
 					{
-						nD = new ScreenPanel();
-						nodeD.panel = nD;
+						panel = new ScreenPanel();
+						node.panel = panel;
 					}
-					nD.backgroundColor = args[1];
-					nD.drawsContentBackground = true;
+					panel.backgroundColor = args[1];
+					panel.drawsContentBackground = true;
 				}
 				break;
 			}
