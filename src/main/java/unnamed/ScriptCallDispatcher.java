@@ -222,13 +222,13 @@ public final class ScriptCallDispatcher extends DebugLog
 			case 20691:
 				if(Palettes.active != null)
 				{
-					return toId(((Palette) Palettes.active).getColors());
+					return toId(Palettes.active.getColors());
 				}
 				return toId(Palette.defaultColors);
 			case 20692:
 				if(Palettes.active != null)
 				{
-					((Palette) Palettes.active).setColors((int[]) getObject(args[0]));
+					Palettes.active.setColors((int[]) getObject(args[0]));
 					break;
 				}
 				Palette.defaultColors = (int[]) getObject(args[0]);
@@ -519,7 +519,7 @@ public final class ScriptCallDispatcher extends DebugLog
 			}
 			case 22032:
 			{
-				Widget node = Renderer.getInstance().getNode((ScriptInstance) screen, args[0]);
+				Widget node = Renderer.getInstance().getNode(screen, args[0]);
 				Bitmap style = (Bitmap) getObject(args[1]);
 				int icon = args[2];
 				int borderColor = args[3];
@@ -548,7 +548,7 @@ public final class ScriptCallDispatcher extends DebugLog
 			}
 			case 22033:
 			{
-				Widget node = Renderer.getInstance().getNode((ScriptInstance) screen, args[0]);
+				Widget node = Renderer.getInstance().getNode(screen, args[0]);
 				boolean onFocus = args[1] == 1;
 				if(null != node)
 				{
@@ -573,7 +573,7 @@ public final class ScriptCallDispatcher extends DebugLog
 			}
 			case 22034:
 			{
-				Widget node = Renderer.getInstance().getNode((ScriptInstance) screen, args[0]);
+				Widget node = Renderer.getInstance().getNode(screen, args[0]);
 				boolean pressed = args[1] == 1;
 				if(null != node)
 				{
@@ -593,7 +593,7 @@ public final class ScriptCallDispatcher extends DebugLog
 			}
 			case 22035:
 			{
-				Widget node = Renderer.getInstance().getNode((ScriptInstance) screen, args[0]);
+				Widget node = Renderer.getInstance().getNode(screen, args[0]);
 				if(null != node)
 				{
 					Bitmap image = (Bitmap) getObject(args[1]);
@@ -616,7 +616,7 @@ public final class ScriptCallDispatcher extends DebugLog
 			}
 			case 22036:
 			{
-				Widget node = Renderer.getInstance().getNode((ScriptInstance) screen, args[0]);
+				Widget node = Renderer.getInstance().getNode(screen, args[0]);
 				if(null != node)
 				{
 					Bitmap image = (Bitmap) getObject(args[1]);
@@ -640,7 +640,7 @@ public final class ScriptCallDispatcher extends DebugLog
 			}
 			case 22037:
 			{
-				Widget node = Renderer.getInstance().getNode((ScriptInstance) screen, args[0]);
+				Widget node = Renderer.getInstance().getNode(screen, args[0]);
 				if(null != node)
 				{
 					Bitmap image = (Bitmap) getObject(args[1]);
@@ -666,7 +666,7 @@ public final class ScriptCallDispatcher extends DebugLog
 			}
 			case 22038:
 			{
-				Widget node = Renderer.getInstance().getNode((ScriptInstance) screen, args[0]);
+				Widget node = Renderer.getInstance().getNode(screen, args[0]);
 				if(null != node)
 				{
 					int[] colors = (int[]) getObject(args[1]);
@@ -692,7 +692,7 @@ public final class ScriptCallDispatcher extends DebugLog
 			}
 			case 22039:
 			{
-				Widget node = Renderer.getInstance().getNode((ScriptInstance) screen, args[0]);
+				Widget node = Renderer.getInstance().getNode(screen, args[0]);
 				if(null != node)
 				{
 					boolean enabled = args[1] == 1;
@@ -712,7 +712,7 @@ public final class ScriptCallDispatcher extends DebugLog
 			}
 			case 22040:
 			{
-				Widget node = Renderer.getInstance().getNode((ScriptInstance) screen, args[0]);
+				Widget node = Renderer.getInstance().getNode(screen, args[0]);
 				if(null != node)
 				{
 					Bitmap image = (Bitmap) getObject(args[1]);
@@ -741,7 +741,7 @@ public final class ScriptCallDispatcher extends DebugLog
 			}
 			case 22041:
 			{
-				Widget node = Renderer.getInstance().getNode((ScriptInstance) screen, args[0]);
+				Widget node = Renderer.getInstance().getNode(screen, args[0]);
 				boolean blinkEnabled = args[1] == 1;
 				if(null != node)
 				{
@@ -771,7 +771,7 @@ public final class ScriptCallDispatcher extends DebugLog
 			}
 			case 22042:
 			{
-				Widget node = Renderer.getInstance().getNode((ScriptInstance) screen, args[0]);
+				Widget node = Renderer.getInstance().getNode(screen, args[0]);
 				boolean enableShadow = args[1] == 1;
 				boolean isFlat = args[2] == 1;
 				int offsetX = args[3];
@@ -796,7 +796,7 @@ public final class ScriptCallDispatcher extends DebugLog
 			}
 			case 22043:
 			{
-				Widget node = Renderer.getInstance().getNode((ScriptInstance) screen, args[0]);
+				Widget node = Renderer.getInstance().getNode(screen, args[0]);
 				boolean enableGlow = args[1] == 1;
 				int glowDepth = args[2];
 				if(null != node)
@@ -817,7 +817,7 @@ public final class ScriptCallDispatcher extends DebugLog
 			}
 			case 22044:
 			{
-				Widget node = Renderer.getInstance().getNode((ScriptInstance) screen, args[0]);
+				Widget node = Renderer.getInstance().getNode(screen, args[0]);
 				if(null != node)
 				{
 					ScreenPanel panel = (ScreenPanel) node.panel;
@@ -841,7 +841,7 @@ public final class ScriptCallDispatcher extends DebugLog
 			}
 			case 22045:
 			{
-				Widget node = Renderer.getInstance().getNode((ScriptInstance) screen, args[0]);
+				Widget node = Renderer.getInstance().getNode(screen, args[0]);
 				if(null != node)
 				{
 					ScreenPanel panel = (ScreenPanel) node.panel;
@@ -861,7 +861,7 @@ public final class ScriptCallDispatcher extends DebugLog
 			}
 			case 22046:
 			{
-				Widget node = Renderer.getInstance().getNode((ScriptInstance) screen, args[0]);
+				Widget node = Renderer.getInstance().getNode(screen, args[0]);
 				if(null != node)
 				{
 					boolean vertical = args[1] == 1;
@@ -884,7 +884,7 @@ public final class ScriptCallDispatcher extends DebugLog
 			}
 			case 22047:
 			{
-				Widget node = Renderer.getInstance().getNode((ScriptInstance) screen, args[0]);
+				Widget node = Renderer.getInstance().getNode(screen, args[0]);
 				if(null != node)
 				{
 					ScreenPanel panel = (ScreenPanel) node.panel;
@@ -899,7 +899,7 @@ public final class ScriptCallDispatcher extends DebugLog
 			}
 			case 22048:
 			{
-				Widget node = Renderer.getInstance().getNode((ScriptInstance) screen, args[0]);
+				Widget node = Renderer.getInstance().getNode(screen, args[0]);
 				if(null != node)
 				{
 					Bitmap image = (Bitmap) getObject(args[1]);
@@ -922,7 +922,7 @@ public final class ScriptCallDispatcher extends DebugLog
 			}
 			case 22049:
 			{
-				Widget node = Renderer.getInstance().getNode((ScriptInstance) screen, args[0]);
+				Widget node = Renderer.getInstance().getNode(screen, args[0]);
 				if(null != node)
 				{
 					Bitmap image = (Bitmap) getObject(args[1]);
@@ -946,7 +946,7 @@ public final class ScriptCallDispatcher extends DebugLog
 			}
 			case 22050:
 			{
-				Widget node = Renderer.getInstance().getNode((ScriptInstance) screen, args[0]);
+				Widget node = Renderer.getInstance().getNode(screen, args[0]);
 				if(null != node)
 				{
 					Bitmap image = (Bitmap) getObject(args[1]);
@@ -979,7 +979,7 @@ public final class ScriptCallDispatcher extends DebugLog
 				break;
 			case 22052:
 			{
-				Widget node = Renderer.getInstance().getNode((ScriptInstance) screen, args[0]);
+				Widget node = Renderer.getInstance().getNode(screen, args[0]);
 				if(null != node)
 				{
 					Bitmap image = (Bitmap) getObject(args[1]);
@@ -1016,7 +1016,7 @@ public final class ScriptCallDispatcher extends DebugLog
 				return Font.getFont(0, 0, args[0]).getHeight();
 			case 22102:
 			{
-				Widget node = Renderer.getInstance().getNode((ScriptInstance) screen, args[0]);
+				Widget node = Renderer.getInstance().getNode(screen, args[0]);
 				int[] colors = (int[]) getObject(args[1]);
 				if(node != null)
 				{
@@ -1033,7 +1033,7 @@ public final class ScriptCallDispatcher extends DebugLog
 			case 22103:
 			{
 				Widget node;
-				if((node = Renderer.getInstance().getNode((ScriptInstance) screen, args[0])) != null)
+				if((node = Renderer.getInstance().getNode(screen, args[0])) != null)
 				{
 					int x = args[1];
 					int y = args[2];
@@ -1060,7 +1060,7 @@ public final class ScriptCallDispatcher extends DebugLog
 			case 22104:
 			{
 				Widget node;
-				if((node = Renderer.getInstance().getNode((ScriptInstance) screen, args[0])) != null)
+				if((node = Renderer.getInstance().getNode(screen, args[0])) != null)
 				{
 					ScreenPanel panel;
 					if((panel = (ScreenPanel) node.panel) == null)
@@ -1078,7 +1078,7 @@ public final class ScriptCallDispatcher extends DebugLog
 			case 22105:
 			{
 				Widget node;
-				if((node = Renderer.getInstance().getNode((ScriptInstance) screen, args[0])) != null)
+				if((node = Renderer.getInstance().getNode(screen, args[0])) != null)
 				{
 					Bitmap image = (Bitmap) getObject(args[1]);
 					int gap = args[2];
@@ -1095,7 +1095,7 @@ public final class ScriptCallDispatcher extends DebugLog
 			case 22106:
 			{
 				Widget node;
-				if((node = Renderer.getInstance().getNode((ScriptInstance) screen, args[0])) != null)
+				if((node = Renderer.getInstance().getNode(screen, args[0])) != null)
 				{
 					int[] itemXs = (int[]) getObject(args[1]);
 					int[] itemYs = (int[]) getObject(args[2]);
@@ -1118,7 +1118,7 @@ public final class ScriptCallDispatcher extends DebugLog
 			}
 			case 22107:
 			{
-				Widget node = Renderer.getInstance().getNode((ScriptInstance) screen, args[0]);
+				Widget node = Renderer.getInstance().getNode(screen, args[0]);
 				int[] colors = (int[]) getObject(args[1]);
 				if(node != null)
 				{
@@ -1140,7 +1140,7 @@ public final class ScriptCallDispatcher extends DebugLog
 				Widget node;
 				// These four codes only make sure the node has a panel and change nothing else.
 				// Their arguments past args[0] are ignored.
-				if((node = Renderer.getInstance().getNode((ScriptInstance) screen, args[0])) != null && (ScreenPanel) node.panel == null)
+				if((node = Renderer.getInstance().getNode(screen, args[0])) != null && (ScreenPanel) node.panel == null)
 				{
 					node.panel = new ScreenPanel();
 				}
@@ -1149,7 +1149,7 @@ public final class ScriptCallDispatcher extends DebugLog
 			case 22112:
 			{
 				Widget node;
-				if((node = Renderer.getInstance().getNode((ScriptInstance) screen, args[0])) != null)
+				if((node = Renderer.getInstance().getNode(screen, args[0])) != null)
 				{
 					ScreenPanel panel;
 					if((panel = (ScreenPanel) node.panel) == null)
@@ -1164,7 +1164,7 @@ public final class ScriptCallDispatcher extends DebugLog
 			case 22114:
 			{
 				Widget node;
-				if((node = Renderer.getInstance().getNode((ScriptInstance) screen, args[0])) != null)
+				if((node = Renderer.getInstance().getNode(screen, args[0])) != null)
 				{
 					ScreenPanel panel;
 					if((panel = (ScreenPanel) node.panel) == null)
@@ -1179,7 +1179,7 @@ public final class ScriptCallDispatcher extends DebugLog
 			case 22117:
 			{
 				Widget node;
-				if((node = Renderer.getInstance().getNode((ScriptInstance) screen, args[0])) != null)
+				if((node = Renderer.getInstance().getNode(screen, args[0])) != null)
 				{
 					ScreenPanel panel;
 					if((panel = (ScreenPanel) node.panel) == null)
@@ -1194,7 +1194,7 @@ public final class ScriptCallDispatcher extends DebugLog
 			case 22118:
 			{
 				Widget node;
-				if((node = Renderer.getInstance().getNode((ScriptInstance) screen, args[0])) != null)
+				if((node = Renderer.getInstance().getNode(screen, args[0])) != null)
 				{
 					ScreenPanel panel;
 					if((panel = (ScreenPanel) node.panel) == null)
@@ -1209,7 +1209,7 @@ public final class ScriptCallDispatcher extends DebugLog
 			case 22119:
 			{
 				Widget node;
-				if((node = Renderer.getInstance().getNode((ScriptInstance) screen, args[0])) != null)
+				if((node = Renderer.getInstance().getNode(screen, args[0])) != null)
 				{
 					ScreenPanel panel;
 					if((panel = (ScreenPanel) node.panel) == null)
@@ -1225,7 +1225,7 @@ public final class ScriptCallDispatcher extends DebugLog
 			case 22120:
 			{
 				Widget node;
-				if((node = Renderer.getInstance().getNode((ScriptInstance) screen, args[0])) != null)
+				if((node = Renderer.getInstance().getNode(screen, args[0])) != null)
 				{
 					ScreenPanel panel;
 					if((panel = (ScreenPanel) node.panel) == null)
@@ -1240,7 +1240,7 @@ public final class ScriptCallDispatcher extends DebugLog
 			}
 			case 22124:
 			{
-				Widget node = Renderer.getInstance().getNode((ScriptInstance) screen, args[0]);
+				Widget node = Renderer.getInstance().getNode(screen, args[0]);
 				if(null != node)
 				{
 					ScreenPanel panel = (ScreenPanel) node.panel;
@@ -1255,7 +1255,7 @@ public final class ScriptCallDispatcher extends DebugLog
 			}
 			case 22125:
 			{
-				Widget node = Renderer.getInstance().getNode((ScriptInstance) screen, args[0]);
+				Widget node = Renderer.getInstance().getNode(screen, args[0]);
 				if(null != node)
 				{
 					ScreenPanel panel = (ScreenPanel) node.panel;
@@ -1294,7 +1294,7 @@ public final class ScriptCallDispatcher extends DebugLog
 				break;
 			}
 			case 22137:
-				return toId(((Scene) Scene.instance).lookup(args[0], args[1]));
+				return toId(Scene.instance.lookup(args[0], args[1]));
 			case 22167:
 				if(args[0] == 1)
 				{
@@ -1361,7 +1361,7 @@ public final class ScriptCallDispatcher extends DebugLog
 				break;
 			case 22192:
 				// Returns 1 when the current screen's counted flag is set, otherwise 0.
-				if(((ScriptInstance) screen).counted) return 1;
+				if(screen.counted) return 1;
 				else return 0;
 			default:
 				break;
