@@ -98,8 +98,7 @@ public final class ScriptCallDispatcher extends DebugLog
 				break;
 			case 20607:
 			{
-				int[] pos;
-				return toId(pos = new int[] { Offset.x, Offset.y });
+				return toId(new int[] { Offset.x, Offset.y });
 			}
 			case 20609:
 				Navigator.current.reset();
