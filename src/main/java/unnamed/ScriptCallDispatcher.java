@@ -974,7 +974,7 @@ public final class ScriptCallDispatcher extends DebugLog
 				break;
 			}
 			case 22051:
-				((Graphics) getObject(args[0])).setFont(Font.getFont(0, 0, args[1]));
+				((Graphics) getObject(args[0])).setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, args[1]));
 				break;
 			case 22052:
 			{
@@ -1007,12 +1007,12 @@ public final class ScriptCallDispatcher extends DebugLog
 				if(text != null)
 				{
 					// Returns 0 for a null string, and also 0 for an empty string.
-					return Font.getFont(0, 0, args[1]).stringWidth(text);
+					return Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, args[1]).stringWidth(text);
 				}
 				break;
 			}
 			case 22054:
-				return Font.getFont(0, 0, args[0]).getHeight();
+				return Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, args[0]).getHeight();
 			case 22102:
 			{
 				Widget node = Renderer.getInstance().getNode(screen, args[0]);
