@@ -28,14 +28,12 @@ public final class EventQueue {
 		switch (type) {
         case 9:
         case 10:
-            KeyInput keyInput = new KeyInput(type, data1, data2);
-            this.events.addElement(keyInput);
+            this.events.addElement(new KeyInput(type, data1, data2));
             return;
 		case 144:
 		case 160:
 		case 176:
-            TouchInput touchInput = new TouchInput(type, data1, data2);
-            this.events.addElement(touchInput);
+            this.events.addElement(new TouchInput(type, data1, data2));
             break;
 		}
 	}
