@@ -8,10 +8,10 @@ public final class ScheduledEvent extends UiEvent {
     public int targetX;
     public int targetY;
 
-    public ScheduledEvent(final int n, final Widget widget,
-            final int n2, final int n3) {
-        super(n, widget);
-        this.targetX = n2;
-        this.targetY = n3;
+    public ScheduledEvent(final int code, final Widget target,
+            final int targetX, final int targetY) {
+        super(code, target);
+        this.targetX = targetX;
+        this.targetY = targetY;
     }
 }
