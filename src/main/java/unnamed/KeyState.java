@@ -47,9 +47,8 @@ public final class KeyState {
     }
 
     public static final void releaseKey(int key) {
-        int code;
         int index;
-        if ((index = keyToIndex(code = Math.abs(key))) >= 0) {
+        if ((index = keyToIndex(Math.abs(key))) >= 0) {
             pressedBits &= ~(2L << (index << 1));
         }
     }
