@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
+
 /**
  * Each key has two bits, index times 2 and one higher; pressing sets both, releasing clears only
  * the upper bit, so the lower one shows a press until consumed.
@@ -175,14 +177,14 @@ public final class KeyState {
                 return 9;
             case 7:
                 return 10;
-            case 35:
+            case Canvas.KEY_POUND:
                 return 21;
-            case 42:
+            case Canvas.KEY_STAR:
                 return 22;
             default:
-                if (key >= 48 && key <= 57) {
+                if (key >= Canvas.KEY_NUM0 && key <= Canvas.KEY_NUM9) {
                     // Digit codes 48 to 57 map to indices 11 to 20.
-                    return 11 + (key - 48);
+                    return 11 + (key - Canvas.KEY_NUM0);
                 }
                 return -1;
         }
