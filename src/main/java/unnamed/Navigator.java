@@ -57,7 +57,7 @@ public final class Navigator {
 	}
 
 	/** Steps back from the last state opened to home. */
-	public final int getCommandCount() {
+	public final int getStepsToHome() {
 		return Math.max(0, history.length - 1 - homeIndex);
 	}
 
@@ -96,7 +96,7 @@ public final class Navigator {
 	}
 
 	/** Whether the view runs for a script whose lock level is below level. */
-	public final boolean runDraw(int level) {
+	public final boolean runsAt(int level) {
 		return this.enabled && this.active && lockLevel < level;
 	}
 

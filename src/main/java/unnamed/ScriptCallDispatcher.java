@@ -84,7 +84,7 @@ public final class ScriptCallDispatcher extends DebugLog
 				if(AppState.current.pending != null) return toId(AppState.current.pending);
 				break;
 			case 20599:
-				if(AppState.current.pending != null) return Navigator.current.getCommandCount();
+				if(AppState.current.pending != null) return Navigator.current.getStepsToHome();
 				break;
 			case 20605:
 				// Tracking can be switched off only while a pending state other than home exists.
@@ -469,7 +469,7 @@ public final class ScriptCallDispatcher extends DebugLog
 				break;
 			}
 			case 21045:
-				return (Navigator.current.runDraw(args[0]) ? 1 : 0);
+				return (Navigator.current.runsAt(args[0]) ? 1 : 0);
 			case 21046:
 				return Navigator.homeIndex;
 			case 21047:

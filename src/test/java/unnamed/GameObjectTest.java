@@ -158,7 +158,7 @@ public class GameObjectTest {
 		assertEquals(10040, ScriptEventQueue.peekKey());
 		assertArrayEquals(new int[] { 5, 2 }, (int[]) ScriptVm.heap[ScriptEventQueue.peekValue() & 0xFFFF]);
 		screen.update(); // slot 0 holds the main panel: the navigator stops
-		assertFalse(Navigator.current.runDraw(1));
+		assertFalse(Navigator.current.runsAt(1));
 
 		s.callFunction("out", null);
 		assertEquals(0, AppState.current.mode);
