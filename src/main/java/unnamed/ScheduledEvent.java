@@ -1,7 +1,8 @@
 package unnamed;
 
 /**
- * A UI event that carries a target point.
+ * A key event (code 9 pressed, 11 released) for the focused widget's handler 38; targetX and
+ * targetY carry the KeyInput's key index and second value.
  */
 public final class ScheduledEvent extends UiEvent {
 
