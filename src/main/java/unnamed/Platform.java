@@ -31,7 +31,7 @@ public final class Platform {
 
 	public static final void reset() {
 		Object[] objects;
-		if ((objects = (Object[]) items.values()) != null) {
+		if ((objects = items.values()) != null) {
 			for (int i = 0; i < objects.length; i++) {
 				ScriptInstance instance;
 				// The first pass spares the currentTag instance and type 2 instances. items.clear
@@ -77,12 +77,12 @@ public final class Platform {
 	 */
 	public static final boolean isFrontmost(ScriptInstance instance) {
 		int count = items.size();
-		int i = 0;
+		int seen = 0;
 		for (int j = 0; j < count; j++) {
 			ScriptInstance other;
 			if ((other = (ScriptInstance) items.valueAt(j)) == instance) {
-				i = 1;
-			} else if (i != 0 && !other.hidden) {
+				seen = 1;
+			} else if (seen != 0 && !other.hidden) {
 				return false;
 			}
 		}
@@ -124,8 +124,8 @@ public final class Platform {
 					instance.pause();
 					if (isFrontmost(instance)) {
 						instance.resume();
-						if (instance.counted && !unnamed.ClientConfig.readOnly) {
-							unnamed.KeyState.clearAll();
+						if (instance.counted && !ClientConfig.readOnly) {
+							KeyState.clearAll();
 							Renderer.getInstance().mainLayer.clear();
 						}
 					}
@@ -141,17 +141,17 @@ public final class Platform {
 
 	private static void pruneStale() {
 		java.util.Enumeration keys = pendingLoads.keys();
-		java.util.Hashtable hashtable = new java.util.Hashtable();
+		java.util.Hashtable kept = new java.util.Hashtable();
 		while (keys.hasMoreElements()) {
 			String name = (String) keys.nextElement();
 			PendingLoad pending = (PendingLoad) pendingLoads.get(name);
 			// Pending loads older than 60000 scaled ms are dropped; once none remain, the state
 			// returns to idle.
 			if (Clock.scaledTime() - pending.startTime < 60000L) {
-				hashtable.put(name, pending);
+				kept.put(name, pending);
 			}
 		}
-		pendingLoads = hashtable;
+		pendingLoads = kept;
 		resetStateIfIdle();
 	}
 
@@ -172,7 +172,7 @@ public final class Platform {
 	}
 
 	public static final ScriptInstance findByName(String name) {
-		Object[] objects = (Object[]) items.values();
+		Object[] objects = items.values();
 		for (int i = 0; i < objects.length; i++) {
 			if (((ScriptInstance) objects[i]).name.equals(name)) {
 				return (ScriptInstance) objects[i];
@@ -183,7 +183,7 @@ public final class Platform {
 
 	public static final ScriptInstance findLastByName(String name) {
 		Object[] objects;
-		for (int i = (objects = (Object[]) items.values()).length - 1; i >= 0; i--) {
+		for (int i = (objects = items.values()).length - 1; i >= 0; i--) {
 			if (((ScriptInstance) objects[i]).name.equals(name)) {
 				return (ScriptInstance) objects[i];
 			}
@@ -201,7 +201,7 @@ public final class Platform {
 			instance.destroy();
 		}
 		// rawData holds already inflated bytes, while the cache file is inflated after reading.
-		byte[] bytes = (byte[]) (byte[]) rawData.get(name);
+		byte[] bytes = (byte[]) rawData.get(name);
 		boolean needsInflate = false;
 		if (bytes == null) {
 			bytes = ClientConfig.cache.read(new StringBuffer().append(name).append(".etf").toString());
@@ -255,7 +255,7 @@ public final class Platform {
 			java.util.Enumeration keys = pendingBytes.keys();
 			while (keys.hasMoreElements()) {
 				String name = (String) keys.nextElement();
-				finishLoad(name, (byte[]) (byte[]) pendingBytes.get(name));
+				finishLoad(name, (byte[]) pendingBytes.get(name));
 			}
 			pendingBytes.clear();
 		}
@@ -270,7 +270,7 @@ public final class Platform {
 
 	private static void load(int id, String name, byte[] data, byte mode) throws java.io.IOException {
 		// Only names in knownNames keep their inflated bytes for reuse by openItem.
-		if (unnamed.ClientInfo.knownNames.containsKey(name)) {
+		if (ClientInfo.knownNames.containsKey(name)) {
 			rawData.put(name, data);
 		}
 		loadBundle(data);
@@ -291,14 +291,14 @@ public final class Platform {
 
 	private static void loadBundle(byte[] data) throws java.io.IOException {
 		ScriptVm vm;
-		(vm = AppDisplay.vmFactory.create((Object) null)).parseModule(data);
+		(vm = AppDisplay.vmFactory.create(null)).parseModule(data);
 		for (int j = 0; j < vm.importNames.length; j++) {
 			String name;
 			// Imports not already loaded are loaded first, as mode 2, so they sit below the
 			// importing instance; this depends on each import being in the cache.
 			if (findByName(name = vm.importNames[j]) == null) {
-				byte[] bytes2 = ClientConfig.cache.read(new StringBuffer().append(name).append(".etf").toString());
-				load(idCounter.next(), name, Inflater.inflate(bytes2), (byte) 2);
+				byte[] bytes = ClientConfig.cache.read(new StringBuffer().append(name).append(".etf").toString());
+				load(idCounter.next(), name, Inflater.inflate(bytes), (byte) 2);
 			}
 		}
 	}
@@ -318,11 +318,10 @@ public final class Platform {
 
 	public static final void dispatch(NetMessage message) {
 		Object[] objects;
-		if ((objects = (Object[]) items.values()) != null) {
+		if ((objects = items.values()) != null) {
 			// Goes top-down and stops at the first instance that sets handled.
 			for (int i = objects.length - 1; i >= 0; i--) {
-				ScriptInstance instance;
-				(instance = (ScriptInstance) objects[i]).onSignal(message);
+				((ScriptInstance) objects[i]).onSignal(message);
 				if (message.handled) {
 					return;
 				}
@@ -354,7 +353,7 @@ public final class Platform {
 
 	public static final void pauseOthers(ScriptInstance instance, int mode) {
 		Object[] objects;
-		if ((objects = (Object[]) items.values()) != null) {
+		if ((objects = items.values()) != null) {
 			// Top-down, type 1 instances are marked destroyed. In mode 1, reaching the given
 			// instance stops the loop, leaving it and those below untouched.
 			for (int j = objects.length - 1; j >= 0; j--) {
@@ -395,19 +394,19 @@ public final class Platform {
 		return false;
 	}
 
-	public static final boolean isIdle(boolean z) {
+	public static final boolean isIdle(boolean useCounter) {
 		// True uses the running counter; false scans every instance with shouldCount(false).
-		if (z) {
+		if (useCounter) {
 			if (activeCount <= 0) {
 				return true;
 			}
 			return false;
 		}
 		Object[] objects;
-		if ((objects = (Object[]) items.values()) != null) {
+		if ((objects = items.values()) != null) {
 			for (int i = 0; i < objects.length; i++) {
 				ScriptInstance instance;
-				if ((instance = (ScriptInstance) objects[i]).shouldCount(z)) {
+				if ((instance = (ScriptInstance) objects[i]).shouldCount(useCounter)) {
 					return false;
 				}
 			}
@@ -420,7 +419,6 @@ public final class Platform {
 	}
 
 	public static final boolean hasPlaying() {
-		int i = 0;
 		boolean found = false;
 		int count = items.size();
 		Object[] objects = items.values();
