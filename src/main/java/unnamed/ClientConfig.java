@@ -13,7 +13,7 @@ public final class ClientConfig {
 	public static boolean debug;
 	/** No key events go to the server. */
 	public static boolean offline;
-	/** Set while the active script must not clear the input state on resume. */
+	/** Set while the active script must not clear the input state after handleInput. */
 	public static boolean readOnly;
 	/** Pointer events the HUD objects saw and no object took yet (0x40: any). */
 	public static int flags;

@@ -60,7 +60,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
 			DownloadManager.startDownload(name);
 		}
 		Resources.update();
-		// HUD objects take their keys before the scripts: the frontmost script's resume clears them.
+		// HUD objects take their keys before the scripts: the frontmost script's handleInput clears them.
 		sprites.updateRange(Integer.MIN_VALUE, Integer.MAX_VALUE);
 		if (paused) {
 			Platform.pauseTicks++;

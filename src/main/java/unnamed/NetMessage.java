@@ -70,7 +70,7 @@ public final class NetMessage {
 	}
 
 	/** Rewinds the payload, so each script that is offered the message reads it from the start. */
-	public final void consume() {
+	public final void rewind() {
 		in = new DataInputStream(new ByteArrayInputStream(payload));
 	}
 

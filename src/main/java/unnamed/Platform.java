@@ -118,12 +118,12 @@ public final class Platform {
 			if ((instance = (ScriptInstance) objects[i]).enabled) {
 				switch (instance.type) {
 				case 0:
-					instance.pause();
+					instance.update();
 					break;
 				case 1:
-					instance.pause();
+					instance.update();
 					if (isFrontmost(instance)) {
-						instance.resume();
+						instance.handleInput();
 						if (instance.counted && !ClientConfig.readOnly) {
 							KeyState.clearAll();
 							Renderer.getInstance().mainLayer.clear();

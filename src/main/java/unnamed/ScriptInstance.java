@@ -26,7 +26,7 @@ public final class ScriptInstance {
 	private int[] argBuffer;
 	public Integer groupId;
 	public Vector events;
-	public Vector pendingDraws;
+	public Vector passObjects;
 
 	// --- CONSTRUCTOR ---
 	public ScriptInstance(String name, byte[] scriptBytes, byte[] extraBytes, byte type)
@@ -34,7 +34,7 @@ public final class ScriptInstance {
 		objectsById = new Hashtable();
 		commands = new Vector();
 		events = new Vector();
-		pendingDraws = null;
+		passObjects = null;
 		singleArg = new int[1];
 		argBuffer = new int[4];
 
@@ -84,20 +84,20 @@ public final class ScriptInstance {
 		return name;
 	}
 
-	public final void pause() {
+	public final void update() {
 		if (destroyed) {
 			return;
 		}
 		if (runtime != null) {
 			// Type 1 scripts run the pass 1 command handlers before the VM entry point 1.
 			if (type == 1) {
-				drawFront();
+				updateCommands();
 			}
 			runtime.invoke(1);
 		}
 	}
 
-	public final void resume() {
+	public final void handleInput() {
 		if (destroyed) {
 			return;
 		}
@@ -114,7 +114,7 @@ public final class ScriptInstance {
 		}
 		// A disabled script draws nothing, including its commands.
 		if (runtime != null && enabled) {
-			drawAll();
+			paintCommands();
 			runtime.invoke(4);
 		}
 	}
@@ -173,7 +173,7 @@ public final class ScriptInstance {
 	public final void reset() {
 		commands = new Vector();
 		events = new Vector();
-		pendingDraws = null;
+		passObjects = null;
 		objectsById = new Hashtable();
 	}
 
@@ -210,23 +210,22 @@ public final class ScriptInstance {
 	 * pass, or -1 when there are no commands. For pass 3 the topmost active
 	 * locked command hides all commands below it.
 	 */
-	public final int firstIndexFor(int eventType) {
+	public final int firstIndexFor(int pass) {
 		if (commands.size() <= 0) {
 			return -1;
 		}
 		ItemCollector item;
-		int size;
-		switch (eventType) {
+		switch (pass) {
 			case 1:
 			case 3:
 			case 4:
 				int i = 0;
 				// Scans down from the top; only pass 3 stops at an active locked command, other
 				// passes fall through to index 0.
-				for (i = size = commands.size() - 1; i >= 0
+				for (i = commands.size() - 1; i >= 0
 						&& (!(item = (ItemCollector) commands.elementAt(i))
 								.isActive()
-						|| eventType != 3 || !item.isLocked()); i--) {
+						|| pass != 3 || !item.isLocked()); i--) {
 				}
 				// No locked command found, so every command takes part.
 				if (i < 0) {
@@ -245,47 +244,47 @@ public final class ScriptInstance {
 	 * Lets the command collect its objects for the given pass and stores the
 	 * resulting list, which is drained by {@link #runDraw}.
 	 */
-	public final void setLayer(ItemCollector item, int layer) {
-		item.collect(layer);
-		pendingDraws = item.getList(layer);
+	public final void preparePass(ItemCollector item, int pass) {
+		item.collect(pass);
+		passObjects = item.getList(pass);
 	}
 
 	/**
-	 * Calls the handler of the given pass for every object in pendingDraws,
+	 * Calls the handler of the given pass for every object in passObjects,
 	 * then resets the list to null. Pass 3 dispatches the queued events
 	 * instead.
 	 */
-	public final void runDraw(int eventType) {
+	public final void runDraw(int pass) {
 		if (destroyed) {
 			return;
 		}
-		if (eventType == 3) {
+		if (pass == 3) {
 			dispatchEvents();
 			return;
 		}
-		int id = 0;
-		switch (eventType) {
+		int handlerIndex = 0;
+		switch (pass) {
 			case 1:
-				id = 29;
+				handlerIndex = 29;
 				break;
 			case 2:
-				id = 32;
+				handlerIndex = 32;
 				break;
 			case 4:
-				id = 31;
+				handlerIndex = 31;
 				break;
 			case 5:
-				id = 33;
+				handlerIndex = 33;
 				break;
 			default:
 				return;
 		}
 		Widget group = null;
-		// Requires setLayer to have filled pendingDraws for this pass.
-		int size = pendingDraws.size();
+		// Requires preparePass to have filled passObjects for this pass.
+		int size = passObjects.size();
 		Graphics g = null;
 		int clipX = 0, clipY = 0, clipW = 0, clipH = 0;
-		if (eventType == 4) {
+		if (pass == 4) {
 			// Capture the existing clip so it can be restored for objects
 			// without a group and after the loop.
 			g = Renderer.getInstance().graphics;
@@ -296,12 +295,12 @@ public final class ScriptInstance {
 		}
 		new Point();
 		for (int i = 0; i < size; i++) {
-			Widget obj = (Widget) pendingDraws.elementAt(i);
+			Widget widget = (Widget) passObjects.elementAt(i);
 			// The clip is changed only when the group differs from the previous object's, so
 			// consecutive objects in one group share one setClip.
-			if (eventType == 4 && obj.parent != group) {
+			if (pass == 4 && widget.parent != group) {
 				// Clip to the rect of the object's group.
-				if ((group = obj.parent) == null) {
+				if ((group = widget.parent) == null) {
 					g.setClip(clipX, clipY, clipW, clipH);
 				} else {
 					group.setPosition(Widget.clipBounds);
@@ -310,58 +309,58 @@ public final class ScriptInstance {
 				}
 			}
 			// A handler of -1 means none; for pass 4 the object then paints itself.
-			if (obj.attributes[id] != -1) {
-				singleArg[0] = ScriptVm.allocateIn(runtime, obj.attributes);
-				runtime.callFunction(obj.attributes[id], singleArg);
+			if (widget.attributes[handlerIndex] != -1) {
+				singleArg[0] = ScriptVm.allocateIn(runtime, widget.attributes);
+				runtime.callFunction(widget.attributes[handlerIndex], singleArg);
 				// The handle allocated for the call is freed unless the script kept it.
 				runtime.releaseIfUnused(singleArg[0]);
-			} else if (eventType == 4) {
-				obj.paint(Renderer.getInstance().graphics);
+			} else if (pass == 4) {
+				widget.paint(Renderer.getInstance().graphics);
 			}
 		}
-		if (eventType == 4) {
+		if (pass == 4) {
 			g.setClip(clipX, clipY, clipW, clipH);
 		}
-		pendingDraws = null;
+		passObjects = null;
 	}
 
-	public final void registerObject(Widget obj) {
-		if (obj != null) {
-			objectsById.put(new Integer(obj.getId()), obj);
+	public final void registerObject(Widget widget) {
+		if (widget != null) {
+			objectsById.put(new Integer(widget.getId()), widget);
 		}
 	}
 
-	public final void removeObject(Widget obj) {
+	public final void removeObject(Widget widget) {
 		// A handler value of 0 means none; it is cleared before the call so the removal handler
 		// cannot run twice.
-		int handler = obj.getAttribute(33);
-		int value = ScriptVm.allocateIn(runtime, obj.attributes);
+		int handler = widget.getAttribute(33);
+		int value = ScriptVm.allocateIn(runtime, widget.attributes);
 		if (handler != 0 && value != 0) {
 			int[] ints = new int[1];
 			ints[0] = value;
-			obj.setAttribute(33, 0);
+			widget.setAttribute(33, 0);
 			runtime.callFunction(handler, ints);
 		}
 		runtime.releaseIfUnused(value);
-		if (obj != null) {
-			commands.removeElement(obj);
-			objectsById.remove(new Integer(obj.getId()));
+		if (widget != null) {
+			commands.removeElement(widget);
+			objectsById.remove(new Integer(widget.getId()));
 		}
 	}
 
 	public final Widget findObject(int value) {
 		if (value != 0) {
 			// The dereferenced array holds the object id at index 1, the key used by objectsById.
-			final int[] obj = (int[]) ((int[]) runtime.dereference(value));
-			if (obj != null) {
-				return (Widget) objectsById.get(new Integer(obj[1]));
+			final int[] node = (int[]) runtime.dereference(value);
+			if (node != null) {
+				return (Widget) objectsById.get(new Integer(node[1]));
 			}
 		}
 		return null;
 	}
 
 	// --- MAIN GAME LOOP DELEGATES ---
-	public final void drawFront() {
+	public final void updateCommands() {
 		if (commands == null || commands.size() <= 0) {
 			return;
 		}
@@ -372,7 +371,7 @@ public final class ScriptInstance {
 			// Walks from the top command down to the first index for pass 1.
 			while (i >= first) {
 				if ((item = (ItemCollector) commands.elementAt(i)).isActive()) {
-					setLayer(item, 1);
+					preparePass(item, 1);
 					runDraw(1);
 					item.tick();
 					if (!item.isDone()) {
@@ -394,16 +393,16 @@ public final class ScriptInstance {
 			return;
 		}
 		// Commands below this index never see input while a locked command above is active.
-		int indexSaved = firstIndexFor(3);
-		EventQueue eventList = Renderer.getInstance().mainLayer;
-		if (indexSaved != -1) {
-			int size = eventList.size();
+		int first = firstIndexFor(3);
+		EventQueue mainLayer = Renderer.getInstance().mainLayer;
+		if (first != -1) {
+			int size = mainLayer.size();
 			int count = commands.size();
 			RawInput input = null;
 			for (int k = 0; k < size; k++) {
-				input = eventList.get(k);
+				input = mainLayer.get(k);
 				int i = count - 1;
-				while (i >= indexSaved) {
+				while (i >= first) {
 					ItemCollector item;
 					if ((item = (ItemCollector) commands.elementAt(i))
 							.isActive()) {
@@ -424,16 +423,16 @@ public final class ScriptInstance {
 		if (!events.isEmpty()) {
 			runDraw(3);
 		}
-		EventQueue eventList2;
-		if ((eventList2 = Renderer.getInstance().overlay).size() > 0
-				&& indexSaved != -1) {
-			int size = eventList2.size();
+		EventQueue overlay;
+		if ((overlay = Renderer.getInstance().overlay).size() > 0
+				&& first != -1) {
+			int size = overlay.size();
 			int count = commands.size();
 			RawInput input = null;
 			for (int k = 0; k < size; k++) {
-				input = eventList2.get(k);
+				input = overlay.get(k);
 				int j = count - 1;
-				while (j >= indexSaved) {
+				while (j >= first) {
 					ItemCollector item;
 					if ((item = (ItemCollector) commands.elementAt(j))
 							.isActive()) {
@@ -453,10 +452,10 @@ public final class ScriptInstance {
 			runDraw(3);
 		}
 		// Only the overlay is cleared here; the main layer is left untouched.
-		eventList2.clear();
+		overlay.clear();
 	}
 
-	public final void drawBack() {
+	public final void signalCommands() {
 		if (commands == null || commands.size() <= 0) {
 			return;
 		}
@@ -464,29 +463,29 @@ public final class ScriptInstance {
 		if ((first = firstIndexFor(2)) != -1) {
 			int i = commands.size() - 1;
 			while (i >= first) {
-				setLayer((ItemCollector) commands.elementAt(i), 2);
+				preparePass((ItemCollector) commands.elementAt(i), 2);
 				runDraw(2);
 				i--;
 			}
 		}
 	}
 
-	public final void drawAll() {
+	public final void paintCommands() {
 		if (commands == null || commands.size() <= 0) {
 			return;
 		}
-		int i;
-		if ((i = firstIndexFor(4)) != -1) {
-			ItemCollector arrayObject = null;
+		int first;
+		if ((first = firstIndexFor(4)) != -1) {
+			ItemCollector item = null;
 			int count = commands.size();
-			int j = i;
+			int j = first;
 			// Pass 4 draws bottom up so higher commands paint over lower ones.
 			while (j < count) {
-				arrayObject = (ItemCollector) commands.elementAt(j);
-				if (arrayObject.isActive()) {
-					setLayer(arrayObject, 4);
-					if (!arrayObject.isDone()) {
-						arrayObject.update();
+				item = (ItemCollector) commands.elementAt(j);
+				if (item.isActive()) {
+					preparePass(item, 4);
+					if (!item.isDone()) {
+						item.update();
 					}
 					runDraw(4);
 				} // end if
@@ -522,21 +521,20 @@ public final class ScriptInstance {
 			return;
 		}
 		if (!destroyed) {
-			notification.consume();
+			notification.rewind();
 			runtime.invoke(2);
 			// When the VM handled the message, the pass 2 draw is skipped.
 			if (notification.handled) {
 				return;
 			}
-			drawBack();
+			signalCommands();
 		}
 	}
 
 	public final UiEvent nextEvent() {
 		UiEvent event = null;
-		int size;
 		// Events come out in the order they were added; null means the queue is empty.
-		if ((size = events.size()) > 0) {
+		if (events.size() > 0) {
 			event = (UiEvent) events.elementAt(0);
 			events.removeElementAt(0);
 		}
@@ -559,7 +557,7 @@ public final class ScriptInstance {
 				case 160:
 				case 192:
 				case 240:
-					handleMove((TouchEvent) event);
+					handleTouch((TouchEvent) event);
 					break;
 				case 2304:
 				case 2560:
@@ -567,7 +565,7 @@ public final class ScriptInstance {
 					break;
 				case 9:
 				case 11:
-					handleSound((ScheduledEvent) event);
+					handleKey((ScheduledEvent) event);
 					break;
 			}
 			event = nextEvent();
@@ -596,32 +594,32 @@ public final class ScriptInstance {
 		Widget target;
 		int handler;
 		if ((handler = (target = action.target).attributes[40]) > 0) {
-			final int left = ScriptVm.allocateIn(runtime,
+			final int targetRef = ScriptVm.allocateIn(runtime,
 					target.attributes);
-			argBuffer[0] = left;
+			argBuffer[0] = targetRef;
 			argBuffer[1] = action.code;
 			runtime.callFunction(handler, argBuffer);
-			runtime.releaseIfUnused(left);
+			runtime.releaseIfUnused(targetRef);
 
 		}
 	}
 
-	private void handleSound(ScheduledEvent sound) {
+	private void handleKey(ScheduledEvent key) {
 		int dispatched = 0;
 		Widget target;
-		if ((target = sound.target) != null) {
+		if ((target = key.target) != null) {
 			// Slots 1 to 3 are filled once and reused for every handler up the group chain; slot 0
 			// is reset to 0 after each call.
-			argBuffer[1] = sound.code;
-			argBuffer[2] = sound.targetX;
-			argBuffer[3] = sound.targetY;
+			argBuffer[1] = key.code;
+			argBuffer[2] = key.targetX;
+			argBuffer[3] = key.targetY;
 			int handler;
 			if ((handler = target.attributes[38]) > 0) {
-				final int left = ScriptVm.allocateIn(runtime,
+				final int targetRef = ScriptVm.allocateIn(runtime,
 						target.attributes);
-				argBuffer[0] = left;
+				argBuffer[0] = targetRef;
 				dispatched = runtime.callFunction(handler, argBuffer);
-				runtime.releaseIfUnused(left);
+				runtime.releaseIfUnused(targetRef);
 				argBuffer[0] = 0;
 			}
 			if (dispatched == 0) {
@@ -629,12 +627,12 @@ public final class ScriptInstance {
 				for (Widget group = target.parent; group != null && dispatched == 0; group = group.parent) {
 					int groupHandler;
 					if ((groupHandler = group.attributes[38]) > 0) {
-						final int left = ScriptVm.allocateIn(
+						final int groupRef = ScriptVm.allocateIn(
 								runtime, group.attributes);
-						argBuffer[0] = left;
+						argBuffer[0] = groupRef;
 						dispatched = runtime.callFunction(groupHandler,
 								argBuffer);
-						runtime.releaseIfUnused(left);
+						runtime.releaseIfUnused(groupRef);
 						argBuffer[0] = 0;
 					}
 				}
@@ -643,38 +641,38 @@ public final class ScriptInstance {
 			// 37.
 			if (dispatched == 0 && argBuffer[1] == 9) {
 				// Unhandled: move to the neighbour stored for the direction.
-				Widget counter = null;
+				Widget neighbour = null;
 				switch (argBuffer[2]) {
 					case 0:
-						counter = Renderer.getInstance()
+						neighbour = Renderer.getInstance()
 								.getNode(this,
 										target.attributes[34]);
 						break;
 					case 1:
-						counter = Renderer.getInstance()
+						neighbour = Renderer.getInstance()
 								.getNode(this,
 										target.attributes[35]);
 						break;
 					case 2:
-						counter = Renderer.getInstance()
+						neighbour = Renderer.getInstance()
 								.getNode(this,
 										target.attributes[36]);
 						break;
 					case 3:
-						counter = Renderer.getInstance()
+						neighbour = Renderer.getInstance()
 								.getNode(this,
 										target.attributes[37]);
 						break;
 				}
-				if (counter != null) {
-					counter.activate();
+				if (neighbour != null) {
+					neighbour.activate();
 				}
 			}
 		}
 
 	}
 
-	private void handleMove(TouchEvent touch) {
+	private void handleTouch(TouchEvent touch) {
 		int dispatched = 0;
 		Widget target;
 		if ((target = touch.target) != null) {
@@ -683,26 +681,26 @@ public final class ScriptInstance {
 			argBuffer[3] = touch.point.y;
 			int handler;
 			if ((handler = target.attributes[39]) > 0) {
-				final int left = ScriptVm.allocateIn(runtime,
+				final int targetRef = ScriptVm.allocateIn(runtime,
 						target.attributes);
-				argBuffer[0] = left;
+				argBuffer[0] = targetRef;
 				dispatched = runtime.callFunction(handler, argBuffer);
-				runtime.releaseIfUnused(left);
+				runtime.releaseIfUnused(targetRef);
 				argBuffer[0] = 0;
 			}
 			if (dispatched == 0) {
-				// Like handleSound, the touch is offered outward through enclosing groups until
+				// Like handleKey, the touch is offered outward through enclosing groups until
 				// one returns non-zero.
-				for (Widget group2 = target.parent; group2 != null && dispatched == 0; group2 = group2.parent) {
+				for (Widget group = target.parent; group != null && dispatched == 0; group = group.parent) {
 					int groupHandler;
-					if ((groupHandler = group2.attributes[39]) > 0) {
-						final int left = ScriptVm.allocateIn(
-								runtime, group2.attributes);
+					if ((groupHandler = group.attributes[39]) > 0) {
+						final int groupRef = ScriptVm.allocateIn(
+								runtime, group.attributes);
 
-						argBuffer[0] = left;
+						argBuffer[0] = groupRef;
 						dispatched = runtime.callFunction(groupHandler,
 								argBuffer);
-						runtime.releaseIfUnused(left);
+						runtime.releaseIfUnused(groupRef);
 						argBuffer[0] = 0;
 					}
 				}
