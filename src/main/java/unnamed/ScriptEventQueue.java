@@ -8,7 +8,7 @@ public final class ScriptEventQueue {
     private static Vector queue;
     private static final Byte sentinel;
     private static Hashtable listenersByKey;
-    private static int currentKey;
+    private static int cancelledKey;
 
     /**
      * The sentinel marks where this pass ends, so events enqueued during dispatch wait for the
@@ -41,9 +41,9 @@ public final class ScriptEventQueue {
     }
 
     private static void dispatch(final int[] event) {
-        final int currentKeyCode;
-        final Vector vector;
-        if ((vector = (Vector)ScriptEventQueue.listenersByKey.get(new Integer(currentKeyCode = event[0]))) == null) {
+        final int keyCode;
+        final Vector registered;
+        if ((registered = (Vector)ScriptEventQueue.listenersByKey.get(new Integer(keyCode = event[0]))) == null) {
             // A third field of 1 means the value owns a VM slot, and the slot is freed whether or
             // not anyone listens.
             if (event[2] == 1) {
@@ -51,22 +51,22 @@ public final class ScriptEventQueue {
             }
             return;
         }
-        ScriptEventQueue.currentKey = -1;
+        ScriptEventQueue.cancelledKey = -1;
         // Listeners may remove themselves while called, so the ones present now are called.
-        final Object[] listeners = new Object[vector.size()];
-        vector.copyInto(listeners);
+        final Object[] listeners = new Object[registered.size()];
+        registered.copyInto(listeners);
         final int size = listeners.length;
         int i = 0;
         while (i < size) {
-            final ScriptInstance it = (ScriptInstance)listeners[i];
+            final ScriptInstance listener = (ScriptInstance)listeners[i];
             // cancelKey on this same key during dispatch stops delivery to the remaining
             // listeners.
-            if (currentKeyCode == ScriptEventQueue.currentKey) {
-                ScriptEventQueue.currentKey = -1;
+            if (keyCode == ScriptEventQueue.cancelledKey) {
+                ScriptEventQueue.cancelledKey = -1;
                 break;
             }
-            if (it.runtime != null) {
-                it.runtime.invoke(6);
+            if (listener.runtime != null) {
+                listener.runtime.invoke(6);
             }
             ++i;
         }
@@ -75,8 +75,8 @@ public final class ScriptEventQueue {
         }
     }
 
-    private static void releaseSlot(final int n) {
-        ScriptVm.freeSlot(n & 0xFFFF);
+    private static void releaseSlot(final int value) {
+        ScriptVm.freeSlot(value & 0xFFFF);
     }
 
     public static final void enqueue(final int keyCode, final int value, final boolean hasObject) {
@@ -84,7 +84,7 @@ public final class ScriptEventQueue {
     }
 
     public static final void cancelKey(final int keyCode) {
-        ScriptEventQueue.currentKey = keyCode;
+        ScriptEventQueue.cancelledKey = keyCode;
         int i = 0;
         while (i < queue.size()) {
             final Object entry;
@@ -106,8 +106,7 @@ public final class ScriptEventQueue {
 
     public static final int peekValue() {
         if (hasPending()) {
-            final int[] event;
-            return (event = (int[])queue.elementAt(0))[1];
+            return ((int[])queue.elementAt(0))[1];
         }
         return 0;
     }
@@ -130,8 +129,7 @@ public final class ScriptEventQueue {
 
     public static final int peekKey() {
         if (hasPending()) {
-            final int[] event;
-            return (event = (int[])queue.elementAt(0))[0];
+            return ((int[])queue.elementAt(0))[0];
         }
         // Returned when nothing is pending before the sentinel.
         return 123456789;
@@ -167,6 +165,6 @@ public final class ScriptEventQueue {
         ScriptEventQueue.queue = new Vector();
         sentinel = new Byte((byte)0);
         ScriptEventQueue.listenersByKey = new Hashtable();
-        ScriptEventQueue.currentKey = -1;
+        ScriptEventQueue.cancelledKey = -1;
     }
 }
