@@ -15,9 +15,9 @@ public class Clock {
 	public static long scaledTime() {
 		if (startTime == 0L)
 			startTime = System.currentTimeMillis();
-		long clock = System.currentTimeMillis() - startTime;
+		long elapsed = System.currentTimeMillis() - startTime;
 		// Returned time runs five times faster than real time after the first call, starting from
 		// the first call's wall-clock value.
-		return startTime + clock * 5;
+		return startTime + elapsed * 5;
 	}
 }

@@ -22,9 +22,9 @@ public final class DownloadManager {
 		// Only one download runs at a time; the next queued id is started only once nothing is
 		// active.
 		if(pendingDownloads.size()>0 && activeDownloads.size()==0) {
-			String string = (String)pendingDownloads.elementAt(0);
+			String id = (String)pendingDownloads.elementAt(0);
 			pendingDownloads.removeElementAt(0);
-			startDownload(string);
+			startDownload(id);
 		}
 	}
 
@@ -49,8 +49,8 @@ public final class DownloadManager {
 			if(ClientConfig.debug) {
 				System.out.println("begin download: " + id);
 			}
-		} catch (Exception _ex) {
-			_ex.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 
@@ -79,8 +79,8 @@ public final class DownloadManager {
 			m.write(id);
 			m.writeInt(size);
 			MessageSender.send(m);
-		} catch (Exception _ex) {
-			_ex.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 
@@ -93,20 +93,20 @@ public final class DownloadManager {
 		ClientConfig.scriptHost.onFileChunk(id, chunkId, size, chunkSize, bytes);
 	}
 
-	public static final void sendStatus(int modelId) {
+	public static final void sendStatus(int status) {
 		NetMessage m = new NetMessage(133);
 		try {
-			m.writeInt(modelId);
+			m.writeInt(status);
 			MessageSender.send(m);
 		} catch(Exception e) { }
 	}
 
-	public static final void sendPosition(int x, int y, int z) {
+	public static final void sendPosition(int target, int variable, int value) {
 		NetMessage m = new NetMessage(162);
 		try {
-			m.writeInt(x);
-			m.writeInt(y);
-			m.writeInt(z);
+			m.writeInt(target);
+			m.writeInt(variable);
+			m.writeInt(value);
 			MessageSender.send(m);
 		} catch(Exception e) { }
 	}
@@ -126,8 +126,8 @@ public final class DownloadManager {
 			} else {
 				try {
 					AppDisplay.display.getSession().fileStore.store(new Integer(id), name, bytes);
-				} catch (IOException _ex) {
-					_ex.printStackTrace();
+				} catch (IOException e) {
+					e.printStackTrace();
 				}
 			}
 			// Names ending in "pip" get a leading underscore for the callback only; the store
