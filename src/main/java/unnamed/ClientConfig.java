@@ -14,7 +14,7 @@ public final class ClientConfig {
 	/** No key events go to the server. */
 	public static boolean offline;
 	/** Set while the active script must not clear the input state after handleInput. */
-	public static boolean readOnly;
+	public static boolean keepInput;
 	/** Pointer events the HUD objects saw and no object took yet (0x40: any). */
 	public static int flags;
 	/** Key codes (* # * # 0) that toggle cheatFlag at the second last and Settings.debugMode at the end. */

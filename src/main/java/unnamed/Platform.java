@@ -124,7 +124,7 @@ public final class Platform {
 					instance.update();
 					if (isFrontmost(instance)) {
 						instance.handleInput();
-						if (instance.counted && !ClientConfig.readOnly) {
+						if (instance.counted && !ClientConfig.keepInput) {
 							KeyState.clearAll();
 							Renderer.getInstance().mainLayer.clear();
 						}
