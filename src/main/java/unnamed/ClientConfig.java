@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Displayable;
 
 /** Client-wide settings and shared objects. */
@@ -18,7 +19,7 @@ public final class ClientConfig {
 	/** Pointer events the HUD objects saw and no object took yet (0x40: any). */
 	public static int flags;
 	/** Key codes (* # * # 0) that toggle cheatFlag at the second last and Settings.debugMode at the end. */
-	public static int[] cheatSequence = { 42, 35, 42, 35, 48 };
+	public static int[] cheatSequence = { Canvas.KEY_STAR, Canvas.KEY_POUND, Canvas.KEY_STAR, Canvas.KEY_POUND, Canvas.KEY_NUM0 };
 	public static int cheatIndex;
 	public static boolean cheatFlag;
 }
