@@ -242,7 +242,7 @@ public final class ScriptInstance {
 
 	/**
 	 * Lets the command collect its objects for the given pass and stores the
-	 * resulting list, which is drained by {@link #runDraw}.
+	 * resulting list, which is drained by {@link #runPass}.
 	 */
 	public final void preparePass(ItemCollector item, int pass) {
 		item.collect(pass);
@@ -254,7 +254,7 @@ public final class ScriptInstance {
 	 * then resets the list to null. Pass 3 dispatches the queued events
 	 * instead.
 	 */
-	public final void runDraw(int pass) {
+	public final void runPass(int pass) {
 		if (destroyed) {
 			return;
 		}
@@ -372,7 +372,7 @@ public final class ScriptInstance {
 			while (i >= first) {
 				if ((item = (ItemCollector) commands.elementAt(i)).isActive()) {
 					preparePass(item, 1);
-					runDraw(1);
+					runPass(1);
 					item.tick();
 					if (!item.isDone()) {
 						item.update();
@@ -421,7 +421,7 @@ public final class ScriptInstance {
 		}
 		// Events from the main layer are dispatched before overlay input is offered.
 		if (!events.isEmpty()) {
-			runDraw(3);
+			runPass(3);
 		}
 		EventQueue overlay;
 		if ((overlay = Renderer.getInstance().overlay).size() > 0
@@ -449,7 +449,7 @@ public final class ScriptInstance {
 			} // end for
 		}
 		if (!events.isEmpty()) {
-			runDraw(3);
+			runPass(3);
 		}
 		// Only the overlay is cleared here; the main layer is left untouched.
 		overlay.clear();
@@ -464,7 +464,7 @@ public final class ScriptInstance {
 			int i = commands.size() - 1;
 			while (i >= first) {
 				preparePass((ItemCollector) commands.elementAt(i), 2);
-				runDraw(2);
+				runPass(2);
 				i--;
 			}
 		}
@@ -487,7 +487,7 @@ public final class ScriptInstance {
 					if (!item.isDone()) {
 						item.update();
 					}
-					runDraw(4);
+					runPass(4);
 				} // end if
 				j++;
 			} // end while
