@@ -27,18 +27,18 @@ public final class Context extends LayoutManager {
      * layout. data.baseWidth holds the row count and data.baseHeight the column count.
      */
     public final void layout(GroupElement group) {
-        group.setPosition(Widget.ORIGIN);
+        group.setPosition(Widget.gridOrigin);
         LayoutData data = new LayoutData(this);
         this.buildGrid(data, group);
         this.computeSizes(data, group);
         int originY = 0;
-        if (0 < Widget.ORIGIN.y) {
-            originY = Widget.ORIGIN.y;
+        if (0 < Widget.gridOrigin.y) {
+            originY = Widget.gridOrigin.y;
         }
 
         int originX = 0;
-        if (0 < Widget.ORIGIN.x) {
-            originX = Widget.ORIGIN.x;
+        if (0 < Widget.gridOrigin.x) {
+            originX = Widget.gridOrigin.x;
         }
 
         int y = 0;
@@ -105,9 +105,9 @@ public final class Context extends LayoutManager {
                         }
 
                         // Positive origin components cancel out and negative ones shift the
-                        // widget. An ORIGIN.x of 8 adds nothing, while an ORIGIN.x of -5
+                        // widget. A gridOrigin.x of 8 adds nothing, while a gridOrigin.x of -5
                         // moves it 5 to the right.
-                        widget.setBounds(x + originX + constraints.left - Widget.ORIGIN.x, y + originY + constraints.top - Widget.ORIGIN.y, size.width, size.height);
+                        widget.setBounds(x + originX + constraints.left - Widget.gridOrigin.x, y + originY + constraints.top - Widget.gridOrigin.y, size.width, size.height);
                     }
                 }
 

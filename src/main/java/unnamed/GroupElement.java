@@ -10,7 +10,7 @@ public class GroupElement extends Widget {
         super(owner, node, debugName);
         this.children = new Vector();
         this.layout = null;
-        this.context = null;
+        this.collector = null;
         setKind(1);
     }
 
@@ -122,12 +122,12 @@ public class GroupElement extends Widget {
     }
 
     @Override
-    public final void propagateContext(ItemCollector context) {
-        super.propagateContext(context);
+    public final void propagateContext(ItemCollector collector) {
+        super.propagateContext(collector);
         int count = this.children.size();
         for (int index = 0; index < count; index++) {
             Widget child = (Widget) this.children.elementAt(index);
-            child.propagateContext(context);
+            child.propagateContext(collector);
         }
     }
 
@@ -171,14 +171,14 @@ public class GroupElement extends Widget {
      */
     public final void addChild(Widget child, int index) {
         this.children.addElement(child);
-        if (this.context != null) {
-            child.propagateContext(this.context);
+        if (this.collector != null) {
+            child.propagateContext(this.collector);
         }
         child.setParent(this);
         if (this.layout != null) {
             this.layout.setChild(child, index);
         }
-        if (needsRelayout()) {
+        if (isLaidOut()) {
             invalidate();
         }
         ItemCollector repaintable = child.getRepaintable();
@@ -191,17 +191,17 @@ public class GroupElement extends Widget {
         if (child == null) {
             return;
         }
-        // index must be within 0 to size, or insertElementAt throws before any parent or context
+        // index must be within 0 to size, or insertElementAt throws before any parent or collector
         // is set. The layout always gets slot 0 here.
         this.children.insertElementAt(child, index);
-        if (this.context != null) {
-            child.propagateContext(this.context);
+        if (this.collector != null) {
+            child.propagateContext(this.collector);
         }
         child.setParent(this);
         if (this.layout != null) {
             this.layout.setChild(child, 0);
         }
-        if (needsRelayout()) {
+        if (isLaidOut()) {
             invalidate();
         }
         ItemCollector repaintable = getRepaintable();
@@ -217,11 +217,11 @@ public class GroupElement extends Widget {
             if (this.layout != null) {
                 this.layout.removeChild(child);
             }
-            // Context is cleared before the parent, the reverse of the order addChild uses to set
+            // The collector is cleared before the parent, the reverse of the order addChild uses to set
             // them.
             child.propagateContext((ItemCollector) null);
             child.setParent((GroupElement) null);
-            if (needsRelayout()) {
+            if (isLaidOut()) {
                 invalidate();
             }
             ItemCollector repaintable = getRepaintable();
@@ -247,7 +247,7 @@ public class GroupElement extends Widget {
             child.setParent((GroupElement) null);
         }
         this.children.removeAllElements();
-        if (needsRelayout()) {
+        if (isLaidOut()) {
             invalidate();
         }
         ItemCollector repaintable = getRepaintable();
@@ -304,12 +304,12 @@ public class GroupElement extends Widget {
      * Only forwards the flag to children, recursively, when recursive is true; this group's own
      * state is not changed here.
      */
-    public final void propagateFlag(boolean flag, boolean recursive) {
+    public final void setSelected(boolean selected, boolean recursive) {
         if (recursive) {
             int count = this.children.size();
             for (int index = 0; index < count; index++) {
                 Widget child = (Widget) this.children.elementAt(index);
-                child.propagateFlag(flag, true);
+                child.setSelected(selected, true);
             }
         }
     }

@@ -25,14 +25,14 @@ public class Widget {
 	public static Rect innerBounds = new Rect();
 	public static Rect clipBounds = new Rect();
 	public static Rect bounds = new Rect();
-	public static Rect ORIGIN = new Rect();
+	public static Rect gridOrigin = new Rect();
 
 	public int[] attributes;
 	public String name;
 	public ScriptInstance screen;
 	public GroupElement parent;
 	/** The command (ItemCollector) whose tree holds this widget; null while detached. */
-	public ItemCollector context;
+	public ItemCollector collector;
 	/** Only a command has one (ItemCollector sets it); it serves every widget of its tree. */
 	public FocusManager focusManager;
 	/** Draws the widget (a ScreenPanel in practice); null draws nothing. */
@@ -112,16 +112,16 @@ public class Widget {
 		this.parent = parent;
 	}
 
-	public void propagateContext(ItemCollector context) {
-		this.context = context;
+	public void propagateContext(ItemCollector collector) {
+		this.collector = collector;
 	}
 
 	public final ItemCollector getRepaintable() {
-		return this.context;
+		return this.collector;
 	}
 
 	public final ItemCollector getCollector() {
-		return this.context;
+		return this.collector;
 	}
 
 	public final void setItem(BorderPainter borderPainter) {
@@ -155,8 +155,8 @@ public class Widget {
 	}
 
 	/** Sets or clears SELECTED; a group hands it to its children instead. */
-	public void propagateFlag(boolean flag, boolean recursive) {
-		if (flag) {
+	public void setSelected(boolean selected, boolean recursive) {
+		if (selected) {
 			this.flags |= SELECTED;
 		} else {
 			this.flags &= ~SELECTED;
@@ -166,24 +166,24 @@ public class Widget {
 	// ---- focus, through the command's FocusManager ----
 
 	public final boolean isFocused() {
-		return this.context != null && this.context.focusManager.isFocused(this);
+		return this.collector != null && this.collector.focusManager.isFocused(this);
 	}
 
 	/** Highlighted while the pointer is held down on it. */
 	public final boolean isHighlighted() {
-		return this.context != null && this.context.focusManager.isHovered(this);
+		return this.collector != null && this.collector.focusManager.isHovered(this);
 	}
 
 	/** Takes the focus of its command; detached, nothing happens. */
 	public final void activate() {
-		if (this.context != null) {
-			this.context.focusManager.setFocus(this);
+		if (this.collector != null) {
+			this.collector.focusManager.setFocus(this);
 		}
 	}
 
 	public final void releaseFocus() {
 		if (isFocused()) {
-			this.context.focusManager.clearFocus();
+			this.collector.focusManager.clearFocus();
 		}
 	}
 
@@ -191,7 +191,7 @@ public class Widget {
 	public final void onRemove() {
 		releaseFocus();
 		if (isHighlighted()) {
-			this.context.focusManager.setHover(null);
+			this.collector.focusManager.setHover(null);
 		}
 	}
 
@@ -403,7 +403,7 @@ public class Widget {
 	}
 
 	/** True while laid out, so a change must invalidate it. */
-	public final boolean needsRelayout() {
+	public final boolean isLaidOut() {
 		return this.attributes[10] != 0;
 	}
 
