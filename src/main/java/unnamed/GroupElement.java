@@ -6,8 +6,8 @@ public class GroupElement extends Widget {
     public Vector children;
     public LayoutManager layout;
 
-    public GroupElement(ScriptInstance owner, int[] node, String debugName) {
-        super(owner, node, debugName);
+    public GroupElement(ScriptInstance owner, int[] node, String name) {
+        super(owner, node, name);
         this.children = new Vector();
         this.layout = null;
         this.collector = null;
@@ -36,19 +36,18 @@ public class GroupElement extends Widget {
     }
 
     /**
-     * Point and offset are in this group's own coordinates. Returns the deepest pickable widget
+     * x and y are in this group's own coordinates. Returns the deepest pickable widget
      * under the point, this group when no child is hit but the group itself is pickable, or null.
      */
-    public final Widget findChildAt(int point, int offset) {
+    public final Widget findChildAt(int x, int y) {
         int width = getWidth();
         int height = getHeight();
         // Fills the shared scratchOrigin with this group's position, so a nested call made from
         // inside the loop overwrites it.
         setPosition(scratchOrigin);
-        if (!Rect.contains(0, 0, width, height, point, offset)) {
+        if (!Rect.contains(0, 0, width, height, x, y)) {
             return null;
         }
-        Object topChild = null;
         // Walk from the topmost child down so the front-most hit wins
         for (int index = this.children.size() - 1; index >= 0; index--) {
             Widget child = (Widget) this.children.elementAt(index);
@@ -56,14 +55,13 @@ public class GroupElement extends Widget {
             // Child bounds are moved into the same space as the point by adding the child's offset.
             bounds.x += child.getOffsetX();
             bounds.y += child.getOffsetY();
-            if (child.isPickable() && bounds.contains(point, offset)) {
+            if (child.isPickable() && bounds.contains(x, y)) {
                 Widget target = child;
                 if (child.isContainer()) {
-                    GroupElement nestedGroup = (GroupElement) child;
                     // The point is made relative to the child's shifted bounds before searching
                     // inside it. A nested group that finds nothing leaves the child itself as the
                     // hit.
-                    Widget nested = nestedGroup.findChildAt(point - bounds.x, offset - bounds.y);
+                    Widget nested = ((GroupElement) child).findChildAt(x - bounds.x, y - bounds.y);
                     if (nested != null) {
                         target = nested;
                     }
@@ -126,8 +124,7 @@ public class GroupElement extends Widget {
         super.propagateContext(collector);
         int count = this.children.size();
         for (int index = 0; index < count; index++) {
-            Widget child = (Widget) this.children.elementAt(index);
-            child.propagateContext(collector);
+            ((Widget) this.children.elementAt(index)).propagateContext(collector);
         }
     }
 
@@ -219,8 +216,8 @@ public class GroupElement extends Widget {
             }
             // The collector is cleared before the parent, the reverse of the order addChild uses to set
             // them.
-            child.propagateContext((ItemCollector) null);
-            child.setParent((GroupElement) null);
+            child.propagateContext(null);
+            child.setParent(null);
             if (isLaidOut()) {
                 invalidate();
             }
@@ -237,14 +234,14 @@ public class GroupElement extends Widget {
         // otherwise the list keeps every child until it is cleared in one step afterwards.
         for (int index = 0; index < count && this.children.size() != 0; index++) {
             Widget child = (Widget) this.children.elementAt(removeRendererNodes ? 0 : index);
-            child.propagateContext((ItemCollector) null);
+            child.propagateContext(null);
             if (this.layout != null) {
                 this.layout.removeChild(child);
             }
             if (removeRendererNodes) {
                 Renderer.getInstance().removeNode(this.screen, child);
             }
-            child.setParent((GroupElement) null);
+            child.setParent(null);
         }
         this.children.removeAllElements();
         if (isLaidOut()) {
@@ -266,7 +263,6 @@ public class GroupElement extends Widget {
 
     public final void offsetChildren(int dx, int dy) {
         int count = this.children.size();
-        Object state = null;
         for (int index = 0; index < count; index++) {
             Widget child = (Widget) this.children.elementAt(index);
             // Each direct child gets the given offsets and -1 in attrs[43] and attrs[44]. Deeper
@@ -276,8 +272,7 @@ public class GroupElement extends Widget {
             child.attributes[43] = -1;
             child.attributes[44] = -1;
             if (child.isContainer()) {
-                GroupElement nested = (GroupElement) child;
-                nested.offsetChildren(0, 0);
+                ((GroupElement) child).offsetChildren(0, 0);
             }
         }
     }
@@ -308,8 +303,7 @@ public class GroupElement extends Widget {
         if (recursive) {
             int count = this.children.size();
             for (int index = 0; index < count; index++) {
-                Widget child = (Widget) this.children.elementAt(index);
-                child.setSelected(selected, true);
+                ((Widget) this.children.elementAt(index)).setSelected(selected, true);
             }
         }
     }
