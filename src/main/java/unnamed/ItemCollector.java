@@ -21,11 +21,11 @@ public final class ItemCollector extends GroupElement {
     private Vector /*TimerEvent*/ timers = new Vector();
     private Vector /*int[1]*/ timerFrames = new Vector();
 
-    public ItemCollector( ScriptInstance s, int[] attrs, String id )
+    public ItemCollector( ScriptInstance owner, int[] node, String name )
     {
-        super( s, attrs, id );
+        super( owner, node, name );
         focusManager = new FocusManager();
-        setFlags( 17 );
+        setFlags( ACTIVE | PICKABLE );
         done29 = false;
         done31 = false;
         done32 = false;
@@ -45,23 +45,21 @@ public final class ItemCollector extends GroupElement {
     /**
      * Turns the point into coordinates relative to this group's origin before looking for a child.
      */
-    public final Widget findItemAt( int ix, int iy )
+    public final Widget findItemAt( int x, int y )
     {
-        Widget r;
         setPosition( Widget.origin );
-        r = findChildAt( ix - Widget.origin.x, iy - Widget.origin.y );
-        return r;
+        return findChildAt( x - Widget.origin.x, y - Widget.origin.y );
     }
 
     public final boolean isLocked()
     {
-        boolean r;
+        boolean locked;
         if ( getAttribute( 50 ) != 0 ) {
-            r = true;
+            locked = true;
         } else {
-            r = false;
+            locked = false;
         }
-        return r;
+        return locked;
     }
 
     /**
@@ -111,29 +109,29 @@ public final class ItemCollector extends GroupElement {
      */
     public final Vector getList( int flagType )
     {
-        Vector r;
+        Vector list;
         switch( flagType ) {
             case 1:
-                r = flagged29;
+                list = flagged29;
                 break;
 
             case 4:
-                r = flagged31;
+                list = flagged31;
                 break;
 
             case 2:
-                r = flagged32;
+                list = flagged32;
                 break;
 
             case 5:
-                r = flagged33;
+                list = flagged33;
                 break;
 
             default:
-                r = null;
+                list = null;
                 break;
         }
-        return r;
+        return list;
     }
 
     /**
@@ -158,9 +156,6 @@ public final class ItemCollector extends GroupElement {
      */
     public final UiEvent translateKey( KeyInput in )
     {
-        ScheduledEvent event;
-        int x = in.x;
-        int y = in.y;
         Widget target = getFocus();
         if (target == null) {
             return null;
@@ -179,8 +174,7 @@ public final class ItemCollector extends GroupElement {
             default:
                 return null;
         }
-        event = new ScheduledEvent( code, target, x, y );
-        return event;
+        return new ScheduledEvent( code, target, in.x, in.y );
     }
 
     /**
@@ -191,15 +185,14 @@ public final class ItemCollector extends GroupElement {
     public final UiEvent translatePointer( TouchInput in )
     {
         int    code = 0;
-        Widget actionW = null;
+        Widget target = null;
         Point  touch = in.point;
-        int    evtNum = in.action;
-        switch( evtNum ) 
+        switch( in.action ) 
         {
             case 144: 
-                actionW =  findItemAt( touch.x, touch.y );
-                pressedItem = actionW;
-                focusManager.setHover( actionW );
+                target =  findItemAt( touch.x, touch.y );
+                pressedItem = target;
+                focusManager.setHover( target );
                 code = 144;
                 break;
 
@@ -208,11 +201,10 @@ public final class ItemCollector extends GroupElement {
                 // An item with attribute 47 set gets the release even after the pointer has left
                 // it.
                 if ( pressedItem != null && pressedItem.attributes[47] != 0 ) {
-                    actionW = pressedItem;
+                    target = pressedItem;
                 } else {
-                    boolean sameItem = ( itemUnderPointer == pressedItem );
-                    if( sameItem ) {
-                        actionW = itemUnderPointer;
+                    if( itemUnderPointer == pressedItem ) {
+                        target = itemUnderPointer;
                     }
                 }
                 focusManager.setHover( null );
@@ -222,17 +214,17 @@ public final class ItemCollector extends GroupElement {
             }
 
             case 176:
-                actionW = pressedItem;
+                target = pressedItem;
                 // A pressed item without attribute 47 still gets an event here, but with code 0.
-                if ( actionW != null && actionW.attributes[47] != 0 ) {
+                if ( target != null && target.attributes[47] != 0 ) {
                    code = 192;
                 }
                 break;
         }
 
         UiEvent event;
-        if ( actionW != null ) {
-            event = new TouchEvent( code,  actionW, touch.x, touch.y );
+        if ( target != null ) {
+            event = new TouchEvent( code,  target, touch.x, touch.y );
         } else {
             event = null;
         }
@@ -295,27 +287,24 @@ public final class ItemCollector extends GroupElement {
      * Walks only active widgets and skips inactive subtrees whole. Children are added before their
      * parent (post-order).
      */
-    public final void collectFlag29( Widget itemToCheck )
+    public final void collectFlag29( Widget widget )
     {
-        if( itemToCheck.isActive() ) {
-            int f;
+        if( widget.isActive() ) {
             int len;
             int i;
             GroupElement group;
-            if ( itemToCheck.isContainer() ) {
-                group = ( GroupElement ) itemToCheck;
+            if ( widget.isContainer() ) {
+                group = ( GroupElement ) widget;
                 len = group.getChildCount();
                 if ( len > 0 ) {
                     for( i = 0; i < len; ) {
-                        Widget child = group.getChild( i );
-                        collectFlag29( child );
+                        collectFlag29( group.getChild( i ) );
                         i += 1;
                     }
                 }
             }
-            f = itemToCheck.getAttribute( 29 );
-            if( f != 0 ) {
-                flagged29.addElement( itemToCheck );
+            if( widget.getAttribute( 29 ) != 0 ) {
+                flagged29.addElement( widget );
             }
         }
     }
@@ -323,24 +312,21 @@ public final class ItemCollector extends GroupElement {
     /**
      * Also skips inactive subtrees, but adds a parent before its children (pre-order).
      */
-    public final void collectFlag31( Widget itemToCheck )
+    public final void collectFlag31( Widget widget )
     {
-        if( itemToCheck.isActive() ) {
-            int f;
+        if( widget.isActive() ) {
             int len;
             int i;
             GroupElement group;
-            f = itemToCheck.getAttribute( 31 );
-            if ( f != 0 ) {
-                flagged31.addElement( itemToCheck );
+            if ( widget.getAttribute( 31 ) != 0 ) {
+                flagged31.addElement( widget );
             }
-            if ( itemToCheck.isContainer() ) {
-                group = ( GroupElement ) itemToCheck;
+            if ( widget.isContainer() ) {
+                group = ( GroupElement ) widget;
                 len = group.getChildCount();
                 if ( len > 0 ) {
                     for( i = 0; i < len; ) {
-                        Widget child = group.getChild( i );
-                        collectFlag31( child );
+                        collectFlag31( group.getChild( i ) );
                         i += 1;
                     }
                 }
@@ -352,49 +338,43 @@ public final class ItemCollector extends GroupElement {
      * Unlike the 29 and 31 walks, inactive widgets are included. Children come before their
      * parent.
      */
-    public final void collectFlag32( Widget itemToCheck )
+    public final void collectFlag32( Widget widget )
     {
-        int f;
         int len;
         int i;
         GroupElement group;
-        if( itemToCheck.isContainer() ) {
-            group = ( GroupElement ) itemToCheck;
+        if( widget.isContainer() ) {
+            group = ( GroupElement ) widget;
             len = group.getChildCount();
             if ( len > 0 ) {
                 for( i = 0; i < len; ) {
-                    Widget child = group.getChild( i );
-                    collectFlag32( child );
+                    collectFlag32( group.getChild( i ) );
                     i += 1;
                 }
             }
         }
-        f = itemToCheck.getAttribute( 32 );
-        if( f != 0 ) {
-            flagged32.addElement( itemToCheck );
+        if( widget.getAttribute( 32 ) != 0 ) {
+            flagged32.addElement( widget );
         }
     }
 
-    public final void collectFlag33( Widget itemToCheck )
+    public final void collectFlag33( Widget widget )
     {
-        int f;
         int len;
         int i;
         GroupElement group;
-        if( itemToCheck.isContainer() ) {
-            group = ( GroupElement ) itemToCheck;
+        if( widget.isContainer() ) {
+            group = ( GroupElement ) widget;
             len = group.getChildCount();
             if ( len > 0 ) {
                 for( i = 0; i < len; ) {
-                    Widget child = group.getChild( i );
-                    collectFlag33( child );
+                    collectFlag33( group.getChild( i ) );
                     i += 1;
                 }
             }
         }
-        f = itemToCheck.getAttribute( 33 );
-        if( f != 0 ) {
-            flagged33.addElement( itemToCheck );
+        if( widget.getAttribute( 33 ) != 0 ) {
+            flagged33.addElement( widget );
         }
     }
 
