@@ -46,43 +46,39 @@ public final class BorderLayout extends LayoutManager {
     }
 
     /**
-     * The names are crossed: centerXPos is the running top edge (y), centerYPos the left edge (x),
-     * centerReverseYPos the bottom and centerReverseXPos the right. Order matters: top and bottom
+     * The start edges are crossed: topEdge (y) starts at the inner x and leftEdge (x) at the inner
+     * y; bottomEdge and rightEdge are the inner bottom and right. Order matters: top and bottom
      * are placed first, so the sides only span the height between them.
      */
-    public final void layout( GroupElement subj )
+    public final void layout( GroupElement group )
     {
-        int centerY = 0;
-        int centerX = 0;
-        int centerWidth = 0;
-        int centerHeight = 0;
-        subj.updateBlock( Widget.innerBounds );
-        int centerXPos = Widget.innerBounds.x;
-        int centerYPos = Widget.innerBounds.y;
-        int centerReverseYPos = Widget.innerBounds.y + Widget.innerBounds.height;
-        int centerReverseXPos = Widget.innerBounds.x + Widget.innerBounds.width;
+        group.updateBlock( Widget.innerBounds );
+        int topEdge = Widget.innerBounds.x;
+        int leftEdge = Widget.innerBounds.y;
+        int bottomEdge = Widget.innerBounds.y + Widget.innerBounds.height;
+        int rightEdge = Widget.innerBounds.x + Widget.innerBounds.width;
         if ( top != null && top.isActive() ) {
             Size topSize = top.computeSize();
-            top.setBounds( centerYPos, centerXPos, centerReverseXPos - centerYPos, topSize.height );
-            centerXPos += topSize.height + topGap;
+            top.setBounds( leftEdge, topEdge, rightEdge - leftEdge, topSize.height );
+            topEdge += topSize.height + topGap;
         }
         if ( bottom != null && bottom.isActive() ) {
             Size bottomSize = bottom.computeSize();
-            bottom.setBounds( centerYPos, centerReverseYPos - bottomSize.height, centerReverseXPos - centerYPos, bottomSize.height );
-            centerReverseYPos -= bottomSize.height + bottomGap;
+            bottom.setBounds( leftEdge, bottomEdge - bottomSize.height, rightEdge - leftEdge, bottomSize.height );
+            bottomEdge -= bottomSize.height + bottomGap;
         }
         if ( right != null && right.isActive() ) {
             Size rightSize = right.computeSize();
-            right.setBounds( centerReverseXPos - rightSize.width, centerXPos, rightSize.width, centerReverseYPos - centerXPos );
-            centerReverseXPos -= rightSize.width + rightGap;
+            right.setBounds( rightEdge - rightSize.width, topEdge, rightSize.width, bottomEdge - topEdge );
+            rightEdge -= rightSize.width + rightGap;
         }
         if ( left != null && left.isActive() ) {
             Size leftSize = left.computeSize();
-            left.setBounds( centerYPos, centerXPos, leftSize.width, centerReverseYPos - centerXPos );
-            centerYPos += leftSize.width + leftGap;
+            left.setBounds( leftEdge, topEdge, leftSize.width, bottomEdge - topEdge );
+            leftEdge += leftSize.width + leftGap;
         }
         if ( center != null && center.isActive() ) {
-            center.setBounds( centerYPos, centerXPos, centerReverseXPos - centerYPos, centerReverseYPos - centerXPos );
+            center.setBounds( leftEdge, topEdge, rightEdge - leftEdge, bottomEdge - topEdge );
         }
         // In non-compact mode top and bottom are narrowed afterwards so they do not overlap the
         // side children.
@@ -97,14 +93,10 @@ public final class BorderLayout extends LayoutManager {
             }
             if ( right != null && right.isActive() ) {
                 if( top != null && top.isActive() ) {
-                    int w = top.getWidth() - right.getWidth();
-                    short h = top.getHeight();
-                    top.setSize( w, h );
+                    top.setSize( top.getWidth() - right.getWidth(), top.getHeight() );
                 }
                 if ( bottom != null && bottom.isActive() ) {
-                    int w = bottom.getWidth() - right.getWidth();
-                    short h = bottom.getHeight();
-                    bottom.setSize( w, h );
+                    bottom.setSize( bottom.getWidth() - right.getWidth(), bottom.getHeight() );
                 }
             }
         }
@@ -115,66 +107,63 @@ public final class BorderLayout extends LayoutManager {
      * Height adds the top and bottom heights to the tallest middle child. E.g. left 20, gap 2,
      * center 50 and top 80 gives width 80.
      */
-    public final Size measure( GroupElement subj )
+    public final Size measure( GroupElement group )
     {
-        Size r = null;
-        int lManagerWidth = 0;
-        int lManagerHeight = 0;
+        int totalWidth = 0;
+        int totalHeight = 0;
         if( right != null && right.isActive() ) {
-            Size rSize = right.computeSize();
-            lManagerWidth += rSize.width + rightGap;
-            lManagerHeight = rSize.height;
+            Size rightSize = right.computeSize();
+            totalWidth += rightSize.width + rightGap;
+            totalHeight = rightSize.height;
             // Non-compact mode counts each side width twice, matching the extra narrowing done in
             // layout.
             if ( !compactLayout ) {
-                lManagerWidth += rSize.width;
+                totalWidth += rightSize.width;
             }
         }
         if ( left != null && left.isActive() ) {
-            Size lSize = left.computeSize();
-            lManagerWidth += lSize.width + leftGap;
-            lManagerHeight = Math.max( lManagerHeight, lSize.height );
+            Size leftSize = left.computeSize();
+            totalWidth += leftSize.width + leftGap;
+            totalHeight = Math.max( totalHeight, leftSize.height );
             if ( !compactLayout ) {
-                lManagerWidth += lSize.width;
+                totalWidth += leftSize.width;
             }
         }
         if( center != null && center.isActive() ) {
-            Size cSize = center.computeSize();
-            lManagerWidth += cSize.width;
-            lManagerHeight = Math.max( lManagerHeight, cSize.height );
+            Size centerSize = center.computeSize();
+            totalWidth += centerSize.width;
+            totalHeight = Math.max( totalHeight, centerSize.height );
         }
         if( top != null && top.isActive() ) {
-            Size tSize = top.computeSize();
-            lManagerWidth = Math.max( tSize.width, lManagerWidth );
-            lManagerHeight += tSize.height + topGap;
+            Size topSize = top.computeSize();
+            totalWidth = Math.max( topSize.width, totalWidth );
+            totalHeight += topSize.height + topGap;
         }
         if( bottom != null && bottom.isActive() ) {
-            Size bSize = bottom.computeSize();
-            lManagerWidth = Math.max( bSize.width, lManagerWidth );
-            lManagerHeight += bSize.height + bottomGap;
+            Size bottomSize = bottom.computeSize();
+            totalWidth = Math.max( bottomSize.width, totalWidth );
+            totalHeight += bottomSize.height + bottomGap;
         }
-        int subjectMarginLeft   = subj.getMarginLeft();
-        int subjectMarginRight  = subj.getMarginRight();
-        int subjectMarginTop    = subj.getMarginTop();
-        int subjectMarginBottom = subj.getMarginBottom();
-        int subjectPaddingLeft  = subj.getPaddingLeft();
-        int subjectPaddingRight = subj.getPaddingRight();
-        int subjectPaddingTop   = subj.getPaddingTop();
-        int subjectPaddingBottom = subj.getPaddingBottom();
+        int marginLeft   = group.getMarginLeft();
+        int marginRight  = group.getMarginRight();
+        int marginTop    = group.getMarginTop();
+        int marginBottom = group.getMarginBottom();
+        int paddingLeft  = group.getPaddingLeft();
+        int paddingRight = group.getPaddingRight();
+        int paddingTop   = group.getPaddingTop();
+        int paddingBottom = group.getPaddingBottom();
         // The width adds the horizontal margins and padding, the height the vertical ones.
         // Both totals are cut to short, so large values wrap.
-        r = new Size( ( short )( lManagerWidth + ( subjectMarginLeft + subjectMarginRight + subjectPaddingLeft + subjectPaddingRight ) ), ( short )( lManagerHeight + ( subjectMarginTop + subjectMarginBottom + subjectPaddingTop + subjectPaddingBottom ) ) );
-        return r;
+        return new Size( ( short )( totalWidth + ( marginLeft + marginRight + paddingLeft + paddingRight ) ), ( short )( totalHeight + ( marginTop + marginBottom + paddingTop + paddingBottom ) ) );
     }
 
     /**
      * Slots are 1 top, 2 bottom, 4 center, 8 left and 16 right. Any other slot is ignored, and a
      * new child replaces the old one.
      */
-    public final void setChild( Widget child, int flag )
+    public final void setChild( Widget child, int slot )
     {
-        int f = flag;
-        switch( f ) {
+        switch( slot ) {
             case 4:
                 center = child;
                 break;
@@ -220,41 +209,41 @@ public final class BorderLayout extends LayoutManager {
      * Returns null when no slot is filled. Otherwise returns {2, count, attributes[5]} with slot
      * order right, top, left, bottom, center, and null for empty slots.
      */
-    public final Object[] getState( GroupElement p )
+    public final Object[] getState( GroupElement group )
     {
         if ( right == null && top == null && left == null && bottom == null && center == null ) {
             return null;
         }
-        int cnt = 0;
-        Object[] res = new Object[3];
-        res[0] = new Integer( 2 );
-        Object[] attrs = new Object[5];
-        res[2] = attrs;
+        int count = 0;
+        Object[] state = new Object[3];
+        state[0] = new Integer( 2 );
+        Object[] slots = new Object[5];
+        state[2] = slots;
         for( int i = 0; i < 5; ++i ) {
-            attrs[i] = null;
+            slots[i] = null;
         }
         if ( right != null ) {
-            attrs[0] = right.attributes;
-            cnt++;
+            slots[0] = right.attributes;
+            count++;
         }
         if ( top != null ) {
-            attrs[1] = top.attributes;
-            cnt++;
+            slots[1] = top.attributes;
+            count++;
         }
         if ( left != null ) {
-            attrs[2] = left.attributes;
-            cnt++;
+            slots[2] = left.attributes;
+            count++;
         }
         if ( bottom != null ) {
-            attrs[3] = bottom.attributes;
-            cnt++;
+            slots[3] = bottom.attributes;
+            count++;
         }
         if ( center != null ) {
-            attrs[4] = center.attributes;
-            cnt++;
+            slots[4] = center.attributes;
+            count++;
         }
-        res[1] = new Integer( cnt );
-        return res;
+        state[1] = new Integer( count );
+        return state;
     }
 
 }
