@@ -24,7 +24,7 @@ public final class Context extends LayoutManager {
 
     /**
      * Builds the grid and sizes afresh on every call, so constraint changes show on the next
-     * layout. data.baseWidth holds the row count and data.baseHeight the column count.
+     * layout.
      */
     public final void layout(GroupElement group) {
         group.setPosition(Widget.gridOrigin);
@@ -43,11 +43,11 @@ public final class Context extends LayoutManager {
 
         int y = 0;
 
-        for (int row = 0; row < data.baseWidth; ++row) {
+        for (int row = 0; row < data.rowCount; ++row) {
             int x = 0;
-            Vector rowCells = (Vector) data.children.elementAt(row);
+            Vector rowCells = (Vector) data.rows.elementAt(row);
 
-            for (int col = 0; col < data.baseHeight; ++col) {
+            for (int col = 0; col < data.columnCount; ++col) {
                 Vector cell = (Vector) rowCells.elementAt(col);
 
                 for (int k = 0; k < cell.size(); ++k) {
@@ -62,28 +62,28 @@ public final class Context extends LayoutManager {
                     // only the top-left cell of a widget's span positions it
                     if (constraints.col == col && constraints.row == row) {
                         // A span's extent includes the gaps between its cells, which are the
-                        // inherited width and height fields. For example, widths 40 and 30 with a
+                        // inherited horizontalGap and verticalGap. For example, widths 40 and 30 with a
                         // gap of 4 give 74.
                         int cellWidth = 0;
                         int cellHeight = 0;
 
                         for (int c = col; c < col + constraints.colSpan; ++c) {
                             if (c > col) {
-                                cellWidth += width;
+                                cellWidth += horizontalGap;
                             }
 
-                            cellWidth += data.widths[c];
+                            cellWidth += data.columnWidths[c];
                         }
 
                         for (int r = row; r < row + constraints.rowSpan; ++r) {
                             if (r > row) {
-                                cellHeight += height;
+                                cellHeight += verticalGap;
                             }
 
-                            cellHeight += data.heights[r];
+                            cellHeight += data.rowHeights[r];
                         }
 
-                        Size size = (Size) data.properties.get(widget);
+                        Size size = (Size) data.sizes.get(widget);
                         int overflow;
                         // The widget only shrinks to fit its cell minus insets and never grows. A
                         // 50-wide cell with a preferred width of 60 and insets 2+2 gives 46, and
@@ -113,10 +113,10 @@ public final class Context extends LayoutManager {
 
                 // Every column advances x, even an empty one, so column positions line up across
                 // rows.
-                x += data.widths[col] + width;
+                x += data.columnWidths[col] + horizontalGap;
             }
 
-            y += data.heights[row] + height;
+            y += data.rowHeights[row] + verticalGap;
         }
     }
 
@@ -164,9 +164,9 @@ public final class Context extends LayoutManager {
         // With no children and no row limit, the grid has no rows and no cell lists; with a row
         // limit it is built below as maxRows by maxColumns empty cells.
         if ((childCount = group.getChildCount()) == 0 && this.maxRows == 0) {
-            data.baseWidth = (short) this.maxRows;
-            data.baseHeight = (short) this.maxColumns;
-            data.children = null;
+            data.rowCount = (short) this.maxRows;
+            data.columnCount = (short) this.maxColumns;
+            data.rows = null;
             return;
         }
 
@@ -219,8 +219,7 @@ public final class Context extends LayoutManager {
                     this.ensureSize(rowCells, colEnd);
 
                     for (int col = constraints.col; col < colEnd; ++col) {
-                        Vector cell;
-                        (cell = (Vector) rowCells.elementAt(col)).addElement(widget);
+                        ((Vector) rowCells.elementAt(col)).addElement(widget);
                     }
                 }
             }
@@ -283,9 +282,9 @@ public final class Context extends LayoutManager {
             }
         }
 
-        data.baseWidth = (short) rows;
-        data.baseHeight = (short) columns;
-        data.children = grid;
+        data.rowCount = (short) rows;
+        data.columnCount = (short) columns;
+        data.rows = grid;
     }
 
     /**
@@ -302,14 +301,14 @@ public final class Context extends LayoutManager {
             sizes.put(widget, preferred);
         }
 
-        short[] rowHeights = new short[data.baseWidth];
-        short[] colWidths = new short[data.baseHeight];
+        short[] rowHeights = new short[data.rowCount];
+        short[] colWidths = new short[data.columnCount];
         int horizontalInsets = 0;
         int verticalInsets = 0;
 
-        for (int row = 0; row < data.baseWidth; ++row) {
-            for (int col = 0; col < data.baseHeight; ++col) {
-                Vector cell = (Vector) ((Vector) data.children.elementAt(row)).elementAt(col);
+        for (int row = 0; row < data.rowCount; ++row) {
+            for (int col = 0; col < data.columnCount; ++col) {
+                Vector cell = (Vector) ((Vector) data.rows.elementAt(row)).elementAt(col);
                 int size = cell.size();
 
                 for (int k = 0; k < size; ++k) {
@@ -333,8 +332,8 @@ public final class Context extends LayoutManager {
                         // preferred width of 100 over 2 columns with a gap of 4 asks 50 of the
                         // first column and 46 of the second.
                         if (constraints.col != col || constraints.row != row) {
-                            cellWidth -= width;
-                            cellHeight -= height;
+                            cellWidth -= horizontalGap;
+                            cellHeight -= verticalGap;
                         }
                     }
 
@@ -349,9 +348,9 @@ public final class Context extends LayoutManager {
             }
         }
 
-        data.properties = sizes;
-        data.widths = colWidths;
-        data.heights = rowHeights;
+        data.sizes = sizes;
+        data.columnWidths = colWidths;
+        data.rowHeights = rowHeights;
     }
 
     /**
@@ -363,15 +362,15 @@ public final class Context extends LayoutManager {
         size.width += group.attributes[19] + group.attributes[20] + group.attributes[15] + group.attributes[17];
         size.height += group.attributes[21] + group.attributes[22] + group.attributes[16] + group.attributes[18];
 
-        for (int row = 0; row < data.baseWidth; ++row) {
+        for (int row = 0; row < data.rowCount; ++row) {
             if (row > 0) {
-                size.height += height;
+                size.height += verticalGap;
             }
         }
 
-        for (int col = 0; col < data.baseHeight; ++col) {
+        for (int col = 0; col < data.columnCount; ++col) {
             if (col > 0) {
-                size.width += width;
+                size.width += horizontalGap;
             }
         }
 
@@ -406,13 +405,13 @@ public final class Context extends LayoutManager {
 
         LayoutData data = new LayoutData(this);
         this.buildGrid(data, group);
-        if (data.baseWidth > 0 && data.baseHeight > 0) {
-            int cellCount = data.baseWidth * data.baseHeight;
+        if (data.rowCount > 0 && data.columnCount > 0) {
+            int cellCount = data.rowCount * data.columnCount;
             Object[] state = new Object[5];
             state[0] = new Integer(3);
             state[1] = new Integer(childCount);
-            state[2] = new Integer(data.baseWidth);
-            state[3] = new Integer(data.baseHeight);
+            state[2] = new Integer(data.rowCount);
+            state[3] = new Integer(data.columnCount);
             Object[] cells;
             state[4] = cells = new Object[cellCount];
 
@@ -420,10 +419,10 @@ public final class Context extends LayoutManager {
                 cells[i] = null;
             }
 
-            for (int row = 0; row < data.baseWidth; ++row) {
-                Vector rowCells = (Vector) data.children.elementAt(row);
+            for (int row = 0; row < data.rowCount; ++row) {
+                Vector rowCells = (Vector) data.rows.elementAt(row);
 
-                for (int col = 0; col < data.baseHeight; ++col) {
+                for (int col = 0; col < data.columnCount; ++col) {
                     Vector cell;
                     int size = (cell = (Vector) rowCells.elementAt(col)).size();
 
@@ -432,7 +431,7 @@ public final class Context extends LayoutManager {
                         // Cells are stored row-major, so with 3 columns, row 1 column 2 goes to
                         // index 5. When several widgets share a cell, only the last one's state is
                         // kept.
-                        cells[row * data.baseHeight + col] = widget.attributes;
+                        cells[row * data.columnCount + col] = widget.attributes;
                     }
                 }
             }

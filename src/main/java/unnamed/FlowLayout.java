@@ -76,9 +76,9 @@ public final class FlowLayout extends LayoutManager {
 	public final void removeChild(Widget child) { }
 
 	public final int getGap() {
-		// The gap is kept in the inherited width or height field depending on orientation, so
+		// The gap is kept in the inherited horizontalGap or verticalGap depending on orientation, so
 		// changing orientation after setGap reads the other field.
-		return orientation==16 ? width : height;
+		return orientation==16 ? horizontalGap : verticalGap;
 	}
 
 	public final void setGap(int gap) {

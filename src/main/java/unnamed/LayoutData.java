@@ -4,38 +4,36 @@ import java.util.Hashtable;
 import java.util.Vector;
 
 public final class LayoutData {
-    public short baseWidth;
-    public short baseHeight;
-    public short[] heights;
-    public short[] widths;
-    public Hashtable properties;
-    public Vector children;
+    public short rowCount;
+    public short columnCount;
+    public short[] rowHeights;
+    public short[] columnWidths;
+    public Hashtable sizes;
+    public Vector rows;
 
     public LayoutData(Context context) {
-        this.baseWidth = 0;
-        this.baseHeight = 0;
+        this.rowCount = 0;
+        this.columnCount = 0;
 
-        this.heights = null;
-        this.widths = null;
+        this.rowHeights = null;
+        this.columnWidths = null;
 
-        this.properties = null;
-        this.children = null;
+        this.sizes = null;
+        this.rows = null;
     }
 
     /**
-     * Sums the stored heights and widths; heights and widths must be set first, since the
+     * Sums the stored row rowHeights and column columnWidths; both must be set first, since the
      * constructor leaves them null.
      */
     public final Size computeSize() {
-        Size size2 = new Size();
-        for (int i = 0; i < this.heights.length; ++i) {
-            final Size size = size2;
-            size.height += this.heights[i];
+        Size size = new Size();
+        for (int i = 0; i < this.rowHeights.length; ++i) {
+            size.height += this.rowHeights[i];
         }
-        for (int j = 0; j < this.widths.length; ++j) {
-            final Size size3 = size2;
-            size3.width += this.widths[j];
+        for (int j = 0; j < this.columnWidths.length; ++j) {
+            size.width += this.columnWidths[j];
         }
-        return size2;
+        return size;
     }
 }

@@ -1,21 +1,21 @@
 package unnamed;
 
 /**
- * Base class for layouts. The default width and height are both 2.
+ * Base class for layouts. The horizontal and vertical gaps both default to 2.
  */
 public abstract class LayoutManager {
 
-    public short width;
-    public short height;
+    public short horizontalGap;
+    public short verticalGap;
 
     public LayoutManager()
     {
-        width = 2;
-        height = 2;
+        horizontalGap = 2;
+        verticalGap = 2;
     }
 
-    public abstract void layout( GroupElement subj );
-    public abstract Size measure( GroupElement subj );
+    public abstract void layout( GroupElement group );
+    public abstract Size measure( GroupElement group );
     // No-op by default; layouts with named slots override this.
     public void setChild( Widget item, int slot )
     {
@@ -27,17 +27,16 @@ public abstract class LayoutManager {
      */
     public final void setWidth( int w )
     {
-        width = ( short )w;
+        horizontalGap = ( short )w;
     }
 
     public final void setHeight( int h )
     {
-        height = ( short )h;
+        verticalGap = ( short )h;
     }
 
-    public Object[] getState( GroupElement p )
+    public Object[] getState( GroupElement group )
     {
-        Object[] r = null;
-        return r;
+        return null;
     }
 }
