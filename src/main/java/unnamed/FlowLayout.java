@@ -19,36 +19,36 @@ public final class FlowLayout extends LayoutManager {
 	 * Children are placed one after another from zero, ignoring container padding; alignChildren
 	 * then shifts them on the other axis.
 	 */
-	public final void layout(GroupElement g) {
-		int x = 0;
-		int childCount = g.getChildCount();
+	public final void layout(GroupElement group) {
+		int offset = 0;
+		int childCount = group.getChildCount();
 		Size size;
 		Widget child;
 		// Orientation 32 stacks children downward, so the running offset is used as the second
 		// bounds argument; any other value lays them out along the first.
 		if(orientation==32) {
 			for(int n=0; n<childCount; n++) {
-				child = g.getChild(n);
+				child = group.getChild(n);
 				size = child.computeSize();
-				child.setBounds(0, x, size.width, size.height);
-				x += size.height + getGap();
+				child.setBounds(0, offset, size.width, size.height);
+				offset += size.height + getGap();
 			}
 		} else {
 			for(int n=0; n<childCount; n++) {
-				child = g.getChild(n);
+				child = group.getChild(n);
 				size = child.computeSize();
-				child.setBounds(x, 0, size.width, size.height);
-				x += size.width + getGap();
+				child.setBounds(offset, 0, size.width, size.height);
+				offset += size.width + getGap();
 			}
 		}
-		alignChildren(g);
+		alignChildren(group);
 	}
 
-	public final Size measure(GroupElement g) {
+	public final Size measure(GroupElement group) {
 		Size size = new Size();
-		int childCount = g.getChildCount();
+		int childCount = group.getChildCount();
 		for(int i=0; i<childCount; i++) {
-			Widget child = g.getChild(i);
+			Widget child = group.getChild(i);
 			Size childSize = child.computeSize();
 			if(orientation==16) {
 				// The gap is added only between children, so three children 10 wide with gap 2
@@ -66,8 +66,8 @@ public final class FlowLayout extends LayoutManager {
 		}
 		// The four metric entries per axis are added once to the children's total, so an empty
 		// group measures just those insets.
-		size.width += g.attributes[19] + g.attributes[20] + g.attributes[15] + g.attributes[17];
-		size.height += g.attributes[21] + g.attributes[22] + g.attributes[16] + g.attributes[18];
+		size.width += group.attributes[19] + group.attributes[20] + group.attributes[15] + group.attributes[17];
+		size.height += group.attributes[21] + group.attributes[22] + group.attributes[16] + group.attributes[18];
 		return size;
 	}
 
@@ -85,24 +85,24 @@ public final class FlowLayout extends LayoutManager {
 		if(orientation==16)	setWidth(gap); else setHeight(gap);
 	}
 
-	public final void alignChildren(GroupElement g) {
+	public final void alignChildren(GroupElement group) {
 		if(orientation==16)
-			alignVertical(g); else
-			alignHorizontal(g);
+			alignVertical(group); else
+			alignHorizontal(group);
 	}
 
 	public final void alignHorizontal(GroupElement container) {
 		Widget child;
-		Size d;
+		Size size;
 		int width = container.attributes[5] - container.attributes[15] - container.attributes[19] - container.attributes[17] - container.attributes[20];
 		// When the container has no usable size yet, its computed size is used as the width to
 		// align against, if larger.
 		if(container.attributes[5]>1 && container.attributes[6]>=1) {
 			;
 		} else {
-			d = container.computeSize();
-			if(d.width>width) {
-				width = d.width;
+			size = container.computeSize();
+			if(size.width>width) {
+				width = size.width;
 			}
 		}
 		int childCount = container.getChildCount();
@@ -118,7 +118,7 @@ public final class FlowLayout extends LayoutManager {
 				child.attributes[3] += width-child.attributes[5];
 				break;
 			}
-			// clear entry 10 of the child's bounds before the container refreshes
+			// mark the child for laying out again before the container refreshes
 			child.attributes[10] = 0;
 		}
 		container.refreshChildren();
@@ -126,15 +126,15 @@ public final class FlowLayout extends LayoutManager {
 
 	public final void alignVertical(GroupElement container) {
 		Widget child;
-		Size d;
+		Size size;
 		int height = container.attributes[6] - container.attributes[16] - container.attributes[21] - container.attributes[18] - container.attributes[22];
 		// This test needs height above 1, while alignHorizontal accepts 1.
 		if(container.attributes[5]>1 && container.attributes[6]>1) {
 			;
 		} else {
-			d = container.computeSize();
-			if(d.height>height) {
-				height = d.height;
+			size = container.computeSize();
+			if(size.height>height) {
+				height = size.height;
 			}
 		}
 		int childCount = container.getChildCount();
@@ -148,14 +148,14 @@ public final class FlowLayout extends LayoutManager {
 				child.attributes[4] += height-child.attributes[6];
 				break;
 			}
-			// clear entry 10 of the child's bounds before the container refreshes
+			// mark the child for laying out again before the container refreshes
 			child.attributes[10] = 0;
 		}
 		container.refreshChildren();
 	}
 
-	public final Object[] getState(GroupElement g) {
-		int childCount = g.getChildCount();
+	public final Object[] getState(GroupElement group) {
+		int childCount = group.getChildCount();
 		if(childCount<=0) {
 			return null;
 		}
@@ -164,12 +164,11 @@ public final class FlowLayout extends LayoutManager {
 		// each child's bounds array.
 		state[0] = new Integer(orientation==16 ? 0 : 1);
 		state[1] = new Integer(childCount);
-		Object[] boundList = new Object[childCount];
+		Object[] childNodes = new Object[childCount];
 		for(int i=0; i<childCount; i++) {
-			int childBounds[] = g.getChild(i).attributes;
-			boundList[i] = childBounds;
+			childNodes[i] = group.getChild(i).attributes;
 		}
-		state[2] = boundList;
+		state[2] = childNodes;
 		return state;
 	}
 
