@@ -176,7 +176,7 @@ public final class Context extends LayoutManager {
         // columns covers every child, so side 2 with 7 children ends at 4 rows by 2 columns.
         if (rows == 0 && columns == 0) {
             // roughly square grid
-            int side = (int) BytecodeReader.sqrt(childCount);
+            int side = BytecodeReader.sqrt(childCount);
             columns = side;
             rows = side;
             if (side * columns < childCount) {
