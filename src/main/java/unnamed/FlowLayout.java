@@ -1,12 +1,14 @@
 package unnamed;
 
+import javax.microedition.lcdui.Graphics;
+
 public final class FlowLayout extends LayoutManager {
 	public int orientation;
 	public int alignment;
 
 	public FlowLayout() {
 		orientation = 32;
-		alignment = 1;
+		alignment = Graphics.HCENTER;
 	}
 
 	public FlowLayout(int orientation, int alignment, int gap) {
@@ -109,12 +111,12 @@ public final class FlowLayout extends LayoutManager {
 		for(int i=0; i<childCount; i++) {
 			child = container.getChild(i);
 			switch(alignment) {
-			case 1:
+			case Graphics.HCENTER:
 				// Alignment 1 centres: a 20 wide child in 100 moves by 40; alignment 8 moves it to
 				// the far edge.
 				child.attributes[3] += (width-child.attributes[5])/2;
 				break;
-			case 8:
+			case Graphics.RIGHT:
 				child.attributes[3] += width-child.attributes[5];
 				break;
 			}
@@ -141,10 +143,10 @@ public final class FlowLayout extends LayoutManager {
 		for(int i=0; i<childCount; i++) {
 			child = container.getChild(i);
 			switch(alignment) {
-			case 2:
+			case Graphics.VCENTER:
 				child.attributes[4] += (height-child.attributes[6])/2;
 				break;
-			case 32:
+			case Graphics.BOTTOM:
 				child.attributes[4] += height-child.attributes[6];
 				break;
 			}
