@@ -7,5 +7,5 @@ public abstract class Painter {
     /**
      * Implementations draw decoration for the widget passed in.
      */
-    public abstract void paint(final Widget p0, final Graphics p1);
+    public abstract void paint(final Widget widget, final Graphics g);
 }

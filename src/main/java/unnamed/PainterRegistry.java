@@ -9,8 +9,8 @@ public final class PainterRegistry
   /**
    * Returns null when no painter is stored under this id.
    */
-  public final BorderPainter get(int paramInt)
+  public final BorderPainter get(int id)
   {
-    return (BorderPainter)this.items.get(new Integer(paramInt));
+    return (BorderPainter)this.items.get(new Integer(id));
   }
 }
