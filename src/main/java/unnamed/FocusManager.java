@@ -14,12 +14,10 @@ public final class FocusManager {
             return;
         }
         if (focus != null) {
-            ActionEvent unfocus = new ActionEvent(2560, focus);
-            dispatchEvent(unfocus);
+            dispatchEvent(new ActionEvent(2560, focus));
         }
         focus = w;
-        ActionEvent focusEvt = new ActionEvent(2304, focus);
-        dispatchEvent(focusEvt);
+        dispatchEvent(new ActionEvent(2304, focus));
     }
 
     public final boolean isFocused(Widget w)
@@ -50,8 +48,7 @@ public final class FocusManager {
     public final void clearFocus()
     {
         if (focus != null) {
-            ActionEvent unfocus = new ActionEvent(2560, focus);
-            dispatchEvent(unfocus);
+            dispatchEvent(new ActionEvent(2560, focus));
             focus = null;
         }
     }
