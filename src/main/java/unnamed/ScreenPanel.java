@@ -63,25 +63,21 @@ public final class ScreenPanel extends Painter {
      */
     private void paintBorder(final Widget widget,
             final Graphics graphics, final Rect point, final Size size) {
-        boolean b = false;
-        int n = 0;
-        int n2 = 0;
-        int n3 = 0;
         if (null != this.borderColors
                 || null != this.focusBorderColors) {
-            int[] array = null;
+            int[] colors = null;
             if (this.borderColors != null) {
-                array = this.borderColors;
+                colors = this.borderColors;
             }
             // Focus colors win when set, even if borderColors is null, so a border can appear only
             // on focus.
             if (null != this.focusBorderColors
                     && (widget.isFocused() || widget.isHighlighted())) {
-                array = this.focusBorderColors;
+                colors = this.focusBorderColors;
             }
-            if (null != array) {
-                for (int i = 0; i < array.length; ++i) {
-                    graphics.setColor(array[i]);
+            if (null != colors) {
+                for (int i = 0; i < colors.length; ++i) {
+                    graphics.setColor(colors[i]);
                     graphics.fillRect(point.x + i * 1,
                             point.y + i * 1,
                             size.width - 2 * i * 1,
@@ -116,8 +112,6 @@ public final class ScreenPanel extends Painter {
         // any layer is drawn.
         widget.setPosition(Widget.origin);
         final Size size = widget.getSize();
-        boolean b = false;
-        boolean b2 = false;
         this.paintBorder(widget, graphics, Widget.origin, size);
         this.paintFill(widget, graphics, Widget.origin, size);
         this.paintBackground(widget, graphics, Widget.origin, size);
@@ -196,14 +190,14 @@ public final class ScreenPanel extends Painter {
                             }
                         }
                     } else {
-                        int n = 0;
+                        int width = 0;
                         // A fixedWidth of -1 means none is set, so the width inside the border is
                         // used. With a width of 100 and 3 border colors, that is 94.
                         if (this.fixedWidth == -1) {
-                            n = size.width - 2 * this.borderColors.length
+                            width = size.width - 2 * this.borderColors.length
                                     * 1;
                         } else {
-                            n = this.fixedWidth;
+                            width = this.fixedWidth;
                         }
                         DrawUtil.drawTiled(graphics, Widget.origin.x
                                 + this.borderColors.length
@@ -211,7 +205,7 @@ public final class ScreenPanel extends Painter {
                                 Widget.origin.y
                                 + this.borderColors.length
                                 * 1 + this.contentY,
-                                n, this.contentImage, this.contentIndex, 0);
+                                width, this.contentImage, this.contentIndex, 0);
                     }
                 } else if (this.itemIndices != null) {
                     for (int l = 0; l < this.itemIndices.length; ++l) {
@@ -222,25 +216,25 @@ public final class ScreenPanel extends Painter {
                 } else {
                     // Without border colors, a 1-pixel inset on each side is still applied to both
                     // the width and the position.
-                    int n2 = 0;
+                    int width = 0;
                     if (this.fixedWidth == -1) {
-                        n2 = size.width
+                        width = size.width
                                 - 2 * 1;
                     } else {
-                        n2 = this.fixedWidth;
+                        width = this.fixedWidth;
                     }
                     DrawUtil.drawTiled(graphics, Widget.origin.x + this.contentX + 1,
-                            Widget.origin.y + this.contentY + 1, n2,
+                            Widget.origin.y + this.contentY + 1, width,
                             this.contentImage, this.contentIndex, 0);
                 }
             } else if (this.borderColors != null) {
                 // When a border is present, frame draws here ignore its thickness and use the raw
                 // item or content coordinates.
                 if (this.itemIndices != null) {
-                    for (int n3 = 0; n3 < this.itemIndices.length; ++n3) {
-                        this.contentImage.drawFrame(graphics, this.itemIndices[n3],
-                                Widget.origin.x + this.itemXs[n3], Widget.origin.y
-                                + this.itemYs[n3]);
+                    for (int i = 0; i < this.itemIndices.length; ++i) {
+                        this.contentImage.drawFrame(graphics, this.itemIndices[i],
+                                Widget.origin.x + this.itemXs[i], Widget.origin.y
+                                + this.itemYs[i]);
                     }
                 } else {
                     this.contentImage.drawFrame(graphics, this.contentIndex,
@@ -249,10 +243,10 @@ public final class ScreenPanel extends Painter {
                 }
             } else if (this.itemIndices != null) {
                 // no border colors here, so the items sit without a border offset
-                for (int n4 = 0; n4 < this.itemIndices.length; ++n4) {
-                    this.contentImage.drawFrame(graphics, this.itemIndices[n4],
-                            Widget.origin.x + this.itemXs[n4],
-                            Widget.origin.y + this.itemYs[n4]);
+                for (int i = 0; i < this.itemIndices.length; ++i) {
+                    this.contentImage.drawFrame(graphics, this.itemIndices[i],
+                            Widget.origin.x + this.itemXs[i],
+                            Widget.origin.y + this.itemYs[i]);
                 }
             } else if (this.borderColors != null) {
                 this.contentImage.drawFrame(graphics, this.contentIndex,
@@ -324,17 +318,17 @@ public final class ScreenPanel extends Painter {
             final Graphics graphics, final Rect point, final Size size) {
         if (widget != null
                 && this.hasBackground) {
-            int n = this.backgroundColor;
+            int color = this.backgroundColor;
             if (this.useFocusBackground
                     && (widget.isFocused() || widget.isHighlighted())) {
-                n = this.focusBackgroundColor;
+                color = this.focusBackgroundColor;
             }
             final int rings = this.rings(widget);
             if (rings == 0) {
-                graphics.setColor(n);
+                graphics.setColor(color);
                 graphics.fillRect(point.x, point.y, size.width, size.height);
             } else {
-                graphics.setColor(n);
+                graphics.setColor(color);
                 graphics.fillRect(
                         point.x + rings
                         * 1,
@@ -356,13 +350,13 @@ public final class ScreenPanel extends Painter {
             final Rect point, final Size size) {
         if (widget != null
                 && this.drawsContentBackground) {
-            final int n = this.backgroundColor;
+            final int color = this.backgroundColor;
             final int rings = this.rings(widget);
             if (rings == 0) {
-                DrawUtil.fillRect(graphics, n, point.x, point.y, size.width,
+                DrawUtil.fillRect(graphics, color, point.x, point.y, size.width,
                         size.height);
             } else {
-                DrawUtil.fillRect(graphics, n, point.x + rings
+                DrawUtil.fillRect(graphics, color, point.x + rings
                         * 1, point.y + rings
                         * 1, size.width - 2 * rings
                         * 1, size.height - 2 * rings
@@ -384,11 +378,11 @@ public final class ScreenPanel extends Painter {
      * Copies the array so later changes by the caller do not affect it. A null argument leaves the
      * current colors untouched.
      */
-    public final void setBorderColors(final int[] array) {
-        if (array != null) {
-            this.borderColors = new int[array.length];
-            for (int i = 0; i < array.length; ++i) {
-                this.borderColors[i] = array[i];
+    public final void setBorderColors(final int[] colors) {
+        if (colors != null) {
+            this.borderColors = new int[colors.length];
+            for (int i = 0; i < colors.length; ++i) {
+                this.borderColors[i] = colors[i];
             }
         }
     }
@@ -397,16 +391,16 @@ public final class ScreenPanel extends Painter {
      * The spans are copied only when the second array has exactly two entries, otherwise they stay
      * zero. Both arrays must be non-null, or nothing changes.
      */
-    public final void setFrameSpans(final int[] array, final int[] array2) {
-        if (array != null && array2 != null) {
-            this.frameOffsets = new int[array.length];
-            this.frameSpans = new int[array2.length];
+    public final void setFrameSpans(final int[] offsets, final int[] spans) {
+        if (offsets != null && spans != null) {
+            this.frameOffsets = new int[offsets.length];
+            this.frameSpans = new int[spans.length];
             if (this.frameSpans.length == 2) {
-                this.frameSpans[0] = array2[0];
-                this.frameSpans[1] = array2[1];
+                this.frameSpans[0] = spans[0];
+                this.frameSpans[1] = spans[1];
             }
-            for (int i = 0; i < array.length; ++i) {
-                this.frameOffsets[i] = array[i];
+            for (int i = 0; i < offsets.length; ++i) {
+                this.frameOffsets[i] = offsets[i];
             }
         }
     }
