@@ -32,10 +32,6 @@ public final class BlinkBorder extends Painter {
         widget.setPosition(Widget.origin);
         final Size size = widget.getSize();
         if (this.enabled && (null != this.colorsA || null != this.colorsB)) {
-            boolean b = false;
-            int n = 0;
-            int n2 = 0;
-            int n3 = 0;
             // The period must be non-zero, or the modulo throws. The set is swapped on frame 0 and
             // then every period frames, starting with colorsA.
             if (this.frameCount % this.period == 0) {
