@@ -20,19 +20,19 @@ public final class BorderPainter {
 			DrawUtil.drawImage(g, widget.getImage(), Widget.basePos.x,
 					Widget.basePos.y, size.width, size.height);
 		}
-		boolean flag = false;
+		boolean hasColor = false;
 		int color = 0;
 		if (widget.hasBackground()) {
 			color = widget.backgroundColor();
-			flag = true;
+			hasColor = true;
 		}
 		// Focus border or highlight overrides the background colour when both apply.
 		if ((widget.hasFocusBorder() && widget.isFocused())
 				|| widget.isHighlighted()) {
 			color = widget.highlightColor();
-			flag = true;
+			hasColor = true;
 		}
-		if (flag) {
+		if (hasColor) {
 			g.setColor(color);
 			// Four strips of each border thickness are drawn along the edges; the interior is left
 			// unfilled.

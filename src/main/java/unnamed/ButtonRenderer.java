@@ -8,17 +8,17 @@ public final class ButtonRenderer extends Painter {
     public boolean shadowText;
     public Bitmap style;
     public int icon;
-    public int borderColor;
+    public int borderFrame;
     public int[] gradientColors;
     public int fillColor;
     public int textColor;
     public int selectedTextColor;
     public int shadowColor;
 
-    public final void configure(Bitmap iconStyle, int iconId, int borderStyle, int[] gradient, String label, int selectedText, int shadow, int textCol, int fill, boolean useShadow) {
+    public final void configure(Bitmap iconStyle, int iconId, int borderFrame, int[] gradient, String label, int selectedText, int shadow, int textCol, int fill, boolean useShadow) {
         this.style = iconStyle;
         this.icon = iconId;
-        this.borderColor = borderStyle;
+        this.borderFrame = borderFrame;
         this.text = label;
         this.selectedTextColor = selectedText;
         this.shadowColor = shadow;
@@ -30,7 +30,7 @@ public final class ButtonRenderer extends Painter {
 
     @Override
     public final void paint(Widget widget, Graphics graphics) {
-        int rightInset;
+        int labelY;
         widget.setPosition(Widget.scratchBounds);
         Size size = widget.getSize();
         // Vertically centres the font; for example, height 20 with font height 12 gives 4.
@@ -40,10 +40,10 @@ public final class ButtonRenderer extends Painter {
             // Highlighted, selected or pressed draws a filled, bordered background with two
             // gradient rows at the top; otherwise only the icon is drawn.
             graphics.fillRect(Widget.scratchBounds.x + 2, Widget.scratchBounds.y + 2, size.width - 4, size.height - 2);
-            ShapePainter.drawBorder(graphics, Widget.scratchBounds.x, Widget.scratchBounds.y, size.width, size.height, this.style, this.borderColor);
+            ShapePainter.drawBorder(graphics, Widget.scratchBounds.x, Widget.scratchBounds.y, size.width, size.height, this.style, this.borderFrame);
             for (int row = 0; row < 2; row++) {
                 graphics.setColor(this.gradientColors[row]);
-                graphics.fillRect(Widget.scratchBounds.x + this.style.getInset(this.borderColor), Widget.scratchBounds.y + row, size.width - (2 * this.style.getInset(this.borderColor)), 1);
+                graphics.fillRect(Widget.scratchBounds.x + this.style.getInset(this.borderFrame), Widget.scratchBounds.y + row, size.width - (2 * this.style.getInset(this.borderFrame)), 1);
             }
         } else {
             this.style.drawIcon(graphics, this.icon, Widget.scratchBounds.x, Widget.scratchBounds.y + textY, 0);
@@ -56,13 +56,13 @@ public final class ButtonRenderer extends Painter {
         int textColor = this.textColor;
         if (widget.isHighlighted() || widget.isSelected() || this.pressed) {
             textColor = this.selectedTextColor;
-            rightInset = Widget.scratchOrigin.y + 1;
+            labelY = Widget.scratchOrigin.y + 1;
         } else {
             // In the plain state the text is centred on the icon drawn at textY, not on the whole
             // widget.
-            rightInset = Widget.scratchOrigin.y + textY + (this.style.getIconHeight(this.icon) - DrawUtil.fontHeight) / 2;
+            labelY = Widget.scratchOrigin.y + textY + (this.style.getIconHeight(this.icon) - DrawUtil.fontHeight) / 2;
         }
-        Widget.scratchOrigin.y = rightInset;
+        Widget.scratchOrigin.y = labelY;
         if (this.shadowText) {
             DrawUtil.drawText(graphics, this.text, Widget.scratchOrigin, textColor, this.shadowColor, 0, 0);
         } else {
