@@ -1,6 +1,5 @@
 package unnamed;
 
-import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
 public final class ScrollingLabel extends Widget
@@ -13,9 +12,9 @@ public final class ScrollingLabel extends Widget
     public int     scrollPos;
     public String  text;
 
-    public ScrollingLabel( ScriptInstance s, int[] attrs, String id, String t )
+    public ScrollingLabel( ScriptInstance owner, int[] attrs, String name, String t )
     {
-        super( s, attrs, id );
+        super( owner, attrs, name );
         scrollTick    = 0;
         scrollPos     = 0;
         scrollOffset  = 0;
@@ -53,12 +52,11 @@ public final class ScrollingLabel extends Widget
 
     public final Widget copy( ScriptInstance scr )
     {
-        ScrollingLabel r = new ScrollingLabel();
-        r.attributes = getAttributes();
-        Object listener = null;
-        r.screen = scr;
-        copyBaseTo( r );
-        return r;
+        ScrollingLabel label = new ScrollingLabel();
+        label.attributes = getAttributes();
+        label.screen = scr;
+        copyBaseTo( label );
+        return label;
     }
 
     /**
@@ -78,8 +76,7 @@ public final class ScrollingLabel extends Widget
      */
     public final void updateSize()
     {
-        Font labelFont = DrawUtil.font;
-        if ( labelFont != null ) {
+        if ( DrawUtil.font != null ) {
             int w     = 0;
             int h     = 0;
             if ( attributes[53] != 0 ) {
@@ -129,18 +126,18 @@ public final class ScrollingLabel extends Widget
             // Attribute 51 selects a ten-int scroll spec. Its box replaces the padded bounds and
             // narrows the clip further.
             if ( attributes[50] != 0 ) {
-                int[] fArr = ( int[] )screen.runtime.getObject( attributes[51] );
-                ScrollSpec fRef = new ScrollSpec( fArr[0], fArr[1], fArr[2], fArr[3], fArr[4], fArr[5], fArr[6], fArr[7], fArr[8], fArr[9] );
-                bounds.x += fRef.offsetX;
-                bounds.y += fRef.offsetY;
-                bounds.width = fRef.width;
-                bounds.height = fRef.height;
+                int[] specValues = ( int[] )screen.runtime.getObject( attributes[51] );
+                ScrollSpec spec = new ScrollSpec( specValues[0], specValues[1], specValues[2], specValues[3], specValues[4], specValues[5], specValues[6], specValues[7], specValues[8], specValues[9] );
+                bounds.x += spec.offsetX;
+                bounds.y += spec.offsetY;
+                bounds.width = spec.width;
+                bounds.height = spec.height;
                 g.clipRect( bounds.x, bounds.y, bounds.width, bounds.height );
                 // The position moves only every steps+1 frames; between moves the last offset is
                 // reused.
-                if ( scrollTick < fRef.steps ) {
+                if ( scrollTick < spec.steps ) {
                     ++scrollTick;
-                    switch ( fRef.direction ) {
+                    switch ( spec.direction ) {
                         case 2:
                         case 3:
                         case 4:
@@ -158,7 +155,7 @@ public final class ScrollingLabel extends Widget
                     }
                 } else {
                     scrollTick = 0;
-                    switch ( fRef.direction ) {
+                    switch ( spec.direction ) {
                         case 5:
                         // Bouncing scroll: runs between 0 and maxScroll, pausing at each end for a
                         // set number of cycles. A negative maxScroll means the text is larger than
@@ -166,56 +163,56 @@ public final class ScrollingLabel extends Widget
                         case 4:
                             {
                                 int maxScroll;
-                                if ( fRef.direction != 5 ) {
-                                    maxScroll = fRef.width - DrawUtil.measureText( text );
+                                if ( spec.direction != 5 ) {
+                                    maxScroll = spec.width - DrawUtil.measureText( text );
                                 } else {
-                                    maxScroll = fRef.height - DrawUtil.lineHeight();
+                                    maxScroll = spec.height - DrawUtil.lineHeight();
                                 }
                                 if ( scrollForward ) {
                                     if ( maxScroll > 0 ) {
-                                        scrollPos += fRef.step;
+                                        scrollPos += spec.step;
                                         if ( scrollPos > maxScroll ) {
                                             scrollPos = maxScroll;
                                             scrollCycles = scrollCycles + 1;
-                                            if ( scrollCycles > fRef.forwardCycles ) {
+                                            if ( scrollCycles > spec.forwardCycles ) {
                                                 scrollCycles = 0;
                                                 scrollForward = false;
                                             }
                                         }
                                     } else {
-                                        scrollPos -= fRef.step;
+                                        scrollPos -= spec.step;
                                         if ( scrollPos < maxScroll ) {
                                             scrollPos = maxScroll;
                                             scrollCycles = scrollCycles + 1;
-                                            if ( scrollCycles > fRef.reverseCycles ) {
+                                            if ( scrollCycles > spec.reverseCycles ) {
                                                 scrollCycles = 0;
                                                 scrollForward = false;
                                             }
                                         }
                                     }
                                 } else if ( maxScroll > 0 ) {
-                                    scrollPos -= fRef.step;
+                                    scrollPos -= spec.step;
                                     if ( scrollPos < 0 ) {
                                         scrollPos = 0;
                                         scrollCycles = scrollCycles + 1;
-                                        if ( scrollCycles > fRef.reverseCycles ) {
+                                        if ( scrollCycles > spec.reverseCycles ) {
                                             scrollCycles = 0;
                                             scrollForward = true;
                                         }
                                     }
                                 } else {
-                                    scrollPos += fRef.step;
+                                    scrollPos += spec.step;
                                     if ( scrollPos > 0 ) {
                                         scrollPos = 0;
                                         scrollCycles = scrollCycles + 1;
-                                        if ( scrollCycles > fRef.forwardCycles ) {
+                                        if ( scrollCycles > spec.forwardCycles ) {
                                             scrollCycles = 0;
                                             scrollForward = true;
                                         }
                                     }
                                 }
                                 scrollOffset = scrollPos;
-                                if ( fRef.direction != 5 ) {
+                                if ( spec.direction != 5 ) {
                                     bounds.x += scrollOffset;
                                 } else {
                                     bounds.y += scrollOffset;
@@ -227,7 +224,7 @@ public final class ScrollingLabel extends Widget
                             }
 
                         case 3:
-                            scrollPos -= fRef.step;
+                            scrollPos -= spec.step;
                             // Wrap-around scroll. The modulus is the box width plus the text
                             // width, so the text re-enters once it has fully left. Java % keeps
                             // the sign of scrollPos.
@@ -235,50 +232,50 @@ public final class ScrollingLabel extends Widget
                             // The first move also adds the start offset, so scrolling can begin
                             // partway along.
                             if ( scrollStart ) {
-                                scrollPos += fRef.startOffset - fRef.width;
+                                scrollPos += spec.startOffset - spec.width;
                                 scrollStart = false;
                             }
-                            scrollOffset = scrollPos + fRef.width;
+                            scrollOffset = scrollPos + spec.width;
                             bounds.x += scrollOffset;
                             break;
 
                         case 2:
-                            scrollPos += fRef.step;
+                            scrollPos += spec.step;
                             scrollPos %= innerBounds.width + DrawUtil.measureText( text );
                             if ( scrollStart ) {
-                                scrollPos += fRef.startOffset + DrawUtil.measureText( text );
+                                scrollPos += spec.startOffset + DrawUtil.measureText( text );
                                 scrollStart = false;
                             }
-                            scrollOffset = scrollPos - fRef.width;
+                            scrollOffset = scrollPos - spec.width;
                             bounds.x += scrollOffset;
                             break;
 
                         case 1:
-                            scrollPos -= fRef.step;
+                            scrollPos -= spec.step;
                             scrollPos %= innerBounds.height + DrawUtil.lineHeight();
                             if ( scrollStart ) {
-                                scrollPos += fRef.startOffset - fRef.height;
+                                scrollPos += spec.startOffset - spec.height;
                                 scrollStart = false;
                             }
-                            scrollOffset = scrollPos + fRef.height;
+                            scrollOffset = scrollPos + spec.height;
                             bounds.y += scrollOffset;
                             break;
 
                         case 0:
-                            scrollPos += fRef.step;
+                            scrollPos += spec.step;
                             scrollPos %= innerBounds.height + DrawUtil.lineHeight();
                             if ( scrollStart ) {
-                                scrollPos += DrawUtil.lineHeight() + fRef.startOffset;
+                                scrollPos += DrawUtil.lineHeight() + spec.startOffset;
                                 scrollStart = false;
                             }
-                            scrollOffset = scrollPos - fRef.height;
+                            scrollOffset = scrollPos - spec.height;
                             bounds.y += scrollOffset;
                             break;
                     }
                 }
             }
             if ( attributes[53] != 0 ) {
-                DrawUtil.drawWrapped( g, text, bounds.x, bounds.y, fillColor, strokeColor, attributes[52] != 0, 20, DrawUtil.font );
+                DrawUtil.drawWrapped( g, text, bounds.x, bounds.y, fillColor, strokeColor, attributes[52] != 0, Graphics.TOP | Graphics.LEFT, DrawUtil.font );
             } else if ( attributes[52] != 0 ) {
                 DrawUtil.drawStyledText( g, text, bounds, fillColor, strokeColor, hAlign, vAlign );
             } else {
