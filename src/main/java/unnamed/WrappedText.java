@@ -6,8 +6,8 @@ public final class WrappedText extends Widget {
 	public String text;
 	public String[] lines; //lines是文本行的载体
 
-	public WrappedText(ScriptInstance algorithm, int[] data, String name) {
-		super(algorithm, data, name);
+	public WrappedText(ScriptInstance owner, int[] data, String name) {
+		super(owner, data, name);
 	}
 
 	public final void setText(String text) {
@@ -78,14 +78,8 @@ public final class WrappedText extends Widget {
 		for (int i = attributes[56]; i < lastLine; i++) {
 			//绘制本行文本
 			//主要是用DrawUtil.drawTextLine方法绘制
-			int width = attributes[26];
-			int fontSize = attributes[25];
-			boolean font = attributes[50] != 0;
-			String text = lines[i];
-			// 20 is Graphics.TOP | Graphics.LEFT.
-			int mode = 20;
-			DrawUtil.drawTextLine(g, text, basePos.x, drawY, width,
-								  fontSize, font, mode, DrawUtil.font);
+			DrawUtil.drawTextLine(g, lines[i], basePos.x, drawY, attributes[26],
+								  attributes[25], attributes[50] != 0, Graphics.TOP | Graphics.LEFT, DrawUtil.font);
 			//同时更新下一行绘制点的y坐标值
 			drawY += attributes[52] +
 					 DrawUtil.font.getHeight();
