@@ -23,8 +23,8 @@ public final class TextInputBox extends Widget implements CommandListener{
     // 最大长度
     public int maxLength = 0;
 
-    public TextInputBox(final ScriptInstance testAlgorithm, final int[] n, final String s, final boolean b) {
-        super(testAlgorithm, n, s);
+    public TextInputBox(final ScriptInstance owner, final int[] data, final String name, final boolean b) {
+        super(owner, data, name);
         this.setKind(23);
     }
 
@@ -46,17 +46,14 @@ public final class TextInputBox extends Widget implements CommandListener{
         if(null != this.lines) {
             this.setPosition(Widget.basePos);
             this.updateBlock(this.block);
-            final Rect block2 = this.block;
             // block is turned into absolute coordinates in place, so updateBlock must run again on
             // every draw.
-            block2.x += basePos.x;
-            final Rect block3 = this.block;
-            block3.y += basePos.y;
-            for(int v4 = 0; v4 < this.lines.length; ++v4) {
-                DrawUtil.drawTextLine(graphics, this.lines[v4], this.block.x, this.block.y, this.attributes[26], 0, false, 20);
-                final Rect block4 = this.block;
+            this.block.x += basePos.x;
+            this.block.y += basePos.y;
+            for(int i = 0; i < this.lines.length; ++i) {
+                DrawUtil.drawTextLine(graphics, this.lines[i], this.block.x, this.block.y, this.attributes[26], 0, false, Graphics.TOP | Graphics.LEFT);
                 // Lines are stacked by DrawUtil's line height with no extra spacing.
-                block4.y += DrawUtil.getLineHeight();
+                this.block.y += DrawUtil.getLineHeight();
             }
         }
     }
@@ -70,27 +67,27 @@ public final class TextInputBox extends Widget implements CommandListener{
             this.editing = true;
             this.form = new Form("输入框");
             // 提交
-            Command command1 = new Command("确认", Command.OK, 0);
+            Command okCommand = new Command("确认", Command.OK, 0);
             // 返回
-            Command command2 = new Command("返回", Command.CANCEL, 0);
+            Command backCommand = new Command("返回", Command.CANCEL, 0);
             // Field starts with a 1000-character limit; a positive maxLength lowers it afterwards.
-            TextField textField1 = new TextField("请在下面输入", "", 1000, 0);
-            this.form.append(textField1);
-            textField1.setString(this.text);
+            TextField textField = new TextField("请在下面输入", "", 1000, 0);
+            this.form.append(textField);
+            textField.setString(this.text);
             // maxLength 0 or less keeps the 1000 limit.
             if(this.maxLength > 0) {
-                textField1.setMaxSize(this.maxLength);
+                textField.setMaxSize(this.maxLength);
             }
-            this.form.addCommand(command1);
-            this.form.addCommand(command2);
+            this.form.addCommand(okCommand);
+            this.form.addCommand(backCommand);
             this.form.setCommandListener(this);
             AppDisplay.display.setCurrent(this.form);
         }
     }
     
     public final void commandAction(final Command command, final Displayable displayable) {
-        // Type 4 is Command.OK: the edited text is taken and rewrapped, and the state becomes 2.
-        if(command.getCommandType() == 4) { // 确认
+        // Command.OK: the edited text is taken and rewrapped, and the state becomes 2.
+        if(command.getCommandType() == Command.OK) { // 确认
             this.text = ((TextField)this.form.get(0)).getString();
             this.updateBlock(this.block);
             this.lines = TextWrapper.wrap(this.text, this.block.width, DrawUtil.font);
