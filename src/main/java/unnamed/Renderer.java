@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
 public final class Renderer {
-	private SerialCounter state = new SerialCounter();
+	private SerialCounter depthCounter = new SerialCounter();
 	public Graphics graphics;
 	public EventQueue mainLayer;
 	public EventQueue overlay;
@@ -29,7 +29,7 @@ public final class Renderer {
 		viewPoint.x = 0;
 		viewPoint.y = 0;
 		graphics = null;
-		state = new SerialCounter();
+		depthCounter = new SerialCounter();
 		mainLayer = new EventQueue();
 		overlay = new EventQueue();
 		camera = new CameraState();
@@ -64,11 +64,10 @@ public final class Renderer {
 		}
 		widget.onRemove();
 		ItemCollector collector;
-		if ((collector = (widget).getCollector()) != null) {
-			Widget pressed;
+		if ((collector = widget.getCollector()) != null) {
 			// A pressed item pointing at the removed widget is cleared so no dangling reference is
 			// left.
-			if ((pressed = collector.pressedItem) == widget) {
+			if (collector.pressedItem == widget) {
 				collector.pressedItem = null;
 			}
 			collector.reset();
@@ -98,12 +97,12 @@ public final class Renderer {
 	public final void applyCamera(Widget widget) {
 		PainterRegistry registry;
 		if ((registry = camera.registry) != null) {
-			(widget).setItem(registry.get(widget.getId()));
+			widget.setItem(registry.get(widget.getId()));
 		}
 	}
 
 	private int currentDepth() {
-		return state.next();
+		return depthCounter.next();
 	}
 
 	/**
