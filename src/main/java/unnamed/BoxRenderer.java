@@ -9,26 +9,26 @@ import javax.microedition.lcdui.Graphics;
 public final class BoxRenderer extends Painter {
     public Bitmap image;
     public short fillMode;
-    public short imageAlpha;
+    public short imageFrame;
     public short marginX;
     public short marginY;
     public Bitmap focusImage;
     public short focusFillMode;
-    public short focusAlpha;
+    public short focusFrame;
     public short focusMarginX;
     public short focusMarginY;
 
-    public final void setNormal(Bitmap image, short imageAlpha, short fillMode, short marginX, short marginY) {
+    public final void setNormal(Bitmap image, short imageFrame, short fillMode, short marginX, short marginY) {
         this.image = image;
-        this.imageAlpha = imageAlpha;
+        this.imageFrame = imageFrame;
         this.fillMode = fillMode;
         this.marginX = marginX;
         this.marginY = marginY;
     }
 
-    public final void setFocus(Bitmap focusImage, short focusAlpha, short focusFillMode, short focusMarginX, short focusMarginY) {
+    public final void setFocus(Bitmap focusImage, short focusFrame, short focusFillMode, short focusMarginX, short focusMarginY) {
         this.focusImage = focusImage;
-        this.focusAlpha = focusAlpha;
+        this.focusFrame = focusFrame;
         this.focusFillMode = focusFillMode;
         this.focusMarginX = focusMarginX;
         this.focusMarginY = focusMarginY;
@@ -45,25 +45,25 @@ public final class BoxRenderer extends Painter {
                 case 0:
                     // Margins are applied on both sides, so a 100 wide widget with margin 10 gets
                     // an 80 wide area.
-                    ShapePainter.drawTiled(g, Widget.origin.x + focusMarginX, Widget.origin.y + focusMarginY, size.width - 2 * focusMarginX, size.height - 2 * focusMarginY, focusImage, focusAlpha);
+                    ShapePainter.drawTiled(g, Widget.origin.x + focusMarginX, Widget.origin.y + focusMarginY, size.width - 2 * focusMarginX, size.height - 2 * focusMarginY, focusImage, focusFrame);
                     break;
                 case 1:
-                    ShapePainter.drawStretched(g, Widget.origin.x, Widget.origin.y, size.width, size.height, focusImage, focusAlpha);
+                    ShapePainter.drawStretched(g, Widget.origin.x, Widget.origin.y, size.width, size.height, focusImage, focusFrame);
                     break;
                 case 2:
-                    ShapePainter.drawCentered(g, Widget.origin.x + focusMarginX, Widget.origin.y + focusMarginY, size.width - 2 * focusMarginX, size.height - 2 * focusMarginY, focusImage, focusAlpha);
+                    ShapePainter.drawCentered(g, Widget.origin.x + focusMarginX, Widget.origin.y + focusMarginY, size.width - 2 * focusMarginX, size.height - 2 * focusMarginY, focusImage, focusFrame);
                     break;
             }
         } else {
             switch (fillMode) {
                 case 0:
-                    ShapePainter.drawTiled(g, Widget.origin.x + marginX, Widget.origin.y + marginY, size.width - 2 * marginX, size.height - 2 * marginY, image, imageAlpha);
+                    ShapePainter.drawTiled(g, Widget.origin.x + marginX, Widget.origin.y + marginY, size.width - 2 * marginX, size.height - 2 * marginY, image, imageFrame);
                     break;
                 case 1:
-                    ShapePainter.drawStretched(g, Widget.origin.x, Widget.origin.y, size.width, size.height, image, imageAlpha);
+                    ShapePainter.drawStretched(g, Widget.origin.x, Widget.origin.y, size.width, size.height, image, imageFrame);
                     break;
                 case 2:
-                    ShapePainter.drawCentered(g, Widget.origin.x + marginX, Widget.origin.y + marginY, size.width - 2 * marginX, size.height - 2 * marginY, image, imageAlpha);
+                    ShapePainter.drawCentered(g, Widget.origin.x + marginX, Widget.origin.y + marginY, size.width - 2 * marginX, size.height - 2 * marginY, image, imageFrame);
                     break;
             }
         }

@@ -8,24 +8,24 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class TileRenderer extends Painter {
     public Bitmap image;
-    public short alpha;
+    public short frame;
     public short marginX;
     public short marginY;
     public Bitmap focusImage;
-    public short focusAlpha;
+    public short focusFrame;
     public short focusMarginX;
     public short focusMarginY;
 
-    public final void setNormal(Bitmap image, short alpha, short marginX, short marginY) {
+    public final void setNormal(Bitmap image, short frame, short marginX, short marginY) {
         this.image = image;
-        this.alpha = alpha;
+        this.frame = frame;
         this.marginX = marginX;
         this.marginY = marginY;
     }
 
-    public final void setFocus(Bitmap focusImage, short focusAlpha, short focusMarginX, short focusMarginY) {
+    public final void setFocus(Bitmap focusImage, short focusFrame, short focusMarginX, short focusMarginY) {
         this.focusImage = focusImage;
-        this.focusAlpha = focusAlpha;
+        this.focusFrame = focusFrame;
         this.focusMarginX = focusMarginX;
         this.focusMarginY = focusMarginY;
     }
@@ -34,13 +34,13 @@ public final class TileRenderer extends Painter {
         if (widget.isFocused() && this.focusImage != null) {
             widget.setPosition(Widget.origin);
             Size size = widget.getSize();
-            DrawUtil.drawImage(g, Widget.origin.x + focusMarginX, Widget.origin.y + focusMarginY, size.width - 2 * focusMarginX, size.height - 2 * focusMarginY, this.focusImage, this.focusAlpha, 0);
+            DrawUtil.drawImage(g, Widget.origin.x + focusMarginX, Widget.origin.y + focusMarginY, size.width - 2 * focusMarginX, size.height - 2 * focusMarginY, this.focusImage, this.focusFrame, 0);
         } else {
             widget.setPosition(Widget.origin);
             Size size = widget.getSize();
             // The inset is taken from both sides; margins larger than half the size give a
             // negative width.
-            DrawUtil.drawImage(g, Widget.origin.x + marginX, Widget.origin.y + marginY, size.width - 2 * marginX, size.height - 2 * marginY, this.image, this.alpha, 0);
+            DrawUtil.drawImage(g, Widget.origin.x + marginX, Widget.origin.y + marginY, size.width - 2 * marginX, size.height - 2 * marginY, this.image, this.frame, 0);
         }
     }
 }
