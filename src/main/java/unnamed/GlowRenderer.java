@@ -1,6 +1,7 @@
 package unnamed;
 
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.game.Sprite;
 
 /**
  * A button background under the widget's content, from any of three parts that each have their
@@ -98,7 +99,7 @@ public final class GlowRenderer extends Painter {
 			int fw = this.image.frameWidth;
 			int top = y + (size.height - this.image.frameHeight) / 2;
 			this.image.drawFrame(g, focused ? this.focusLeftFrame : this.leftFrame, x, top);
-			DrawUtil.drawTiled(g, x + fw, top, size.width - 2 * fw, this.image, focused ? this.focusMiddleFrame : this.middleFrame, 0);
+			DrawUtil.drawTiled(g, x + fw, top, size.width - 2 * fw, this.image, focused ? this.focusMiddleFrame : this.middleFrame, Sprite.TRANS_NONE);
 			this.image.drawFrame(g, focused ? this.focusRightFrame : this.rightFrame, x + size.width - fw, top);
 		}
 	}

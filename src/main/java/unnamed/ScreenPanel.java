@@ -1,6 +1,7 @@
 package unnamed;
 
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.game.Sprite;
 
 /**
  * Paints a widget as stacked layers: border rings, fill, background, content image, frame image,
@@ -137,7 +138,7 @@ public final class ScreenPanel extends Painter {
                                     size.height - 2 * this.borderColors.length
                                     * 1,
                                     this.contentImage,
-                                    this.itemIndices[i], 0);
+                                    this.itemIndices[i], Sprite.TRANS_NONE);
                         }
                     } else {
                         DrawUtil.drawCentered(graphics, Widget.origin.x + this.borderColors.length
@@ -146,19 +147,19 @@ public final class ScreenPanel extends Painter {
                                 * 1 + this.contentY,
                                 size.height - 2 * this.borderColors.length
                                 * 1,
-                                this.contentImage, this.contentIndex, 0);
+                                this.contentImage, this.contentIndex, Sprite.TRANS_NONE);
                     }
                 } else if (this.itemIndices != null) {
                     for (int j = 0; j < this.itemIndices.length; ++j) {
                         DrawUtil.drawCentered(graphics, Widget.origin.x
                                 + this.itemXs[j], Widget.origin.y
                                 + this.itemYs[j], size.height, this.contentImage,
-                                this.itemIndices[j], 0);
+                                this.itemIndices[j], Sprite.TRANS_NONE);
                     }
                 } else {
                     DrawUtil.drawCentered(graphics, Widget.origin.x + this.contentX,
                             Widget.origin.y + this.contentY, size.height,
-                            this.contentImage, this.contentIndex, 0);
+                            this.contentImage, this.contentIndex, Sprite.TRANS_NONE);
                 }
             } else if (this.tiled) {
                 if (this.borderColors != null) {
@@ -176,7 +177,7 @@ public final class ScreenPanel extends Painter {
                                         size.width - 2 * this.borderColors.length
                                         * 1,
                                         this.contentImage,
-                                        this.itemIndices[k], 0);
+                                        this.itemIndices[k], Sprite.TRANS_NONE);
                             } else {
                                 DrawUtil.drawTiled(graphics, Widget.origin.x
                                         + this.borderColors.length
@@ -186,7 +187,7 @@ public final class ScreenPanel extends Painter {
                                         * 1 + this.itemYs[k],
                                         this.itemWidths[k],
                                         this.contentImage,
-                                        this.itemIndices[k], 0);
+                                        this.itemIndices[k], Sprite.TRANS_NONE);
                             }
                         }
                     } else {
@@ -205,13 +206,13 @@ public final class ScreenPanel extends Painter {
                                 Widget.origin.y
                                 + this.borderColors.length
                                 * 1 + this.contentY,
-                                width, this.contentImage, this.contentIndex, 0);
+                                width, this.contentImage, this.contentIndex, Sprite.TRANS_NONE);
                     }
                 } else if (this.itemIndices != null) {
                     for (int l = 0; l < this.itemIndices.length; ++l) {
                         DrawUtil.drawTiled(graphics, Widget.origin.x + this.itemXs[l],
                                 Widget.origin.y + this.itemYs[l], size.width,
-                                this.contentImage, this.itemIndices[l], 0);
+                                this.contentImage, this.itemIndices[l], Sprite.TRANS_NONE);
                     }
                 } else {
                     // Without border colors, a 1-pixel inset on each side is still applied to both
@@ -225,7 +226,7 @@ public final class ScreenPanel extends Painter {
                     }
                     DrawUtil.drawTiled(graphics, Widget.origin.x + this.contentX + 1,
                             Widget.origin.y + this.contentY + 1, width,
-                            this.contentImage, this.contentIndex, 0);
+                            this.contentImage, this.contentIndex, Sprite.TRANS_NONE);
                 }
             } else if (this.borderColors != null) {
                 // When a border is present, frame draws here ignore its thickness and use the raw

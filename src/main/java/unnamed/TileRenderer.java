@@ -1,6 +1,7 @@
 package unnamed;
 
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.game.Sprite;
 
 /**
  * Draws one image inside the widget, using the focus variant only when it is set and the widget is
@@ -34,13 +35,13 @@ public final class TileRenderer extends Painter {
         if (widget.isFocused() && this.focusImage != null) {
             widget.setPosition(Widget.origin);
             Size size = widget.getSize();
-            DrawUtil.drawImage(g, Widget.origin.x + focusMarginX, Widget.origin.y + focusMarginY, size.width - 2 * focusMarginX, size.height - 2 * focusMarginY, this.focusImage, this.focusFrame, 0);
+            DrawUtil.drawImage(g, Widget.origin.x + focusMarginX, Widget.origin.y + focusMarginY, size.width - 2 * focusMarginX, size.height - 2 * focusMarginY, this.focusImage, this.focusFrame, Sprite.TRANS_NONE);
         } else {
             widget.setPosition(Widget.origin);
             Size size = widget.getSize();
             // The inset is taken from both sides; margins larger than half the size give a
             // negative width.
-            DrawUtil.drawImage(g, Widget.origin.x + marginX, Widget.origin.y + marginY, size.width - 2 * marginX, size.height - 2 * marginY, this.image, this.frame, 0);
+            DrawUtil.drawImage(g, Widget.origin.x + marginX, Widget.origin.y + marginY, size.width - 2 * marginX, size.height - 2 * marginY, this.image, this.frame, Sprite.TRANS_NONE);
         }
     }
 }
