@@ -13,8 +13,8 @@ public final class CameraState {
 	public final void paintBorders(int id) {
 		if (registry == null) {
 			registry = new PainterRegistry();
-			registry.items = new Hashtable();
+			registry.painters = new Hashtable();
 		}
-		registry.items.put(new Integer(id), new BorderPainter());
+		registry.painters.put(new Integer(id), new BorderPainter());
 	}
 }

@@ -4,13 +4,13 @@ import java.util.Hashtable;
 
 public final class PainterRegistry
 {
-  public Hashtable items;
+  public Hashtable painters;
   
   /**
    * Returns null when no painter is stored under this id.
    */
   public final BorderPainter get(int id)
   {
-    return (BorderPainter)this.items.get(new Integer(id));
+    return (BorderPainter)this.painters.get(new Integer(id));
   }
 }
