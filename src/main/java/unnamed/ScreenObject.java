@@ -140,9 +140,7 @@ public final class ScreenObject {
         int x;
         int n;
         Font savedFont;
-        Font customFont;
         Panel knownObject;
-        final int objectId;
         AnimatedSprite animation;
         switch (cell.type) {
             case 5: {
@@ -165,11 +163,11 @@ public final class ScreenObject {
                         this.animOffset = 0;
                         return;
                     }
-                    final int[] rect2 = (int[])data;
+                    final int[] rect = (int[])data;
                     // Same sweep as the object-level fill, scaled to this cell's own rectangle
-                    // height rect2[1] rather than the object height.
-                    final int n4 = (elapsed + this.animOffset) * rect2[1] / this.animTotal;
-                    DrawUtil.fillRect(g, -2013265920, cell.index + this.posX, cell.width + this.posY + n4, rect2[0], rect2[1] - n4);
+                    // height rect[1] rather than the object height.
+                    final int yOff = (elapsed + this.animOffset) * rect[1] / this.animTotal;
+                    DrawUtil.fillRect(g, -2013265920, cell.index + this.posX, cell.width + this.posY + yOff, rect[0], rect[1] - yOff);
                     break;
                 }
                 break;
@@ -181,8 +179,8 @@ public final class ScreenObject {
                 break;
             }
             case 7: {
-                final int[] rect3 = (int[])data;
-                DrawUtil.fillRect(g, cell.height, cell.index + this.posX, cell.width + this.posY, rect3[0], rect3[1]);
+                final int[] rect = (int[])data;
+                DrawUtil.fillRect(g, cell.height, cell.index + this.posX, cell.width + this.posY, rect[0], rect[1]);
                 break;
             }
             case 0: {
@@ -200,8 +198,7 @@ public final class ScreenObject {
                 }
                 else {
                     savedFont = g.getFont();
-                    customFont = Font.getFont(0, 0, x);
-                    g.setFont(customFont);
+                    g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, x));
                     if (this.params[4] != 0) {
                         DrawUtil.underlineText(g, (String)data, cell.index + this.posX, cell.width + this.posY, this.params[2], this.params[3], true, n);
                     }
@@ -237,7 +234,7 @@ public final class ScreenObject {
             case 8: {
                 // The id is looked up on every paint, so an id with no registered sprite draws
                 // nothing.
-                if ((knownObject = ObjectRegistry.getById((int)(objectId = (int)data))) != null) {
+                if ((knownObject = ObjectRegistry.getById((int)data)) != null) {
                     knownObject.draw(g, cell.index + this.posX, cell.width + this.posY, cell.height == 1);
                     break;
                 }
@@ -314,7 +311,7 @@ public final class ScreenObject {
         }
         // loopLimit -1 disables the timer; otherwise the callback fires every loopLimit ticks.
         if (this.loopLimit >= 0 && ++this.timer >= this.loopLimit) {
-            ((ScriptVm)AppDisplay.scriptHost.current().instance.runtime).callFunction(SpriteManager.lastId, new int[] { this.objectId });
+            AppDisplay.scriptHost.current().instance.runtime.callFunction(SpriteManager.lastId, new int[] { this.objectId });
             this.timer = 0L;
         }
         // While paused, only objects whose params[0] is 100 or more go on to handle input.
@@ -323,7 +320,7 @@ public final class ScreenObject {
         }
         if (this.actionCode >= 0) {
             if (KeyState.consume(this.actionCode, this.plainCode)) {
-                ((ScriptVm)AppDisplay.scriptHost.current().instance.runtime).callFunction(SpriteManager.activeCount, new int[] { this.objectId, this.actionCode });
+                AppDisplay.scriptHost.current().instance.runtime.callFunction(SpriteManager.activeCount, new int[] { this.objectId, this.actionCode });
                 return;
             }
         }
@@ -334,62 +331,62 @@ public final class ScreenObject {
             }
         }
         else if (this.actionCode == -3 && KeyState.anyHeld()) {
-            ((ScriptVm)AppDisplay.scriptHost.current().instance.runtime).callFunction(SpriteManager.activeCount, new int[] { this.objectId, this.actionCode });
+            AppDisplay.scriptHost.current().instance.runtime.callFunction(SpriteManager.activeCount, new int[] { this.objectId, this.actionCode });
             return;
         }
         if (this.actionCode == -4 && KeyState.anyHeld()) {
             if (KeyState.pressedBits == 0L || KeyState.heldBits != 0L) {
                 KeyState.clearAll();
             }
-            ((ScriptVm)AppDisplay.scriptHost.current().instance.runtime).callFunction(SpriteManager.activeCount, new int[] { this.objectId, this.actionCode });
+            AppDisplay.scriptHost.current().instance.runtime.callFunction(SpriteManager.activeCount, new int[] { this.objectId, this.actionCode });
             return;
         }
         // pointer events pack x in the low 15 bits and y above it; a set sign bit means no event
-        Label_1092: {
+        pointerYEvent: {
             if (this.params[1] != 1 || KeyState.pointerY >> 31 != 0) {
-                break Label_1092;
+                break pointerYEvent;
             }
-            int n;
-            final int n2 = ((n = (KeyState.pointerY & 0x3FFFFFFF)) & 0x7FFF);
-            final int ptY = n >> 15;
+            int packed;
+            final int px = ((packed = (KeyState.pointerY & 0x3FFFFFFF)) & 0x7FFF);
+            final int py = packed >> 15;
             ClientConfig.flags |= 0x48;
             // Bounds are exclusive on every edge, so a point exactly on the border misses.
-            if (n2 <= this.posX || n2 >= this.posX + this.width || ptY <= this.posY || ptY >= this.posY + this.height) {
-                break Label_1092;
+            if (px <= this.posX || px >= this.posX + this.width || py <= this.posY || py >= this.posY + this.height) {
+                break pointerYEvent;
             }
             // Storing MIN_VALUE sets the sign bit, marking the event consumed so later objects
             // ignore it.
             KeyState.pointerY = Integer.MIN_VALUE;
-            ((ScriptVm)AppDisplay.scriptHost.current().instance.runtime).callFunction(SpriteManager.maxPriority, new int[] { 0x10000 | this.objectId });
+            AppDisplay.scriptHost.current().instance.runtime.callFunction(SpriteManager.maxPriority, new int[] { 0x10000 | this.objectId });
             ClientConfig.flags &= 0x77;
         }
-        Label_1199: {
+        pressEvent: {
             if (this.params[1] != 1 || KeyState.pointerX >> 31 != 0) {
-                break Label_1199;
+                break pressEvent;
             }
-            int n3;
-            final int n4 = ((n3 = (KeyState.pointerX & 0x3FFFFFFF)) & 0x7FFF);
-            final int ptX = n3 >> 15;
+            int packed;
+            final int px = ((packed = (KeyState.pointerX & 0x3FFFFFFF)) & 0x7FFF);
+            final int py = packed >> 15;
             ClientConfig.flags |= 0x41;
-            if (n4 <= this.posX || n4 >= this.posX + this.width || ptX <= this.posY || ptX >= this.posY + this.height || _MIDlet.inputBlocked) {
-                break Label_1199;
+            if (px <= this.posX || px >= this.posX + this.width || py <= this.posY || py >= this.posY + this.height || _MIDlet.inputBlocked) {
+                break pressEvent;
             }
             KeyState.pointerX = Integer.MIN_VALUE;
             ScriptEventQueue.cancelKey(6);
-            ((ScriptVm)AppDisplay.scriptHost.current().instance.runtime).callFunction(SpriteManager.maxPriority, new int[] { 0x10000 | this.objectId });
+            AppDisplay.scriptHost.current().instance.runtime.callFunction(SpriteManager.maxPriority, new int[] { 0x10000 | this.objectId });
             ClientConfig.flags &= 0x7E;
         }
-        Label_1310: {
+        dragEvent: {
             if (this.params[1] != 1 || KeyState.lastX >> 31 != 0) {
-                break Label_1310;
+                break dragEvent;
             }
-            int n5;
-            final int n6 = ((n5 = (KeyState.lastX & 0x3FFFFFFF)) & 0x7FFF);
-            final int n7 = n5 >> 15;
+            int packed;
+            final int px = ((packed = (KeyState.lastX & 0x3FFFFFFF)) & 0x7FFF);
+            final int py = packed >> 15;
             ClientConfig.flags |= 0x42;
             ClientConfig.flags |= 0x10;
-            if (n6 <= this.posX || n6 >= this.posX + this.width || n7 <= this.posY || n7 >= this.posY + this.height || _MIDlet.inputBlocked) {
-                break Label_1310;
+            if (px <= this.posX || px >= this.posX + this.width || py <= this.posY || py >= this.posY + this.height || _MIDlet.inputBlocked) {
+                break dragEvent;
             }
             KeyState.lastX = Integer.MIN_VALUE;
             ScriptEventQueue.cancelKey(8);
@@ -397,29 +394,29 @@ public final class ScreenObject {
             ClientConfig.flags &= 0x6F;
         }
         if (this.params[1] == 1 && KeyState.dragY >> 31 == 0) {
-            final int n8;
-            final int n9 = ((n8 = (KeyState.dragY & 0x3FFFFFFF)) & 0x7FFF);
-            final int n10 = n8 >> 15;
+            final int packed;
+            final int px = ((packed = (KeyState.dragY & 0x3FFFFFFF)) & 0x7FFF);
+            final int py = packed >> 15;
             ClientConfig.flags |= 0x60;
-            if (n9 > this.posX && n9 < this.posX + this.width && n10 > this.posY && n10 < this.posY + this.height) {
-                ((ScriptVm)AppDisplay.scriptHost.current().instance.runtime).callFunction(SpriteManager.maxPriority, new int[] { 0 | this.objectId });
+            if (px > this.posX && px < this.posX + this.width && py > this.posY && py < this.posY + this.height) {
+                AppDisplay.scriptHost.current().instance.runtime.callFunction(SpriteManager.maxPriority, new int[] { 0 | this.objectId });
                 KeyState.dragY = Integer.MIN_VALUE;
                 ClientConfig.flags &= 0x5F;
             }
-            ((ScriptVm)AppDisplay.scriptHost.current().instance.runtime).callFunction(SpriteManager.maxPriority, new int[] { 0x20000 | this.objectId });
+            AppDisplay.scriptHost.current().instance.runtime.callFunction(SpriteManager.maxPriority, new int[] { 0x20000 | this.objectId });
         }
         if (this.params[1] == 1 && KeyState.dragX >> 31 == 0) {
-            final int n11;
-            final int n12 = ((n11 = (KeyState.dragX & 0x3FFFFFFF)) & 0x7FFF);
-            final int n13 = n11 >> 15;
+            final int packed;
+            final int px = ((packed = (KeyState.dragX & 0x3FFFFFFF)) & 0x7FFF);
+            final int py = packed >> 15;
             ClientConfig.flags |= 0x44;
-            if (!_MIDlet.inputBlocked && n12 > this.posX && n12 < this.posX + this.width && n13 > this.posY && n13 < this.posY + this.height) {
-                ((ScriptVm)AppDisplay.scriptHost.current().instance.runtime).callFunction(SpriteManager.maxPriority, new int[] { 0 | this.objectId });
+            if (!_MIDlet.inputBlocked && px > this.posX && px < this.posX + this.width && py > this.posY && py < this.posY + this.height) {
+                AppDisplay.scriptHost.current().instance.runtime.callFunction(SpriteManager.maxPriority, new int[] { 0 | this.objectId });
                 KeyState.dragX = Integer.MIN_VALUE;
                 ScriptEventQueue.cancelKey(7);
                 ClientConfig.flags &= 0x7B;
             }
-            ((ScriptVm)AppDisplay.scriptHost.current().instance.runtime).callFunction(SpriteManager.maxPriority, new int[] { 0x20000 | this.objectId });
+            AppDisplay.scriptHost.current().instance.runtime.callFunction(SpriteManager.maxPriority, new int[] { 0x20000 | this.objectId });
         }
     }
 
