@@ -27,33 +27,33 @@ public final class PathMover {
         this.retainTarget = false;
     }
 
-    public final void moveTo(final int n, final int n2, final int n3) {
-        this.moveTowards(n, n2, false, 0, 0, n3, false, -1);
+    public final void moveTo(final int x, final int y, final int speed) {
+        this.moveTowards(x, y, false, 0, 0, speed, false, -1);
     }
 
     /**
-     * The heading n3 is scaled by cos and sin over 10000. Detour mode projects the target forward
-     * by the time since n4, then aims at where it will be. A positive n6 packs the target as x in
-     * the high 16 bits and y in the low 16 bits.
+     * The heading is scaled by cos and sin over 10000. Detour mode projects the target forward
+     * by the time since headingTime, then aims at where it will be. A positive packedTarget packs the
+     * target as x in the high 16 bits and y in the low 16 bits.
      */
-    public final void moveTowards(final int n, final int n2, final boolean b,
-            final int n3, final int n4, final int speed, final boolean retainTarget,
-            final int n6) {
+    public final void moveTowards(final int x, final int y, final boolean intercept,
+            final int heading, final int headingTime, final int speed, final boolean retainTarget,
+            final int packedTarget) {
         if (this.owner.removed) {
             return;
         }
         this.retainTarget = retainTarget;
-        if (b && n6 < 0 && ClientInfo.detourLength > 0) {
-            final int remaining = Ticks.now() - n4;
-            int tx = n;
-            int ty = n2;
+        if (intercept && packedTarget < 0 && ClientInfo.detourLength > 0) {
+            final int elapsed = Ticks.now() - headingTime;
+            int tx = x;
+            int ty = y;
             final int detour = ClientInfo.detourLength;
-            if (remaining > 0) {
-                final int travel = remaining * speed / 1000;
-                tx = n
-                        + (int) ((long) travel * BytecodeReader.cos(n3) / 10000L);
-                ty = n2
-                        + (int) ((long) travel * BytecodeReader.sin(n3) / 10000L);
+            if (elapsed > 0) {
+                final int travel = elapsed * speed / 1000;
+                tx = x
+                        + (int) ((long) travel * BytecodeReader.cos(heading) / 10000L);
+                ty = y
+                        + (int) ((long) travel * BytecodeReader.sin(heading) / 10000L);
             }
             int distance;
             if ((distance = BytecodeReader.distance(this.owner.x, this.owner.y, tx,
@@ -61,44 +61,43 @@ public final class PathMover {
                 this.startX = this.owner.x;
                 this.startY = this.owner.y;
                 this.targetX = tx
-                        + (int) ((long) detour * BytecodeReader.cos(n3) / 10000L);
+                        + (int) ((long) detour * BytecodeReader.cos(heading) / 10000L);
                 this.targetY = ty
-                        + (int) ((long) detour * BytecodeReader.sin(n3) / 10000L);
+                        + (int) ((long) detour * BytecodeReader.sin(heading) / 10000L);
                 this.speed = speed;
                 this.detouring = false;
             } else {
                 // Uses the faster of the current and requested speeds to estimate the meeting
                 // time, then scales the speed so the intercept is reached at that time.
                 final int time = distance * 1000 / Math.max(this.speed, speed);
-                final int n9 = speed * time / 1000;
+                final int lead = speed * time / 1000;
                 final int tx2 = tx
-                        + (int) ((long) n9 * BytecodeReader.cos(n3) / 10000L);
+                        + (int) ((long) lead * BytecodeReader.cos(heading) / 10000L);
                 final int ty2 = ty
-                        + (int) ((long) n9 * BytecodeReader.sin(n3) / 10000L);
-                int distance2;
-                final int n10 = (distance2 = BytecodeReader.distance(this.owner.x, this.owner.y, tx2, ty2))
+                        + (int) ((long) lead * BytecodeReader.sin(heading) / 10000L);
+                final int meetSpeed = BytecodeReader.distance(this.owner.x, this.owner.y, tx2, ty2)
                         * 1000 / time;
                 this.startX = this.owner.x;
                 this.startY = this.owner.y;
                 this.targetX = tx2;
                 this.targetY = ty2;
-                this.speed = n10;
+                this.speed = meetSpeed;
                 this.detourX = tx
-                        + (int) ((long) detour * BytecodeReader.cos(n3) / 10000L);
+                        + (int) ((long) detour * BytecodeReader.cos(heading) / 10000L);
                 this.detourY = ty
-                        + (int) ((long) detour * BytecodeReader.sin(n3) / 10000L);
+                        + (int) ((long) detour * BytecodeReader.sin(heading) / 10000L);
                 this.detourSpeed = speed;
                 this.detouring = true;
             }
         } else {
             this.startX = this.owner.x;
             this.startY = this.owner.y;
-            if (n6 > 0) {
-                this.targetX = (n6 >> 16 & 0xFFFF);
-                this.targetY = (n6 & 0xFFFF);
+            if (packedTarget > 0) {
+                this.targetX = (packedTarget >> 16 & 0xFFFF);
+                this.targetY = (packedTarget & 0xFFFF);
             } else {
-                this.targetX = n;
-                this.targetY = n2;
+                this.targetX = x;
+                this.targetY = y;
             }
             this.speed = speed;
             this.detouring = false;
@@ -106,8 +105,7 @@ public final class PathMover {
         this.moving = true;
         // Resets the timing from the new start and target and hands the masked distance to the
         // owner.
-        final int computeDistance = this.computeDistance();
-        this.owner.moveTo(computeDistance, true, false);
+        this.owner.moveTo(this.computeDistance(), true, false);
     }
 
     public final int computeDistance() {
@@ -143,20 +141,20 @@ public final class PathMover {
             }
             // Runs 50 ms ahead. For example, 950 ms at a speed of 100 gives 100 units along the
             // path.
-            final int n = Ticks.now() - this.startTime + 50;
-            final int n2 = this.targetX - this.startX;
-            final int n3 = this.targetY - this.startY;
-            final int n4 = n * this.speed / 1000;
-            int startX;
-            int startY;
+            final int elapsed = Ticks.now() - this.startTime + 50;
+            final int dx = this.targetX - this.startX;
+            final int dy = this.targetY - this.startY;
+            final int travelled = elapsed * this.speed / 1000;
+            int nextX;
+            int nextY;
             if (this.totalDistance == 0) {
-                startX = this.targetX;
-                startY = this.targetY;
+                nextX = this.targetX;
+                nextY = this.targetY;
             } else {
-                startX = this.startX + n4 * n2 / this.totalDistance;
-                startY = this.startY + n4 * n3 / this.totalDistance;
+                nextX = this.startX + travelled * dx / this.totalDistance;
+                nextY = this.startY + travelled * dy / this.totalDistance;
             }
-            this.owner.setPosition(startX, startY);
+            this.owner.setPosition(nextX, nextY);
         } else {
             this.owner.setPosition(this.targetX, this.targetY);
             this.finish(true);
@@ -178,7 +176,7 @@ public final class PathMover {
     /**
      * The first finish in detour mode starts the second leg instead of stopping.
      */
-    public final void finish(final boolean b) {
+    public final void finish(final boolean showStanding) {
         if (this.detouring) {
             this.startX = this.owner.x;
             this.startY = this.owner.y;
@@ -196,7 +194,7 @@ public final class PathMover {
                 this.owner.unlock(this.owner.index);
                 this.owner.lock(this.owner.index);
             }
-            if (b && this.owner != null) {
+            if (showStanding && this.owner != null) {
                 this.owner.moveTo(this.owner.index, false, false);
             }
         }
