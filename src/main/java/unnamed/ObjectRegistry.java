@@ -20,8 +20,7 @@ public final class ObjectRegistry {
 		// Pending sprites are resolved before the update pass.
 		flushPending();
 		for (int i = 0; i < objects.size(); i++) {
-			Panel spr;
-			(spr = (Panel) objects.elementAt(i)).update();
+			((Panel) objects.elementAt(i)).update();
 		}
 	}
 
@@ -29,28 +28,28 @@ public final class ObjectRegistry {
 		return (Panel) objectsById.get(new Integer(id));
 	}
 
-	public static final void enqueue(Panel engineObject) {
-		if (engineObject == null) {
+	public static final void enqueue(Panel panel) {
+		if (panel == null) {
 			return;
 		}
-		pending.addElement(engineObject);
+		pending.addElement(panel);
 	}
 
-	public static final void removeObject(Panel engineObject) {
-		if (engineObject == null) {
+	public static final void removeObject(Panel panel) {
+		if (panel == null) {
 			return;
 		}
-		if (engineObject.parent != null) {
-			engineObject.parent.removeChild(engineObject);
+		if (panel.parent != null) {
+			panel.parent.removeChild(panel);
 		}
-		engineObject.stop();
-		objects.removeElement(engineObject);
-		objectsById.remove(new Integer(engineObject.id));
+		panel.stop();
+		objects.removeElement(panel);
+		objectsById.remove(new Integer(panel.id));
 		// Owned sprites reset the shared pool as they leave.
-		if (engineObject.getOwner() != null) {
+		if (panel.getOwner() != null) {
 			ObjectPool.shared.reset();
 		}
-		engineObject.dispose();
+		panel.dispose();
 	}
 
 	public static final void flushPending() {
@@ -60,29 +59,29 @@ public final class ObjectRegistry {
 		}
 		// Sprites marked for removal are collected first, so removeObject does not alter the list
 		// being scanned.
-		final Vector vector = new Vector();
-		final Vector<Panel> vector2 = new Vector<Panel>();
+		final Vector removed = new Vector();
+		final Vector<Panel> kept = new Vector<Panel>();
 
 		for (int i = 0; i < size; i++) {
-			Panel spr;
-			if ((spr = (Panel) pending.elementAt(i)).shouldRemove()) {
-				vector.addElement(spr);
+			Panel panel;
+			if ((panel = (Panel) pending.elementAt(i)).shouldRemove()) {
+				removed.addElement(panel);
 			} else {
-				vector2.addElement(spr);
+				kept.addElement(panel);
 			}
 		}
-		int size2 = vector.size();
-		for(int i = 0;i<size2;i++) {
-			removeObject((Panel) vector.elementAt(i));
+		int removedCount = removed.size();
+		for(int i = 0;i<removedCount;i++) {
+			removeObject((Panel) removed.elementAt(i));
 		}
 		// Sprites not removed stay pending for the next flush; they are not moved into objects
 		// here.
-		pending = vector2;
+		pending = kept;
 	}
 
-	public static final void register(Panel engineObject) {
-		objects.addElement(engineObject);
-		objectsById.put(new Integer(engineObject.id), engineObject);
+	public static final void register(Panel panel) {
+		objects.addElement(panel);
+		objectsById.put(new Integer(panel.id), panel);
 	}
 
 	static {
