@@ -3,8 +3,8 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 public final class FocusedPanel extends Panel {
-    public FocusedPanel(int size) {
-        super(33, size);
+    public FocusedPanel(int id) {
+        super(33, id);
     }
 
     @Override
@@ -19,11 +19,11 @@ public final class FocusedPanel extends Panel {
     @Override
     public final void dispose() {
         super.dispose();
-        // Clears the focus owner only on the first tile that points here, then stops.
+        // Clears the focus owner only on the first panel that points here, then stops.
         for (int index = 0; index < ObjectRegistry.objects.size(); index++) {
-            Panel tile = (Panel) ObjectRegistry.objects.elementAt(index);
-            if (tile.focusOwner == this) {
-                tile.setFocusOwner((FocusedPanel) null);
+            Panel panel = (Panel) ObjectRegistry.objects.elementAt(index);
+            if (panel.focusOwner == this) {
+                panel.setFocusOwner(null);
                 return;
             }
         }

@@ -65,10 +65,10 @@ public final class FollowerSprite extends Panel {
             x += 20;
             y += 20;
         }
-        int n;
+        int remaining;
         // Arrival is a distance under 5. The finish action runs first if it is non-zero, then the
         // followed flag is cleared and the sprite unregisters.
-        if ((n = BytecodeReader.distance(this.x, this.y, x, y)) < 5) {
+        if ((remaining = BytecodeReader.distance(this.x, this.y, x, y)) < 5) {
             if (this.onFinishAction != 0) {
                 this.target.controller.callFunction(this.onFinishAction,
                         this.onFinishArgs);
@@ -80,15 +80,15 @@ public final class FollowerSprite extends Panel {
         // Keeps the step divisor at least 1. For example, with a distance of 100 and 4 segments,
         // each step moves 4 units toward the aim point, rounded on each axis so that a step of
         // under one unit on both axes still moves.
-        if (n < this.segmentCount) {
-            n = this.segmentCount;
+        if (remaining < this.segmentCount) {
+            remaining = this.segmentCount;
         }
-        final int n2;
-        n2 = n / this.segmentCount;
-        final int n3 = (x - this.x + (x < this.x ? -n2 : n2) / 2) / n2;
-        final int n4 = (y - this.y + (y < this.y ? -n2 : n2) / 2) / n2;
-        this.x += n3;
-        this.y += n4;
+        final int divisor;
+        divisor = remaining / this.segmentCount;
+        final int stepX = (x - this.x + (x < this.x ? -divisor : divisor) / 2) / divisor;
+        final int stepY = (y - this.y + (y < this.y ? -divisor : divisor) / 2) / divisor;
+        this.x += stepX;
+        this.y += stepY;
         // The tail points trail behind along the step direction, scaled by each cumulative length
         // over the head's movement this step.
         final int distance = BytecodeReader.distance(this.x, this.y,
@@ -97,9 +97,9 @@ public final class FollowerSprite extends Panel {
         this.segmentPoints[1] = this.y;
         for (int i = 2; i < this.segmentPoints.length; i += 2) {
             this.segmentPoints[i] = this.x - this.segmentLengths[(i - 2) / 2]
-                    * n3 / distance;
+                    * stepX / distance;
             this.segmentPoints[i + 1] = this.y
-                    - this.segmentLengths[(i - 2) / 2] * n4 / distance;
+                    - this.segmentLengths[(i - 2) / 2] * stepY / distance;
         }
         ++this.frameIndex;
         if (this.frameIndex >= this.animation.frameLength(this.frameBase)) {
