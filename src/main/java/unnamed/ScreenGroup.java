@@ -11,14 +11,14 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class ScreenGroup extends Panel {
 
-    private Hashtable children;
+    private Hashtable childrenBySlot;
     public boolean mainActive;
     public byte focusState;
 
     public ScreenGroup( int subTypeId )
     {
         super( 35, subTypeId );
-        children = new Hashtable();
+        childrenBySlot = new Hashtable();
         mainActive = false;
         focusState = 2;
         setVisible( true );
@@ -41,7 +41,7 @@ public final class ScreenGroup extends Panel {
 
     public final void addChild( Panel p, int childIndex )
     {
-        children.put( new Integer( childIndex ), p );
+        childrenBySlot.put( new Integer( childIndex ), p );
         attachChild( p, childIndex );
     }
 
@@ -56,8 +56,7 @@ public final class ScreenGroup extends Panel {
             sprite.getOrCreateEffectTyped( getName() + "_" + childIndex, childIndex, p );
             p.parent = this;
             p.zOrder = zOrder;
-            boolean isMain = ( p == AppState.current );
-            if( isMain ) {
+            if( p == AppState.current ) {
                 if( childIndex == 0 ) {
                     mainActive = true;
                 }
@@ -77,7 +76,7 @@ public final class ScreenGroup extends Panel {
         if( childIndex == -1 ) {
             return;
         }
-        Panel removed = ( Panel )children.remove( new Integer( childIndex ) );
+        Panel removed = ( Panel )childrenBySlot.remove( new Integer( childIndex ) );
         if ( removed != null ) {
             removed.parent = null;
             removed.zOrder = 0;
@@ -96,8 +95,7 @@ public final class ScreenGroup extends Panel {
 
     public final void removeChild( Panel p )
     {
-        int index = indexOf( p );
-        removeChildAt( index );
+        removeChildAt( indexOf( p ) );
     }
 
     public final void setName( String newName )
@@ -115,10 +113,10 @@ public final class ScreenGroup extends Panel {
 
     private final void attachWaiting()
     {
-        Enumeration ikeys = children.keys();
-        while ( ikeys.hasMoreElements() ) {
-            Integer childIndex = ( Integer )ikeys.nextElement();
-            Panel p = ( Panel )children.get( childIndex );
+        Enumeration keys = childrenBySlot.keys();
+        while ( keys.hasMoreElements() ) {
+            Integer childIndex = ( Integer )keys.nextElement();
+            Panel p = ( Panel )childrenBySlot.get( childIndex );
             if ( p.parent == null ) {
                 attachChild( p, childIndex.intValue() );
             }
@@ -135,10 +133,10 @@ public final class ScreenGroup extends Panel {
 
     public final int indexOf( Panel p )
     {
-        Enumeration ikeys = children.keys();
-        while( ikeys.hasMoreElements() ) {
-            Integer childIndex = ( Integer )ikeys.nextElement();
-            if( p == ( Panel )children.get( childIndex ) ) {
+        Enumeration keys = childrenBySlot.keys();
+        while( keys.hasMoreElements() ) {
+            Integer childIndex = ( Integer )keys.nextElement();
+            if( p == childrenBySlot.get( childIndex ) ) {
                 return childIndex.intValue();
             }
         }
@@ -149,10 +147,10 @@ public final class ScreenGroup extends Panel {
     {
         boolean handled = super.handleKeyEvent( code, keyDown, repeat );
         if( handled ) {
-            Enumeration ikeys = children.keys();
-            while ( ikeys.hasMoreElements() ) {
-                Integer childIndex = ( Integer )ikeys.nextElement();
-                Panel p = ( Panel )children.get( childIndex );
+            Enumeration keys = childrenBySlot.keys();
+            while ( keys.hasMoreElements() ) {
+                Integer childIndex = ( Integer )keys.nextElement();
+                Panel p = ( Panel )childrenBySlot.get( childIndex );
                 p.handleKeyEvent( code, false, false );
             }
         }
@@ -166,21 +164,20 @@ public final class ScreenGroup extends Panel {
     public final void relayout()
     {
         super.relayout();
-        Enumeration ikeys = children.keys();
-        while( ikeys.hasMoreElements() ) {
-            Integer childIndex = ( Integer )ikeys.nextElement();
-            Panel child = ( Panel )children.get( childIndex );
-            removeChild( child );
+        Enumeration keys = childrenBySlot.keys();
+        while( keys.hasMoreElements() ) {
+            Integer childIndex = ( Integer )keys.nextElement();
+            removeChild( ( Panel )childrenBySlot.get( childIndex ) );
         }
     }
 
     /**
      * Activation is refused unless the current app state has this group's type and subtype.
      */
-    public final void setActive( boolean a )
+    public final void setActive( boolean active )
     {
-        if ( a && AppState.current != null && typeId == AppState.current.typeId && subTypeId == AppState.current.subTypeId ) {
-            super.setActive( a );
+        if ( active && AppState.current != null && typeId == AppState.current.typeId && subTypeId == AppState.current.subTypeId ) {
+            super.setActive( active );
         } else {
             super.setActive( false );
         }
