@@ -316,18 +316,18 @@ public class Panel implements Effect, ValueListener {
 		draw(g, x, y, withChildren);
 	}
 
-	/** Grows the rectangle m (x, y, width, height, relative to the slot) to cover the sprite. */
-	public final void transform(int[] m) {
+	/** Grows the rectangle rect (x, y, width, height, relative to the slot) to cover the sprite. */
+	public final void transform(int[] rect) {
 		if (this.sprite == null) {
 			return;
 		}
 		int[] r = this.sprite.getBounds();
-		int right = Math.max(m[0] + m[2], r[0] + r[2]);
-		int bottom = Math.max(m[1] + m[3], r[1] + r[3]);
-		m[0] = Math.min(m[0], r[0]);
-		m[1] = Math.min(m[1], r[1]);
-		m[2] = right - m[0];
-		m[3] = bottom - m[1];
+		int right = Math.max(rect[0] + rect[2], r[0] + r[2]);
+		int bottom = Math.max(rect[1] + rect[3], r[1] + r[3]);
+		rect[0] = Math.min(rect[0], r[0]);
+		rect[1] = Math.min(rect[1], r[1]);
+		rect[2] = right - rect[0];
+		rect[3] = bottom - rect[1];
 	}
 
 	/** An active panel takes the key; subclasses react to it. */
