@@ -15,5 +15,5 @@ public interface Renderable {
 
 	public int getDepth();
 
-	public int[] transform(int[] is);
+	public int[] transform(int[] point);
 }

@@ -12,27 +12,27 @@ public abstract class ShellSorter {
      * every move.
      */
     public final void sortPairs(final int[] array, final int n) {
-        final int[] array2 = new int[2];
-        int n2 = 7;
-        int n3 = n;
+        final int[] pair = new int[2];
+        int gapIndex = 7;
+        int count = n;
         // Starts at the 8th gap or later and picks the largest gap that is at most n/9. Each lower
         // gap is then used in turn, ending at 1.
-        while (n2 < 17 && this.gapSequence[n2] <= n3 / 9) {
-            ++n2;
+        while (gapIndex < 17 && this.gapSequence[gapIndex] <= count / 9) {
+            ++gapIndex;
         }
-        while (n2 >= 0) {
-            final int n4 = this.gapSequence[n2];
-            for (int i = n4; i < n3; ++i) {
-                System.arraycopy(array, i << 1, array2, 0, 2);
-                int n6;
+        while (gapIndex >= 0) {
+            final int gap = this.gapSequence[gapIndex];
+            for (int i = gap; i < count; ++i) {
+                System.arraycopy(array, i << 1, pair, 0, 2);
+                int j;
                 // The comparison uses subtraction, so keys far enough apart to overflow int will
                 // compare wrongly.
-                for (n6 = i - n4; n6 >= 0 && array[n6 << 1] - array2[0] > 0; n6 -= n4) {
-                    System.arraycopy(array, n6 << 1, array, n6 + n4 << 1, 2);
+                for (j = i - gap; j >= 0 && array[j << 1] - pair[0] > 0; j -= gap) {
+                    System.arraycopy(array, j << 1, array, j + gap << 1, 2);
                 }
-                System.arraycopy(array2, 0, array, n6 + n4 << 1, 2);
+                System.arraycopy(pair, 0, array, j + gap << 1, 2);
             }
-            --n2;
+            --gapIndex;
         }
     }
 }
