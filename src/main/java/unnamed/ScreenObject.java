@@ -14,7 +14,7 @@ import shaft._MIDlet;
  */
 public final class ScreenObject {
     public int objectId;
-    public int initialValue;
+    public int drawOrder;
     public boolean visible;
     public int actionCode;
     private boolean plainCode;
@@ -47,7 +47,7 @@ public final class ScreenObject {
         this.params = params;
         // params[0] is read here, so params must hold at least one element; paint and update also
         // index params up to 4.
-        this.initialValue = params[0];
+        this.drawOrder = params[0];
     }
 
     public final void setBounds(int x, int y, int width, int height, int actionCode, int loopLimit) {
@@ -74,13 +74,13 @@ public final class ScreenObject {
         this.offsetIndex = 0;
     }
 
-    public final void addEntry(Object data, int index, int width, byte type, int height) {
+    public final void addEntry(Object data, int offsetX, int offsetY, byte type, int code) {
         Cell entry = new Cell();
         entry.data = data;
-        entry.index = index;
-        entry.width = width;
+        entry.index = offsetX;
+        entry.width = offsetY;
         entry.type = type;
-        entry.height = height;
+        entry.height = code;
         this.entries.addElement(entry);
     }
 
@@ -434,13 +434,13 @@ public final class ScreenObject {
         ((Cell)this.entries.elementAt(entryIndex)).data = data;
     }
 
-    public final void setEntryCode(int entryIndex, int height) {
-        ((Cell)this.entries.elementAt(entryIndex)).height = height;
+    public final void setEntryCode(int entryIndex, int code) {
+        ((Cell)this.entries.elementAt(entryIndex)).height = code;
     }
 
-    public final void setEntryPosition(int entryIndex, int index, int width) {
+    public final void setEntryPosition(int entryIndex, int offsetX, int offsetY) {
         final Cell entry = (Cell)this.entries.elementAt(entryIndex);
-        entry.index = index;
-        entry.width = width;
+        entry.index = offsetX;
+        entry.width = offsetY;
     }
 }

@@ -34,7 +34,7 @@ public final class SpriteManager {
 
 	// 绘制范围
 	public final void drawRange(Graphics g, int start, int end) {
-		// Draws in list order, which addSprite keeps sorted by ascending initialValue, so lower
+		// Draws in list order, which addSprite keeps sorted by ascending drawOrder, so lower
 		// values are painted first and end up underneath.
 		for (int i = 0; i < sprites.size(); i++) {
 			ScreenObject object = (ScreenObject) sprites.elementAt(i);
@@ -49,13 +49,13 @@ public final class SpriteManager {
 		sprites.addElement(object);
 		object.visible = true;
 		int count = sprites.size();
-		// Selection sort over the whole list on every add, O(n²); among equal initialValue entries
+		// Selection sort over the whole list on every add, O(n²); among equal drawOrder entries
 		// the earliest keeps its place.
 		for (int i = 0; i < count; i++) {
             ScreenObject item = (ScreenObject)sprites.elementAt(i);
             for (int j = i; j < count; j++) {
                 ScreenObject other = (ScreenObject)sprites.elementAt(j);
-                if (other.initialValue < item.initialValue) {
+                if (other.drawOrder < item.drawOrder) {
                     item = other;
                 }
             }
