@@ -116,12 +116,10 @@ public final class DrawQueue {
 						animation.frame * 100 / animation.duration, animation.frame - 1);
 				return;
 			case 2:
-				final AnimatedSprite label;
-				(label = (AnimatedSprite) payload).paintAt(graphics, x, y);
+				((AnimatedSprite) payload).paintAt(graphics, x, y);
 				return;
 			case 3:
-				final Bitmap sprite;
-				(sprite = (Bitmap) payload).draw(graphics, color, x, y, 0, anchor);
+				((Bitmap) payload).draw(graphics, color, x, y, 0, anchor);
 				return;
 			default:
 		}
@@ -133,14 +131,12 @@ public final class DrawQueue {
 	public final void flush(final Graphics g, final boolean flag1, final boolean flag2) {
 		final int size = ops.size();
 		for (int i = 0; i < size; ++i) {
-			final DrawQueue renderOp;
-			(renderOp = (DrawQueue) ops.elementAt(i)).render(g);
+			((DrawQueue) ops.elementAt(i)).render(g);
 		}
 		ops.removeAllElements();
 		final int size2 = deferredOps.size();
 		for (int j = 0; j < size2; ++j) {
-			final DrawQueue renderOp2;
-			(renderOp2 = (DrawQueue) deferredOps.elementAt(j)).render(g);
+			((DrawQueue) deferredOps.elementAt(j)).render(g);
 		}
 		deferredOps.removeAllElements();
 	}

@@ -17,16 +17,14 @@ public final class TaskRunner {
     public static final void renderAll(Graphics graphics) {
         Enumeration enumeration = tasks.elements();
         while (enumeration.hasMoreElements()) {
-            AnimatedSprite sprite;
-            (sprite = (AnimatedSprite) enumeration.nextElement()).paint(graphics);
+            ((AnimatedSprite) enumeration.nextElement()).paint(graphics);
         }
     }
 
     public static final void updateAll() {
         Enumeration enumeration = tasks.elements();
         while (enumeration.hasMoreElements()) {
-            AnimatedSprite sprite;
-            (sprite = (AnimatedSprite) enumeration.nextElement()).advance();
+            ((AnimatedSprite) enumeration.nextElement()).advance();
         }
     }
 }
