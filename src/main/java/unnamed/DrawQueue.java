@@ -17,36 +17,36 @@ public final class DrawQueue {
 	public int y;
 	public int color;
 
-	public int extra;
+	public int outlineColor;
 	public boolean useFont;
 	public int anchor;
 
-	public final void addText(final String text, final int x, final int y, final int color, final int extra, final int anchor, final boolean useFont,
+	public final void addText(final String text, final int x, final int y, final int color, final int outlineColor, final int anchor, final boolean useFont,
 			final boolean deferred, final int flags) {
-		final DrawQueue obj = new DrawQueue();
-		obj.kind = 0;
-		obj.payload = text;
-		obj.x = x;
-		obj.y = y;
-		obj.color = color;
-		obj.extra = extra;
-		obj.anchor = anchor;
-		obj.useFont = useFont;
+		final DrawQueue renderOp = new DrawQueue();
+		renderOp.kind = 0;
+		renderOp.payload = text;
+		renderOp.x = x;
+		renderOp.y = y;
+		renderOp.color = color;
+		renderOp.outlineColor = outlineColor;
+		renderOp.anchor = anchor;
+		renderOp.useFont = useFont;
 		// Deferred ops are drawn after all normal ops, so they appear on top.
 		if (deferred) {
-			deferredOps.addElement(obj);
+			deferredOps.addElement(renderOp);
 		} else {
-			ops.addElement(obj);
+			ops.addElement(renderOp);
 		}
 	}
 
-	public final void addNode(final Bitmap bitmap, final int color, final int x, final int y, final int anchor, final boolean deferred) {
+	public final void addImage(final Bitmap bitmap, final int frame, final int x, final int y, final int anchor, final boolean deferred) {
 		final DrawQueue renderOp = new DrawQueue();
 		renderOp.kind = 3;
 		renderOp.payload = bitmap;
 		renderOp.x = x;
 		renderOp.y = y;
-		renderOp.color = color;
+		renderOp.color = frame;
 		renderOp.anchor = anchor;
 		if (deferred) {
 			deferredOps.addElement(renderOp);
@@ -65,10 +65,10 @@ public final class DrawQueue {
 		ops.addElement(renderOp);
 	}
 
-	public final void addLabel(final AnimatedSprite label, final int x, final int y, final boolean deferred) {
+	public final void addSprite(final AnimatedSprite sprite, final int x, final int y, final boolean deferred) {
 		final DrawQueue renderOp = new DrawQueue();
 		renderOp.kind = 2;
-		renderOp.payload = label;
+		renderOp.payload = sprite;
 		renderOp.x = x;
 		renderOp.y = y;
 		if (deferred) {
@@ -82,7 +82,7 @@ public final class DrawQueue {
 		switch (kind) {
 			case 0:
 				if (useFont) {
-					DrawUtil.drawStyledText(graphics, (String) payload, x, y, color, extra, anchor);
+					DrawUtil.drawStyledText(graphics, (String) payload, x, y, color, outlineColor, anchor);
 				} else {
 					graphics.setColor(color);
 					DrawUtil.drawText(graphics, (String) payload, x, y, anchor);
@@ -134,8 +134,8 @@ public final class DrawQueue {
 			((DrawQueue) ops.elementAt(i)).render(g);
 		}
 		ops.removeAllElements();
-		final int size2 = deferredOps.size();
-		for (int j = 0; j < size2; ++j) {
+		final int deferredSize = deferredOps.size();
+		for (int j = 0; j < deferredSize; ++j) {
 			((DrawQueue) deferredOps.elementAt(j)).render(g);
 		}
 		deferredOps.removeAllElements();
