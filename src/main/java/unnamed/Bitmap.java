@@ -4,6 +4,7 @@ import java.io.IOException;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 /**
  * An image cut into a grid of equal frames, numbered left to right, then top to bottom.
@@ -50,11 +51,11 @@ public final class Bitmap {
 
 	/** Draws a frame with its top-left corner at (x, y). */
 	public final void drawFrame(Graphics g, int frame, int x, int y) {
-		this.draw(g, frame, x, y, 0, Graphics.TOP | Graphics.LEFT);
+		this.draw(g, frame, x, y, Sprite.TRANS_NONE, Graphics.TOP | Graphics.LEFT);
 	}
 
 	public final void draw(Graphics g, int frame, int x, int y, int anchor) {
-		this.draw(g, frame, x, y, 0, anchor);
+		this.draw(g, frame, x, y, Sprite.TRANS_NONE, anchor);
 	}
 
 	/**
@@ -72,7 +73,7 @@ public final class Bitmap {
 
 	/** Draws the icon frame of a button at (x, y) with the given anchor. */
 	public final void drawIcon(Graphics g, int frame, int x, int y, int anchor) {
-		this.draw(g, frame, x, y, 0, anchor);
+		this.draw(g, frame, x, y, Sprite.TRANS_NONE, anchor);
 	}
 
 	public final int getIconHeight(int frame) {

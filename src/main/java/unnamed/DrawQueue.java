@@ -3,6 +3,7 @@ package unnamed;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.game.Sprite;
 
 /**
  * Each instance is one queued draw op; the static lists are shared by all instances and emptied on
@@ -97,18 +98,18 @@ public final class DrawQueue {
 					if (animation.frame <= animation.holdFrames) {
 						x += animation.stepX * animation.frame * animation.xFactor;
 						y -= animation.stepX * animation.frame;
-						animation.draw(graphics, x, y, animation.image, animation.anchor, 0, 0, 0);
+						animation.draw(graphics, x, y, animation.image, animation.anchor, Sprite.TRANS_NONE, 0, 0);
 					} else if (animation.frame - animation.holdFrames < animation.tailFrames) {
 						// x and y are fields, so each render adds the offset again to the stored
 						// position.
 						x += animation.stepX * animation.holdFrames * animation.xFactor;
 						y -= animation.stepX * animation.holdFrames;
-						animation.draw(graphics, x, y, animation.image, animation.anchor, 0, 0, 0);
+						animation.draw(graphics, x, y, animation.image, animation.anchor, Sprite.TRANS_NONE, 0, 0);
 					} else {
 						final int extraFrames = animation.frame - animation.holdFrames - animation.tailFrames;
 						x += animation.stepX * animation.holdFrames * animation.xFactor;
 						y = y - animation.stepX * animation.holdFrames - animation.stepY * extraFrames;
-						animation.draw(graphics, x, y, animation.image, animation.anchor, 0, 0, 0);
+						animation.draw(graphics, x, y, animation.image, animation.anchor, Sprite.TRANS_NONE, 0, 0);
 					}
 					return;
 				}
@@ -119,7 +120,7 @@ public final class DrawQueue {
 				((AnimatedSprite) payload).paintAt(graphics, x, y);
 				return;
 			case 3:
-				((Bitmap) payload).draw(graphics, color, x, y, 0, anchor);
+				((Bitmap) payload).draw(graphics, color, x, y, Sprite.TRANS_NONE, anchor);
 				return;
 			default:
 		}
