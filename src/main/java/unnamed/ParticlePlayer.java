@@ -16,14 +16,14 @@ public final class ParticlePlayer extends AnimatedSprite {
 	private int nextIndex;
 	private Vector active = null;
 	public int length;
-	public int repeatCount2 = 0;
+	public int ticket = 0;
 
-	public SpriteSheet renderer = null;
+	public SpriteSheet sheet = null;
 	private static int scale = 1;
 
-	public ParticlePlayer(SpriteSheet renderer, Vector items, int start, int stop) {
+	public ParticlePlayer(SpriteSheet sheet, Vector items, int start, int stop) {
 		super("ppePlayer");
-		this.renderer = renderer;
+		this.sheet = sheet;
 		this.items = items;
 		this.startTick = start;
 		this.stopTick = stop;
@@ -79,12 +79,11 @@ public final class ParticlePlayer extends AnimatedSprite {
 				this.finished = true;
 			}
 		}
-		Object localObject = null;
-		Particle localParticle;
+		Particle particle;
 		// Relies on start-frame order: stops at the first particle not yet due.
 		for (; ((this.nextIndex < this.items.size())
-				&& ((localParticle = (Particle) this.items.elementAt(this.nextIndex)).startFrame <= this.frameTick)); this.nextIndex += 1) {
-			this.active.addElement(localParticle);
+				&& ((particle = (Particle) this.items.elementAt(this.nextIndex)).startFrame <= this.frameTick)); this.nextIndex += 1) {
+			this.active.addElement(particle);
 		}
 		for (int i = 0; i < this.active.size(); i++) {
 			int age;
@@ -135,7 +134,6 @@ public final class ParticlePlayer extends AnimatedSprite {
 
 	public final void paintAt(Graphics g, int x, int y) {
 		int size = this.active.size();
-		Object localObject = null;
 		for (int i = 0; i < size; i++) {
 			Particle particle = (Particle) this.active.elementAt(i);
 			// Age indexes the particle's path; advance drops particles once age reaches the path
@@ -143,10 +141,10 @@ public final class ParticlePlayer extends AnimatedSprite {
 			int frame = this.frameTick - particle.startFrame;
 			int px = particle.positions[frame][0] * scale + x;
 			int py = particle.positions[frame][1] * scale + y;
-			if (this.renderer.context != null) {
+			if (this.sheet.layout != null) {
 				// Image frames cycle with the particle's age.
-				int cell = frame % this.renderer.context.frameLength(particle.imageIndex);
-				this.renderer.context.paint(g, particle.imageIndex, cell, px, py);
+				int cell = frame % this.sheet.layout.frameLength(particle.imageIndex);
+				this.sheet.layout.paint(g, particle.imageIndex, cell, px, py);
 			}
 		}
 	}

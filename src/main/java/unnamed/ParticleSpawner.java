@@ -27,7 +27,6 @@ public final class ParticleSpawner {
         // The count is a signed byte, so a value above 127 reads as negative and no groups are
         // loaded.
         byte count = stream.readByte();
-        Object localObject = null;
         for (int i = 0; i < count; i++) {
             ParticleGroup group;
             (group = new ParticleGroup(this.host)).read(stream);

@@ -9,17 +9,17 @@ import javax.microedition.lcdui.Graphics;
  * Shared static caches: names already queued, decoded sheets, and players waiting or active.
  */
 public final class ResourceCache {
-    public static Hashtable loadedNames;
+    public static Hashtable requestedNames;
     public static Hashtable loadedResources;
     public static Vector pendingLoads;
     public static Vector activeLoads;
-    public static SerialCounter streamer;
+    public static SerialCounter tickets;
     static {
-        ResourceCache.loadedNames = new Hashtable();
+        ResourceCache.requestedNames = new Hashtable();
         ResourceCache.loadedResources = new Hashtable();
         ResourceCache.pendingLoads = new Vector();
         ResourceCache.activeLoads = new Vector();
-        ResourceCache.streamer = new SerialCounter();
+        ResourceCache.tickets = new SerialCounter();
     }
     
     /**
@@ -32,10 +32,10 @@ public final class ResourceCache {
             return;
         }
         Object value2;
-        if ((value2 = ResourceCache.loadedNames.get(s)) != null) {
+        if ((value2 = ResourceCache.requestedNames.get(s)) != null) {
             return;
         }
-        ResourceCache.loadedNames.put(s, s);
+        ResourceCache.requestedNames.put(s, s);
         ClientConfig.cache.queue(s);
     }
     
@@ -51,7 +51,7 @@ public final class ResourceCache {
         byte[] array;
         if ((array = ClientConfig.cache.read(s)) != null) {
             final SpriteSheet spriteSheet2 = new SpriteSheet(s, array);
-            ResourceCache.loadedNames.remove(s);
+            ResourceCache.requestedNames.remove(s);
             ResourceCache.loadedResources.put(s, spriteSheet2);
             return spriteSheet2.acquireInstance(actionRef, null);
         }
@@ -63,11 +63,11 @@ public final class ResourceCache {
      * request is queued under that id.
      */
     public final int queueLoad(final String s, final int actionRef, final int n, final int n2) {
-        final int next = ResourceCache.streamer.next();
+        final int next = ResourceCache.tickets.next();
         SpriteSheet spriteSheet;
         if ((spriteSheet = (SpriteSheet)ResourceCache.loadedResources.get(s)) != null) {
             final ParticlePlayer particlePlayer = spriteSheet.acquireInstance(actionRef, null);
-            particlePlayer.repeatCount2 = next;
+            particlePlayer.ticket = next;
             particlePlayer.setOffset(n, n2);
             ResourceCache.activeLoads.insertElementAt(particlePlayer, 0);
         }
@@ -86,11 +86,11 @@ public final class ResourceCache {
         int n2 = ResourceCache.activeLoads.size() - 1;
         ParticlePlayer particlePlayer = null;
         while (n2 > -1) {
-            if ((particlePlayer = (ParticlePlayer)ResourceCache.activeLoads.elementAt(n2)).repeatCount2 == n) {
-                particlePlayer.renderer.release();
-                if (particlePlayer.renderer.activeCount < 1) {
-                    Resources.unload(particlePlayer.renderer, particlePlayer.renderer.kind, true);
-                    ResourceCache.loadedResources.remove(particlePlayer.renderer.name);
+            if ((particlePlayer = (ParticlePlayer)ResourceCache.activeLoads.elementAt(n2)).ticket == n) {
+                particlePlayer.sheet.release();
+                if (particlePlayer.sheet.activeCount < 1) {
+                    Resources.unload(particlePlayer.sheet, particlePlayer.sheet.layoutName, true);
+                    ResourceCache.loadedResources.remove(particlePlayer.sheet.name);
                 }
                 ResourceCache.activeLoads.removeElementAt(n2);
                 break;
@@ -108,7 +108,7 @@ public final class ResourceCache {
             final ParamBlock block = (ParamBlock)ResourceCache.pendingLoads.elementAt(i);
             final ParticlePlayer player = this.getResource(block.name, block.actionRef);
             if (player != null) {
-                player.repeatCount2 = block.ticket;
+                player.ticket = block.ticket;
                 player.setOffset(block.x, block.y);
                 ResourceCache.pendingLoads.removeElementAt(i);
                 ResourceCache.activeLoads.insertElementAt(player, 0);
@@ -118,7 +118,7 @@ public final class ResourceCache {
             final ParticlePlayer player = (ParticlePlayer)ResourceCache.activeLoads.elementAt(i);
             player.advance();
             if (player.finished) {
-                this.releaseLoad(player.repeatCount2);
+                this.releaseLoad(player.ticket);
             }
         }
     }
@@ -135,7 +135,7 @@ public final class ResourceCache {
 
     public final void clearAll() {
         ResourceCache.loadedResources.clear();
-        ResourceCache.loadedNames.clear();
+        ResourceCache.requestedNames.clear();
         ResourceCache.pendingLoads.removeAllElements();
         ResourceCache.activeLoads.removeAllElements();
     }

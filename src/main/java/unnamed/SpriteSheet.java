@@ -7,8 +7,8 @@ import java.util.Vector;
 
 public final class SpriteSheet implements ValueListener {
     public String name;
-    public String kind;
-    public Layout context;
+    public String layoutName;
+    public Layout layout;
     public Vector entries;
     private byte entryCount = 0;
     public int activeCount = 0;
@@ -32,9 +32,9 @@ public final class SpriteSheet implements ValueListener {
         // skip the header bytes
         stream.readFully(new byte[3], 0, 3);
         stream.readByte();
-        this.kind = stream.readUTF();
-        // The sheet registers under its kind before any entry is read.
-        Resources.register(this, this.kind);
+        this.layoutName = stream.readUTF();
+        // The sheet registers under its layout name before any entry is read.
+        Resources.register(this, this.layoutName);
         // entryCount is a signed byte, so at most 127 entries are read. A count byte with the high
         // bit set reads negative, and then no entries are read.
         this.entryCount = stream.readByte();
@@ -80,7 +80,7 @@ public final class SpriteSheet implements ValueListener {
 
     public final void onSettingChanged(String key, Object value) {
         // key is ignored, and value must be a Layout or the cast throws.
-        this.context = (Layout) value;
+        this.layout = (Layout) value;
     }
 
     public final void release() {

@@ -99,11 +99,11 @@ public class ParticleTest {
 		assertEquals(9, second.originY);
 		assertTrue(((ParticleGroup) second.bursts.elementAt(0)).trajectory instanceof Helix2Trajectory);
 		// the image Layout arrives through Resources on the frame after its file
-		assertNull(s.context);
+		assertNull(s.layout);
 		ClientConfig.cache.write("fx.lay", SpriteTest.layout(false));
 		ClientConfig.cache.queued.removeAllElements();
 		Host.canvas.update();
-		assertEquals("fx.lay", s.context.resource);
+		assertEquals("fx.lay", s.layout.resource);
 	}
 
 	@Test
@@ -187,10 +187,10 @@ public class ParticleTest {
 		cache.releaseLoad(first);
 		cache.releaseLoad(-5);
 		assertSame(sheet, ResourceCache.loadedResources.get("boom.pse"));
-		assertSame(sheet.context, Resources.load("boom.lay"));
+		assertSame(sheet.layout, Resources.load("boom.lay"));
 		cache.releaseLoad(second);
 		assertNull(ResourceCache.loadedResources.get("boom.pse"));
 		assertEquals(0, sheet.activeCount);
-		assertNotSame(sheet.context, Resources.load("boom.lay"));
+		assertNotSame(sheet.layout, Resources.load("boom.lay"));
 	}
 }
