@@ -26,34 +26,34 @@ public final class ResourceCache {
      * Queues the name at most once. It is skipped if the sheet is already loaded or the name is
      * already queued.
      */
-    public final void requestPreload(final String s) {
-        Object value;
-        if ((value = ResourceCache.loadedResources.get(s)) != null) {
+    public final void requestPreload(final String name) {
+        Object loaded;
+        if ((loaded = ResourceCache.loadedResources.get(name)) != null) {
             return;
         }
-        Object value2;
-        if ((value2 = ResourceCache.requestedNames.get(s)) != null) {
+        Object queued;
+        if ((queued = ResourceCache.requestedNames.get(name)) != null) {
             return;
         }
-        ResourceCache.requestedNames.put(s, s);
-        ClientConfig.cache.queue(s);
+        ResourceCache.requestedNames.put(name, name);
+        ClientConfig.cache.queue(name);
     }
     
     /**
      * Returns null until the streamed bytes are available. On first success the sheet is cached
      * and the name is cleared from the pending set.
      */
-    public final ParticlePlayer getResource(final String s, final int actionRef) {
-        SpriteSheet spriteSheet;
-        if ((spriteSheet = (SpriteSheet)ResourceCache.loadedResources.get(s)) != null) {
-            return spriteSheet.acquireInstance(actionRef, null);
+    public final ParticlePlayer getResource(final String name, final int actionRef) {
+        SpriteSheet sheet;
+        if ((sheet = (SpriteSheet)ResourceCache.loadedResources.get(name)) != null) {
+            return sheet.acquireInstance(actionRef, null);
         }
-        byte[] array;
-        if ((array = ClientConfig.cache.read(s)) != null) {
-            final SpriteSheet spriteSheet2 = new SpriteSheet(s, array);
-            ResourceCache.requestedNames.remove(s);
-            ResourceCache.loadedResources.put(s, spriteSheet2);
-            return spriteSheet2.acquireInstance(actionRef, null);
+        byte[] data;
+        if ((data = ClientConfig.cache.read(name)) != null) {
+            final SpriteSheet loaded = new SpriteSheet(name, data);
+            ResourceCache.requestedNames.remove(name);
+            ResourceCache.loadedResources.put(name, loaded);
+            return loaded.acquireInstance(actionRef, null);
         }
         return null;
     }
@@ -62,40 +62,39 @@ public final class ResourceCache {
      * Always returns a new ticket id. A cached sheet starts a player right away; otherwise a
      * request is queued under that id.
      */
-    public final int queueLoad(final String s, final int actionRef, final int n, final int n2) {
-        final int next = ResourceCache.tickets.next();
-        SpriteSheet spriteSheet;
-        if ((spriteSheet = (SpriteSheet)ResourceCache.loadedResources.get(s)) != null) {
-            final ParticlePlayer particlePlayer = spriteSheet.acquireInstance(actionRef, null);
-            particlePlayer.ticket = next;
-            particlePlayer.setOffset(n, n2);
-            ResourceCache.activeLoads.insertElementAt(particlePlayer, 0);
+    public final int queueLoad(final String name, final int actionRef, final int x, final int y) {
+        final int ticket = ResourceCache.tickets.next();
+        SpriteSheet sheet;
+        if ((sheet = (SpriteSheet)ResourceCache.loadedResources.get(name)) != null) {
+            final ParticlePlayer player = sheet.acquireInstance(actionRef, null);
+            player.ticket = ticket;
+            player.setOffset(x, y);
+            ResourceCache.activeLoads.insertElementAt(player, 0);
         }
         else {
-            final ParamBlock paramBlock = new ParamBlock(this, s, actionRef, n, n2, next);
-            ResourceCache.pendingLoads.insertElementAt(paramBlock, 0);
+            ResourceCache.pendingLoads.insertElementAt(new ParamBlock(this, name, actionRef, x, y, ticket), 0);
         }
-        return next;
+        return ticket;
     }
     
     /**
      * Releases only the first player found with that ticket, searching from the newest. When its
-     * renderer has no references left, the sheet is unloaded and dropped from the cache.
+     * sheet has no references left, the sheet is unloaded and dropped from the cache.
      */
-    public final void releaseLoad(final int n) {
-        int n2 = ResourceCache.activeLoads.size() - 1;
-        ParticlePlayer particlePlayer = null;
-        while (n2 > -1) {
-            if ((particlePlayer = (ParticlePlayer)ResourceCache.activeLoads.elementAt(n2)).ticket == n) {
-                particlePlayer.sheet.release();
-                if (particlePlayer.sheet.activeCount < 1) {
-                    Resources.unload(particlePlayer.sheet, particlePlayer.sheet.layoutName, true);
-                    ResourceCache.loadedResources.remove(particlePlayer.sheet.name);
+    public final void releaseLoad(final int ticket) {
+        int i = ResourceCache.activeLoads.size() - 1;
+        ParticlePlayer player = null;
+        while (i > -1) {
+            if ((player = (ParticlePlayer)ResourceCache.activeLoads.elementAt(i)).ticket == ticket) {
+                player.sheet.release();
+                if (player.sheet.activeCount < 1) {
+                    Resources.unload(player.sheet, player.sheet.layoutName, true);
+                    ResourceCache.loadedResources.remove(player.sheet.name);
                 }
-                ResourceCache.activeLoads.removeElementAt(n2);
+                ResourceCache.activeLoads.removeElementAt(i);
                 break;
             }
-            --n2;
+            --i;
         }
     }
     
