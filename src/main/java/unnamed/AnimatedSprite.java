@@ -199,18 +199,18 @@ public class AnimatedSprite {
         return output;
     }
 
-    public final LayerGroup getOrCreateEffect(String key, LayerGroup value) {
+    public final LayerGroup getOrCreateEffect(String key, LayerGroup group) {
         if (this.effects == null) {
             this.effects = new LayerTable(this.frames);
         }
-        return this.effects.bind(key, value);
+        return this.effects.bind(key, group);
     }
 
-    public final LayerGroup getOrCreateEffectTyped(String key, int priority, Effect type) {
+    public final LayerGroup getOrCreateEffectTyped(String key, int layerId, Effect effect) {
         if (this.effects == null) {
             this.effects = new LayerTable(this.frames);
         }
-        return this.effects.bindTask(key, priority, type);
+        return this.effects.bindEffect(key, layerId, effect);
     }
 
     public final LayerGroup findEffect(String key) {
@@ -231,12 +231,12 @@ public class AnimatedSprite {
         this.offsetY = y;
     }
 
-    public final synchronized void release(ValueListener resource) {
+    public final synchronized void release(ValueListener holder) {
         if (this.effects != null) {
-            this.effects.dispose(resource);
+            this.effects.dispose(holder);
             this.effects = null;
         }
-        Resources.unload(resource, this.frames.resource, false);
+        Resources.unload(holder, this.frames.resource, false);
     }
 
     public final int getFrameLength() {

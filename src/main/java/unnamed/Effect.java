@@ -9,11 +9,11 @@ public interface Effect {
 	/**
 	 * Draws at the Layout's origin.
 	 */
-	public void render(Graphics g, int x, int y, boolean flag);
+	public void render(Graphics g, int x, int y, boolean withChildren);
 
 	/**
 	 * Widens the bounds {x, y, width, height} (relative to the Layout's origin) to what render
 	 * draws.
 	 */
-	public void transform(int[] m);
+	public void transform(int[] rect);
 }

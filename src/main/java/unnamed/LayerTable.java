@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Graphics;
 public final class LayerTable {
     private Layout host;
     private Layer[] layers;
-    private Effect[] tasks;
+    private Effect[] effects;
     private Hashtable entries = new Hashtable();
 
     public LayerTable(Layout host) {
@@ -51,14 +51,14 @@ public final class LayerTable {
      * The effect lands in one slot; an unknown layer id leaves the slots untouched yet still
      * records the name.
      */
-    public final LayerGroup bindTask(String name, int layerId, Effect effect) {
+    public final LayerGroup bindEffect(String name, int layerId, Effect effect) {
         LayerGroup previous = remove(name);
-        if (this.tasks == null) {
-            this.tasks = new Effect[this.host.layerCount];
+        if (this.effects == null) {
+            this.effects = new Effect[this.host.layerCount];
         }
         int index;
         if ((index = this.host.indexOf(layerId)) >= 0) {
-            this.tasks[index] = effect;
+            this.effects[index] = effect;
         }
         this.entries.put(name, effect);
         return previous;
@@ -84,7 +84,7 @@ public final class LayerTable {
             this.entries.remove(name);
             return (LayerGroup) o;
         }
-        unbindTask((Effect) o);
+        unbindEffect((Effect) o);
         this.entries.remove(name);
         return null;
     }
@@ -92,21 +92,21 @@ public final class LayerTable {
     /**
      * Layer content is drawn before the effect, so effects appear on top.
      */
-    public final void paint(Graphics graphics, int extra, int index, int x, int y, boolean flag) {
+    public final void paint(Graphics graphics, int frame, int index, int x, int y, boolean mirrored) {
         if (this.layers != null && this.layers[index] != null) {
-            this.layers[index].draw(graphics, extra, x, y, flag);
+            this.layers[index].draw(graphics, frame, x, y, mirrored);
         }
-        if (this.tasks != null && this.tasks[index] != null) {
-            this.tasks[index].render(graphics, x, y, true);
+        if (this.effects != null && this.effects[index] != null) {
+            this.effects[index].render(graphics, x, y, true);
         }
     }
 
-    public final void transform(int extra, int index, int[] points) {
+    public final void transform(int action, int index, int[] rect) {
         if (this.layers != null && this.layers[index] != null) {
-            this.layers[index].transform(extra, points);
+            this.layers[index].transform(action, rect);
         }
-        if (this.tasks != null && this.tasks[index] != null) {
-            this.tasks[index].transform(points);
+        if (this.effects != null && this.effects[index] != null) {
+            this.effects[index].transform(rect);
         }
     }
 
@@ -124,7 +124,7 @@ public final class LayerTable {
         }
         this.host = null;
         this.layers = null;
-        this.tasks = null;
+        this.effects = null;
         this.entries = null;
     }
 
@@ -161,11 +161,11 @@ public final class LayerTable {
     /**
      * Clears every slot holding this exact effect instance, compared by identity.
      */
-    private void unbindTask(Effect effect) {
-        int length = this.tasks.length;
+    private void unbindEffect(Effect effect) {
+        int length = this.effects.length;
         for (int i = 0; i < length; i++) {
-            if (this.tasks[i] == effect) {
-                this.tasks[i] = null;
+            if (this.effects[i] == effect) {
+                this.effects[i] = null;
             }
         }
     }
