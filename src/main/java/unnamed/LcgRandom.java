@@ -39,12 +39,12 @@ public final class LcgRandom {
         if ((n & -n) == n) {
             return (int)(n * (long)this.next(31) >> 31);
         }
-        int n2;
-        int next;
+        int value;
+        int bits;
         do {
-            next = this.next(31);
-            n2 = next % n;
-        } while (next - n2 + (n - 1) < 0);
-        return n2;
+            bits = this.next(31);
+            value = bits % n;
+        } while (bits - value + (n - 1) < 0);
+        return value;
     }
 }

@@ -27,8 +27,8 @@ public final class TagTable implements Block
   {
     DataInputStream stream = new DataInputStream(new ByteArrayInputStream(data));
     this.table.clear();
-    int i = stream.readByte() & 0xFF;
-    for (int j = 0; j < i; ++j)
+    int count = stream.readByte() & 0xFF;
+    for (int j = 0; j < count; ++j)
     {
       char[] tag = new char[4];
       for (int k = 0; k < tag.length; ++k)

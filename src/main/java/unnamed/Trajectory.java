@@ -11,8 +11,8 @@ public final class Trajectory implements Configurable {
 	 * Angle and its jitter come in hundredths and are stored as whole degrees, e.g. 4500 becomes
 	 * 45.
 	 */
-	public final void setParam(int type, int value) {
-		switch (type) {
+	public final void setParam(int index, int value) {
+		switch (index) {
 		case 0:
 			this.amplitude = value;
 			return;
