@@ -3,24 +3,24 @@ package unnamed;
 /**
  * The layers of a Layout (an attachment such as a worn item) that a LayerTable puts into the
  * slots of a host Layout with the same layer set: target i goes to the host slot of layer id
- * indices[i] when the host's currentLayer is layerNames[i].
+ * layerIds[i] when the host's layerSet is layerSets[i].
  */
 public final class LayerGroup {
 	/** The source Layout's resource name, released through Resources when the table goes. */
 	public String name;
-	public String[] layerNames;
-	public int[] indices;
+	public String[] layerSets;
+	public int[] layerIds;
 	public Layer[] targets;
 
 	public LayerGroup(Layout source) {
 		this.name = source.resource;
 		int count = source.layerCount;
-		this.layerNames = new String[count];
-		this.indices = new int[count];
+		this.layerSets = new String[count];
+		this.layerIds = new int[count];
 		this.targets = new Layer[count];
 		for (int i = 0; i < count; i++) {
-			this.layerNames[i] = source.currentLayer;
-			this.indices[i] = source.layerId(i);
+			this.layerSets[i] = source.layerSet;
+			this.layerIds[i] = source.layerId(i);
 			this.targets[i] = new Layer(source, i);
 		}
 	}

@@ -33,13 +33,13 @@ public final class LayerTable {
         if (this.layers == null) {
             this.layers = new Layer[this.host.layerCount];
         }
-        int length = group.layerNames.length;
-        String currentLayer = this.host.currentLayer;
+        int length = group.layerSets.length;
+        String layerSet = this.host.layerSet;
         for (int i = 0; i < length; i++) {
             int index;
-            // Only targets whose layer name matches the host's current layer are placed; indices
+            // Only targets whose layer set matches the host's layer set are placed; layer ids
             // the host does not know are skipped but the name is still recorded.
-            if (group.layerNames[i].equals(currentLayer) && (index = this.host.indexOf(group.indices[i])) >= 0) {
+            if (group.layerSets[i].equals(layerSet) && (index = this.host.indexOf(group.layerIds[i])) >= 0) {
                 this.layers[index] = group.targets[i];
             }
         }
@@ -144,15 +144,15 @@ public final class LayerTable {
     }
 
     /**
-     * Must see the same current layer as when bound, otherwise the slots it filled are not
+     * Must see the same layer set as when bound, otherwise the slots it filled are not
      * cleared.
      */
     private void unbind(LayerGroup group) {
-        int length = group.layerNames.length;
-        String currentLayer = this.host.currentLayer;
+        int length = group.layerSets.length;
+        String layerSet = this.host.layerSet;
         for (int i = 0; i < length; i++) {
             int index;
-            if (group.layerNames[i].equals(currentLayer) && (index = this.host.indexOf(group.indices[i])) >= 0) {
+            if (group.layerSets[i].equals(layerSet) && (index = this.host.indexOf(group.layerIds[i])) >= 0) {
                 this.layers[index] = null;
             }
         }

@@ -22,7 +22,7 @@ import javax.microedition.lcdui.game.Sprite;
  * action tags (tag to action index), kept in tags.</li>
  * <li>"IMAG": count byte, then per image the UTF name of a PNG (without ".png") and the width and
  * height of one of its frames (shorts); each is loaded with Bitmap.load(name, width, height).</li>
- * <li>"LAYR": UTF name of the layer set (currentLayer), count byte, then each layer's id (short), in
+ * <li>"LAYR": UTF name of the layer set (layerSet), count byte, then each layer's id (short), in
  * drawing order.</li>
  * <li>"FRAM": count short, then per frame, for each layer in LAYR order, one piece: image byte (-1:
  * the layer is empty in this frame), cell short (frame of that image), x short, y short (the top
@@ -42,7 +42,7 @@ public final class Layout {
 	public LayerTable layerTable;
 	/** The frame the last paint drew. */
 	public int frameIndex;
-	public String currentLayer;
+	public String layerSet;
 	public int layerCount;
 	public HeaderBlock header = new HeaderBlock();
 	public TagTable tags = new TagTable();
@@ -112,7 +112,7 @@ public final class Layout {
 	}
 
 	private void readLayers(DataInputStream in) throws IOException {
-		this.currentLayer = in.readUTF();
+		this.layerSet = in.readUTF();
 		this.layerCount = in.readByte() & 0xFF;
 		this.layerIds = new int[this.layerCount];
 		for (int i = 0; i < this.layerCount; i++) {

@@ -87,7 +87,7 @@ public class SpriteTest {
 		assertEquals(1, l.size());
 		assertEquals(3, l.frameLength(0));
 		assertEquals(12, l.frameBounds(0)[3]);
-		assertEquals("body", l.currentLayer);
+		assertEquals("body", l.layerSet);
 		assertEquals(1, l.indexOf(20));
 		assertEquals(-1, l.indexOf(99));
 		assertEquals(7, l.getValue());
