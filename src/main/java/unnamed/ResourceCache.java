@@ -43,7 +43,7 @@ public final class ResourceCache {
      * Returns null until the streamed bytes are available. On first success the sheet is cached
      * and the name is cleared from the pending set.
      */
-    public final ParticlePlayer getResource(final String name, final int actionRef) {
+    public final ParticlePlayer newPlayer(final String name, final int actionRef) {
         SpriteSheet sheet;
         if ((sheet = (SpriteSheet)ResourceCache.loadedResources.get(name)) != null) {
             return sheet.acquireInstance(actionRef, null);
@@ -105,7 +105,7 @@ public final class ResourceCache {
     public final void update() {
         for (int i = ResourceCache.pendingLoads.size() - 1; i >= 0; i--) {
             final ParamBlock block = (ParamBlock)ResourceCache.pendingLoads.elementAt(i);
-            final ParticlePlayer player = this.getResource(block.name, block.actionRef);
+            final ParticlePlayer player = this.newPlayer(block.name, block.actionRef);
             if (player != null) {
                 player.ticket = block.ticket;
                 player.setOffset(block.x, block.y);

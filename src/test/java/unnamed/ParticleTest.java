@@ -162,7 +162,7 @@ public class ParticleTest {
 	public void aRestartedPlayerLetsItsParticlesInAgain() throws IOException {
 		ClientConfig.cache.write("boom.pse", boom());
 		ClientConfig.cache.write("boom.lay", SpriteTest.layout(false));
-		ParticlePlayer player = new ResourceCache().getResource("boom.pse", 0);
+		ParticlePlayer player = new ResourceCache().newPlayer("boom.pse", 0);
 		for (int i = 0; i < 4; i++) {
 			player.advance(); // the second particle is in at frame 3
 		}
