@@ -36,7 +36,7 @@ public class _MIDlet extends MIDlet {
 		AppDisplay.instance = AppDisplay.vmFactory = AppDisplay.display = new AppDisplay(display);
 		AppDisplay.scriptHost = ClientConfig.scriptHost = new ScriptHost();
 		canvas = new GameCanvas();
-		ClientConfig.mainForm = canvas;
+		ClientConfig.gameCanvas = canvas;
 		display.setCurrent(canvas);
 		MessageSender.connect(setting("Server-Host", "127.0.0.1"), Integer.parseInt(setting("Server-Port", "7070")));
 		String start = setting("Start-Script", "main");

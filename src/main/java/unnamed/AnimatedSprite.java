@@ -199,22 +199,21 @@ public class AnimatedSprite {
         return output;
     }
 
-    public final LayerGroup getOrCreateEffect(String key, LayerGroup group) {
+    public final LayerGroup bindGroup(String key, LayerGroup group) {
         if (this.effects == null) {
             this.effects = new LayerTable(this.frames);
         }
         return this.effects.bind(key, group);
     }
 
-    public final LayerGroup getOrCreateEffectTyped(String key, int layerId, Effect effect) {
+    public final LayerGroup bindEffect(String key, int layerId, Effect effect) {
         if (this.effects == null) {
             this.effects = new LayerTable(this.frames);
         }
         return this.effects.bindEffect(key, layerId, effect);
     }
 
-    public final LayerGroup findEffect(String key) {
-        // Named find, but calls remove on the effect set.
+    public final LayerGroup removeEffect(String key) {
         return this.effects == null ? null : this.effects.remove(key);
     }
 

@@ -24,7 +24,7 @@ public final class AppDisplay {
 
 	/** The game canvas, also while a message or the text editor is shown over it. */
 	public final BaseCanvas getCurrent() {
-		return (BaseCanvas) ClientConfig.mainForm;
+		return (BaseCanvas) ClientConfig.gameCanvas;
 	}
 
 	public final void setCurrent(Displayable next) {

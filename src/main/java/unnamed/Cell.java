@@ -5,7 +5,7 @@ package unnamed;
  */
 public final class Cell {
 	public Object data;
-	public int width, height;
-	public int index;
+	public int offsetY, code;
+	public int offsetX;
 	public byte type;
 }

@@ -23,7 +23,7 @@ public final class Client {
 	 * next entry loads it.
 	 */
 	public final void load(String name, int chunkSize) {
-		BaseCanvas canvas = (BaseCanvas) ClientConfig.mainForm;
+		BaseCanvas canvas = (BaseCanvas) ClientConfig.gameCanvas;
 		byte[] data = ClientConfig.cache.read(name);
 		if (data == null) {
 			DownloadManager.requestFile(name, chunkSize);

@@ -9,7 +9,7 @@ public final class ClientConfig {
 	public static FileCache cache = new FileCache();
 	public static ScriptHost scriptHost;
 	/** The screen a text editor returns to. */
-	public static Displayable mainForm;
+	public static Displayable gameCanvas;
 	/** Prints download tracing. */
 	public static boolean debug;
 	/** No key events go to the server. */

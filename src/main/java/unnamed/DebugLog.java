@@ -177,7 +177,7 @@ public class DebugLog extends ScriptVm {
 			Platform.setCurrentTag((String) getObject(args[0]));
 			break;
 		case 11:
-			Platform.pauseOthers(screen, args[0]);
+			Platform.closeOthers(screen, args[0]);
 			break;
 		case 12:
 			return Platform.isFrontmost(screen) ? 1 : 0;
@@ -386,9 +386,9 @@ public class DebugLog extends ScriptVm {
 			}
 		// HUD objects (300-349)
 		case 300:
-			SpriteManager.lastId = args[0];
-			SpriteManager.activeCount = args[1];
-			SpriteManager.maxPriority = args[2];
+			SpriteManager.timerHandler = args[0];
+			SpriteManager.keyHandler = args[1];
+			SpriteManager.pointerHandler = args[2];
 			break;
 		case 301:
 			return toId(new Integer(args[0]));
@@ -421,19 +421,19 @@ public class DebugLog extends ScriptVm {
 			((AnimatedSprite) getObject(args[0])).start(args[1], args[2], args[3], null, null);
 			break;
 		case 403:
-			TaskRunner.tasks.put(new Integer(((AnimatedSprite) getObject(args[0])).uid), getObject(args[0]));
+			TaskRunner.sprites.put(new Integer(((AnimatedSprite) getObject(args[0])).uid), getObject(args[0]));
 			break;
 		case 404:
-			TaskRunner.tasks.remove(new Integer(((AnimatedSprite) getObject(args[0])).uid));
+			TaskRunner.sprites.remove(new Integer(((AnimatedSprite) getObject(args[0])).uid));
 			break;
 		case 405:
-			((AnimatedSprite) getObject(args[0])).getOrCreateEffect((String) getObject(args[1]), new LayerGroup((Layout) getObject(args[2])));
+			((AnimatedSprite) getObject(args[0])).bindGroup((String) getObject(args[1]), new LayerGroup((Layout) getObject(args[2])));
 			break;
 		case 406:
-			((AnimatedSprite) getObject(args[0])).getOrCreateEffectTyped((String) getObject(args[1]), args[2], (Effect) getObject(args[3]));
+			((AnimatedSprite) getObject(args[0])).bindEffect((String) getObject(args[1]), args[2], (Effect) getObject(args[3]));
 			break;
 		case 407:
-			((AnimatedSprite) getObject(args[0])).findEffect((String) getObject(args[1]));
+			((AnimatedSprite) getObject(args[0])).removeEffect((String) getObject(args[1]));
 			break;
 		case 408:
 			new DrawQueue().addText((String) getObject(args[0]), args[1], args[2], args[3], 0, args[4], false, false, 0);

@@ -101,7 +101,7 @@ public final class DownloadManager {
 		} catch(Exception e) { }
 	}
 
-	public static final void sendPosition(int target, int variable, int value) {
+	public static final void sendVariable(int target, int variable, int value) {
 		NetMessage m = new NetMessage(162);
 		try {
 			m.writeInt(target);

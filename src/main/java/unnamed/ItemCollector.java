@@ -161,7 +161,7 @@ public final class ItemCollector extends GroupElement {
             return null;
         }
         int code = 0;
-        switch( in.keyCode ) 
+        switch( in.type ) 
         {
             case 9:
                 code = 9;
@@ -174,7 +174,7 @@ public final class ItemCollector extends GroupElement {
             default:
                 return null;
         }
-        return new ScheduledEvent( code, target, in.x, in.y );
+        return new ScheduledEvent( code, target, in.keyIndex, in.value );
     }
 
     /**

@@ -51,8 +51,8 @@ public final class Navigator {
 		this.anchor.x = x;
 		this.anchor.y = y;
 		if (tracking) {
-			Offset.x = x - ClientConfig.mainForm.getWidth() / 2;
-			Offset.y = y - ClientConfig.mainForm.getHeight() / 2;
+			Offset.x = x - ClientConfig.gameCanvas.getWidth() / 2;
+			Offset.y = y - ClientConfig.gameCanvas.getHeight() / 2;
 		}
 	}
 

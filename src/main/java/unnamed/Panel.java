@@ -119,7 +119,7 @@ public class Panel implements Effect, ValueListener {
 
 	/**
 	 * Shows the panel as the Layout of that name. The sprite exists once the Layout is read: at
-	 * once when the file is cached, else when it arrives (onSettingChanged).
+	 * once when the file is cached, else when it arrives (onLoaded).
 	 */
 	public void setName(String name) {
 		if (this.sprite != null) {
@@ -131,7 +131,7 @@ public class Panel implements Effect, ValueListener {
 	}
 
 	/** Resources hands over the Layout named by setName. */
-	public void onSettingChanged(String key, Object value) {
+	public void onLoaded(String key, Object value) {
 		if (!key.equals(this.name)) {
 			return;
 		}

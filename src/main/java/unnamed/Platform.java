@@ -351,7 +351,7 @@ public final class Platform {
 		}
 	}
 
-	public static final void pauseOthers(ScriptInstance instance, int mode) {
+	public static final void closeOthers(ScriptInstance instance, int mode) {
 		Object[] objects;
 		if ((objects = items.values()) != null) {
 			// Top-down, type 1 instances are marked destroyed. In mode 1, reaching the given

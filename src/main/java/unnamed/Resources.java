@@ -5,7 +5,7 @@ import java.util.Vector;
 
 /**
  * Layouts by name, shared by everyone who holds them. A holder registers under a name and is told
- * (onSettingChanged(name, layout)) once the Layout is there: at once when the file is in
+ * (onLoaded(name, layout)) once the Layout is there: at once when the file is in
  * ClientConfig.cache, else after update finds it (the file is asked for from the server). A name
  * is forgotten when its last holder unloads it.
  */
@@ -28,7 +28,7 @@ public final class Resources {
 			layout = load(name);
 		}
 		if (layout != null) {
-			listener.onSettingChanged(name, layout);
+			listener.onLoaded(name, layout);
 		}
 	}
 
@@ -71,7 +71,7 @@ public final class Resources {
 			Vector list = (Vector) holders.get(name);
 			if (list != null) {
 				for (int j = 0; j < list.size(); j++) {
-					((ValueListener) list.elementAt(j)).onSettingChanged(name, layout);
+					((ValueListener) list.elementAt(j)).onLoaded(name, layout);
 				}
 			}
 		}

@@ -13,7 +13,7 @@ public final class Scene {
 
 	/** Whether world point x, y is on screen. */
 	public static final boolean contains(int x, int y) {
-		return x >= Offset.x && y >= Offset.y && x < Offset.x + ClientConfig.mainForm.getWidth() && y < Offset.y + ClientConfig.mainForm.getHeight();
+		return x >= Offset.x && y >= Offset.y && x < Offset.x + ClientConfig.gameCanvas.getWidth() && y < Offset.y + ClientConfig.gameCanvas.getHeight();
 	}
 
 	/** The last drawn panel under the current state (or its container) at world point x, y. */

@@ -53,7 +53,7 @@ public final class ScreenGroup extends Panel {
     {
         AnimatedSprite sprite = getSprite();
         if ( sprite != null ) {
-            sprite.getOrCreateEffectTyped( getName() + "_" + childIndex, childIndex, p );
+            sprite.bindEffect( getName() + "_" + childIndex, childIndex, p );
             p.parent = this;
             p.zOrder = zOrder;
             if( p == AppState.current ) {
@@ -84,7 +84,7 @@ public final class ScreenGroup extends Panel {
         }
         AnimatedSprite sprite = getSprite();
         if ( sprite != null && childIndex != -1 ) {
-            sprite.findEffect( getName() + "_" + childIndex );
+            sprite.removeEffect( getName() + "_" + childIndex );
         }
         if( removed == AppState.current ) {
             mainActive = false;
@@ -105,9 +105,9 @@ public final class ScreenGroup extends Panel {
     }
 
     /** The Layout named can arrive after setName: the sprite made then takes the waiting children. */
-    public final void onSettingChanged( String key, Object value )
+    public final void onLoaded( String key, Object value )
     {
-        super.onSettingChanged( key, value );
+        super.onLoaded( key, value );
         attachWaiting();
     }
 

@@ -77,10 +77,10 @@ public final class ScreenObject {
     public final void addEntry(Object data, int offsetX, int offsetY, byte type, int code) {
         Cell entry = new Cell();
         entry.data = data;
-        entry.index = offsetX;
-        entry.width = offsetY;
+        entry.offsetX = offsetX;
+        entry.offsetY = offsetY;
         entry.type = type;
-        entry.height = code;
+        entry.code = code;
         this.entries.addElement(entry);
     }
 
@@ -132,7 +132,7 @@ public final class ScreenObject {
     }
 
     /**
-     * In every cell, index and width hold the x and y offsets from the object origin and height
+     * In every cell, offsetX and offsetY hold the x and y offsets from the object origin and code
      * holds a colour, anchor or packed code, depending on type.
      */
     private void paintEntry(Graphics g, Cell cell) {
@@ -145,14 +145,14 @@ public final class ScreenObject {
         switch (cell.type) {
             case 5: {
                 final int[] rect = (int[])data;
-                g.setColor(cell.height);
-                g.drawRect(cell.index + this.posX, cell.width + this.posY, rect[0], rect[1]);
+                g.setColor(cell.code);
+                g.drawRect(cell.offsetX + this.posX, cell.offsetY + this.posY, rect[0], rect[1]);
                 break;
             }
             case 6: {
                 final int[] rect = (int[])data;
-                g.setColor(cell.height);
-                g.fillRect(cell.index + this.posX, cell.width + this.posY, rect[0], rect[1]);
+                g.setColor(cell.code);
+                g.fillRect(cell.offsetX + this.posX, cell.offsetY + this.posY, rect[0], rect[1]);
                 break;
             }
             case 11: {
@@ -167,43 +167,43 @@ public final class ScreenObject {
                     // Same sweep as the object-level fill, scaled to this cell's own rectangle
                     // height rect[1] rather than the object height.
                     final int yOff = (elapsed + this.animOffset) * rect[1] / this.animTotal;
-                    DrawUtil.fillRect(g, -2013265920, cell.index + this.posX, cell.width + this.posY + yOff, rect[0], rect[1] - yOff);
+                    DrawUtil.fillRect(g, -2013265920, cell.offsetX + this.posX, cell.offsetY + this.posY + yOff, rect[0], rect[1] - yOff);
                     break;
                 }
                 break;
             }
             case 4: {
                 final int[] line = (int[])data;
-                g.setColor(cell.height);
-                g.drawLine(line[0] + cell.index + this.posX, line[1] + cell.width + this.posY, line[2] + cell.index + this.posX, line[3] + cell.width + this.posY);
+                g.setColor(cell.code);
+                g.drawLine(line[0] + cell.offsetX + this.posX, line[1] + cell.offsetY + this.posY, line[2] + cell.offsetX + this.posX, line[3] + cell.offsetY + this.posY);
                 break;
             }
             case 7: {
                 final int[] rect = (int[])data;
-                DrawUtil.fillRect(g, cell.height, cell.index + this.posX, cell.width + this.posY, rect[0], rect[1]);
+                DrawUtil.fillRect(g, cell.code, cell.offsetX + this.posX, cell.offsetY + this.posY, rect[0], rect[1]);
                 break;
             }
             case 0: {
                 // The top 16 bits choose a font size and 0 keeps the current font; the low 16 bits
                 // are passed through to underlineText.
-                x = cell.height >> 16;
-                n = (cell.height & 0xFFFF);
+                x = cell.code >> 16;
+                n = (cell.code & 0xFFFF);
                 if (x == 0) {
                     if (this.params[4] != 0) {
-                        DrawUtil.underlineText(g, (String)data, cell.index + this.posX, cell.width + this.posY, this.params[2], this.params[3], true, n);
+                        DrawUtil.underlineText(g, (String)data, cell.offsetX + this.posX, cell.offsetY + this.posY, this.params[2], this.params[3], true, n);
                         break;
                     }
-                    DrawUtil.underlineText(g, (String)data, cell.index + this.posX, cell.width + this.posY, this.params[2], this.params[3], false, n);
+                    DrawUtil.underlineText(g, (String)data, cell.offsetX + this.posX, cell.offsetY + this.posY, this.params[2], this.params[3], false, n);
                     break;
                 }
                 else {
                     savedFont = g.getFont();
                     g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, x));
                     if (this.params[4] != 0) {
-                        DrawUtil.underlineText(g, (String)data, cell.index + this.posX, cell.width + this.posY, this.params[2], this.params[3], true, n);
+                        DrawUtil.underlineText(g, (String)data, cell.offsetX + this.posX, cell.offsetY + this.posY, this.params[2], this.params[3], true, n);
                     }
                     else {
-                        DrawUtil.underlineText(g, (String)data, cell.index + this.posX, cell.width + this.posY, this.params[2], this.params[3], false, n);
+                        DrawUtil.underlineText(g, (String)data, cell.offsetX + this.posX, cell.offsetY + this.posY, this.params[2], this.params[3], false, n);
                     }
                     // The previous font is restored so later cells and other objects are not drawn
                     // with this size.
@@ -213,20 +213,20 @@ public final class ScreenObject {
             }
             case 10: {
                 // A negative code means the cell is currently hidden.
-                if (cell.height < 0) {
+                if (cell.code < 0) {
                     break;
                 }
                 // low 16 bits hold the offset, high 16 bits the tile count
-                x = this.posX + (cell.index & 0xFFFF);
-                n = this.posY + (cell.width & 0xFFFF);
+                x = this.posX + (cell.offsetX & 0xFFFF);
+                n = this.posY + (cell.offsetY & 0xFFFF);
                 // A horizontal tile count takes priority; a vertical run is drawn only when the x
                 // word has no count.
-                if (cell.index >> 16 > 0) {
-                    DrawUtil.tileHorizontal(g, x, n, cell.index >> 16, (Bitmap)data, cell.height & 0xFFFF, cell.height >> 16);
+                if (cell.offsetX >> 16 > 0) {
+                    DrawUtil.tileHorizontal(g, x, n, cell.offsetX >> 16, (Bitmap)data, cell.code & 0xFFFF, cell.code >> 16);
                     break;
                 }
-                if (cell.width >> 16 > 0) {
-                    DrawUtil.tileVertical(g, x, n, cell.width >> 16, (Bitmap)data, cell.height & 0xFFFF, cell.height >> 16);
+                if (cell.offsetY >> 16 > 0) {
+                    DrawUtil.tileVertical(g, x, n, cell.offsetY >> 16, (Bitmap)data, cell.code & 0xFFFF, cell.code >> 16);
                     break;
                 }
                 break;
@@ -235,28 +235,28 @@ public final class ScreenObject {
                 // The id is looked up on every paint, so an id with no registered sprite draws
                 // nothing.
                 if ((knownObject = ObjectRegistry.getById((int)data)) != null) {
-                    knownObject.draw(g, cell.index + this.posX, cell.width + this.posY, cell.height == 1);
+                    knownObject.draw(g, cell.offsetX + this.posX, cell.offsetY + this.posY, cell.code == 1);
                     break;
                 }
                 break;
             }
             case 1: {
-                g.drawImage((Image)data, cell.index + this.posX, cell.width + this.posY, cell.height);
+                g.drawImage((Image)data, cell.offsetX + this.posX, cell.offsetY + this.posY, cell.code);
                 break;
             }
             case 2: {
-                if (cell.height < 0) {
+                if (cell.code < 0) {
                     break;
                 }
-                ((Bitmap)data).draw(g, cell.height & 0xFFFF, cell.index + this.posX, cell.width + this.posY, cell.height >> 16);
+                ((Bitmap)data).draw(g, cell.code & 0xFFFF, cell.offsetX + this.posX, cell.offsetY + this.posY, cell.code >> 16);
                 break;
             }
             case 9: {
-                DrawUtil.drawValue(g, (int)data, cell.index + this.posX, cell.width + this.posY, cell.height, false);
+                DrawUtil.drawValue(g, (int)data, cell.offsetX + this.posX, cell.offsetY + this.posY, cell.code, false);
                 break;
             }
             case 3: {
-                (animation = (AnimatedSprite)data).paintAt(g, cell.index + this.posX, cell.width + this.posY);
+                (animation = (AnimatedSprite)data).paintAt(g, cell.offsetX + this.posX, cell.offsetY + this.posY);
                 // The frame tick wraps to 0 after passing the frame length, so each frame lasts
                 // getFrameLength()+1 paints.
                 if (++animation.frameTick > animation.getFrameLength()) {
@@ -311,7 +311,7 @@ public final class ScreenObject {
         }
         // loopLimit -1 disables the timer; otherwise the callback fires every loopLimit ticks.
         if (this.loopLimit >= 0 && ++this.timer >= this.loopLimit) {
-            AppDisplay.scriptHost.current().instance.runtime.callFunction(SpriteManager.lastId, new int[] { this.objectId });
+            AppDisplay.scriptHost.current().instance.runtime.callFunction(SpriteManager.timerHandler, new int[] { this.objectId });
             this.timer = 0L;
         }
         // While paused, only objects whose params[0] is 100 or more go on to handle input.
@@ -320,7 +320,7 @@ public final class ScreenObject {
         }
         if (this.actionCode >= 0) {
             if (KeyState.consume(this.actionCode, this.plainCode)) {
-                AppDisplay.scriptHost.current().instance.runtime.callFunction(SpriteManager.activeCount, new int[] { this.objectId, this.actionCode });
+                AppDisplay.scriptHost.current().instance.runtime.callFunction(SpriteManager.keyHandler, new int[] { this.objectId, this.actionCode });
                 return;
             }
         }
@@ -331,14 +331,14 @@ public final class ScreenObject {
             }
         }
         else if (this.actionCode == -3 && KeyState.anyHeld()) {
-            AppDisplay.scriptHost.current().instance.runtime.callFunction(SpriteManager.activeCount, new int[] { this.objectId, this.actionCode });
+            AppDisplay.scriptHost.current().instance.runtime.callFunction(SpriteManager.keyHandler, new int[] { this.objectId, this.actionCode });
             return;
         }
         if (this.actionCode == -4 && KeyState.anyHeld()) {
             if (KeyState.pressedBits == 0L || KeyState.heldBits != 0L) {
                 KeyState.clearAll();
             }
-            AppDisplay.scriptHost.current().instance.runtime.callFunction(SpriteManager.activeCount, new int[] { this.objectId, this.actionCode });
+            AppDisplay.scriptHost.current().instance.runtime.callFunction(SpriteManager.keyHandler, new int[] { this.objectId, this.actionCode });
             return;
         }
         // pointer events pack x in the low 15 bits and y above it; a set sign bit means no event
@@ -357,7 +357,7 @@ public final class ScreenObject {
             // Storing MIN_VALUE sets the sign bit, marking the event consumed so later objects
             // ignore it.
             KeyState.pointerY = Integer.MIN_VALUE;
-            AppDisplay.scriptHost.current().instance.runtime.callFunction(SpriteManager.maxPriority, new int[] { 0x10000 | this.objectId });
+            AppDisplay.scriptHost.current().instance.runtime.callFunction(SpriteManager.pointerHandler, new int[] { 0x10000 | this.objectId });
             ClientConfig.flags &= 0x77;
         }
         pressEvent: {
@@ -373,7 +373,7 @@ public final class ScreenObject {
             }
             KeyState.pointerX = Integer.MIN_VALUE;
             ScriptEventQueue.cancelKey(6);
-            AppDisplay.scriptHost.current().instance.runtime.callFunction(SpriteManager.maxPriority, new int[] { 0x10000 | this.objectId });
+            AppDisplay.scriptHost.current().instance.runtime.callFunction(SpriteManager.pointerHandler, new int[] { 0x10000 | this.objectId });
             ClientConfig.flags &= 0x7E;
         }
         dragEvent: {
@@ -399,11 +399,11 @@ public final class ScreenObject {
             final int py = packed >> 15;
             ClientConfig.flags |= 0x60;
             if (px > this.posX && px < this.posX + this.width && py > this.posY && py < this.posY + this.height) {
-                AppDisplay.scriptHost.current().instance.runtime.callFunction(SpriteManager.maxPriority, new int[] { 0 | this.objectId });
+                AppDisplay.scriptHost.current().instance.runtime.callFunction(SpriteManager.pointerHandler, new int[] { 0 | this.objectId });
                 KeyState.dragY = Integer.MIN_VALUE;
                 ClientConfig.flags &= 0x5F;
             }
-            AppDisplay.scriptHost.current().instance.runtime.callFunction(SpriteManager.maxPriority, new int[] { 0x20000 | this.objectId });
+            AppDisplay.scriptHost.current().instance.runtime.callFunction(SpriteManager.pointerHandler, new int[] { 0x20000 | this.objectId });
         }
         if (this.params[1] == 1 && KeyState.dragX >> 31 == 0) {
             final int packed;
@@ -411,12 +411,12 @@ public final class ScreenObject {
             final int py = packed >> 15;
             ClientConfig.flags |= 0x44;
             if (!_MIDlet.inputBlocked && px > this.posX && px < this.posX + this.width && py > this.posY && py < this.posY + this.height) {
-                AppDisplay.scriptHost.current().instance.runtime.callFunction(SpriteManager.maxPriority, new int[] { 0 | this.objectId });
+                AppDisplay.scriptHost.current().instance.runtime.callFunction(SpriteManager.pointerHandler, new int[] { 0 | this.objectId });
                 KeyState.dragX = Integer.MIN_VALUE;
                 ScriptEventQueue.cancelKey(7);
                 ClientConfig.flags &= 0x7B;
             }
-            AppDisplay.scriptHost.current().instance.runtime.callFunction(SpriteManager.maxPriority, new int[] { 0x20000 | this.objectId });
+            AppDisplay.scriptHost.current().instance.runtime.callFunction(SpriteManager.pointerHandler, new int[] { 0x20000 | this.objectId });
         }
     }
 
@@ -435,12 +435,12 @@ public final class ScreenObject {
     }
 
     public final void setEntryCode(int entryIndex, int code) {
-        ((Cell)this.entries.elementAt(entryIndex)).height = code;
+        ((Cell)this.entries.elementAt(entryIndex)).code = code;
     }
 
     public final void setEntryPosition(int entryIndex, int offsetX, int offsetY) {
         final Cell entry = (Cell)this.entries.elementAt(entryIndex);
-        entry.index = offsetX;
-        entry.width = offsetY;
+        entry.offsetX = offsetX;
+        entry.offsetY = offsetY;
     }
 }

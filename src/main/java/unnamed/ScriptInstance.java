@@ -611,8 +611,8 @@ public final class ScriptInstance {
 			// Slots 1 to 3 are filled once and reused for every handler up the group chain; slot 0
 			// is reset to 0 after each call.
 			argBuffer[1] = key.code;
-			argBuffer[2] = key.targetX;
-			argBuffer[3] = key.targetY;
+			argBuffer[2] = key.keyIndex;
+			argBuffer[3] = key.value;
 			int handler;
 			if ((handler = target.attributes[38]) > 0) {
 				final int targetRef = ScriptVm.allocateIn(runtime,

@@ -413,7 +413,7 @@ public abstract class ScriptVm {
                 modules[mi].globals[v & 67108863] = val;
             }
             if (debugMode == 2) {
-                DownloadManager.sendPosition(((ScriptHost) owner).syncTarget, v, val);
+                DownloadManager.sendVariable(((ScriptHost) owner).syncTarget, v, val);
             }
         } else {
             stack[framePointer + (v & 1073741823)] = val;
@@ -676,11 +676,11 @@ public abstract class ScriptVm {
                     }
                     if (debugMode == 2) {
                         if ((code[pc + 1] & 0x3C) == 0) {
-                            DownloadManager.sendPosition(((ScriptHost) owner).syncTarget, BytecodeReader.readInt(code, pc + 1),
+                            DownloadManager.sendVariable(((ScriptHost) owner).syncTarget, BytecodeReader.readInt(code, pc + 1),
                                     modules[moduleIndex].globals[BytecodeReader.readInt(code, pc + 1)]);
                             break;
                         }
-                        DownloadManager.sendPosition(((ScriptHost) owner).syncTarget, BytecodeReader.readInt(code, pc + 1),
+                        DownloadManager.sendVariable(((ScriptHost) owner).syncTarget, BytecodeReader.readInt(code, pc + 1),
                                 modules[moduleIndex].modules[code[pc + 1] >> 2 & 0xF].globals[BytecodeReader.readInt(code, pc + 1) & 0x3FFFFFF]);
                     }
                     break;
@@ -969,7 +969,7 @@ public abstract class ScriptVm {
                         modules[moduleIndex].modules[code[pc + 1] >> 2 & 0xF].globals[BytecodeReader.readInt(code, pc + 1) & 0x3FFFFFF] = stack[stackTop];
                     }
                     if (debugMode == 2) {
-                        DownloadManager.sendPosition(((ScriptHost) owner).syncTarget, BytecodeReader.readInt(code, pc + 1), stack[stackTop]);
+                        DownloadManager.sendVariable(((ScriptHost) owner).syncTarget, BytecodeReader.readInt(code, pc + 1), stack[stackTop]);
                     }
                     break;
                 case 63: {

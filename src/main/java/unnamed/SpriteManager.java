@@ -11,7 +11,7 @@ public final class SpriteManager {
 	/**
 	 * Static, so every SpriteManager instance shares one sprite list.
 	 */
-	public static int lastId, maxPriority, activeCount;
+	public static int timerHandler, pointerHandler, keyHandler;
 
 	// 更新范围
 	public final void updateRange(int start, int end) {

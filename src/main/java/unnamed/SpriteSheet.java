@@ -78,7 +78,7 @@ public final class SpriteSheet implements ValueListener {
         return new ParticlePlayer(this, spawner.spawnParticles(flags), spawner.originX, spawner.originY);
     }
 
-    public final void onSettingChanged(String key, Object value) {
+    public final void onLoaded(String key, Object value) {
         // key is ignored, and value must be a Layout or the cast throws.
         this.layout = (Layout) value;
     }

@@ -98,7 +98,7 @@ public final class TextInputBox extends Widget implements CommandListener{
             this.attributes[50] = 3;
         }
         // Returns to the main form and clears editing so the editor can be opened again.
-        AppDisplay.display.setCurrent(ClientConfig.mainForm);
+        AppDisplay.display.setCurrent(ClientConfig.gameCanvas);
         this.editing = false;
     }
 }

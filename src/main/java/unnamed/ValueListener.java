@@ -1,11 +1,11 @@
 package unnamed;
 
 /**
- * A callback for named values.
+ * Told by Resources when a named resource (a Layout) has loaded.
  */
 public interface ValueListener {
     /**
-     * Receives a value for the given key.
+     * Receives the loaded value under its name.
      */
-    public void onSettingChanged(String key, Object value);
+    public void onLoaded(String key, Object value);
 }

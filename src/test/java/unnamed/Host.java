@@ -37,7 +37,7 @@ public class Host extends MIDlet {
 			AppDisplay.instance = AppDisplay.vmFactory = AppDisplay.display = new AppDisplay(display);
 			AppDisplay.scriptHost = ClientConfig.scriptHost = new ScriptHost();
 			canvas = new GameCanvas();
-			ClientConfig.mainForm = canvas;
+			ClientConfig.gameCanvas = canvas;
 			display.setCurrent(canvas);
 			// The device paints the new canvas once on its own thread: wait until it has.
 			final boolean[] done = new boolean[1];

@@ -70,7 +70,7 @@ public class SpriteTest {
 		Object value;
 
 		public void onNotify(int selector, int uid, Object data) { count++; this.selector = selector; value = data; }
-		public void onSettingChanged(String key, Object value) { count++; this.value = value; }
+		public void onLoaded(String key, Object value) { count++; this.value = value; }
 		public void render(Graphics g, int x, int y, boolean flag) { count++; this.x = x; }
 		public void transform(int[] m) { m[2] = 40; }
 	}
@@ -78,7 +78,7 @@ public class SpriteTest {
 	@Before
 	public void setUp() {
 		Host.start();
-		TaskRunner.tasks.clear();
+		TaskRunner.sprites.clear();
 	}
 
 	@Test
@@ -137,14 +137,14 @@ public class SpriteTest {
 		AnimatedSprite s = new Layout("hero", layout(false)).newSprite(null, 5, 0);
 		s.playing = true;
 		Told effect = new Told();
-		s.getOrCreateEffectTyped("glow", 20, effect);
-		s.getOrCreateEffectTyped("lost", 99, new Told()); // no such layer: named, never drawn
+		s.bindEffect("glow", 20, effect);
+		s.bindEffect("lost", 99, new Told()); // no such layer: named, never drawn
 		s.paint(Host.black());
 		assertEquals(1, effect.count);
 		assertEquals(5, effect.x);
 		assertEquals(40, s.fillBounds(new int[4], -1)[2]);
 		assertTrue(s.hasEffect("lost"));
-		assertNull(s.findEffect("glow"));
+		assertNull(s.removeEffect("glow"));
 		s.paint(Host.black());
 		assertEquals(1, effect.count);
 		assertEquals(12, s.fillBounds(new int[4], -1)[2]);
@@ -170,7 +170,7 @@ public class SpriteTest {
 		ClientConfig.cache.write("knights.etf", etf.compressed());
 		ScriptInstance knights = Platform.getById(Platform.openItem("knights", (byte) 1));
 		int[] g = knights.runtime.globals;
-		AnimatedSprite s = (AnimatedSprite) TaskRunner.tasks.elements().nextElement();
+		AnimatedSprite s = (AnimatedSprite) TaskRunner.sprites.elements().nextElement();
 		Host.canvas.update();
 		Host.canvas.update();
 		new DrawQueue().addText("after", 100, 100, 0xFFFFFF, 0, Graphics.TOP | Graphics.LEFT, false, false, 0);

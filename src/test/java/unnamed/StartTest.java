@@ -27,7 +27,7 @@ public class StartTest {
 		// downloaded (and kept compressed), loaded, its paint entry point run by the frame loop
 		assertArrayEquals(GameServer.startScript().build(), Inflater.inflate(ClientConfig.cache.read("main.etf")));
 		assertTrue(shaft._MIDlet.display.getCurrent() instanceof GameCanvas);
-		assertEquals(shaft._MIDlet.display.getCurrent(), ClientConfig.mainForm);
+		assertEquals(shaft._MIDlet.display.getCurrent(), ClientConfig.gameCanvas);
 
 		Image image = Image.createImage(176, 176);
 		((GameCanvas) shaft._MIDlet.display.getCurrent()).paint(image.getGraphics());
