@@ -22,7 +22,7 @@ public final class BadgeRenderer extends Painter {
 
 	public final void paint(Widget widget, Graphics g) {
 		if (this.image != null) {
-			widget.setPosition(Widget.origin);
+			widget.getScreenBounds(Widget.origin);
 			this.image.draw(g, this.frame, Widget.origin.x + this.x, Widget.origin.y + this.y, this.anchor);
 		}
 	}

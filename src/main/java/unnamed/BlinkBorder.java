@@ -29,7 +29,7 @@ public final class BlinkBorder extends Painter {
     }
 
     public final void paint(final Widget widget, final Graphics graphics) {
-        widget.setPosition(Widget.origin);
+        widget.getScreenBounds(Widget.origin);
         final Size size = widget.getSize();
         if (this.enabled && (null != this.colorsA || null != this.colorsB)) {
             // The period must be non-zero, or the modulo throws. The set is swapped on frame 0 and

@@ -52,7 +52,7 @@ public final class BorderLayout extends LayoutManager {
      */
     public final void layout( GroupElement group )
     {
-        group.updateBlock( Widget.innerBounds );
+        group.getContentBounds( Widget.innerBounds );
         int topEdge = Widget.innerBounds.x;
         int leftEdge = Widget.innerBounds.y;
         int bottomEdge = Widget.innerBounds.y + Widget.innerBounds.height;

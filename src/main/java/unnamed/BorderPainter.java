@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
 public final class BorderPainter {
 	// 绘制范围
 	public final void paintBorders(Graphics g, Widget widget) {
-		widget.setPosition(Widget.basePos);
+		widget.getScreenBounds(Widget.basePos);
 
 		Size size = widget.getSize();
 

@@ -66,7 +66,7 @@ public final class BorderRenderer extends Painter {
 	}
 
 	public final void paint(Widget widget, Graphics g) {
-		widget.setPosition(Widget.origin);
+		widget.getScreenBounds(Widget.origin);
 		Size size = widget.getSize();
 		int x = Widget.origin.x;
 		int y = Widget.origin.y;

@@ -36,7 +36,7 @@ public final class BoxRenderer extends Painter {
 
     public final void paint(Widget widget, Graphics g) {
         // Widget.origin is shared and is overwritten by each paint call before use.
-        widget.setPosition(Widget.origin);
+        widget.getScreenBounds(Widget.origin);
         Size size = widget.getSize();
         if (widget.isFocused() && focusImage != null) {
             // Mode 0 tiles and mode 2 centres within the inset area; mode 1 stretches over the

@@ -31,7 +31,7 @@ public final class ButtonRenderer extends Painter {
     @Override
     public final void paint(Widget widget, Graphics graphics) {
         int labelY;
-        widget.setPosition(Widget.scratchBounds);
+        widget.getScreenBounds(Widget.scratchBounds);
         Size size = widget.getSize();
         // Vertically centres the font; for example, height 20 with font height 12 gives 4.
         int textY = (size.height - DrawUtil.fontHeight) / 2;
@@ -48,7 +48,7 @@ public final class ButtonRenderer extends Painter {
         } else {
             this.style.drawIcon(graphics, this.icon, Widget.scratchBounds.x, Widget.scratchBounds.y + textY, 0);
         }
-        widget.setPosition(Widget.scratchOrigin);
+        widget.getScreenBounds(Widget.scratchOrigin);
         Widget.scratchOrigin.x = Widget.scratchBounds.x;
         Widget.scratchOrigin.y = Widget.scratchBounds.y;
         // Centres the text horizontally using the font's measured width of the label.

@@ -27,7 +27,7 @@ public final class Context extends LayoutManager {
      * layout.
      */
     public final void layout(GroupElement group) {
-        group.setPosition(Widget.gridOrigin);
+        group.getScreenBounds(Widget.gridOrigin);
         LayoutData data = new LayoutData(this);
         this.buildGrid(data, group);
         this.computeSizes(data, group);

@@ -222,7 +222,7 @@ public class DebugLog extends ScriptVm {
 			break;
 		case 102: {
 			ItemCollector command = new ItemCollector(screen, (int[]) getObject(args[0]), (String) getObject(args[1]));
-			command.propagateContext(command);
+			command.propagateCollector(command);
 			screen.commands.addElement(command);
 			Renderer.getInstance().drawNode(screen, command);
 			break;
@@ -256,8 +256,8 @@ public class DebugLog extends ScriptVm {
 			break;
 		case 111: {
 			Context grid = new Context(args[1], args[2]);
-			grid.setWidth(args[3]);
-			grid.setHeight(args[4]);
+			grid.setHorizontalGap(args[3]);
+			grid.setVerticalGap(args[4]);
 			((GroupElement) screen.findObject(args[0])).setLayout(grid);
 			break;
 		}
@@ -295,7 +295,7 @@ public class DebugLog extends ScriptVm {
 			break;
 		// input, focus and text (200-249)
 		case 200:
-			screen.findObject(args[0]).activate();
+			screen.findObject(args[0]).requestFocus();
 			break;
 		case 201:
 			screen.findObject(args[0]).releaseFocus();

@@ -84,7 +84,7 @@ public final class FlowLayout extends LayoutManager {
 	}
 
 	public final void setGap(int gap) {
-		if(orientation==16)	setWidth(gap); else setHeight(gap);
+		if(orientation==16)	setHorizontalGap(gap); else setVerticalGap(gap);
 	}
 
 	public final void alignChildren(GroupElement group) {

@@ -68,7 +68,7 @@ public final class GlowRenderer extends Painter {
 		if (!this.enabled) {
 			return;
 		}
-		widget.setPosition(Widget.origin);
+		widget.getScreenBounds(Widget.origin);
 		Size size = widget.getSize();
 		int x = Widget.origin.x;
 		int y = Widget.origin.y;

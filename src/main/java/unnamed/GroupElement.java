@@ -44,7 +44,7 @@ public class GroupElement extends Widget {
         int height = getHeight();
         // Fills the shared scratchOrigin with this group's position, so a nested call made from
         // inside the loop overwrites it.
-        setPosition(scratchOrigin);
+        getScreenBounds(scratchOrigin);
         if (!Rect.contains(0, 0, width, height, x, y)) {
             return null;
         }
@@ -120,11 +120,11 @@ public class GroupElement extends Widget {
     }
 
     @Override
-    public final void propagateContext(ItemCollector collector) {
-        super.propagateContext(collector);
+    public final void propagateCollector(ItemCollector collector) {
+        super.propagateCollector(collector);
         int count = this.children.size();
         for (int index = 0; index < count; index++) {
-            ((Widget) this.children.elementAt(index)).propagateContext(collector);
+            ((Widget) this.children.elementAt(index)).propagateCollector(collector);
         }
     }
 
@@ -169,7 +169,7 @@ public class GroupElement extends Widget {
     public final void addChild(Widget child, int index) {
         this.children.addElement(child);
         if (this.collector != null) {
-            child.propagateContext(this.collector);
+            child.propagateCollector(this.collector);
         }
         child.setParent(this);
         if (this.layout != null) {
@@ -192,7 +192,7 @@ public class GroupElement extends Widget {
         // is set. The layout always gets slot 0 here.
         this.children.insertElementAt(child, index);
         if (this.collector != null) {
-            child.propagateContext(this.collector);
+            child.propagateCollector(this.collector);
         }
         child.setParent(this);
         if (this.layout != null) {
@@ -216,7 +216,7 @@ public class GroupElement extends Widget {
             }
             // The collector is cleared before the parent, the reverse of the order addChild uses to set
             // them.
-            child.propagateContext(null);
+            child.propagateCollector(null);
             child.setParent(null);
             if (isLaidOut()) {
                 invalidate();
@@ -234,7 +234,7 @@ public class GroupElement extends Widget {
         // otherwise the list keeps every child until it is cleared in one step afterwards.
         for (int index = 0; index < count && this.children.size() != 0; index++) {
             Widget child = (Widget) this.children.elementAt(removeRendererNodes ? 0 : index);
-            child.propagateContext(null);
+            child.propagateCollector(null);
             if (this.layout != null) {
                 this.layout.removeChild(child);
             }

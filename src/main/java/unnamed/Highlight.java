@@ -34,7 +34,7 @@ public final class Highlight extends Painter {
 	}
 
 	public final void paint(Widget widget, Graphics g) {
-		widget.setPosition(Widget.origin);
+		widget.getScreenBounds(Widget.origin);
 		Size size = widget.getSize();
 		int x = Widget.origin.x;
 		int y = Widget.origin.y;

@@ -47,7 +47,7 @@ public final class ItemCollector extends GroupElement {
      */
     public final Widget findItemAt( int x, int y )
     {
-        setPosition( Widget.origin );
+        getScreenBounds( Widget.origin );
         return findChildAt( x - Widget.origin.x, y - Widget.origin.y );
     }
 

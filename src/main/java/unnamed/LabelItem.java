@@ -22,7 +22,7 @@ public final class LabelItem extends Painter {
 	public final void paint(Widget widget, Graphics graphics) {
 		// Colour is set to 0 first, but it is replaced before any text is drawn.
 		graphics.setColor(0);
-		widget.setPosition(Widget.basePos);
+		widget.getScreenBounds(Widget.basePos);
 		Widget.drawPos.x = Widget.basePos.x + this.offsetX;
         Widget.drawPos.y = Widget.basePos.y + this.offsetY;
 		int color = this.color;

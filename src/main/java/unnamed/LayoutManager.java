@@ -25,12 +25,12 @@ public abstract class LayoutManager {
     /**
      * Values outside the short range wrap on the cast.
      */
-    public final void setWidth( int w )
+    public final void setHorizontalGap( int w )
     {
         horizontalGap = ( short )w;
     }
 
-    public final void setHeight( int h )
+    public final void setVerticalGap( int h )
     {
         verticalGap = ( short )h;
     }

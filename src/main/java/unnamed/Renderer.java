@@ -97,7 +97,7 @@ public final class Renderer {
 	public final void applyCamera(Widget widget) {
 		PainterRegistry registry;
 		if ((registry = camera.registry) != null) {
-			widget.setItem(registry.get(widget.getId()));
+			widget.setBorderPainter(registry.get(widget.getId()));
 		}
 	}
 

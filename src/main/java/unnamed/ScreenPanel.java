@@ -42,13 +42,13 @@ public final class ScreenPanel extends Painter {
     public BadgeRenderer badgeLayer;
     public BorderRenderer flashLayer;
     public Highlight shadowLayer;
-    public ButtonRenderer cursorLayer;
+    public ButtonRenderer buttonLayer;
     public GlowRenderer glowLayer;
-    public LabelItem selectionLayer;
-    public TileRenderer iconLayer;
-    public BlinkBorder sparkLayer;
-    public BoxRenderer labelLayer;
-    public boolean showBadge = false;
+    public LabelItem labelLayer;
+    public TileRenderer tileLayer;
+    public BlinkBorder blinkLayer;
+    public BoxRenderer boxLayer;
+    public boolean alwaysBlink = false;
 
     /**
      * All painting is delegated, so the order of layers is set only by paintLayers.
@@ -111,7 +111,7 @@ public final class ScreenPanel extends Painter {
             final Graphics graphics) {
         // Every draw below reads Widget.origin, so it must be refreshed from this widget before
         // any layer is drawn.
-        widget.setPosition(Widget.origin);
+        widget.getScreenBounds(Widget.origin);
         final Size size = widget.getSize();
         this.paintBorder(widget, graphics, Widget.origin, size);
         this.paintFill(widget, graphics, Widget.origin, size);
@@ -279,8 +279,8 @@ public final class ScreenPanel extends Painter {
                         this.frameGap);
             }
         }
-        if (this.selectionLayer != null) {
-            this.selectionLayer.paint(widget, graphics);
+        if (this.labelLayer != null) {
+            this.labelLayer.paint(widget, graphics);
         }
         if (this.glowLayer != null) {
             this.glowLayer.paint(widget, graphics);
@@ -291,20 +291,20 @@ public final class ScreenPanel extends Painter {
         if (this.shadowLayer != null) {
             this.shadowLayer.paint(widget, graphics);
         }
-        if (this.iconLayer != null) {
-            this.iconLayer.paint(widget, graphics);
+        if (this.tileLayer != null) {
+            this.tileLayer.paint(widget, graphics);
         }
-        // The spark layer draws only while the widget is focused or highlighted, or when showBadge
+        // The blink layer draws only while the widget is focused or highlighted, or when alwaysBlink
         // forces it.
-        if (this.sparkLayer != null
-                && (widget.isFocused() || widget.isHighlighted() || this.showBadge)) {
-            this.sparkLayer.paint(widget, graphics);
+        if (this.blinkLayer != null
+                && (widget.isFocused() || widget.isHighlighted() || this.alwaysBlink)) {
+            this.blinkLayer.paint(widget, graphics);
         }
-        if (this.cursorLayer != null) {
-            this.cursorLayer.paint(widget, graphics);
+        if (this.buttonLayer != null) {
+            this.buttonLayer.paint(widget, graphics);
         }
-        if (this.labelLayer != null) {
-            this.labelLayer.paint(widget, graphics);
+        if (this.boxLayer != null) {
+            this.boxLayer.paint(widget, graphics);
         }
         if (this.badgeLayer != null) {
             this.badgeLayer.paint(widget, graphics);

@@ -537,11 +537,11 @@ public final class ScriptCallDispatcher extends DebugLog
 						panel = new ScreenPanel();
 						node.panel = panel;
 					}
-					if(panel.cursorLayer == null)
+					if(panel.buttonLayer == null)
 					{
-						panel.cursorLayer = new ButtonRenderer();
+						panel.buttonLayer = new ButtonRenderer();
 					}
-					panel.cursorLayer.configure(style, icon, borderColor, gradientColors, label, selectedTextColor, shadowColor, textColor, fillColor, shadowText);
+					panel.buttonLayer.configure(style, icon, borderColor, gradientColors, label, selectedTextColor, shadowColor, textColor, fillColor, shadowText);
 				}
 				break;
 			}
@@ -582,11 +582,11 @@ public final class ScriptCallDispatcher extends DebugLog
 						panel = new ScreenPanel();
 						node.panel = panel;
 					}
-					if(panel.cursorLayer == null)
+					if(panel.buttonLayer == null)
 					{
-						panel.cursorLayer = new ButtonRenderer();
+						panel.buttonLayer = new ButtonRenderer();
 					}
-					panel.cursorLayer.pressed = pressed;
+					panel.buttonLayer.pressed = pressed;
 				}
 				break;
 			}
@@ -596,7 +596,7 @@ public final class ScriptCallDispatcher extends DebugLog
 				if(null != node)
 				{
 					Bitmap image = (Bitmap) getObject(args[1]);
-					short alpha = (short) args[2];
+					short frame = (short) args[2];
 					short marginX = (short) args[3];
 					short marginY = (short) args[4];
 					ScreenPanel panel = (ScreenPanel) node.panel;
@@ -605,11 +605,11 @@ public final class ScriptCallDispatcher extends DebugLog
 						panel = new ScreenPanel();
 						node.panel = panel;
 					}
-					if(panel.iconLayer == null)
+					if(panel.tileLayer == null)
 					{
-						panel.iconLayer = new TileRenderer();
+						panel.tileLayer = new TileRenderer();
 					}
-					panel.iconLayer.setNormal(image, alpha, marginX, marginY);
+					panel.tileLayer.setNormal(image, frame, marginX, marginY);
 				}
 				break;
 			}
@@ -619,7 +619,7 @@ public final class ScriptCallDispatcher extends DebugLog
 				if(null != node)
 				{
 					Bitmap image = (Bitmap) getObject(args[1]);
-					short alpha = (short) args[2];
+					short frame = (short) args[2];
 					short fillMode = (short) args[3];
 					short marginX = (short) args[4];
 					short marginY = (short) args[5];
@@ -629,11 +629,11 @@ public final class ScriptCallDispatcher extends DebugLog
 						panel = new ScreenPanel();
 						node.panel = panel;
 					}
-					if(panel.labelLayer == null)
+					if(panel.boxLayer == null)
 					{
-						panel.labelLayer = new BoxRenderer();
+						panel.boxLayer = new BoxRenderer();
 					}
-					panel.labelLayer.setNormal(image, alpha, fillMode, marginX, marginY);
+					panel.boxLayer.setNormal(image, frame, fillMode, marginX, marginY);
 				}
 				break;
 			}
@@ -750,9 +750,9 @@ public final class ScriptCallDispatcher extends DebugLog
 						panel = new ScreenPanel();
 						node.panel = panel;
 					}
-					if(panel.sparkLayer == null)
+					if(panel.blinkLayer == null)
 					{
-						panel.sparkLayer = new BlinkBorder();
+						panel.blinkLayer = new BlinkBorder();
 					}
 					// When blinking is off, the tables and the value are cleared to null and 0
 					// rather than read from args.
@@ -761,10 +761,10 @@ public final class ScriptCallDispatcher extends DebugLog
 						int[] colorsA = (int[]) getObject(args[2]);
 						int[] colorsB = (int[]) getObject(args[3]);
 						short period = (short) args[4];
-						panel.sparkLayer.setBlink(blinkEnabled, colorsA, colorsB, period);
+						panel.blinkLayer.setBlink(blinkEnabled, colorsA, colorsB, period);
 						break;
 					}
-					panel.sparkLayer.setBlink(blinkEnabled, null, null, (short) 0);
+					panel.blinkLayer.setBlink(blinkEnabled, null, null, (short) 0);
 				}
 				break;
 			}
@@ -830,11 +830,11 @@ public final class ScriptCallDispatcher extends DebugLog
 					{
 						wrap = true;
 					}
-					if(panel.selectionLayer == null)
+					if(panel.labelLayer == null)
 					{
-						panel.selectionLayer = new LabelItem();
+						panel.labelLayer = new LabelItem();
 					}
-					panel.selectionLayer.init((String) getObject(args[1]), args[2], args[3], wrap, args[5], args[6], args[7]);
+					panel.labelLayer.init((String) getObject(args[1]), args[2], args[3], wrap, args[5], args[6], args[7]);
 				}
 				break;
 			}
@@ -887,11 +887,11 @@ public final class ScriptCallDispatcher extends DebugLog
 				if(null != node)
 				{
 					ScreenPanel panel = (ScreenPanel) node.panel;
-					// Unlike the other node cases, this one does not create a panel, so the badge
+					// Unlike the other node cases, this one does not create a panel, so the blink
 					// flag is dropped when the node has no panel yet.
 					if(null != panel)
 					{
-						panel.showBadge = args[1] != 0;
+						panel.alwaysBlink = args[1] != 0;
 					}
 				}
 				break;
@@ -902,7 +902,7 @@ public final class ScriptCallDispatcher extends DebugLog
 				if(null != node)
 				{
 					Bitmap image = (Bitmap) getObject(args[1]);
-					short alpha = (short) args[2];
+					short frame = (short) args[2];
 					short marginX = (short) args[3];
 					short marginY = (short) args[4];
 					ScreenPanel panel = (ScreenPanel) node.panel;
@@ -911,11 +911,11 @@ public final class ScriptCallDispatcher extends DebugLog
 						panel = new ScreenPanel();
 						node.panel = panel;
 					}
-					if(panel.iconLayer == null)
+					if(panel.tileLayer == null)
 					{
-						panel.iconLayer = new TileRenderer();
+						panel.tileLayer = new TileRenderer();
 					}
-					panel.iconLayer.setFocus(image, alpha, marginX, marginY);
+					panel.tileLayer.setFocus(image, frame, marginX, marginY);
 				}
 				break;
 			}
@@ -925,7 +925,7 @@ public final class ScriptCallDispatcher extends DebugLog
 				if(null != node)
 				{
 					Bitmap image = (Bitmap) getObject(args[1]);
-					short alpha = (short) args[2];
+					short frame = (short) args[2];
 					short fillMode = (short) args[3];
 					short marginX = (short) args[4];
 					short marginY = (short) args[5];
@@ -935,11 +935,11 @@ public final class ScriptCallDispatcher extends DebugLog
 						panel = new ScreenPanel();
 						node.panel = panel;
 					}
-					if(panel.labelLayer == null)
+					if(panel.boxLayer == null)
 					{
-						panel.labelLayer = new BoxRenderer();
+						panel.boxLayer = new BoxRenderer();
 					}
-					panel.labelLayer.setFocus(image, alpha, fillMode, marginX, marginY);
+					panel.boxLayer.setFocus(image, frame, fillMode, marginX, marginY);
 				}
 				break;
 			}

@@ -303,7 +303,7 @@ public final class ScriptInstance {
 				if ((group = widget.parent) == null) {
 					g.setClip(clipX, clipY, clipW, clipH);
 				} else {
-					group.setPosition(Widget.clipBounds);
+					group.getScreenBounds(Widget.clipBounds);
 					g.setClip(Widget.clipBounds.x, Widget.clipBounds.y,
 							Widget.clipBounds.width, Widget.clipBounds.height);
 				}
@@ -665,7 +665,7 @@ public final class ScriptInstance {
 						break;
 				}
 				if (neighbour != null) {
-					neighbour.activate();
+					neighbour.requestFocus();
 				}
 			}
 		}

@@ -100,8 +100,8 @@ public final class ScrollingLabel extends Widget
         int hAlign;
         int vAlign;
         super.paint( g );
-        setPosition( origin );
-        updateBlock( innerBounds );
+        getScreenBounds( origin );
+        getContentBounds( innerBounds );
         bounds.x = origin.x + innerBounds.x;
         bounds.y = origin.y + innerBounds.y;
         bounds.width = innerBounds.width;

@@ -31,7 +31,7 @@ public final class TextInputBox extends Widget implements CommandListener{
     // 设置文本
     public final void setText(final String text) {
         this.text = text;
-        this.updateBlock(this.block);
+        this.getContentBounds(this.block);
         this.lines = TextWrapper.wrap(this.text, this.block.width, DrawUtil.font);
     }
 
@@ -44,9 +44,9 @@ public final class TextInputBox extends Widget implements CommandListener{
         super.paint(graphics);
         // 得到客户区
         if(null != this.lines) {
-            this.setPosition(Widget.basePos);
-            this.updateBlock(this.block);
-            // block is turned into absolute coordinates in place, so updateBlock must run again on
+            this.getScreenBounds(Widget.basePos);
+            this.getContentBounds(this.block);
+            // block is turned into absolute coordinates in place, so getContentBounds must run again on
             // every draw.
             this.block.x += basePos.x;
             this.block.y += basePos.y;
@@ -89,7 +89,7 @@ public final class TextInputBox extends Widget implements CommandListener{
         // Command.OK: the edited text is taken and rewrapped, and the state becomes 2.
         if(command.getCommandType() == Command.OK) { // 确认
             this.text = ((TextField)this.form.get(0)).getString();
-            this.updateBlock(this.block);
+            this.getContentBounds(this.block);
             this.lines = TextWrapper.wrap(this.text, this.block.width, DrawUtil.font);
             this.attributes[50] = 2;
         }

@@ -33,11 +33,11 @@ public final class TileRenderer extends Painter {
 
     public final void paint(Widget widget, Graphics g) {
         if (widget.isFocused() && this.focusImage != null) {
-            widget.setPosition(Widget.origin);
+            widget.getScreenBounds(Widget.origin);
             Size size = widget.getSize();
             DrawUtil.drawImage(g, Widget.origin.x + focusMarginX, Widget.origin.y + focusMarginY, size.width - 2 * focusMarginX, size.height - 2 * focusMarginY, this.focusImage, this.focusFrame, Sprite.TRANS_NONE);
         } else {
-            widget.setPosition(Widget.origin);
+            widget.getScreenBounds(Widget.origin);
             Size size = widget.getSize();
             // The inset is taken from both sides; margins larger than half the size give a
             // negative width.

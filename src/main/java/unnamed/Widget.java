@@ -47,7 +47,7 @@ public class Widget {
 	public int bgColor = -1;
 	/** -1: no focus border. */
 	public int focusColor = -1;
-	/** This widget's content box, filled by updateBlock. */
+	/** This widget's content box, filled by getContentBounds. */
 	public Rect block = new Rect();
 
 	public Widget() {
@@ -112,7 +112,7 @@ public class Widget {
 		this.parent = parent;
 	}
 
-	public void propagateContext(ItemCollector collector) {
+	public void propagateCollector(ItemCollector collector) {
 		this.collector = collector;
 	}
 
@@ -124,7 +124,7 @@ public class Widget {
 		return this.collector;
 	}
 
-	public final void setItem(BorderPainter borderPainter) {
+	public final void setBorderPainter(BorderPainter borderPainter) {
 		this.borderPainter = borderPainter;
 	}
 
@@ -175,7 +175,7 @@ public class Widget {
 	}
 
 	/** Takes the focus of its command; detached, nothing happens. */
-	public final void activate() {
+	public final void requestFocus() {
 		if (this.collector != null) {
 			this.collector.focusManager.setFocus(this);
 		}
@@ -273,7 +273,7 @@ public class Widget {
 	 * Fills r with this widget's position on the screen (its own and every ancestor's x, y plus
 	 * offsets) and its width and height.
 	 */
-	public final void setPosition(Rect r) {
+	public final void getScreenBounds(Rect r) {
 		int x = 0;
 		int y = 0;
 		for (Widget w = this; w != null; w = w.parent) {
@@ -290,7 +290,7 @@ public class Widget {
 	 * Fills r with the content box inside margins and paddings, relative to the widget's top-left:
 	 * a 100x40 widget with margins 2 and paddings 3 gives 5, 5, 90, 30.
 	 */
-	public final void updateBlock(Rect r) {
+	public final void getContentBounds(Rect r) {
 		r.x = this.attributes[15] + this.attributes[19];
 		r.y = this.attributes[16] + this.attributes[21];
 		r.width = this.attributes[5] - r.x - this.attributes[17] - this.attributes[20];
@@ -375,7 +375,7 @@ public class Widget {
 	 * Sets the fixed content size ([23], [24]; -1 for none, so the size is measured or taken from
 	 * width and height) and has the tree laid out again.
 	 */
-	public final void resize(int width, int height) {
+	public final void setContentSize(int width, int height) {
 		this.attributes[23] = width;
 		this.attributes[24] = height;
 		invalidate();

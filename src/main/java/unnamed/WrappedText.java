@@ -18,7 +18,7 @@ public final class WrappedText extends Widget {
 	}
 	private void layout() {
 		//用updateBlock刷新矩阵块
-		updateBlock(block);
+		getContentBounds(block);
 		//用TextWrapper.wrap方法换行text，获取文本行数组lines
 		lines = TextWrapper.wrap(text, block.width, DrawUtil.font);
 		/* 更新文本框所要求行高，这样获取的高度包含竖向内边距。当指定高度大于测量出
@@ -31,14 +31,14 @@ public final class WrappedText extends Widget {
 		// the height.
 		if (attributes[58] >= linesHeight) {
 			setAttribute(6, linesHeight);
-			resize(-1, -1);
+			setContentSize(-1, -1);
 		} else {
 			setAttribute(6, attributes[58]);
-			resize(-1, -1);
+			setContentSize(-1, -1);
 		}
 
-		// Block is re-read after resize so the page math below uses the new height.
-		updateBlock(block);
+		// Block is re-read after setContentSize so the page math below uses the new height.
+		getContentBounds(block);
 		//文本框文本行行数
 		attributes[53] = lines.length;
 
@@ -64,7 +64,7 @@ public final class WrappedText extends Widget {
 		super.paint(g);
 
 		//将绘制点下移文本框偏移值
-		setPosition(Widget.basePos);
+		getScreenBounds(Widget.basePos);
 		int drawY = Widget.basePos.y + attributes[16] + attributes[21]; //垂直下面位于第一行文本行的绘制点Y坐标
 		basePos.x += attributes[15] + attributes[19]; //获取实际绘制点
 

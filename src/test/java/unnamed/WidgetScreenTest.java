@@ -109,7 +109,7 @@ public class WidgetScreenTest {
 	/** The node g sits at screen (x, y) with size (w, h), and its background shows there. */
 	void assertPlaced(int g, int x, int y, int w, int h, int color) {
 		Widget widget = widget(g);
-		widget.setPosition(Widget.bounds);
+		widget.getScreenBounds(Widget.bounds);
 		assertEquals("x of " + g, x, Widget.bounds.x);
 		assertEquals("y of " + g, y, Widget.bounds.y);
 		assertEquals("width of " + g, w, Widget.bounds.width);
@@ -231,7 +231,7 @@ public class WidgetScreenTest {
 		assertPlaced(2, 6, 0, 30, 10, 0x200000);
 		assertPlaced(3, 0, 10, 20, 8, 0x300000);
 		assertPlaced(4, 20, 10, 4, 4, 0x400000);
-		widget(5).setPosition(Widget.bounds);
+		widget(5).getScreenBounds(Widget.bounds);
 		assertEquals(18, Widget.bounds.y);
 		assertEquals(10, Widget.bounds.width);
 	}
