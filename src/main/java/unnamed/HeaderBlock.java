@@ -28,11 +28,11 @@ public final class HeaderBlock implements Block {
     throws IOException
     {
         DataInputStream dis = new DataInputStream( new ByteArrayInputStream( data ) );
-        version    = ( int )dis.readByte() & 0xFF;
-        offsetX    = ( int )dis.readShort();
-        offsetY    = ( int )dis.readShort();
-        flagBits   = ( int )dis.readByte() & 0xFF;
-        colorDepth = ( int )dis.readByte() & 0xFF;
+        version    = dis.readByte() & 0xFF;
+        offsetX    = dis.readShort();
+        offsetY    = dis.readShort();
+        flagBits   = dis.readByte() & 0xFF;
+        colorDepth = dis.readByte() & 0xFF;
     }
 
 }

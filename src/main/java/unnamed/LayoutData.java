@@ -23,7 +23,7 @@ public final class LayoutData {
     }
 
     /**
-     * Sums the stored row rowHeights and column columnWidths; both must be set first, since the
+     * Sums the stored rowHeights and columnWidths; both must be set first, since the
      * constructor leaves them null.
      */
     public final Size computeSize() {

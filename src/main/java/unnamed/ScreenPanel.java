@@ -433,7 +433,7 @@ public final class ScreenPanel extends Painter {
     public final void setItemLayout(final Bitmap contentImage,
             final int[] itemIndices, final int[] itemXs,
             final int[] itemYs, final int[] itemWidths,
-            final int[] array5) {
+            final int[] unused) {
         this.itemIndices = itemIndices;
         this.itemXs = itemXs;
         this.itemYs = itemYs;
@@ -449,7 +449,7 @@ public final class ScreenPanel extends Painter {
     /**
      * Only the first value is stored; -1 restores the width derived from the border.
      */
-    public final void setFixedWidth(final short fixedWidth, final short n2) {
+    public final void setFixedWidth(final short fixedWidth, final short unused) {
         this.fixedWidth = fixedWidth;
     }
 }

@@ -28,7 +28,6 @@ public final class ScriptCallDispatcher extends DebugLog
 		// codes below 20480 belong to the base class
 		if(func < 20480)
 		{
-			// Anything below 20480 is resolved by the base class and never reaches the switch.
 			return super.dispatch(func, args);
 		}
 		switch(func)

@@ -293,7 +293,6 @@ public final class ScriptInstance {
 			clipW = g.getClipWidth();
 			clipH = g.getClipHeight();
 		}
-		new Point();
 		for (int i = 0; i < size; i++) {
 			Widget widget = (Widget) passObjects.elementAt(i);
 			// The clip is changed only when the group differs from the previous object's, so
